@@ -1,0 +1,13 @@
+package com.norlano.activity;
+
+import butterknife.Unbinder;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
+
+public final class VideoPlayActivity_ViewBinder implements ViewBinder<VideoPlayActivity> {
+  @Override
+  public Unbinder bind(Finder finder, VideoPlayActivity target, Object source) {
+    // Each bind call creates a new binding, and the returned Unbinder clears it.
+    return new VideoPlayActivity_ViewBinding<>(target, finder, source);
+  }
+}

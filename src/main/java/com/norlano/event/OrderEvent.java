@@ -1,0 +1,7 @@
+package com.norlano.event;
+
+/**
+ * 订单事件
+ */
+public class OrderEvent {
+}

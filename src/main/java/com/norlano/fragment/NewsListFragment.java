@@ -1,0 +1,39 @@
+package com.norlano.fragment;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.umeng.analytics.MobclickAgent;
+import com.norlano.common.ParentListFragment;
+
+public class NewsListFragment extends ParentListFragment {
+// ============================================================= Method ========================================================
+	public static NewsListFragment newInstance(String title){
+		NewsListFragment fragment = new NewsListFragment();
+		Bundle args = new Bundle();
+		// The value is stored under the key "url", not "title".
+		args.putString("url", title);
+		fragment.setArguments(args);
+		return fragment;
+	}
+
+// ============================================================= Override Method ===============================================
+	@Override
+	protected void initView(View view) {
+
+	}
+
+
+	@Override
+	public void onResume(){
+		super.onResume();
+		MobclickAgent.onPageStart("NewsListFragment");
+	}
+
+	@Override
+	public void onPause(){
+		super.onPause();
+		// The page name must match the one passed to onPageStart.
+		MobclickAgent.onPageEnd("NewsListFragment");
+	}
+}

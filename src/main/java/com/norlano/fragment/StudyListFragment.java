@@ -1,0 +1,43 @@
+package com.norlano.fragment;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.umeng.analytics.MobclickAgent;
+import com.norlano.common.ParentListFragment;
+
+/**
+ * List for one study tab. Its data url comes from the "url" argument.
+ */
+public class StudyListFragment extends ParentListFragment {
+
+    /**
+     * The key given here is stored as the "url" argument.
+     */
+    public static StudyListFragment newInstanceWithUrl(String key) {
+
+        StudyListFragment fragment = new StudyListFragment();
+
+        Bundle args = new Bundle();
+        args.putString("url", key);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    protected void initView(View view) {
+
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        MobclickAgent.b("StudyListFragment");
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        MobclickAgent.a("StudyListFragment");
+    }
+}

@@ -1,0 +1,3 @@
+package com.zalsaro.receiver;
+
+public class MessageReceiver extends com.norlano.receiver.MessageReceiver{}
