@@ -42,6 +42,7 @@ import com.norlano.event.LoginEvent;
 import com.norlano.network.JsonObject;
 import com.norlano.service.DownLoadWordService;
 import com.norlano.service.DownloadService;
+import com.norlano.util.Const;
 import com.norlano.util.CrashHandler;
 import com.norlano.util.MyLog;
 import com.norlano.util.PrefHelper;
@@ -116,11 +117,13 @@ public class HSApplication extends Application {
 
     /**
      * Builds apiBaseUrl from whatever scheme holds at call time, so scheme must be assigned first;
-     * onCreate does that just before calling this.
+     * onCreate does that just before calling this. The host (with an optional port) comes from
+     * pref "api_host", beside "secure_http", so a run can point the app at another server.
      */
     public static void setApiHost(boolean dev) {
-        apiHost = "://app.example/v3/";
+        apiHost = "://" + getPrefs().getString("api_host", "app.example") + "/v3/";
         apiBaseUrl = scheme + apiHost;
+        Const.BASE_URL = apiBaseUrl;
     }
 
     public static String getApiBaseUrl() {
@@ -135,8 +138,8 @@ public class HSApplication extends Application {
     }
 
     /**
-     * The user is reloaded before registerPush because registerPush reads getUser() to pick the
-     * push account. Nothing is reloaded or broadcast when the save reports failure.
+     * The user is reloaded before registerPush because registerPush reads getUserInfo() to pick
+     * the push account. Nothing is reloaded or broadcast when the save reports failure.
      */
     public static void updateUserInfo(JsonObject js) {
         if (currentUser.saveUserInfo(js,getPrefsEditor())) {
@@ -153,7 +156,7 @@ public class HSApplication extends Application {
         builder.setIcon(R.drawable.logo_icon);
         builder.setFlags(8);
         XGPushManager.setPushNotificationBuilder(getContext(), 999, builder);
-        String userId = getUser().getUserId();
+        String userId = getUserInfo().getUserId();
         String account;
         // With no user id the device still registers, under the account "*".
         if (TextUtils.isEmpty(userId)) {
@@ -198,7 +201,7 @@ public class HSApplication extends Application {
 
     public void initUser() {
         // SharedPreferences用来保存登录信息
-        currentUser = User.getUserFromSP(getPrefs());
+        currentUser = User.getUserFromCache(getPrefs());
         // 检测内存泄漏
         if (currentUser.getUserTel().equals("00000000000")) {
             LeakCanary.install(this);
@@ -214,9 +217,9 @@ public class HSApplication extends Application {
         appContext = getApplicationContext();
         // umeng
         MobclickAgent.setScenarioType(getContext(), MobclickAgent.EScenarioType.E_UM_NORMAL);
-        MobclickAgent.b(false);
-        MobclickAgent.a(true);
-        MobclickAgent.c(true);
+        MobclickAgent.setCatchUncaughtExceptions(false);
+        MobclickAgent.enableEncrypt(true);
+        MobclickAgent.setDebugMode(true);
         initUser();
         initNoHttp();
 
@@ -253,7 +256,7 @@ public class HSApplication extends Application {
 
         com.orhanobut.logger.Logger.init("APP_LOG")
                 .logLevel(LogLevel.NONE)
-                .a(3);
+                .methodCount(3);
 
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics dm = new DisplayMetrics();
@@ -288,6 +291,10 @@ public class HSApplication extends Application {
         return storageDir == null ? "" : storageDir + File.separator;
     }
 
+    /**
+     * Time in ms of the last config fetch; MainActivity fetches again once 4 hours have passed,
+     * and 0 forces the next onResume to fetch.
+     */
     public static void setTimestamp(long timestamp) {
         HSApplication.timestamp = timestamp;
     }
@@ -378,14 +385,14 @@ public class HSApplication extends Application {
         // LRU memory cache. Disk files are named by MD5 of the URI.
         ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(context)
                 .memoryCacheExtraOptions(480, 800)
-                .a()
+                .denyCacheImageMultipleSizesInMemory()
                 .memoryCache(new LruMemoryCache(2 * 1024 * 1024))
-                .a(2 * 1024 * 1024) // 2Mb
-                .b(200 * 1024 * 1024) // 200Mb
-                .c(2000)
-                .a(new Md5FileNameGenerator());
+                .memoryCacheSize(2 * 1024 * 1024) // 2Mb
+                .diskCacheSize(200 * 1024 * 1024) // 200Mb
+                .diskCacheFileCount(2000)
+                .diskCacheFileNameGenerator(new Md5FileNameGenerator());
 
-        L.a();
+        L.disableLogging();
 
         ImageLoader.getInstance().init(config.build());
     }
@@ -395,35 +402,35 @@ public class HSApplication extends Application {
      */
     public static DisplayImageOptions.Builder createImageOptions(int loadingImg,int errImg) {
         return new DisplayImageOptions.Builder()
-                .a(true)
-                .b(true)
-                .c(true)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .a(loadingImg)
-                .c(errImg)
-                .b(errImg);
+                .showImageOnLoading(loadingImg)
+                .showImageOnFail(errImg)
+                .showImageForEmptyUri(errImg);
     }
 
     public static DisplayImageOptions.Builder createVideoImageOptions() {
         return new DisplayImageOptions.Builder()
-                .a(true)
-                .b(true)
-                .c(true)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .a(R.drawable.video_default_img)
-                .c(R.drawable.video_default_img)
-                .b(R.drawable.video_default_img);
+                .showImageOnLoading(R.drawable.video_default_img)
+                .showImageOnFail(R.drawable.video_default_img)
+                .showImageForEmptyUri(R.drawable.video_default_img);
     }
 
     public static DisplayImageOptions.Builder createDefaultImageOptions() {
         return new DisplayImageOptions.Builder()
-                .a(true)
-                .b(true)
-                .c(true)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .a(R.drawable.default_image)
-                .c(R.drawable.default_image)
-                .b(R.drawable.default_image);
+                .showImageOnLoading(R.drawable.default_image)
+                .showImageOnFail(R.drawable.default_image)
+                .showImageForEmptyUri(R.drawable.default_image);
     }
 
     /**
@@ -431,23 +438,23 @@ public class HSApplication extends Application {
      */
     private void initGalleryFinal() {
         ThemeConfig theme = new ThemeConfig.Builder()
-                .a();
+                .build();
         FunctionConfig functionConfig = new FunctionConfig.Builder()
-                .d(true)
-                .a(true)
-                .b(true)
-                .c(false)
-                .e(false)
-                .f(false)
-                .g(true)
-                .a();
+                .setEnableCamera(true)
+                .setEnableEdit(true)
+                .setEnableCrop(true)
+                .setEnableRotate(false)
+                .setCropSquare(false)
+                .setForceCrop(false)
+                .setEnablePreview(true)
+                .build();
 
         UILImageLoader imageLoader = new UILImageLoader();
         CoreConfig config = new CoreConfig.Builder(getContext(), imageLoader, theme)
-                .a(false)
-                .a(functionConfig)
-                .a();
-        GalleryFinal.a(config);
+                .setNoAnimcation(false)
+                .setFunctionConfig(functionConfig)
+                .build();
+        GalleryFinal.init(config);
     }
 
     /**
@@ -512,7 +519,7 @@ public class HSApplication extends Application {
     /**
      * Loads from the prefs cache when no user is held yet.
      */
-    public static User getUser() {
+    public static User getUserInfo() {
         if (currentUser == null) {
             currentUser = User.getUserFromCache(getPrefs());
         }
@@ -523,7 +530,7 @@ public class HSApplication extends Application {
      * Logged in means a non-empty user id.
      */
     public static boolean isLoggedIn() {
-        return !TextUtils.isEmpty(getUser().getUserId());
+        return !TextUtils.isEmpty(getUserInfo().getUserId());
     }
 
     /**
@@ -542,7 +549,7 @@ public class HSApplication extends Application {
     /**
      * 获取设备ID
      */
-    public static String getDeviceId() {
+    public static String getAppDeviceId() {
         // Computed once and then cached. Because the field is public, a value set elsewhere is
         // returned as is.
         if (TextUtils.isEmpty(deviceId)) {

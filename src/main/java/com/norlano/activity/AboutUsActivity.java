@@ -141,8 +141,8 @@ public class AboutUsActivity extends CommonActivity implements HttpHelper.HttpLi
     }
 
     @Override
-    public void requestData(boolean isMore) {
-        super.requestData(isMore);
+    public void setLoading(boolean isMore) {
+        super.setLoading(isMore);
         // Only isMore requests add data_ver 0.
         if (isMore) {
             aboutUsUrl.putIntParam("data_ver", 0);

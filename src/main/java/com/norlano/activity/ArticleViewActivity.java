@@ -158,14 +158,14 @@ public class ArticleViewActivity extends CommonActivity implements
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.b("ArticleViewActivity");
-        MobclickAgent.a(this);
+        MobclickAgent.onPageEnd("ArticleViewActivity");
+        MobclickAgent.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.a("ArticleViewActivity");
-        MobclickAgent.b(this);
+        MobclickAgent.onPageStart("ArticleViewActivity");
+        MobclickAgent.onResume(this);
     }
 }

@@ -162,11 +162,11 @@ public class BasicSettingActivity extends CommonActivity implements
                         // Trimming is used for the empty checks. Only this branch also sends the
                         // trimmed name; the other modes send the raw text.
                         if (TextUtils.isEmpty(nickNameInput.getText().toString().trim())) {
-                            CustomToast.showRes(R.string.toast_empty_username);
+                            CustomToast.show(R.string.toast_empty_username);
                             return;
                         }
                         if (TextUtils.isEmpty(collegeId)) {
-                            CustomToast.showRes(R.string.toast_empty_college);
+                            CustomToast.show(R.string.toast_empty_college);
                             return;
                         }
                         settingRequest.putParam("nick_name", nickNameInput
@@ -176,7 +176,7 @@ public class BasicSettingActivity extends CommonActivity implements
                         break;
                     case 0:
                         if (TextUtils.isEmpty(nickNameInput.getText().toString().trim())) {
-                            CustomToast.showRes(R.string.toast_empty_username);
+                            CustomToast.show(R.string.toast_empty_username);
                             return;
                         }
 
@@ -193,7 +193,7 @@ public class BasicSettingActivity extends CommonActivity implements
                         break;
                     case 2:
                         if (TextUtils.isEmpty(collegeId)) {
-                            CustomToast.showRes(R.string.toast_empty_college);
+                            CustomToast.show(R.string.toast_empty_college);
                             return;
                         }
                         settingRequest.putParam("college_id", collegeId);
@@ -220,8 +220,8 @@ public class BasicSettingActivity extends CommonActivity implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle(R.string.title_basic_setting);
-        college = HSApplication.getUser().getCollege();
-        collegeId = HSApplication.getUser().getCollegeId();
+        college = HSApplication.getUserInfo().getCollege();
+        collegeId = HSApplication.getUserInfo().getCollegeId();
         nickNameInput = (EditText) findViewById(R.id.nick_name);
         // Caps nick name input at 10 characters.
         nickNameInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10)});
@@ -245,7 +245,7 @@ public class BasicSettingActivity extends CommonActivity implements
         }
         examYearLayout = (DropdownLayout) findViewById(R.id.exam_year);
         examYearLayout.setHint(R.string.edit_hint_examyear);
-        int year = HSApplication.getUser().getmExamYear();
+        int year = HSApplication.getUserInfo().getmExamYear();
         // A stored year of 0 means unset, so the current year is displayed instead.
         examYearLayout
                 .setText(year == 0 ? "" + thisYear : "" + year);
@@ -256,7 +256,7 @@ public class BasicSettingActivity extends CommonActivity implements
         maleLayout.setOnClickListener(this);
         femaleLayout = (LinearLayout) findViewById(R.id.female);
         femaleLayout.setOnClickListener(this);
-        gender = HSApplication.getUser().getGender();
+        gender = HSApplication.getUserInfo().getGender();
         if (gender == 2) {
             femaleLayout.setBackgroundResource(R.drawable.text_types_bg_pressed);
             maleLayout.setBackgroundResource(R.drawable.text_types_bg_selector);
@@ -273,7 +273,7 @@ public class BasicSettingActivity extends CommonActivity implements
         settingRequest = new UrlHelper("user/setting");
         // -1 is also the default when no type extra is given, which shows every field.
         type = getIntent().getIntExtra("type", -1);
-        String name = HSApplication.getUser().getNickName();
+        String name = HSApplication.getUserInfo().getNickName();
         switch (type) {
             case -1:
                 genderLayout.setVisibility(View.VISIBLE);
@@ -283,7 +283,7 @@ public class BasicSettingActivity extends CommonActivity implements
                 break;
             case 0:
                 nickNameInput
-                        .setText(HSApplication.getUser().getNickName());
+                        .setText(HSApplication.getUserInfo().getNickName());
                 nickNameInput.setVisibility(View.VISIBLE);
                 break;
             case 1:
@@ -320,14 +320,14 @@ public class BasicSettingActivity extends CommonActivity implements
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.b("BasicSettingActivity");
-        MobclickAgent.a(this);
+        MobclickAgent.onPageEnd("BasicSettingActivity");
+        MobclickAgent.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.a("BasicSettingActivity");
-        MobclickAgent.b(this);
+        MobclickAgent.onPageStart("BasicSettingActivity");
+        MobclickAgent.onResume(this);
     }
 }

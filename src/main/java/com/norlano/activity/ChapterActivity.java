@@ -241,7 +241,7 @@ public class ChapterActivity extends CommonActivity implements HttpHelper.HttpLi
                 public void onFinish(int what, String filePath) {
                     // The state is reset before the archive is unpacked into the latex directory.
                     // Only files ending in .zip are unpacked.
-                    hideProgress();
+                    hideLoading();
                     caching = false;
                     updateCacheState();
                     if (filePath.endsWith(".zip")) {
@@ -298,7 +298,7 @@ public class ChapterActivity extends CommonActivity implements HttpHelper.HttpLi
         }
 
         ImageTextView topic = (ImageTextView) view.findViewById(R.id.topic);
-        topic.setIconText(R.drawable.material_topic, obj.getString("topic_count") + "帖",
+        topic.setNormalState(R.drawable.material_topic, obj.getString("topic_count") + "帖",
                 R.color.text_color_note, 0);
         topic.setOnClickListener(new View.OnClickListener() { //查看对应课件帖子
             @Override
@@ -629,7 +629,7 @@ public class ChapterActivity extends CommonActivity implements HttpHelper.HttpLi
         });
         String url = getIntent().getStringExtra("url");
         requestHelper = new UrlHelper(url, 300);
-        loadJson(requestHelper);
+        loadJson(requestHelper, false);
     }
 
     @Override

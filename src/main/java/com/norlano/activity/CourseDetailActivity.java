@@ -88,15 +88,21 @@ public class CourseDetailActivity extends CommonActivity implements
     private Map<String, String> playUrls; // 视频播放地址
     private CourseCatalogFragment catalogFragment;
     private RelativeLayout videoLayout;
-    @BindView
+    @BindView(R.id.ijk_video_view)
     IjkPlayerView mVideoView;
-    @BindView
-    View mBottomCartView, mBottomPriceView, mShareButton, mAddCart;
+    @BindView(R.id.ll_bottom_cart)
+    View mBottomCartView;
+    @BindView(R.id.ll_bottom_price)
+    View mBottomPriceView;
+    @BindView(R.id.iv_share_outside)
+    View mShareButton;
+    @BindView(R.id.tv_add_cart)
+    View mAddCart;
 
-    @BindView
+    @BindView(R.id.tv_bottom_price)
     TextView mBottomPriceTV;
 
-    @BindView
+    @BindView(R.id.pv_bottom_origin_price)
     PriceView mBottomOriginPrice;
 
     @Override
@@ -115,12 +121,12 @@ public class CourseDetailActivity extends CommonActivity implements
         JsonObject videoJsonObject = jsonEntity.getObject("video");// 视频信息
         if (videoJsonObject != null) {
             videoEntity = new VideoEntity();
-            videoEntity.setUid(videoJsonObject.getString("uid"));
+            videoEntity.setVideoId(videoJsonObject.getString("uid"));
             videoEntity.setFileKey(videoJsonObject.getString("file_key")); // 防盗链签名key
             videoEntity.setUrl(videoJsonObject.getString("url"));
             videoEntity.setUrlPrefix(videoJsonObject.getString("url_prefix"));
             videoEntity.setUrlSuffix(videoJsonObject.getString("url_suffix"));
-            videoEntity.setName(videoJsonObject.getString("name"));
+            videoEntity.setVideoName(videoJsonObject.getString("name"));
             videoEntity.setWaterHide(videoJsonObject.getInt("water_hide")); // 水印隐藏时间
             videoEntity.setWaterShow(videoJsonObject.getInt("water_show")); // 水印显示时间
             videoEntity.setIsLive(videoJsonObject.getInt("is_live")); // 是否是直播视频
@@ -133,7 +139,7 @@ public class CourseDetailActivity extends CommonActivity implements
         String courseName = jsonEntity.getString("name");
         String imageUrl = jsonEntity.getString("image");
         imageUrl = Utils.toLargeImagePath(imageUrl);
-        loadImageSized(imageUrl, mVideoView.coverImageView, R.drawable.video_default_img,
+        loadImageSized(imageUrl, mVideoView.coverImage, R.drawable.video_default_img,
                 R.drawable.video_default_img);
         buyAction = jsonEntity.getString("action");
         buyActionUrl = jsonEntity.getString("action_url");
@@ -244,7 +250,7 @@ public class CourseDetailActivity extends CommonActivity implements
         videoLayout.setLayoutParams(videoLayoutParams);
 
         completeNoticeView = findViewById(R.id.ll_complete_notice);
-        mVideoView.initPlayer();
+        mVideoView.init();
         mVideoView.setOnCompletionListener(completionListener);
         mVideoView.setAuditionListener(auditionListener);
         mVideoView.setShareListener(shareListener);
@@ -403,7 +409,7 @@ public class CourseDetailActivity extends CommonActivity implements
     private void startPlayback(){
         // Every play path ends here. The caller must already have set videoPath, videoName,
         // fileKey, the watermark values, isLive and adVideoType.
-        mVideoView.resetPlayer();
+        mVideoView.reset();
         if (completeNoticeView.getVisibility() == View.VISIBLE) {
             completeNoticeView.setVisibility(View.GONE);
         }
@@ -434,7 +440,7 @@ public class CourseDetailActivity extends CommonActivity implements
             }
 
             //初始化的时候可以设置视频地址
-            mVideoView.setTitle(videoName).setVideoUri(Uri.parse(videoPath), headerMap).setVideoQuality(2);
+            mVideoView.setTitle(videoName).setVideoPath(Uri.parse(videoPath), headerMap).setVideoQuality(2);
         }
         String waterString = PrefHelper.getString("water");
         // A watermark needs both a stored text and a positive show time. waterX holds the video's
@@ -468,9 +474,9 @@ public class CourseDetailActivity extends CommonActivity implements
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
             if (HSApplication.isLoggedIn()) {
                 VideoEntity videoEntity = catalogFragment.videos.get(position);
-                String toastTitle = videoEntity.getToastTitle();
-                String toastAction = videoEntity.getToastAction();
-                String toastActionUrl = videoEntity.getToastActionUrl();
+                String toastTitle = videoEntity.getMessage();
+                String toastAction = videoEntity.getAction();
+                String toastActionUrl = videoEntity.getActionUrl();
                 if (!TextUtils.isEmpty(toastTitle)) {
                     CustomDialog.Builder builder = new CustomDialog.Builder(getHostContext());
                     builder.setMessage(toastTitle).setPositiveButton("确定", null);
@@ -483,7 +489,7 @@ public class CourseDetailActivity extends CommonActivity implements
                         showAuditionDialog(false);
                     } else {
                         // 有试听时间，可以播放
-                        currentVideoId = videoEntity.getUid();
+                        currentVideoId = videoEntity.getVideoId();
                         // A new video resets the queue. Tapping the video already playing only
                         // shows a toast.
                         if (!TextUtils.equals(currentVideoId, lastVideoId)) {
@@ -493,7 +499,7 @@ public class CourseDetailActivity extends CommonActivity implements
                                 playUrls.clear();
                             }
                             lastVideoId = currentVideoId;
-                            videoName = videoEntity.getName();
+                            videoName = videoEntity.getVideoName();
                             fileKey = videoEntity.getFileKey();
                             waterX = videoEntity.getWaterShow();
                             waterY = videoEntity.getWaterHide();
@@ -668,7 +674,7 @@ public class CourseDetailActivity extends CommonActivity implements
         return super.dispatchTouchEvent(event);
     }
 
-    @OnClick
+    @OnClick(R.id.iv_back_outside)
     void exitEvent() {
         finish();
     }
@@ -701,7 +707,7 @@ public class CourseDetailActivity extends CommonActivity implements
                         adVideoUrl = videoEntity.getUrlPrefix();
                         videoPath = videoEntity.getUrl();
                         urlSuffix = videoEntity.getUrlSuffix();
-                        videoName = videoEntity.getName();
+                        videoName = videoEntity.getVideoName();
                         fileKey = videoEntity.getFileKey();
                         waterX = videoEntity.getWaterShow();
                         waterY = videoEntity.getWaterHide();
@@ -712,7 +718,7 @@ public class CourseDetailActivity extends CommonActivity implements
                             mVideoView.setHasBuy(false);
                             mVideoView.setAuditionTime(auditionTime);
                         }
-                        currentVideoId = videoEntity.getUid();
+                        currentVideoId = videoEntity.getVideoId();
                         // Set here too, so picking the same video in the catalog afterwards is
                         // treated as the current one.
                         lastVideoId = currentVideoId;
@@ -805,7 +811,7 @@ public class CourseDetailActivity extends CommonActivity implements
             restoreVideoLayout();
         }
         // The player is told after the layout has been switched.
-        mVideoView.onConfigChanged(newConfig);
+        mVideoView.configurationChanged(newConfig);
     }
 
     @Override
@@ -863,7 +869,7 @@ public class CourseDetailActivity extends CommonActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mVideoView.release();
+        mVideoView.onDestroy();
         // Unregistering a receiver that was never registered throws IllegalArgumentException,
         // hence the flag.
         if (buySuccessReceiver != null && receiverRegistered) {
@@ -882,7 +888,7 @@ public class CourseDetailActivity extends CommonActivity implements
                     return true;
                 }
             } else if (keyCode == KeyEvent.KEYCODE_BACK) {
-                if (mVideoView.handleBackPressed()) {
+                if (mVideoView.onBackPressed()) {
                     return true;
                 }
             }
@@ -914,7 +920,7 @@ public class CourseDetailActivity extends CommonActivity implements
         super.onStart();
     }
 
-    @OnClick
+    @OnClick(R.id.tv_notice_replay)
     void replayEvent() {
         if (HSApplication.isLoggedIn()) {
             // Replays only the main video. The prefix and suffix are not queued again.
@@ -932,12 +938,12 @@ public class CourseDetailActivity extends CommonActivity implements
         }
     }
 
-    @OnClick
+    @OnClick(R.id.iv_share_outside)
     void shareEvent() {
         requestShareInfo();
     }
 
-    @OnClick
+    @OnClick(R.id.tv_add_cart)
     void toAddCart() {
         UrlHelper helper = new UrlHelper("cart/add");
         helper.putParam("goods_id", this.courseId);
@@ -945,7 +951,7 @@ public class CourseDetailActivity extends CommonActivity implements
         new HttpHelper(9, this).postJson(helper, this);
     }
 
-    @OnClick
+    @OnClick(R.id.ll_bottom_cart)
     void toShopCartEvent() {
         Intent intent = new Intent(this, ShopCartActivity.class);
         startActivity(intent);
@@ -984,7 +990,7 @@ public class CourseDetailActivity extends CommonActivity implements
             // Drops the cached page JSON and reloads, so has_buy and the buy bar reflect the
             // purchase.
             UrlHelper helper = new UrlHelper(pageUrl);
-            LocalJsonCache.remove(helper);
+            LocalJsonCache.removeCache(helper);
             setLoading(true);
         }
     };

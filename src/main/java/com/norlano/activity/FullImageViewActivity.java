@@ -189,8 +189,8 @@ public class FullImageViewActivity extends CommonActivity implements View.OnClic
         }
 
         expandButton = (ImageTextView) findViewById(R.id.expand);
-        expandButton.setContent(R.drawable.full_image_expand_text, getString(R.string.full_image_text_expand), R.color.text_color_note, 2);
-        expandButton.setFocusedContent(R.drawable.full_image_expand_text, getString(R.string.full_image_text_close), R.color.text_color_note);
+        expandButton.setNormalState(R.drawable.full_image_expand_text, getString(R.string.full_image_text_expand), R.color.text_color_note, 2);
+        expandButton.setFocusedStyle(R.drawable.full_image_expand_text, getString(R.string.full_image_text_close), R.color.text_color_note);
         // Starts focused, so the first tap passes false to every fragment.
         expandButton.setFocused(true);
         expandButton.setVisibility(needExpand ? View.VISIBLE : View.GONE);

@@ -205,7 +205,7 @@ public class GoalSchoolActivity extends CommonActivity implements HttpHelper.Htt
                 ArrayList<SelectResult> result = data.getParcelableArrayListExtra("selectResult");
                 if (result != null && result.size() > 0) {
                     for (SelectResult sr : result) {
-                        String uid = sr.getUid();
+                        String uid = sr.getId();
                         String name = sr.getName();
                         String alias = sr.getAlias();
                         JsonObject json = new JsonObject();
@@ -353,7 +353,7 @@ public class GoalSchoolActivity extends CommonActivity implements HttpHelper.Htt
             }
 
             ImageTextView delete = (ImageTextView) view.findViewById(R.id.delete);
-            delete.setContent(R.drawable.menu_normal_delete, getString(R.string.image_text_normal_remove), R.color.text_color_note, 0);
+            delete.setNormalState(R.drawable.menu_normal_delete, getString(R.string.image_text_normal_remove), R.color.text_color_note, 0);
 
             final ImageTextView edit = (ImageTextView) view.findViewById(R.id.edit);
             edit.setVisibility(View.GONE);

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -215,17 +216,17 @@ public class MainActivity extends FragmentActivity implements
      */
     private void showUpgradePrompt(String appNewVersion, final String appNewUrl, String appNewSummary, String appMinVersion, String appDownVersion, String appHintVersion, String appMinMessage) {
 
-        boolean hasNewVersion = Utils.isNotEmpty(appNewVersion);
+        boolean hasNewVersion = !TextUtils.isEmpty(appNewVersion);
         // Written before any branch, so it is stored even when the method returns early.
-        PrefHelper.put("key_version_hint", hasNewVersion);
+        PrefHelper.putBoolean("key_version_hint", hasNewVersion);
         String msg = "";
         boolean cancelable = false;
-        if (Utils.isNotEmpty(appMinVersion)) {
+        if (!TextUtils.isEmpty(appMinVersion)) {
             msg = appMinMessage + "\n\n" + appNewSummary;
-        } else if (Utils.isNotEmpty(appDownVersion) && Utils.isWifi()) {
+        } else if (!TextUtils.isEmpty(appDownVersion) && Utils.isWifiConnected()) {
             Utils.downloadApk(this, appNewUrl, appDownVersion, true, true);
             return;
-        } else if (!Utils.isNotEmpty(appHintVersion)) {
+        } else if (TextUtils.isEmpty(appHintVersion)) {
             return;
         } else if (!(PrefHelper.getString("key_hint_date")
                 .equals(Utils.formatDate(new Date(), "yyyyMMdd")))) {
@@ -238,7 +239,7 @@ public class MainActivity extends FragmentActivity implements
 
         // Reached only by the prompt branches. Storing today's "yyyyMMdd" date is what limits the
         // hint text to once per calendar day.
-        PrefHelper.put("key_hint_date",
+        PrefHelper.putString("key_hint_date",
                 Utils.formatDate(new Date(), "yyyyMMdd"));
 
         final Intent intent = new Intent(MainActivity.this,
@@ -266,7 +267,7 @@ public class MainActivity extends FragmentActivity implements
         switch (name) {
             case "main":
                 mainTab = imageTextView;
-                mainTab.setNormalStyle(R.drawable.tab_icon_home_no, title,R.color.bottom_tab_text_normal,1);
+                mainTab.setNormalState(R.drawable.tab_icon_home_no, title,R.color.bottom_tab_text_normal,1);
                 mainTab.setFocusedStyle(R.drawable.tab_icon_home_yes,title,R.color.bottom_tab_text_focused);
                 mainFragment = MainFragment.newInstance(title);
 
@@ -288,7 +289,7 @@ public class MainActivity extends FragmentActivity implements
                 break;
             case "news":
                 newsTab = imageTextView;
-                newsTab.setNormalStyle(R.drawable.tab_icon_news_no, title, R.color.bottom_tab_text_normal, 1);
+                newsTab.setNormalState(R.drawable.tab_icon_news_no, title, R.color.bottom_tab_text_normal, 1);
                 newsTab.setFocusedStyle(R.drawable.tab_icon_news_yes, title, R.color.bottom_tab_text_focused);
                 newsFragment = NewsFragment.newInstance(title);
                 listener = new View.OnClickListener() {
@@ -306,7 +307,8 @@ public class MainActivity extends FragmentActivity implements
                 break;
             case "setting":
                 settingTab = imageTextView;
-                settingTab.setNormalStyle(R.drawable.tab_icon_setting_no, getString(R.string.fragment_title_setting), R.color.bottom_tab_text_normal, 1);
+                settingDot = (ImageView) convertView.findViewById(R.id.dot);
+                settingTab.setNormalState(R.drawable.tab_icon_setting_no, getString(R.string.fragment_title_setting), R.color.bottom_tab_text_normal, 1);
                 settingTab.setFocusedStyle(R.drawable.tab_icon_setting_yes, getString(R.string.fragment_title_setting), R.color.bottom_tab_text_focused);
                 settingFragment = SettingFragment.newInstance();
                 settingFragment.setRefreshCallback(new Runnable() {
@@ -331,7 +333,7 @@ public class MainActivity extends FragmentActivity implements
                 break;
             case "material":
                 materialTab = imageTextView;
-                materialTab.setNormalStyle(R.drawable.tab_icon_material_no, title, R.color.bottom_tab_text_normal, 1);
+                materialTab.setNormalState(R.drawable.tab_icon_material_no, title, R.color.bottom_tab_text_normal, 1);
                 materialTab.setFocusedStyle(R.drawable.tab_icon_material_yes, title, R.color.bottom_tab_text_focused);
                 materialFragment = MaterialFragment.newInstance(title);
                 listener = new View.OnClickListener() {
@@ -349,7 +351,7 @@ public class MainActivity extends FragmentActivity implements
                 break;
             case "forum":
                 forumTab = imageTextView;
-                forumTab.setNormalStyle(R.drawable.tab_icon_coach_no, title, R.color.bottom_tab_text_normal, 1);
+                forumTab.setNormalState(R.drawable.tab_icon_coach_no, title, R.color.bottom_tab_text_normal, 1);
                 forumTab.setFocusedStyle(R.drawable.tab_icon_coach_yes, title, R.color.bottom_tab_text_focused);
                 topicFragment = TopicFragment.newInstance(title);
                 listener = new View.OnClickListener() {
@@ -367,7 +369,7 @@ public class MainActivity extends FragmentActivity implements
                 break;
             case "study":
                 studyTab = imageTextView;
-                studyTab.setNormalStyle(R.drawable.vxuetang_normal, title, R.color.bottom_tab_text_normal, 1);
+                studyTab.setNormalState(R.drawable.vxuetang_normal, title, R.color.bottom_tab_text_normal, 1);
                 studyTab.setFocusedStyle(R.drawable.vxuetang_focused, title, R.color.bottom_tab_text_focused);
                 studyFragment = StudyFragment.newInstanceWithTitle(title);
                 listener = new View.OnClickListener() {
@@ -415,15 +417,15 @@ public class MainActivity extends FragmentActivity implements
         UrlHelper urlHelper = new UrlHelper("order/expireVideo");
 
         urlHelper.putParam("user_id",userIds.toString());
-        (new HttpHelper(3, this)).request(urlHelper, this);
+        (new HttpHelper(3, this)).postJson(urlHelper, this);
     }
 
     /**
-     * Sent with code 4. The progress dialog is created once, reused, and dismissed in onFinish.
+     * Sent with code 4. The progress dialog is created once, reused, and dismissed in onFinish2.
      */
     private void loadTabConfig(boolean isProgress) {
         UrlHelper urlHelper = new UrlHelper("config/tabs");
-        (new HttpHelper(4, this)).request(urlHelper, this);
+        (new HttpHelper(4, this)).postJson(urlHelper, this);
         if (isProgress) {
             if (progressDialog == null) {
                 progressDialog = new CustomProgress.Builder(this).create();
@@ -437,13 +439,13 @@ public class MainActivity extends FragmentActivity implements
      */
     private void loadStartAd() {
         UrlHelper urlHelper = new UrlHelper("config/startAd");
-        (new HttpHelper(1, this)).request(urlHelper, this);
+        (new HttpHelper(1, this)).postJson(urlHelper, this);
     }
 
     /**
      * Makes the page-select task run no sooner than 800 ms after startTime. For example, a request
      * that finishes at 300 ms posts the task with a 500 ms delay, and one that finishes at 1000 ms
-     * posts it at once. onFinish calls this for every request.
+     * posts it at once. onFinish2 calls this for every request.
      */
     private void postPageSelect() {
         long d = System.currentTimeMillis() - startTime;
@@ -462,7 +464,7 @@ public class MainActivity extends FragmentActivity implements
         UrlHelper urlHelper = new UrlHelper("config/tabs");
         LocalJsonCache.CacheData c = LocalJsonCache.getCache(urlHelper);
         JsonObject json = new JsonObject(c.toJson());
-        if (json.length() > 0) {
+        if (json.getLength() > 0) {
             fromCache = true;
             urlHelper.putParam("data_ver", json.getString("data_ver"));
             setupTabs(json);
@@ -520,13 +522,13 @@ public class MainActivity extends FragmentActivity implements
     @Override
     public void onSucceed2(JsonObject output, int code) {
         if (code == 1) {
-            PrefHelper.put("start_ad_image_datas", output.toString());
+            PrefHelper.putString("start_ad_image_datas", output.toString());
             List<JsonObject> jsonList = output.getList();
             for (JsonObject jsonObject : jsonList) {
                 String imageUrl = jsonObject.getString("image");
                 // Only warms the image cache; nothing is displayed here.
-                ImageLoader.getInstance().a(Utils.getFullUrl(imageUrl),
-                        HSApplication.getInstance().getImageOptions(), null);
+                ImageLoader.getInstance().loadImage(Utils.resolveUrl(imageUrl),
+                        HSApplication.createDefaultImageOptions().build(), null);
             }
         } else if (code == 3) {
             if (output != null) {
@@ -538,10 +540,10 @@ public class MainActivity extends FragmentActivity implements
                 setupTabs(output);
             }
         } else if(code == 5) {
-            PrefHelper.put("WORD_BACKUP_DATE",Utils.formatDate(new Date(),"yyyyMMdd"));
-            Logger.b("备份成功");
+            PrefHelper.putString("WORD_BACKUP_DATE",Utils.formatDate(new Date(),"yyyyMMdd"));
+            Logger.i("备份成功");
         } else {
-            PrefHelper.put("secure_http",output.getBoolean("secure_http"));
+            PrefHelper.putBoolean("secure_http",output.getFlag("secure_http"));
             String appNewVersion = output.getString("app_new_version");
             final String appNewUrl = output.getString("app_new_url");
             String appNewSummary = output.getString("app_new_summary");
@@ -549,37 +551,37 @@ public class MainActivity extends FragmentActivity implements
             String appHintVersion = output.getString("app_hint_version");
             String appMinMessage = output.getString("app_min_message");
             String appDownVersion = output.getString("app_down_version");
-            boolean tokenValid = output.getBoolean("token_valid");
+            boolean tokenValid = output.getFlag("token_valid");
             // A token the server reports as invalid logs the user out before the other settings
             // are stored.
             if(!tokenValid) {
                 HSApplication.logout();
             }
 
-            boolean imageCodeLogin = output.getBoolean("image_code_login");
-            boolean imageCodeRegister = output.getBoolean("image_code_register");
-            PrefHelper.put("key_image_code_login",imageCodeLogin);
-            PrefHelper.put("key_image_code_register",imageCodeRegister);
+            boolean imageCodeLogin = output.getFlag("image_code_login");
+            boolean imageCodeRegister = output.getFlag("image_code_register");
+            PrefHelper.putBoolean("key_image_code_login",imageCodeLogin);
+            PrefHelper.putBoolean("key_image_code_register",imageCodeRegister);
             showUpgradePrompt(appNewVersion, appNewUrl, appNewSummary,
                     appMinVersion, appDownVersion, appHintVersion, appMinMessage);
             // onResume compares against this time to decide when to fetch the config again.
-            HSApplication.setLastConfigTime(new Date().getTime());
+            HSApplication.setTimestamp(new Date().getTime());
 
-            PrefHelper.put("show_share_about",output.getBoolean("about_share"));
-            PrefHelper.put("show_share_course",output.getBoolean("course_share"));
-            PrefHelper.put("show_share_goods",output.getBoolean("goods_share"));
-            PrefHelper.put("show_share_news",output.getBoolean("news_share"));
-            PrefHelper.put("show_share_question",output.getBoolean("question_share"));
-            PrefHelper.put("show_share_teacher",output.getBoolean("teacher_share"));
-            PrefHelper.put("show_share_topic",output.getBoolean("topic_share"));
-            PrefHelper.put("show_share_video",output.getBoolean("video_share"));
-            PrefHelper.put("show_share_meal",output.getBoolean("meal_share"));
-            PrefHelper.put("show_share_file",output.getBoolean("file_share"));
+            PrefHelper.putBoolean("show_share_about",output.getFlag("about_share"));
+            PrefHelper.putBoolean("show_share_course",output.getFlag("course_share"));
+            PrefHelper.putBoolean("show_share_goods",output.getFlag("goods_share"));
+            PrefHelper.putBoolean("show_share_news",output.getFlag("news_share"));
+            PrefHelper.putBoolean("show_share_question",output.getFlag("question_share"));
+            PrefHelper.putBoolean("show_share_teacher",output.getFlag("teacher_share"));
+            PrefHelper.putBoolean("show_share_topic",output.getFlag("topic_share"));
+            PrefHelper.putBoolean("show_share_video",output.getFlag("video_share"));
+            PrefHelper.putBoolean("show_share_meal",output.getFlag("meal_share"));
+            PrefHelper.putBoolean("show_share_file",output.getFlag("file_share"));
 
-            PrefHelper.put("water",output.getString("water"));
-            PrefHelper.put("water_show",output.getInt("water_show"));
-            PrefHelper.put("water_hide",output.getInt("water_hide"));
-            PrefHelper.put("water_color",output.getColor("water_color"));
+            PrefHelper.putString("water",output.getString("water"));
+            PrefHelper.putInt("water_show",output.getInt("water_show"));
+            PrefHelper.putInt("water_hide",output.getInt("water_hide"));
+            PrefHelper.putInt("water_color",output.getColor("water_color"));
         }
     }
 
@@ -588,7 +590,7 @@ public class MainActivity extends FragmentActivity implements
      * the progress dialog.
      */
     @Override
-    public boolean onFinish(int code) {
+    public boolean onFinish2(int code) {
         postPageSelect();
         if (code == 4) {
             reloadView.setVisibility(View.GONE);
@@ -600,7 +602,7 @@ public class MainActivity extends FragmentActivity implements
     }
 
     @Override
-    public boolean onFailed(JsonObject output, int code, boolean hasCache) {
+    public boolean onFailed2(JsonObject output, int code, boolean hasCache) {
         // Tabs could not be loaded: let the user retry
         if (code == 4 && !hasCache) {
             reloadView.setVisibility(View.VISIBLE);
@@ -616,7 +618,7 @@ public class MainActivity extends FragmentActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 2 && resultCode == RESULT_OK) {
-            HSApplication.setLastConfigTime(0);
+            HSApplication.setTimestamp(0);
             finish();
         }
     }
@@ -644,7 +646,7 @@ public class MainActivity extends FragmentActivity implements
             handler.postDelayed(pageSelectTask, 2000);
         }
 
-        Utils.onAppStart();
+        Utils.cleanupOrphanVideos();
     }
 
     protected void onDestroy() {
@@ -661,7 +663,7 @@ public class MainActivity extends FragmentActivity implements
             return;
         }
         UrlHelper urlHelper = new UrlHelper("config/config");
-        (new HttpHelper(this)).request(urlHelper,this);
+        (new HttpHelper(this)).postJson(urlHelper, this);
         checkExpiredVideos();
 
     }
@@ -710,9 +712,9 @@ public class MainActivity extends FragmentActivity implements
         MobclickAgent.onPageStart("MainActivity");
         MobclickAgent.onResume(this);
         long now = (new Date()).getTime();
-        long interval = HSApplication.getLastConfigTime();
+        long interval = HSApplication.getTimestamp();
         final String apkVersionCode = PrefHelper.getString("apk_version_code");
-        if(Utils.isNotEmpty(apkVersionCode)) {
+        if(!TextUtils.isEmpty(apkVersionCode)) {
             final String path = Utils.getApkDir()+getString(R.string.app_name)+"_"+apkVersionCode+".apk";
             File f = new File(path);
             if(f.exists()) {
@@ -760,8 +762,8 @@ public class MainActivity extends FragmentActivity implements
                     String userId = videoObj.getString("user_id");
                     String courseId = videoObj.getString("course_id");
                     String videoId = videoObj.getString("video_id");
-                    Utils.deleteVideoFile(videoId,true);
-                    Utils.deleteVideoFile(videoId,false);
+                    Utils.deleteVideoCache(videoId,true);
+                    Utils.deleteVideoCache(videoId,false);
                     // Gets the download database itself if the field is still null.
                     if(videoDownloadDb==null)
                     {

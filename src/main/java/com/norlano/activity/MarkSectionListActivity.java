@@ -63,7 +63,7 @@ public class MarkSectionListActivity extends CommonListActivity {
 		}
 		// Always requests with the urlHelper built in onCreate, not with the one from
 		// createUrlHelper.
-		new HttpHelper(this).request(this.urlHelper, this);
+		new HttpHelper(this).postJson(this.urlHelper, this);
 	}
 
 	@Override

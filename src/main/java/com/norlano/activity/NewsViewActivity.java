@@ -307,15 +307,15 @@ public class NewsViewActivity extends CommonActivity implements HttpHelper.HttpL
 	@Override
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.b(NewsViewActivity.class.getSimpleName());
-		MobclickAgent.a(this);
+		MobclickAgent.onPageEnd(NewsViewActivity.class.getSimpleName());
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		MobclickAgent.a(NewsViewActivity.class.getSimpleName());
-		MobclickAgent.b(this);
+		MobclickAgent.onPageStart(NewsViewActivity.class.getSimpleName());
+		MobclickAgent.onResume(this);
 	}
 
 	@Override

@@ -121,7 +121,7 @@ public class OrderDetailActivity extends CommonActivity implements HttpHelper.Ht
 		// After a successful delete, the toast shows and this screen closes.
 		if(type == 2){
 			CustomToast.show(json.getString("msg"));
-			EventBus.getDefault().c(new OrderEvent());
+			EventBus.getDefault().post(new OrderEvent());
 			finish();
 		}else if (type == 1) {
 			// Kept so the delete button can send it as order_id.

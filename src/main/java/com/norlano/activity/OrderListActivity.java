@@ -7,10 +7,10 @@ import android.support.v4.app.FragmentTransaction;
 import com.umeng.analytics.MobclickAgent;
 import com.norlano.R;
 import com.norlano.common.CommonActivity;
-import com.norlano.fragment.OrderListFragment;
+import com.norlano.fragment.SearchListFragment;
 
 /**
- * Hosts an OrderListFragment that loads the "order/list" endpoint.
+ * Hosts a SearchListFragment that loads the "order/list" endpoint.
  */
 public class OrderListActivity extends CommonActivity {
 
@@ -27,7 +27,7 @@ public class OrderListActivity extends CommonActivity {
 		FragmentManager manager = getSupportFragmentManager();
 		FragmentTransaction transaction = manager.beginTransaction();
 
-		OrderListFragment recordListFragment = OrderListFragment.newInstance("order/list");
+		SearchListFragment recordListFragment = SearchListFragment.newInstance("order/list");
 		// The fragment is added on every onCreate and goes into fl_fragment_container from the
 		// layout.
 		transaction.add(R.id.fl_fragment_container, recordListFragment);
@@ -38,14 +38,14 @@ public class OrderListActivity extends CommonActivity {
 	public void onPause() {
 		super.onPause();
 		// onResume and onPause pass the same class simple name.
-		MobclickAgent.b(OrderListActivity.class.getSimpleName());
-		MobclickAgent.a(this);
+		MobclickAgent.onPageEnd(OrderListActivity.class.getSimpleName());
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		MobclickAgent.a(OrderListActivity.class.getSimpleName());
-		MobclickAgent.b(this);
+		MobclickAgent.onPageStart(OrderListActivity.class.getSimpleName());
+		MobclickAgent.onResume(this);
 	}
 }

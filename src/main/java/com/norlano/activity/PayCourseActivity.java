@@ -133,7 +133,7 @@ public class PayCourseActivity extends CommonActivity implements View.OnClickLis
             builder.setCancelable(false);
             progressDialog = builder.create();
             progressDialog.show();
-            CustomToast.showRes(R.string.getting_prepayid);
+            CustomToast.show(R.string.getting_prepayid);
         }
 
         @Override
@@ -171,7 +171,7 @@ public class PayCourseActivity extends CommonActivity implements View.OnClickLis
             Map<String, String> wxmap = null;
             if (buf != null && buf.length > 0) {
                 String content = new String(buf);
-                MyLog.c("pay", "weixin content = " + content);
+                MyLog.debug("pay", "weixin content = " + content);
                 wxmap = parseWxXmlResponse(content);
             }
             return wxmap;
@@ -284,9 +284,9 @@ public class PayCourseActivity extends CommonActivity implements View.OnClickLis
                         }
                         if (obj.has("third_status")) {
                             String thirdStatus = obj.getString("third_status");
-                            CustomToast.showIn(PayCourseActivity.this, thirdStatus);
+                            CustomToast.show(PayCourseActivity.this, thirdStatus);
                         }
-                        Logger.b("HeePay", "totalAmt=" + totalAmt + "\npayAmt="
+                        Logger.i("HeePay", "totalAmt=" + totalAmt + "\npayAmt="
                                 + payAmt + "\nstatus=" + obj.getInt("bill_status"));
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -298,7 +298,7 @@ public class PayCourseActivity extends CommonActivity implements View.OnClickLis
                 case 6:
                     PayResult payResult = new PayResult((String) msg.obj);
                     String resultInfo = payResult.getResult();// 同步返回需要验证的信息
-                    Logger.b("同步返回需要验证的信息" + " " + " resultInfo = " + resultInfo);
+                    Logger.i("同步返回需要验证的信息" + " " + " resultInfo = " + resultInfo);
                     String resultStatus = payResult.getResultStatus();
                     // resultStatus 为“9000”则代表支付成功
                     if (TextUtils.equals(resultStatus, "9000")) {
@@ -309,7 +309,7 @@ public class PayCourseActivity extends CommonActivity implements View.OnClickLis
                     } else if (TextUtils.equals(resultStatus, "8000")) {
                         CustomToast.show("支付结果确认中");
                     } else {
-                        CustomToast.showIn(PayCourseActivity.this, "支付失败");
+                        CustomToast.show(PayCourseActivity.this, "支付失败");
                         Intent intent = new Intent(PayCourseActivity.this,
                                 PayFailActivity.class);
                         intent.putExtra("state_code", resultStatus);
@@ -354,7 +354,7 @@ public class PayCourseActivity extends CommonActivity implements View.OnClickLis
         // 设置未付款交易的超时时间：30分钟
         orderInfo += "&it_b_pay=\"30m\"";
         orderInfo += "&return_url=\"m.alipay.com\"";
-        MyLog.c("test", "oderInfo == " + orderInfo);
+        MyLog.debug("test", "oderInfo == " + orderInfo);
 
         return orderInfo;
     }
@@ -371,7 +371,7 @@ public class PayCourseActivity extends CommonActivity implements View.OnClickLis
         // 隐藏Heepay Logo
         payArgs.putBoolean("hidden", true);
         heepayHelper = new HeepayServiceHelper(this);
-        heepayHelper.a(payArgs, payHandler, 1048578);
+        heepayHelper.pay(payArgs, payHandler, 1048578);
     }
 
     public Map<String, String> parseWxXmlResponse(String xml) {
@@ -399,7 +399,7 @@ public class PayCourseActivity extends CommonActivity implements View.OnClickLis
                 event = pullParser.next();
             }
         } catch (Exception e) {
-            MyLog.c("WXPAY", e.toString());
+            MyLog.debug("WXPAY", e.toString());
             politicalsMap = null;
         }
         return politicalsMap;
@@ -413,9 +413,9 @@ public class PayCourseActivity extends CommonActivity implements View.OnClickLis
         }
         for (JsonObject json : payMethodJsonObjects) {
             PayMethodEntity entity = new PayMethodEntity();
-            entity.setTitle(json.getString("title"));
-            entity.setMessage(json.getString("message"));
-            entity.setImage(json.getString("image"));
+            entity.setName(json.getString("title"));
+            entity.setIntroduction(json.getString("message"));
+            entity.setIconUrl(json.getString("image"));
             entity.setPayType(json.getString("pay_type"));
             entity.setChecked(false);
             payMethods.add(entity);
@@ -450,7 +450,7 @@ public class PayCourseActivity extends CommonActivity implements View.OnClickLis
             if (TextUtils.isEmpty(courseId) && TextUtils.isEmpty(mealId)
                     && TextUtils.isEmpty(goodsId) && TextUtils.isEmpty(orderId)
                     && TextUtils.isEmpty(cartIds)) {
-                CustomToast.showRes(R.string.go_buy_toast);
+                CustomToast.show(R.string.go_buy_toast);
                 return;
             }
             if (!HSApplication.isLoggedIn()) {
@@ -484,7 +484,7 @@ public class PayCourseActivity extends CommonActivity implements View.OnClickLis
         }
 
         orderNum = generateOrderNum();
-        Logger.b("mOrderNumStr == " + orderNum);
+        Logger.i("mOrderNumStr == " + orderNum);
 
         String payType;
         if (TextUtils.equals("alipay", selectedPayType)) {
@@ -529,7 +529,7 @@ public class PayCourseActivity extends CommonActivity implements View.OnClickLis
                 String priceStr = String.valueOf(fPrice);
                 UrlHelper helper = new UrlHelper("order/create");
                 helper.putParam("price", priceStr);
-                String shortGoodsName = Utils.truncate(goodsName, 12, "...");
+                String shortGoodsName = Utils.truncateWithSuffix(goodsName, 12, "...");
                 helper.putParam("goods_name", shortGoodsName);
                 helper.putParam("REMARK", goodsName);
                 helper.putParam("course_id", courseId);
@@ -545,7 +545,7 @@ public class PayCourseActivity extends CommonActivity implements View.OnClickLis
                 heepayModel = new HeepayModel();
             } else {
                 heepayHelper = new HeepayServiceHelper(this);
-                heepayHelper.a(payHandler);
+                heepayHelper.bindPayService(payHandler);
             }
         }
 
@@ -685,7 +685,7 @@ public class PayCourseActivity extends CommonActivity implements View.OnClickLis
             }
 
             // 该订单是否需要邮寄
-            isMail = returnObject.getBoolean("is_mail");
+            isMail = returnObject.getFlag("is_mail");
             if (isMail) {
                 addressLayout.setVisibility(View.VISIBLE);
             } else {
@@ -752,7 +752,7 @@ public class PayCourseActivity extends CommonActivity implements View.OnClickLis
             List<JsonObject> payMethods = returnObject.getList();
             bindPayMethods(payMethods);
         } else if (withTag == 3) {
-            EventBus.a().d(new DefaultNullEvent());
+            EventBus.getDefault().postSticky(new DefaultNullEvent());
             orderId = returnObject.getString("order_id");
             String appId = returnObject.getString("partner");
             String sellerId = returnObject.getString("seller_id");
@@ -778,7 +778,7 @@ public class PayCourseActivity extends CommonActivity implements View.OnClickLis
                 CustomToast.show("调用支付宝失败！");
             }
         } else if (withTag == 4) {
-            EventBus.a().d(new DefaultNullEvent());
+            EventBus.getDefault().postSticky(new DefaultNullEvent());
             orderId = returnObject.getString("order_id");
             String appId = returnObject.getString("appid");
             String mchId = returnObject.getString("mchid");
@@ -804,7 +804,7 @@ public class PayCourseActivity extends CommonActivity implements View.OnClickLis
                 CustomToast.show("调用微信失败！");
             }
         } else if (withTag == 5) {
-            EventBus.a().d(new DefaultNullEvent());
+            EventBus.getDefault().postSticky(new DefaultNullEvent());
             orderId = returnObject.getString("order_id");
             String tokenId = returnObject.getString("token_id");
             heepayModel.setTokenId(tokenId);
@@ -816,12 +816,12 @@ public class PayCourseActivity extends CommonActivity implements View.OnClickLis
                     && !TextUtils.isEmpty(agentId)
                     && !TextUtils.isEmpty(orderOn)) {
                 heepayHelper = new HeepayServiceHelper(this);
-                heepayHelper.a(payHandler);
+                heepayHelper.bindPayService(payHandler);
             } else {
                 CustomToast.show("调用银联失败！");
             }
         } else if (withTag == 7) { // 免费课的提交
-            EventBus.a().d(new DefaultNullEvent());
+            EventBus.getDefault().postSticky(new DefaultNullEvent());
             int state = returnObject.getInt("state");
             if (state == 0) {
                 CustomToast.show("购买成功");

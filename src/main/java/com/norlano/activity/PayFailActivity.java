@@ -37,7 +37,7 @@ public class PayFailActivity extends CommonActivity {
 				PayFailActivity.this.finish();
 			}
 		});
-		MyLog.log("pay", "resultStatus = " + state_code);
+		MyLog.debug("pay", "resultStatus = " + state_code);
 		// Comparing against the literal avoids a NullPointerException when the extra is missing.
 		if ("4000".equals(state_code)) {
 			state_tv.setText("订单支付失败！");
@@ -63,14 +63,14 @@ public class PayFailActivity extends CommonActivity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.b(PayFailActivity.class.getSimpleName());
-		MobclickAgent.a(this);
+		MobclickAgent.onPageEnd(PayFailActivity.class.getSimpleName());
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		MobclickAgent.a(PayFailActivity.class.getSimpleName());
-		MobclickAgent.b(this);
+		MobclickAgent.onPageStart(PayFailActivity.class.getSimpleName());
+		MobclickAgent.onResume(this);
 	}
 }

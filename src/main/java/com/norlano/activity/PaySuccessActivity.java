@@ -51,14 +51,14 @@ public class PaySuccessActivity extends CommonActivity implements View.OnClickLi
 	@Override
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.b(PaySuccessActivity.class.getSimpleName());
-		MobclickAgent.a(this);
+		MobclickAgent.onPageEnd(PaySuccessActivity.class.getSimpleName());
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		MobclickAgent.a(PaySuccessActivity.class.getSimpleName());
-		MobclickAgent.b(this);
+		MobclickAgent.onPageStart(PaySuccessActivity.class.getSimpleName());
+		MobclickAgent.onResume(this);
 	}
 }

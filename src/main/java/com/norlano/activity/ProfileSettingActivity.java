@@ -70,7 +70,7 @@ public class ProfileSettingActivity extends CommonActivity implements HttpHelper
             @Override
             public void onClick(View arg0) {
                 /*** 退出登录 **/
-                MobclickAgent.a();
+                MobclickAgent.onProfileSignOff();
                 showLogoutDialog();
             }
         });
@@ -278,7 +278,7 @@ public class ProfileSettingActivity extends CommonActivity implements HttpHelper
     private void showLogoutDialog() {
         String title = getString(R.string.dialog_logout_confirm);
         CustomDialog.Builder builder = new CustomDialog.Builder(this);
-        builder.setMessage(title).setMessageGravity(Gravity.CENTER)
+        builder.setMessage(title).setGravity(Gravity.CENTER)
                 .setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
 
                     @Override
@@ -318,15 +318,15 @@ public class ProfileSettingActivity extends CommonActivity implements HttpHelper
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.a("ProfileSettingActivity");
-        MobclickAgent.b(this);// 在onResume方法里调用，用来统计Activity的生命周期。
+        MobclickAgent.onPageStart("ProfileSettingActivity");
+        MobclickAgent.onResume(this);// 在onResume方法里调用，用来统计Activity的生命周期。
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.b("ProfileSettingActivity");
-        MobclickAgent.a(this);
+        MobclickAgent.onPageEnd("ProfileSettingActivity");
+        MobclickAgent.onPause(this);
     }
 
 }

@@ -127,14 +127,14 @@ public class PushListActivity extends CommonActivity {
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.a("PushListActivity");
-        MobclickAgent.b(this);// 在onResume方法里调用，用来统计Activity的生命周期。
+        MobclickAgent.onPageStart("PushListActivity");
+        MobclickAgent.onResume(this);// 在onResume方法里调用，用来统计Activity的生命周期。
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.b("PushListActivity");
-        MobclickAgent.a(this);
+        MobclickAgent.onPageEnd("PushListActivity");
+        MobclickAgent.onPause(this);
     }
 }

@@ -79,14 +79,14 @@ public class PushSettingActivity extends CommonActivity {
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.a("PushSettingActivity");
-        MobclickAgent.b(this);// 在onResume方法里调用，用来统计Activity的生命周期。
+        MobclickAgent.onPageStart("PushSettingActivity");
+        MobclickAgent.onResume(this);// 在onResume方法里调用，用来统计Activity的生命周期。
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.b("PushSettingActivity");
-        MobclickAgent.a(this);
+        MobclickAgent.onPageEnd("PushSettingActivity");
+        MobclickAgent.onPause(this);
     }
 }

@@ -196,15 +196,15 @@ public class QRCodeAnswerActivity extends CommonActivity implements
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.a("QRCodeAnswerActivity");
-        MobclickAgent.b(this);// 在onResume方法里调用，用来统计Activity的生命周期。
+        MobclickAgent.onPageStart("QRCodeAnswerActivity");
+        MobclickAgent.onResume(this);// 在onResume方法里调用，用来统计Activity的生命周期。
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.b("QRCodeAnswerActivity");
-        MobclickAgent.a(this);
+        MobclickAgent.onPageEnd("QRCodeAnswerActivity");
+        MobclickAgent.onPause(this);
     }
 
 }

@@ -108,15 +108,15 @@ public class QuestionListActivity extends CommonListActivity {
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.a("QuestionListActivity");
-        MobclickAgent.b(this);// 在onResume方法里调用，用来统计Activity的生命周期。
+        MobclickAgent.onPageStart("QuestionListActivity");
+        MobclickAgent.onResume(this);// 在onResume方法里调用，用来统计Activity的生命周期。
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.b("QuestionListActivity");
-        MobclickAgent.a(this);
+        MobclickAgent.onPageEnd("QuestionListActivity");
+        MobclickAgent.onPause(this);
     }
 
 }

@@ -173,8 +173,8 @@ public class TopicPostActivity extends CommonUploadActivity
 		}
 		else
 		{
-			titleEdit.setText(DraftCache.get(draftKeyPrefix + "title"));
-			contentEdit.setText(DraftCache.get(draftKeyPrefix + "content"));
+			titleEdit.setText(DraftCache.getDraft(draftKeyPrefix + "title"));
+			contentEdit.setText(DraftCache.getDraft(draftKeyPrefix + "content"));
 			postUrl = getIntent().getStringExtra("url");
 
 			UrlHelper urlHelper = new UrlHelper(postUrl);
@@ -236,7 +236,7 @@ public class TopicPostActivity extends CommonUploadActivity
 	{
 		super.onStop();
 		// Drafts are saved on every stop, edit mode included, under the same keys.
-		DraftCache.put(draftKeyPrefix + "title", titleEdit.getText().toString());
-		DraftCache.put(draftKeyPrefix + "content", contentEdit.getText().toString());
+		DraftCache.saveDraft(draftKeyPrefix + "title", titleEdit.getText().toString());
+		DraftCache.saveDraft(draftKeyPrefix + "content", contentEdit.getText().toString());
 	}
 }

@@ -108,7 +108,7 @@ public class TopicViewActivity extends CommonListActivity {
                 iterator.remove();
             }
         }
-        getDataAdapter().refresh();
+        getDataAdapter().notifyDataSetChanged();
     }
 
     // 更新Menu
@@ -164,7 +164,7 @@ public class TopicViewActivity extends CommonListActivity {
         // capture only this row's item.
         View itemView = getInflater().inflate(R.layout.list_line_comment, parentView, false);
         final String uid = item.getString("uid");
-        final String life = HSApplication.getUser().getUserId();
+        final String life = HSApplication.getUserInfo().getUserId();
         final boolean isSelf = item.getString("pub_user").equals(life);
         // 发布时间
         TextView pubTime = (TextView) itemView.findViewById(R.id.pub_time);
@@ -198,7 +198,7 @@ public class TopicViewActivity extends CommonListActivity {
             group.setText(R.string.topic_view_top_replay);
             group.setTextColor(getResources().getColor(R.color.comment_text_color_ontop));
             group.setVisibility(View.VISIBLE);
-        } else if ((pos == 0 && !onTop) || (pos >= 1 && onTop != getDataAdapter().getItemAt(pos - 1).getFlag("ontop"))) {
+        } else if ((pos == 0 && !onTop) || (pos >= 1 && onTop != getDataAdapter().getJsonItem(pos - 1).getFlag("ontop"))) {
             group.setText(R.string.topic_view_all_replay);
             group.setTextColor(getResources().getColor(R.color.comment_text_color_all));
             group.setVisibility(View.VISIBLE);
@@ -272,7 +272,7 @@ public class TopicViewActivity extends CommonListActivity {
         ViewGroup attachesLayout = (ViewGroup) itemView.findViewById(R.id.attaches);
         // Only URLs that pass isValidImageUrl are shown. The full-screen viewer gets this filtered
         // list plus the tapped one.
-        ArrayList<String> imageUrls = Utils.parseImageList(item.getString("images"));
+        ArrayList<String> imageUrls = Utils.splitByPipe(item.getString("images"));
         final ArrayList<String> validImages = new ArrayList<String>();
         for (final String image : imageUrls) {
             if (Utils.isValidImageUrl(image)) {
@@ -396,7 +396,7 @@ public class TopicViewActivity extends CommonListActivity {
         // 点赞
         final ImageTextView likeView = (ImageTextView) itemView.findViewById(R.id.like);
         likeView.setNormalState(R.drawable.comment_like_no, item.getString("like_count"), R.color.text_color_note, 3);
-        likeView.setFocusedState(R.drawable.comment_like_yes, item.getString("like_count"), R.color.text_color_note);
+        likeView.setFocusedStyle(R.drawable.comment_like_yes, item.getString("like_count"), R.color.text_color_note);
         likeView.setFocused(item.getFlag("is_liked"));
         likeView.setOnClickListener(new View.OnClickListener() {
 
@@ -438,7 +438,7 @@ public class TopicViewActivity extends CommonListActivity {
                     intent.putExtra("url", replyUrl);
                     // The quoted reply is cut to 70 characters with a "..." suffix before it goes
                     // into the refer text.
-                    String shortContent = Utils.ellipsize(item.getString("content"), 70, "...");
+                    String shortContent = Utils.truncateWithSuffix(item.getString("content"), 70, "...");
                     intent.putExtra("refer_text",
                             String.format(getString(R.string.show_forum_refer_text), item.getString("nick_name"),
                                     shortContent));
@@ -488,7 +488,7 @@ public class TopicViewActivity extends CommonListActivity {
             // The topic no longer exists, so the screen closes after a delete succeeds.
             finish();
         } else if (id == 7) {
-            Utils.showShareDialog(getHostContext(), parentView, rsp, this, "topic", topicId);
+            Utils.showSharePopup(getHostContext(), parentView, rsp, this, "topic", topicId);
         } else if (id == 123456) {
             CustomToast.show(rsp.getString("msg"));
         }
@@ -571,7 +571,7 @@ public class TopicViewActivity extends CommonListActivity {
     @SuppressLint("InflateParams")
     public View createHeaderView(final JsonObject item) {
         View view = getInflater().inflate(R.layout.topic_view_header_view, null, false);
-        final String uid = HSApplication.getUser().getUserId();
+        final String uid = HSApplication.getUserInfo().getUserId();
         final boolean isSelf = item.getString("pub_user").equals(uid);
         // 标题
         TextView title = (TextView) view.findViewById(R.id.title);
@@ -607,7 +607,7 @@ public class TopicViewActivity extends CommonListActivity {
         // 用户图像
         final CircleImageView avatar = (CircleImageView) view.findViewById(R.id.avatar);
         // Unlike the reply rows, the header avatar URL goes through formatAvatarUrl first.
-        loadImageSized(Utils.formatAvatarUrl(item.getString("avatar")), avatar, R.drawable.default_profile, R.drawable.default_profile);
+        loadImageSized(Utils.resolveUrl(item.getString("avatar")), avatar, R.drawable.default_profile, R.drawable.default_profile);
         avatar.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -664,7 +664,7 @@ public class TopicViewActivity extends CommonListActivity {
         // 图片
         View scroll = view.findViewById(R.id.scroll);
         ViewGroup attachesLayout = (ViewGroup) view.findViewById(R.id.attaches);
-        ArrayList<String> imageUrls = Utils.parseImageList(item.getString("images"));
+        ArrayList<String> imageUrls = Utils.splitByPipe(item.getString("images"));
         final ArrayList<String> validImages = new ArrayList<String>();
         for (final String image : imageUrls) {
             if (Utils.isValidImageUrl(image)) {
@@ -713,7 +713,7 @@ public class TopicViewActivity extends CommonListActivity {
         // 点赞按钮
         final ImageTextView likeView = (ImageTextView) view.findViewById(R.id.like);
         likeView.setNormalState(R.drawable.comment_like_no, item.getString("like_count"), R.color.text_color_note, 3);
-        likeView.setFocusedState(R.drawable.comment_like_yes, item.getString("like_count"), R.color.text_color_note);
+        likeView.setFocusedStyle(R.drawable.comment_like_yes, item.getString("like_count"), R.color.text_color_note);
         likeView.setFocused(item.getFlag("is_liked"));
         likeView.setOnClickListener(new View.OnClickListener() {
 
@@ -740,7 +740,7 @@ public class TopicViewActivity extends CommonListActivity {
 
                 @Override
                 public void onClick(View v) {
-                    Utils.openAction(getHostContext(), item.getString("question_action"), item.getString("question_url"));
+                    Utils.openUrlDefault(getHostContext(), item.getString("question_action"), item.getString("question_url"));
                 }
             });
         } else {
@@ -787,7 +787,7 @@ public class TopicViewActivity extends CommonListActivity {
 
                 @Override
                 public void onClick(View v) {
-                    Utils.openAction(getHostContext(), item.getString("board_action"), item.getString("board_url"));
+                    Utils.openUrlDefault(getHostContext(), item.getString("board_action"), item.getString("board_url"));
                 }
             });
         } else {
@@ -864,7 +864,7 @@ public class TopicViewActivity extends CommonListActivity {
         // 通知
         notifyView = (ImageTextView) view.findViewById(R.id.notify);
         notifyView.setNormalState(R.drawable.common_checkbox_no, getString(R.string.topic_head_notify), R.color.text_color_default, 2);
-        notifyView.setFocusedState(R.drawable.common_checkbox_yes, getString(R.string.topic_head_notify), R.color.text_color_default);
+        notifyView.setFocusedStyle(R.drawable.common_checkbox_yes, getString(R.string.topic_head_notify), R.color.text_color_default);
         notifyView.setFocused(item.getFlag("is_notify"));
         notifyView.setOnClickListener(new View.OnClickListener() {
 
@@ -885,7 +885,7 @@ public class TopicViewActivity extends CommonListActivity {
         final ImageTextView onlyAuthorView = (ImageTextView) view.findViewById(R.id.only_author);
         onlyAuthorView.setNormalState(R.drawable.common_checkbox_no, getString(R.string.topic_head_only_floor),
                 R.color.text_color_note, 3);
-        onlyAuthorView.setFocusedState(R.drawable.common_checkbox_yes, getString(R.string.topic_head_only_floor),
+        onlyAuthorView.setFocusedStyle(R.drawable.common_checkbox_yes, getString(R.string.topic_head_only_floor),
                 R.color.text_color_note);
         // onlyUserId is kept in a field, so a rebuilt header restores the checkbox from it. An
         // empty string means all users.
@@ -907,7 +907,7 @@ public class TopicViewActivity extends CommonListActivity {
         final ImageTextView reverseView = (ImageTextView) view.findViewById(R.id.reverse);
         reverseView.setNormalState(R.drawable.common_checkbox_no, getString(R.string.topic_head_reserse_order),
                 R.color.text_color_note, 3);
-        reverseView.setFocusedState(R.drawable.common_checkbox_yes, getString(R.string.topic_head_reserse_order),
+        reverseView.setFocusedStyle(R.drawable.common_checkbox_yes, getString(R.string.topic_head_reserse_order),
                 R.color.text_color_note);
         // reverseOrder is kept in a field and survives header rebuilds. Each toggle sets the
         // reverse parameter and reloads.
@@ -984,7 +984,7 @@ public class TopicViewActivity extends CommonListActivity {
         switchImage.iconRes = R.drawable.scroll_to_top;
         switchImage.listener = new BottomCommentView.OnBottomClickListener() {
             @Override
-            public void onBottomClick() {
+            public void onClick() {
                 // The scroll-to-top button jumps to position 0, which is the header.
                 getListView().setSelection(0);
             }
@@ -992,7 +992,7 @@ public class TopicViewActivity extends CommonListActivity {
         bottomCommentView.addSwitchImage(switchImage);
         bottomCommentView.setOnEditClickListener(new BottomCommentView.OnBottomClickListener() {
             @Override
-            public void onBottomClick() {
+            public void onClick() {
                 if (locked) {
                     new CustomDialog.Builder(getHostContext()).setMessage(R.string.topic_locked_message)
                             .setPositiveButton(R.string.ok, null).create().show();

@@ -35,9 +35,9 @@ public class UpgradeActivity extends CommonActivity
 	private void showUpgradeDialog(final String version, final String url, final String msg, String minVersion)
 	{
 		// 记录是否有新版本
-		PrefHelper.putBoolean("key_version_hint", Utils.isUpgradeAvailable(version));
+		PrefHelper.putBoolean("key_version_hint", Utils.isNewerVersion(version));
 
-		boolean needUpdate = Utils.isUpgradeAvailable(version);
+		boolean needUpdate = Utils.isNewerVersion(version);
 		if (needUpdate)
 		{
 			// 安装提示对话框

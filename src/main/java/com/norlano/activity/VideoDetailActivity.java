@@ -45,9 +45,9 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
 
 public class VideoDetailActivity extends CommonActivity implements View.OnClickListener, HttpHelper.HttpListener {
 
-    @BindView
+    @BindView(R.id.iv_share_outside)
     View mShareButton;
-    @BindView
+    @BindView(R.id.ijk_video_view)
     IjkPlayerView mVideoView;
 
     private String requestUrl;//请求视频详情接口
@@ -183,7 +183,7 @@ public class VideoDetailActivity extends CommonActivity implements View.OnClickL
         }
     };
 
-    @OnClick
+    @OnClick(R.id.iv_back_outside)
     void exitEvent() { // 退出
         finish();
     }
@@ -202,7 +202,7 @@ public class VideoDetailActivity extends CommonActivity implements View.OnClickL
         requestUrl = intent.getStringExtra("url");
         initViews();
         showLoading();
-        loadData(new UrlHelper(requestUrl));
+        loadJsonCached(new UrlHelper(requestUrl));
     }
 
     private void initViews() {
@@ -286,10 +286,10 @@ public class VideoDetailActivity extends CommonActivity implements View.OnClickL
         likeLayout.setEnabled(false);
         dislikeLayout.setEnabled(false);
         UrlHelper urlHelper = new UrlHelper("video/like");
-        urlHelper.addParam("value", value);
-        urlHelper.addParam("video_id", videoId);
+        urlHelper.putIntParam("value", value);
+        urlHelper.putParam("video_id", videoId);
         HttpHelper httpHelper = new HttpHelper(5, this);
-        httpHelper.request(urlHelper, VideoDetailActivity.this);
+        httpHelper.postJson(urlHelper, VideoDetailActivity.this);
     }
 
     @SuppressWarnings("unchecked")
@@ -373,7 +373,7 @@ public class VideoDetailActivity extends CommonActivity implements View.OnClickL
             courseNameView.setText("");
         }
         String imgUrl = result.getString("image");
-        loadImageSized(Utils.getImageUrl(imgUrl), mVideoView.coverImage, R.drawable.video_default_img, R.drawable.video_default_img);
+        loadImageSized(Utils.resolveUrl(imgUrl), mVideoView.coverImage, R.drawable.video_default_img, R.drawable.video_default_img);
 
         String valueOne = result.getString("value1");
         if (!TextUtils.isEmpty(valueOne)) {
@@ -410,7 +410,7 @@ public class VideoDetailActivity extends CommonActivity implements View.OnClickL
             questionView.setVisibility(View.GONE);
         }
 
-        ArrayList<JsonObject> favor = (ArrayList<JsonObject>) result.getList("favor");
+        ArrayList<JsonObject> favor = (ArrayList<JsonObject>) result.getJsonList("favor");
         if (favor != null && favor.size() > 0) {
             FavorCourseAdapter favorAdapter = new FavorCourseAdapter(this, favor);
             favorList.setAdapter(favorAdapter);
@@ -465,11 +465,11 @@ public class VideoDetailActivity extends CommonActivity implements View.OnClickL
         } else if (actionType == 4) {
             Utils.showSharePopup(VideoDetailActivity.this, parentView, result, this, "video", videoId);
         } else if (actionType == 8) {
-            Utils.shareByType(VideoDetailActivity.this, result, shareType, this, "video", videoId);
+            Utils.share(VideoDetailActivity.this, result, shareType, this, "video", videoId);
         } else if (actionType == 123456) {
             String msg = result.getString("msg");
             CustomToast.show(msg);
-            LocalJsonCache.clear(new UrlHelper(requestUrl));
+            LocalJsonCache.removeCache(new UrlHelper(requestUrl));
             setLoading(false);
         } else if (actionType == 5) {
             // hasLike changes only here, from the server reply. Tapping only updates the icons and
@@ -511,13 +511,13 @@ public class VideoDetailActivity extends CommonActivity implements View.OnClickL
 
         UrlHelper urlHelper = new UrlHelper(requestUrl);
         HttpHelper httpHelper = new HttpHelper(3, this);
-        httpHelper.request(urlHelper, VideoDetailActivity.this);
+        httpHelper.postJson(urlHelper, VideoDetailActivity.this);
     }
 
     @Override
     public void onClick(View v) {
         if (v == coverView) {
-            if (HSApplication.isLogin()) {
+            if (HSApplication.isLoggedIn()) {
                 // Login comes before playback. Request code 1 is not handled in onActivityResult.
                 if (TextUtils.isEmpty(videoUrl)) {
                     CustomToast.show(R.string.videopath_null_toast);
@@ -534,11 +534,11 @@ public class VideoDetailActivity extends CommonActivity implements View.OnClickL
             // result to shareByType, which uses shareType.
             showLoading();
             UrlHelper urlHelper = new UrlHelper("share/shareInfo");
-            urlHelper.addParam("video_id",videoId);
+            urlHelper.putParam("video_id", videoId);
             HttpHelper httpHelper = new HttpHelper(8, this);
-            httpHelper.request(urlHelper, VideoDetailActivity.this);
+            httpHelper.postJson(urlHelper, VideoDetailActivity.this);
         } else if (v == questionView) {
-            Utils.handleAction(this, action, actionUrl);
+            Utils.openUrlDefault(this, action, actionUrl);
         } else if (v == likeLayout) {
             // Counts are changed before the server replies. For example, with hasLike -1, dislikes
             // 4 and likes 10, a tap shows 3 and 11 and sends 1.
@@ -621,11 +621,11 @@ public class VideoDetailActivity extends CommonActivity implements View.OnClickL
     private void playMainVideo() {
         isAdVideo = 0;
         mVideoView.setIsAdVideo(isAdVideo);
-        // A downloaded copy is tried before the network address: first the current folder, then
-        // the old one. The url entry is removed in every case, so the next completion moves on to
+        // A downloaded copy is tried before the network address: first the primary temp folder,
+        // then the secondary one. The url entry is removed in every case, so the next completion moves on to
         // the suffix instead of playing the main video again.
-        File destFile = new File(Utils.getVideoDir() + Utils.getFileName(videoId));
-        File destFileOld = new File(Utils.getOldVideoDir() + Utils.getFileName(videoId));
+        File destFile = new File(Utils.getAppTempDir() + Utils.toEncryptedName(videoId));
+        File destFileOld = new File(Utils.getSecondaryTempDir() + Utils.toEncryptedName(videoId));
         if (destFile.exists()) {
             videoUrl = destFile.getPath();
             if (videoParams.containsKey("url")) {
@@ -687,16 +687,16 @@ public class VideoDetailActivity extends CommonActivity implements View.OnClickL
         Map<String, String> videoHeaders = new HashMap<String, String>();
         // Each header line ends with CRLF. The Referer is the address being played.
         videoHeaders.put("headers", "Referer:" + videoUrl + "\r\n");
-        String imei = Utils.getPublicKey("1122334455667788", fileKey);
-        // The public_keys header is sent only when getPublicKey returns a non-empty value.
+        String imei = Utils.interleaveSignature("1122334455667788", fileKey);
+        // The public_keys header is sent only when interleaveSignature returns a non-empty value.
         if (!TextUtils.isEmpty(imei)) {
             videoHeaders.put("public_keys", imei + "\r\n");
         }
-        mVideoView.setTitle(videoName).setVideoPath(Uri.parse(videoUrl), videoHeaders).setQuality(2);
+        mVideoView.setTitle(videoName).setVideoPath(Uri.parse(videoUrl), videoHeaders).setVideoQuality(2);
         String showText = PrefHelper.getString("water");
         // The watermark appears only when watermark text is stored and the show time is positive.
         if (!TextUtils.isEmpty(showText) && (waterShow > 0)) {
-            mVideoView.showWatermark(showText, waterShow, waterHide);
+            mVideoView.setWatermark(showText, waterShow, waterHide);
         }
         // Playback starts by simulating a tap on the player's own play button. The cover is then
         // hidden so it does not hide the video.
@@ -704,7 +704,7 @@ public class VideoDetailActivity extends CommonActivity implements View.OnClickL
         coverView.setVisibility(View.GONE);
     }
 
-    @OnClick
+    @OnClick(R.id.iv_share_outside)
     void shareEvent() {
         requestShareInfo();
     }
@@ -712,14 +712,14 @@ public class VideoDetailActivity extends CommonActivity implements View.OnClickL
     private void requestShareInfo() {
         showLoading();
         UrlHelper urlHelper = new UrlHelper("share/shareInfo");
-        urlHelper.addParam("video_id", videoId);
+        urlHelper.putParam("video_id", videoId);
         HttpHelper httpHelper = new HttpHelper(4, this);
-        httpHelper.request(urlHelper, VideoDetailActivity.this);
+        httpHelper.postJson(urlHelper, VideoDetailActivity.this);
     }
 
-    @OnClick
+    @OnClick(R.id.tv_notice_replay)
     void replayEvent() {
-        if (HSApplication.isLogin()) {
+        if (HSApplication.isLoggedIn()) {
             videoUrl = localPath;
             if (TextUtils.isEmpty(videoUrl)) {
                 CustomToast.show(R.string.videopath_null_toast);

@@ -97,7 +97,7 @@ public class VideoFinishActivity extends CommonActivity implements View.OnClickL
             /// 非编辑状态
             String _id = videoList.get(position).getVideoId();
             String videoName = videoList.get(position).getVideoName();
-            String publicKeys = videoList.get(position).getPublicKeys();
+            String publicKeys = videoList.get(position).getFileKey();
 
             // The encrypted name is appended directly to the directory string. The app temp dir is
             // tried before the secondary one, and a toast is shown when neither file exists.
@@ -163,12 +163,12 @@ public class VideoFinishActivity extends CommonActivity implements View.OnClickL
         }
         // An empty uid leaves the list empty and only shows a toast.
         if (!TextUtils.isEmpty(uid)) {
-            Cursor cursor = dbHelper.queryFinishedVideos(uid);
+            Cursor cursor = dbHelper.queryDownloadedVideos(uid);
             while (cursor != null && cursor.moveToNext()) {
                 VideoEntity entity = new VideoEntity();
                 String videoId = cursor.getString(cursor.getColumnIndex("videoId"));
                 String videoName = cursor.getString(cursor.getColumnIndex("videoName"));
-                Logger.b("video image == " + cursor.getString(cursor.getColumnIndex("videoImage")));
+                Logger.i("video image == " + cursor.getString(cursor.getColumnIndex("videoImage")));
                 String videoImage = cursor.getString(cursor.getColumnIndex("videoImage"));
                 long videoSize = cursor.getLong(cursor.getColumnIndex("videoSize"));
                 String videoRecord = (cursor.getString(cursor.getColumnIndex("file_key")));
@@ -183,7 +183,7 @@ public class VideoFinishActivity extends CommonActivity implements View.OnClickL
                 videoList.add(entity);
             }
         } else {
-            CustomToast.showRes(R.string.go_buy_toast);
+            CustomToast.show(R.string.go_buy_toast);
         }
 
         updateStorageInfo();
@@ -248,7 +248,7 @@ public class VideoFinishActivity extends CommonActivity implements View.OnClickL
 
             // Database rows are removed in one batch, after the cache files of every selected
             // video are deleted.
-            if (selectedIdList.size() > 0) dbHelper.deleteByVideoIds(selectedIdList);
+            if (selectedIdList.size() > 0) dbHelper.deleteVideos(selectedIdList);
 
             adapter.notifyDataSetChanged();
         }
@@ -372,13 +372,13 @@ public class VideoFinishActivity extends CommonActivity implements View.OnClickL
     @Override
     protected void onStart() {
         super.onStart();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

@@ -24,13 +24,13 @@ public class VideoManageActivity extends CommonActivity {
         List<String> titles = new ArrayList<>();
         titles.add("未完成");
         titles.add("已完成");
-        tabLayout.a(
+        tabLayout.addTab(
                 tabLayout.newTab()
-                        .a(titles.get(0))
+                        .setText(titles.get(0))
         );
-        tabLayout.a(
+        tabLayout.addTab(
                 tabLayout.newTab()
-                        .a(titles.get(1))
+                        .setText(titles.get(1))
         );
 
         ViewPager mainViewPager = (ViewPager) findViewById(R.id.vp_fragment_container);
@@ -67,14 +67,14 @@ public class VideoManageActivity extends CommonActivity {
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.b("VideoManageActivity");
-        MobclickAgent.a(this);
+        MobclickAgent.onPageEnd("VideoManageActivity");
+        MobclickAgent.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.a("VideoManageActivity");
-        MobclickAgent.b(this);
+        MobclickAgent.onPageStart("VideoManageActivity");
+        MobclickAgent.onResume(this);
     }
 }

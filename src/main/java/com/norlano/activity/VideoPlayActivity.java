@@ -57,7 +57,7 @@ public class VideoPlayActivity extends CommonActivity {
         if (!TextUtils.isEmpty(url)) {
             startPlayback();
         } else {
-            CustomToast.showRes(R.string.video_path_null);
+            CustomToast.show(R.string.video_path_null);
         }
     }
 
@@ -67,7 +67,7 @@ public class VideoPlayActivity extends CommonActivity {
             mVideoView.reset();
             startPlayback();
         } else {
-            CustomToast.showRes(R.string.video_path_null);
+            CustomToast.show(R.string.video_path_null);
         }
     }
 
@@ -126,8 +126,8 @@ public class VideoPlayActivity extends CommonActivity {
             PrefHelper.putInt(videoId, curPosition);
         }
 
-        MobclickAgent.b("VideoPlayActivity");
-        MobclickAgent.a(this);
+        MobclickAgent.onPageEnd("VideoPlayActivity");
+        MobclickAgent.onPause(this);
     }
 
     @Override
@@ -135,8 +135,8 @@ public class VideoPlayActivity extends CommonActivity {
         super.onResume();
         mVideoView.onResume();
 
-        MobclickAgent.a("VideoPlayActivity");
-        MobclickAgent.b(this);
+        MobclickAgent.onPageStart("VideoPlayActivity");
+        MobclickAgent.onResume(this);
     }
 
     private boolean playing;
@@ -208,7 +208,7 @@ public class VideoPlayActivity extends CommonActivity {
         mVideoView.setIsLive(0);
         mVideoView.setHasBuy(true);
 
-        Logger.a("The playing video path ==> " + url + "  mPublicKeys =" + publicKeys + ".");
+        Logger.d("The playing video path ==> " + url + "  mPublicKeys =" + publicKeys + ".");
 
         // Headers 配置
         Map<String, String> headers = new HashMap<>();

@@ -138,7 +138,7 @@ public class WordSettingActivity extends CommonActivity implements HttpHelper.Ht
 
                     List<H_Dict_Word> hDictWords = DataSupport.where("name = ?", hDictWord.getName()).find(H_Dict_Word.class);
                     if (hDictWord.update(hDictWords.get(0).getId()) > 0) {
-                        EventBus.getDefault().post(new OnProgressEvent(0, index, list.size()));
+                        EventBus.getDefault().post(new OnProgressEvent(0, index * 100 / list.size(), index, list.size()));
                         index++;
                     }
                 }
@@ -162,7 +162,7 @@ public class WordSettingActivity extends CommonActivity implements HttpHelper.Ht
                     public void onNext(Integer integer) {
                         progressDialog2.dismiss();
                         CustomToast.show("成功恢复" + integer + "条数据");
-                        EventBus.getDefault().unregister(this);
+                        EventBus.getDefault().unregister(WordSettingActivity.this);
                     }
                 });
     }
@@ -191,7 +191,7 @@ public class WordSettingActivity extends CommonActivity implements HttpHelper.Ht
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onHandleProgressEvent(OnProgressEvent event) {
         if (progressDialog2 != null)
-            CustomProgressDialog.setProgress((int) (event.getCurrent() * 1.0 / event.getTotal() * 100));
+            progressDialog2.setProgress((int) (event.getCurrent() * 1.0 / event.getTotal() * 100));
 
     }
 
@@ -276,7 +276,7 @@ public class WordSettingActivity extends CommonActivity implements HttpHelper.Ht
 
                     @Override
                     public void onNext(String s) {
-                        Logger.b(s);
+                        Logger.i(s);
                         UrlHelper urlHelper = new UrlHelper("dict/backup");
                         HttpHelper httpHelper = new HttpHelper(1, WordSettingActivity.this);
                         urlHelper.putParam("data", s);

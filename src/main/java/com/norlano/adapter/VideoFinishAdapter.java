@@ -88,7 +88,7 @@ public class VideoFinishAdapter extends BaseAdapter
         holder.deleteButton.setVisibility(video.isEditMode() ? View.GONE : View.VISIBLE);
         holder.checkBox.setChecked(video.isChecked());
         holder.title.setText(video.getVideoName());
-        holder.teacher.setText(Utils.md5(video.getSize()));
+        holder.teacher.setText(Utils.formatByteSize(video.getVideoSize()));
         // The listener is replaced on every bind, so a recycled row never keeps the click handler
         // of its previous position.
         holder.deleteButton.setOnClickListener(new View.OnClickListener()

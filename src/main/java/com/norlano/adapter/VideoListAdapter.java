@@ -73,23 +73,23 @@ public class VideoListAdapter extends BaseAdapter
         final Bundle bundle = new Bundle();
         bundle.putBoolean("from_detail", true);
         String[] value = new String[]{
-                HSApplication.getUser().getUserId(),
+                HSApplication.getUserInfo().getUserId(),
                 video.getCourseId(),
                 video.getCourseName(),
                 video.getCourseImage(),
-                video.getTeacherName(),
-                String.valueOf(video.getDuration()),
+                video.getTeamName(),
+                String.valueOf(video.getVideoCount()),
                 video.getVideoId(),
-                video.getVideoUrl(),
+                video.getUrl(),
                 video.getVideoName(),
                 video.getVideoImage(),
                 "0",
                 "0",
                 "0",
                 String.valueOf(0),
-                video.getVideoType()
+                video.getFileKey()
         };
-        bundle.putString("url", video.getVideoUrl());
+        bundle.putString("url", video.getUrl());
         bundle.putStringArray("value", value);
         HSApplication.bindDownloadService(bundle);
     }
@@ -104,7 +104,7 @@ public class VideoListAdapter extends BaseAdapter
         bundle.putBoolean("from_detail", false);
         String[] value = new String[]{String.valueOf(0), String.valueOf(1), video.getVideoId()};
         bundle.putStringArray("value", value);
-        bundle.putString("url", video.getVideoUrl());
+        bundle.putString("url", video.getUrl());
         HSApplication.bindDownloadService(bundle);
     }
 
@@ -131,7 +131,7 @@ public class VideoListAdapter extends BaseAdapter
                 return;
             }
 
-            String id = (String) v.get(e.getUrl());
+            String id = (String) v.get(e.getTaskId());
             if(downloadPositions.containsKey(id))
             {
                 int pos = downloadPositions.get(id);
@@ -157,7 +157,7 @@ public class VideoListAdapter extends BaseAdapter
                 return;
             }
 
-            String id = (String) v.get(e.getUrl());
+            String id = (String) v.get(e.getTaskId());
             if(downloadPositions.containsKey(id))
             {
                 int pos = downloadPositions.get(id);
@@ -179,7 +179,7 @@ public class VideoListAdapter extends BaseAdapter
                 return;
             }
 
-            String id = (String) v.get(e.getUrl());
+            String id = (String) v.get(e.getRequestId());
             if(downloadPositions.containsKey(id))
             {
                 int pos = downloadPositions.get(id);
@@ -201,7 +201,7 @@ public class VideoListAdapter extends BaseAdapter
                 return;
             }
 
-            String id = (String) v.get(e.getUrl());
+            String id = (String) v.get(e.getTaskId());
             if(downloadPositions.containsKey(id))
             {
                 int pos = downloadPositions.get(id);
@@ -273,7 +273,7 @@ public class VideoListAdapter extends BaseAdapter
             holder.cover.setVisibility(View.GONE);
 
         holder.title.setText(video.getVideoName());
-        if(video.getTestListen() > 0)
+        if(video.getAuditionTime() > 0)
         {
             holder.listenLabel.setVisibility(View.VISIBLE);
         }
@@ -377,7 +377,7 @@ public class VideoListAdapter extends BaseAdapter
                         }
                     }
                     else if(state == 2)
-                        playListener.onPlayVideo(video.getVideoId(), video.getVideoName(), video.getVideoType(), video.getSectionId(), video.getChapterId());
+                        playListener.onPlayVideo(video.getVideoId(), video.getVideoName(), video.getFileKey(), video.getWaterShow(), video.getWaterHide());
                 }
             }
         });

@@ -99,9 +99,9 @@ public class VideoUnFinishAdapter extends BaseAdapter
             state.setTextColor(context.getResources().getColor(R.color.black));
         }
         // The size must parse as a number. Zero or less leaves the size view as inflated.
-        if(Double.valueOf(video.getSize()) > 0)
+        if(video.getVideoSize() > 0)
         {
-            size.setText(Utils.md5(video.getSize()));
+            size.setText(Utils.formatByteSize(video.getVideoSize()));
             size.setVisibility(View.VISIBLE);
         }
 

@@ -18,6 +18,16 @@ public class ActivityStack {
         }
     }
 
+    /**
+     * Pops and finishes every pushed activity, most recent first.
+     */
+    public static void finishAll() {
+        prepareStack();
+        while (!activityStack.isEmpty()) {
+            activityStack.pop().finish();
+        }
+    }
+
     public static void push(Activity activity) {
         prepareStack();
         activityStack.push(activity);

@@ -97,7 +97,7 @@ public class ApkDownloadListener implements DownloadListener {
      */
     @Override
     public void onProgress(int what, int progress, long fileCount) {
-        CustomProgressDialog.setProgress(progress);
+        progressDialog.setProgress(progress);
     }
 
     /**
@@ -120,7 +120,7 @@ public class ApkDownloadListener implements DownloadListener {
      */
     @Override
     public void onDownloadError(int what, Exception exception) {
-        Logger.b("DownloadError");
+        Logger.i("DownloadError");
         if (context != null) {
             // After the user confirms the error, the activity still finishes with RESULT_OK.
             new CustomDialog.Builder(context).setMessage("下载失败，请重试！")
@@ -136,7 +136,7 @@ public class ApkDownloadListener implements DownloadListener {
 
     @Override
     public void onCancel(int what) {
-        Logger.b("Cancel");
+        Logger.i("Cancel");
     }
 
 }

@@ -190,14 +190,14 @@ abstract public class CommonActivity extends FragmentActivity {
 	 */
 	public void loadJson(UrlHelper helper, boolean forceRefresh) {
 		LocalJsonCache.CacheData cacheData = LocalJsonCache.getCache(helper); // 获取本地存储的cache
-		JsonObject jsonObj = new JsonObject(cacheData.getData());
-		if (jsonObj.size() > 0 && forceRefresh == false) {
-			helper.addParam("data_ver", jsonObj.getString("data_ver"));
+		JsonObject jsonObj = new JsonObject(cacheData.toJson());
+		if (jsonObj.getLength() > 0 && forceRefresh == false) {
+			helper.putParam("data_ver", jsonObj.getString("data_ver"));
 			onJsonLoaded(jsonObj);
 			// An expired cache has already been shown above. It is only dropped here, and
 			// setLoading(false) does nothing in this class.
 			if (cacheData.isExpired() == true) {
-				LocalJsonCache.invalidate(helper);
+				LocalJsonCache.removeCache(helper);
 				setLoading(false);
 			}
 		} else {
@@ -257,9 +257,9 @@ abstract public class CommonActivity extends FragmentActivity {
 	 * 检查当前设备的联网情况并根据用户浏览设置图片浏览模式
 	 */
 	private void displayImage(String url, ImageView imageView, DisplayImageOptions options) {
-		// Loads the image on Wi-Fi, when image loading is enabled, or when imageLoader.b().a(url)
+		// Loads the image on Wi-Fi, when image loading is enabled, or when imageLoader.getDiskCache().get(url)
 		// is non-null. Otherwise the no-image placeholder is shown.
-		if (Utils.isWifiConnected() || HSApplication.isLoadImageEnabled() || imageLoader.b().a(url) != null) {
+		if (Utils.isWifiConnected() || !HSApplication.isOnlyWifiImage() || imageLoader.getDiskCache().get(url) != null) {
 			imageLoader.displayImage(url, imageView, options);
 		} else {
 			imageView.setImageResource(R.drawable.no_image_mode);
@@ -267,7 +267,7 @@ abstract public class CommonActivity extends FragmentActivity {
 	}
 
 	protected void loadImage(String url, ImageView imageView) {
-		url = Utils.getImageUrl(url);
+		url = Utils.resolveUrl(url);
 		// defaultOptionsBuilder is set at the end of onCreate, so image loading must not start
 		// earlier.
 		DisplayImageOptions options = defaultOptionsBuilder.build();
@@ -275,8 +275,8 @@ abstract public class CommonActivity extends FragmentActivity {
 	}
 
 	protected void loadImageSized(String url, ImageView imageView, int width, int height) {
-		url = Utils.getImageUrl(url);
-		DisplayImageOptions.Builder tmp = HSApplication.getOptionsBuilder(width, height);
+		url = Utils.resolveUrl(url);
+		DisplayImageOptions.Builder tmp = HSApplication.createImageOptions(width, height);
 		DisplayImageOptions options = tmp.build();
 		displayImage(url, imageView, options);
 	}
@@ -422,7 +422,7 @@ abstract public class CommonActivity extends FragmentActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		MobclickAgent.a(true);
+		MobclickAgent.enableEncrypt(true);
 		setContentView(getLayoutId());
 		
 		hostActivity = this;
@@ -547,7 +547,7 @@ abstract public class CommonActivity extends FragmentActivity {
 
 		// 获取intent传递的参数
 		setTitle(getIntent().getStringExtra("title"));
-		defaultOptionsBuilder = HSApplication.getDefaultOptionsBuilder();
+		defaultOptionsBuilder = HSApplication.createDefaultImageOptions();
 		imageLoader = ImageLoader.getInstance();
 	}
 

@@ -102,7 +102,7 @@ public class CommonFragment extends Fragment {
 	 * 检查当前设备的联网情况并根据用户浏览设置图片浏览模式
 	 */
 	private void displayImage(String url,ImageView imageView,DisplayImageOptions options){
-		if(Utils.isWifiConnected() || HSApplication.isLoadImageEnabled() || imageLoader.b().a(url) != null){
+		if(Utils.isWifiConnected() || !HSApplication.isOnlyWifiImage() || imageLoader.getDiskCache().get(url) != null){
 			imageLoader.displayImage(url, imageView, options);
 		}else{
 			imageView.setImageResource(R.drawable.no_image_mode);
@@ -210,7 +210,7 @@ public class CommonFragment extends Fragment {
 	 * Takes the color as a string from JSON rather than a color value.
 	 */
 	public void applyStyle(TextView textView, int cornerResId, String jsonColor, boolean shouldAddFeedback) {
-		Utils.applyTextStyle(getContext(), textView, cornerResId, jsonColor, shouldAddFeedback);
+		Utils.setSolidBackgroundByColorString(getContext(), textView, cornerResId, jsonColor, shouldAddFeedback);
 	}
 
 	public void onJsonLoaded(JsonObject result) {
@@ -227,12 +227,12 @@ public class CommonFragment extends Fragment {
 	 */
 	public void loadJsonWithCache(UrlHelper helper, boolean ignoreCache) {
 		LocalJsonCache.CacheData cacheData = LocalJsonCache.getCache(helper); // 获取本地存储的cache
-		JsonObject jsonObj = new JsonObject(cacheData.getData());
-		if (jsonObj.size() > 0 && ignoreCache == false) {
-			helper.addParam("data_ver", jsonObj.getString("data_ver"));
+		JsonObject jsonObj = new JsonObject(cacheData.toJson());
+		if (jsonObj.getLength() > 0 && ignoreCache == false) {
+			helper.putParam("data_ver", jsonObj.getString("data_ver"));
 			onJsonLoaded(jsonObj);
 			if (cacheData.isExpired() == true) {
-				LocalJsonCache.invalidate(helper);
+				LocalJsonCache.removeCache(helper);
 				setLoading(false);
 			}
 		} else {
@@ -247,14 +247,14 @@ public class CommonFragment extends Fragment {
 	}
 
 	protected void loadImage(String url, ImageView imageView) {
-		url = Utils.getImageUrl(url);
+		url = Utils.resolveUrl(url);
 		DisplayImageOptions options = defaultOptionsBuilder.build();
 		displayImage(url, imageView, options);
 	}
 	
 	protected void loadImageSized(String url, ImageView imageView, int width,int height) {
-		url = Utils.getImageUrl(url);
-		DisplayImageOptions.Builder tmp = HSApplication.getOptionsBuilder(width, height);
+		url = Utils.resolveUrl(url);
+		DisplayImageOptions.Builder tmp = HSApplication.createImageOptions(width, height);
 		DisplayImageOptions options = tmp.build();
 		displayImage(url, imageView, options);
 	}
@@ -334,13 +334,19 @@ public class CommonFragment extends Fragment {
 
 	}
 
+	/**
+	 * Turns a question page to its index-th question; pages with one question ignore it.
+	 */
+	public void showQuestion(int index) {
+	}
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		context = getActivity();
 		inflater = LayoutInflater.from(context);
 		imageLoader = ImageLoader.getInstance();
-		defaultOptionsBuilder = HSApplication.getDefaultOptionsBuilder();
+		defaultOptionsBuilder = HSApplication.createDefaultImageOptions();
 		
 	}
 }

@@ -113,7 +113,7 @@ public abstract class CommonListActivity extends CommonActivity implements
         });
 
         adapter = new CustomAdapter();
-        adapter.setDataObserver(new DataSetObserver() {
+        adapter.registerDataSetObserver(new DataSetObserver() {
             @Override
             public void onChanged() {
                 onDataChanged(getDataList());
@@ -124,7 +124,7 @@ public abstract class CommonListActivity extends CommonActivity implements
     private void refreshAdapter() {
         // With no data, a placeholder adapter showing emptyText replaces the real one, and
         // dividers are turned off for it.
-        if (emptyViewEnabled && adapter.getDataCount() == 0) {
+        if (emptyViewEnabled && adapter.getCount() == 0) {
             listView.setAdapter(new EmptyDataAdapter(getHostContext(), emptyText));
             listView.setDividerHeight(0);
         } else {

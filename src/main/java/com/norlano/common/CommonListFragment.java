@@ -110,7 +110,7 @@ public abstract class CommonListFragment extends CommonLazyLoadFragment
         });
 
         adapter = new CustomAdapter();
-        adapter.setDataObserver(new DataSetObserver() {
+        adapter.registerDataSetObserver(new DataSetObserver() {
             @Override
             public void onChanged() {
                 onDataChanged(getDataList());
@@ -191,7 +191,7 @@ public abstract class CommonListFragment extends CommonLazyLoadFragment
 
     private void refreshAdapter() {
         // refresh empty view
-        if (emptyViewEnabled && adapter.getDataCount() == 0) {
+        if (emptyViewEnabled && adapter.getCount() == 0) {
             // With no data, a placeholder adapter showing emptyText replaces the list adapter,
             // with no dividers.
             listView.setAdapter(new EmptyDataAdapter(getContext(), emptyText));

@@ -94,11 +94,11 @@ public abstract class CommonUploadActivity extends CommonActivity implements Htt
         uploadType = 11;
         int maxSize = maxCount - (imageInfos.size() + pendingPaths.size());
         if (maxSize <= 0) {
-            CustomToast.toast(R.string.toast_image_upload_count);
+            CustomToast.show(R.string.toast_image_upload_count);
         } else {
-            GalleryFinal.a(1, maxSize, new GalleryFinal.OnHanlderResultCallback() {
+            GalleryFinal.openGalleryMuti(1, maxSize, new GalleryFinal.OnHanlderResultCallback() {
                 @Override
-                public void a(int requestCode, List<PhotoInfo> resultList) {
+                public void onHanlderSuccess(int requestCode, List<PhotoInfo> resultList) {
                     for (PhotoInfo photoInfo : resultList) {
                         int pos = 0;
                         for (ImageInfo file : imageInfos) {
@@ -117,8 +117,8 @@ public abstract class CommonUploadActivity extends CommonActivity implements Htt
                 }
 
                 @Override
-                public void a(int requestCode, String errorMsg) {
-                    CustomToast.toast(errorMsg);
+                public void onHanlderFailure(int requestCode, String errorMsg) {
+                    CustomToast.show(errorMsg);
                 }
             });
         }
@@ -145,10 +145,10 @@ public abstract class CommonUploadActivity extends CommonActivity implements Htt
                     MyLog.debug("test", "大于最大限制 2000   压缩了");
                     uploadFile(filePath, type);
                 } else {
-                    CustomToast.toast(R.string.toast_image_upload_size);
+                    CustomToast.show(R.string.toast_image_upload_size);
                 }
             } else {
-                CustomToast.toast(R.string.toast_file_upload_size);
+                CustomToast.show(R.string.toast_file_upload_size);
             }
         }
     }
@@ -160,7 +160,7 @@ public abstract class CommonUploadActivity extends CommonActivity implements Htt
     private boolean compressImage(String filePath) {
         Bitmap bitmap = Utils.decodeSampledBitmap(filePath, -1, 1280, 1920);  //尽可能大的压缩原始图片
         if (bitmap == null) {
-            CustomToast.toast("图片压缩错误");
+            CustomToast.show("图片压缩错误");
             return false;
         }
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -259,7 +259,7 @@ public abstract class CommonUploadActivity extends CommonActivity implements Htt
             pendingPaths.remove(actionUrl);
             uploadNextPending();
         }
-        CustomToast.toast(R.string.toast_file_upload_faild);
+        CustomToast.show(R.string.toast_file_upload_faild);
         return false;
     }
 
@@ -273,7 +273,7 @@ public abstract class CommonUploadActivity extends CommonActivity implements Htt
                     if (imageInfos.size() < maxCount) {
                         pickImages();
                     } else {
-                        CustomToast.toast(R.string.toast_image_upload_count);
+                        CustomToast.show(R.string.toast_image_upload_count);
                     }
                 }
             });

@@ -19,10 +19,10 @@ public abstract class EndlessRecyclerOnScrollListener extends RecyclerView.OnScr
         if (layoutManager == null) {
             layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         }
-        totalItemCount = layoutManager.C();
+        totalItemCount = layoutManager.getItemCount();
         if (totalItemCount >= 20) {//当集合数据>=20 时才触发加载更多
             visibleItemCount = recyclerView.getChildCount();
-            firstVisibleItem = layoutManager.k();
+            firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
             if (loading) {
                 if (totalItemCount > previousTotal) {

@@ -53,7 +53,7 @@ public class JavaScriptInterface {
 
     @JavascriptInterface
     public String getUser() {
-        String userId = HSApplication.getUser().getUserId();
+        String userId = HSApplication.getUserInfo().getUserId();
         return userId;
     }
 
@@ -116,9 +116,9 @@ public class JavaScriptInterface {
     @JavascriptInterface
     public void openVideo(String url, String name, String uid) {
         Intent interest = new Intent(context, VideoPlayActivity.class);
-        interest.putExtra("video_url", url);
+        interest.putExtra("url", url);
         interest.putExtra("name", name);
-        interest.putExtra("uid", uid);
+        interest.putExtra("video_id", uid);
         context.startActivity(interest);
     }
 

@@ -25,7 +25,7 @@ public class PushMessageCache {
 		Date dateLimit = cal.getTime();
 		String selection, selectionArgs[];
 		if (HSApplication.isLoggedIn()) {
-			String userId = HSApplication.getUser().getUserId();
+			String userId = HSApplication.getUserInfo().getUserId();
 			selection = "(_user_id = ? OR _user_id = ? ) AND date > ? ";
 			// date is TEXT, so '>' compares strings. Stored dates must use the
 			// Utils.formatDateTime format for the cutoff to hold.

@@ -87,7 +87,7 @@ public class QuestionViewBuilder {
 				// the video URL and the third its name. Example: "c.jpg||v.mp4||Intro".
 				final String[] parts = ((TagHelper.VideoSpan) span).url2.split("\\|\\|");
 				String url = Utils.resolveUrl(parts[0]);
-				imageLoader.displayImage(url, imageView, HSApplication.createDefaultImageOptions().a());
+				imageLoader.displayImage(url, imageView, HSApplication.createDefaultImageOptions().build());
 				imageView.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -142,7 +142,7 @@ public class QuestionViewBuilder {
 					imageView.setImageBitmap(bm);
 				}
 				else{
-				imageLoader.displayImage(imageUrl, imageView, HSApplication.createDefaultImageOptions().a());
+				imageLoader.displayImage(imageUrl, imageView, HSApplication.createDefaultImageOptions().build());
 				}
 				imageView.setOnClickListener( new View.OnClickListener() {
 					@Override

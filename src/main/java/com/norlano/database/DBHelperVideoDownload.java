@@ -58,7 +58,7 @@ public class DBHelperVideoDownload extends SQLiteOpenHelper {
 		// Columns are declared varchar, which gives them TEXT affinity. Integer literals compared
 		// with downloadState elsewhere are converted to text, so downloadState = 2 matches '2'.
 		db.execSQL( sql );
-		Logger.b("create database");
+		Logger.i("create database");
 	}
 
 	@Override
@@ -92,7 +92,7 @@ public class DBHelperVideoDownload extends SQLiteOpenHelper {
 			db.execSQL("INSERT INTO VideoDownloadList SELECT *,' ' FROM temp_VideoDownloadList");
 			db.execSQL("DROP TABLE temp_VideoDownloadList");
 			
-			Logger.b("update database");
+			Logger.i("update database");
 		}
 	}
 

@@ -31,7 +31,7 @@ public class QuestionAnswerDBHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		MyLog.log("choice", "onCreate= = going");
+		MyLog.debug("choice", "onCreate= = going");
 		String sql = "CREATE TABLE IF NOT EXISTS AnswerList(_id integer primary key autoincrement" 
 				+ ",questionId varchar(40) not null default '0' " //题目ID
 				+ ",correctAnswer varchar(10) not null default '0' " //正确答案

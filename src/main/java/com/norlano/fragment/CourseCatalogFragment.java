@@ -252,7 +252,7 @@ public class CourseCatalogFragment extends CommonLazyLoadFragment {
         if (HSApplication.getDownloadRequests().size() == 0) {
             db.resumeAllVideos();
         }
-        ArrayList<JsonObject> records = data.getList();
+        ArrayList<JsonObject> records = (ArrayList<JsonObject>) data.getList();
         for (JsonObject jsonObject : records) {
             VideoEntity video = new VideoEntity();
             video.setMessage(jsonObject.getString("message"));
@@ -276,7 +276,7 @@ public class CourseCatalogFragment extends CommonLazyLoadFragment {
             video.setWaterShow(jsonObject.getInt("water_show"));
             video.setVideoImage(jsonObject.getString("image"));
 
-            video.setLive(jsonObject.getInt("is_live"));
+            video.setIsLive(jsonObject.getInt("is_live"));
             // Scaled by 1000, so an audition_time of 30 is stored as 30000.
             video.setAuditionTime(jsonObject.getInt("audition_time") * 1000);
 
@@ -291,7 +291,7 @@ public class CourseCatalogFragment extends CommonLazyLoadFragment {
             }else{
                 downloadState = 1;
             }
-            video.setVideoProgress(videoProgress);
+            video.setProgress(videoProgress);
             video.setDownloadProgress(0);
             video.setDownloadedSize(0L);
             video.setDownloadState(downloadState);
@@ -348,7 +348,7 @@ public class CourseCatalogFragment extends CommonLazyLoadFragment {
             request.putParam("course_id", uid);
             loadJson(request);
             needLoad = false;
-            Logger.b("Course Catalog Fragment Lazy Load");
+            Logger.i("Course Catalog Fragment Lazy Load");
         }
     }
 

@@ -145,7 +145,7 @@ public class CourseDataFragment extends CommonLazyLoadFragment {
             request.putParam("course_id", uid);
             loadJson(request);
             needLoad = false;
-            Logger.b("Course Data Fragment Lazy Load");
+            Logger.i("Course Data Fragment Lazy Load");
         }
     }
 

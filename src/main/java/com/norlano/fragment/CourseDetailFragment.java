@@ -55,58 +55,58 @@ public class CourseDetailFragment extends CommonFragment {
         return fragment;
     }
 
-    @BindView
+    @BindView(R.id.content_view)
     View mContentView;
-    @BindView
+    @BindView(R.id.empty_view)
     View mEmptyView;
 
-    @BindView
+    @BindView(R.id.tv_series_courseName)
     TextView mCourseName;
-    @BindView
+    @BindView(R.id.tv_series_coursePrice)
     TextView mTopShowPrice;
-    @BindView
+    @BindView(R.id.pv_series_originPrice)
     PriceView mTopOriginPrice;
-    @BindView
+    @BindView(R.id.tv_series_DeadLine)
     TextView mCourseTime;
 
-    @BindView
+    @BindView(R.id.tv_notice_container)
     TextView mNoticeTextView;
-    @BindView
+    @BindView(R.id.ll_notice_layout)
     View mNoticeView;
-    @BindView
+    @BindView(R.id.tv_update_container)
     TextView mUpdateTextView;
-    @BindView
+    @BindView(R.id.ll_update_layout)
     View mUpdateView;
 
-    @BindView
+    @BindView(R.id.tv_add_QQGroup)
     TextView mAddGroupBtn;
-    @BindView
+    @BindView(R.id.ll_QQGroup_layout)
     View mAddGroupView;
-    @BindView
+    @BindView(R.id.tv_qqgroup_introduce)
     TextView mQQGroupDesc;
-    @BindView
+    @BindView(R.id.ll_QQGroup_descView)
     View mQQGroupDescView;
-    @BindView
+    @BindView(R.id.tv_teacher_name)
     TextView mTeacherNameView;
-    @BindView
+    @BindView(R.id.ll_teacher_introduce)
     View mTeacherIntroduce;
 
-    @BindView
+    @BindView(R.id.ll_introduce_container)
     View mIntroduceContent;
-    @BindView
+    @BindView(R.id.iv_tag_arrow)
     ImageView mArrowView;
-    @BindView
+    @BindView(R.id.ll_introduce_img_container)
     LinearLayout mImgContainer;
-    @BindView
+    @BindView(R.id.tv_introduce_container)
     TextView mIntroduceView;
-    @BindView
+    @BindView(R.id.ll_course_introduce)
     View mCourseIntroduceView;
-    @BindView
+    @BindView(R.id.tv_course_expire)
     TextView mCourseExpireTextView;
-    @BindView
+    @BindView(R.id.ll_course_expire)
     View mCourseExpireView;
 
-    @BindView
+    @BindView(R.id.swipe_container)
     SwipeRefreshLayout mSwipeLayout;
 
     /**
@@ -305,12 +305,12 @@ public class CourseDetailFragment extends CommonFragment {
         new HttpHelper(1, getContext()).postJson(urlHelper, httpListener);
     }
 
-    @OnClick
+    @OnClick(R.id.tv_add_QQGroup)
     void addQQEvent() {
         joinQQGroup();
     }
 
-    @OnLongClick()
+    @OnLongClick(R.id.tv_add_QQGroup)
     boolean copyQQEvent() {
         ClipboardManager mClipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
         mClipboard.setText(qqNum);
@@ -318,14 +318,14 @@ public class CourseDetailFragment extends CommonFragment {
         return true;
     }
 
-    @OnClick
+    @OnClick(R.id.ll_teacher_introduce)
     void toTeacherEvent() {
         Intent intent = new Intent(getContext(), TeamDetailActivity.class);
         intent.putExtra("team_id", teamId);
         startActivity(intent);
     }
 
-    @OnClick
+    @OnClick(R.id.rl_course_introduce)
     void courseIntroduce() {
         // The arrow reads the visibility after the toggle, so the icon matches the new state.
         mIntroduceContent.setVisibility(mIntroduceContent.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);

@@ -63,7 +63,7 @@ public class ExerciseListFragment extends CommonListFragment{
 
         final int uid = json.getInt("uid");
         ImageTextView focuse = (ImageTextView)view.findViewById(R.id.focuse);
-        focuse.setImageText(R.drawable.suggest_item_add, getString(R.string.board_manage_suggest_add), R.color.text_color_default, 2);
+        focuse.setNormalState(R.drawable.suggest_item_add, getString(R.string.board_manage_suggest_add), R.color.text_color_default, 2);
         focuse.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -83,9 +83,9 @@ public class FullImageFragment extends CommonFragment {
         String urls = bundle.getString("image_urls");
         File imageFile;
         if (imageInSd) {
-            imageFile = new File(Utils.getStoragePath() + Utils.getFileName(urls) + ".latex");
+            imageFile = new File(Utils.getImagesDir() + Utils.getFileName(urls) + ".latex");
         } else {
-            imageFile = imageLoader.b().a(Utils.resolveUrl(urls));
+            imageFile = imageLoader.getDiskCache().get(Utils.resolveUrl(urls));
         }
         // The preview is decoded before the large-image lookup, so something is shown while the
         // download runs.
@@ -94,7 +94,7 @@ public class FullImageFragment extends CommonFragment {
         }
         String url = "";
         if (!TextUtils.isEmpty(urls)) {
-            url = Utils.getLargeImageUrl(urls);
+            url = Utils.toLargeImagePath(urls);
         }
         // Without a large image the original url is used, so the download below fetches the
         // preview URL itself.
@@ -104,7 +104,7 @@ public class FullImageFragment extends CommonFragment {
         // The file name is the MD5-based name of the URL. The download is saved under this name,
         // so the exists() check below finds it on the next open.
         String fileName = new Md5FileNameGenerator().generate(url);
-        File largeImage = new File(imageLoader.b().a().getAbsolutePath() + File.separator + fileName);
+        File largeImage = new File(imageLoader.getDiskCache().getDirectory().getAbsolutePath() + File.separator + fileName);
         if (largeImage.exists()) {
             imageView.setImageBitmap(BitmapFactory.decodeFile(largeImage.getAbsolutePath()));
         } else {

@@ -11,7 +11,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.norlano.R;
 import com.norlano.activity.CourseManageActivity;
 import com.norlano.activity.CustomCaptureActivity;
-import com.norlano.activity.HelpCenterActivity;
+import com.norlano.activity.ArticleViewActivity;
 import com.norlano.activity.QuestionListActivity;
 import com.norlano.common.CommonFragment;
 import com.norlano.common.CommonPagerFragment;
@@ -76,7 +76,7 @@ public class MaterialFragment extends CommonPagerFragment {
                 R.drawable.menu_image_help, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent(getContext(), HelpCenterActivity.class);
+                        Intent intent = new Intent(getContext(), ArticleViewActivity.class);
                         intent.putExtra("url", "article/guide?type=material");
                         startActivity(intent);
                     }

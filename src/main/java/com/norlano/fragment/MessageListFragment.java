@@ -119,7 +119,7 @@ public class MessageListFragment extends CommonListFragment {
     }
 
     @Override
-    protected void onEmptyData() {
+    protected void onLazyLoad() {
 
     }
 

@@ -41,7 +41,7 @@ import java.util.List;
 
 /**
  * List of replies for one news item, with the item's title, time and author in a header row. Rows
- * are recycled, so getItemView sets every view state on both branches.
+ * are recycled, so createItemView sets every view state on both branches.
  */
 public class NewsCommentFragment extends CommonListFragment {
 	private UrlHelper listRequest;
@@ -64,8 +64,8 @@ public class NewsCommentFragment extends CommonListFragment {
 				@Override
 				public void onClick(DialogInterface dialog, int which){
 					UrlHelper request = new UrlHelper("news/deleteReply");
-					request.addParam("reply_id", replyId);
-					new HttpHelper(2, getActivity()).execute(request, NewsCommentFragment.this);
+					request.putParam("reply_id", replyId);
+					new HttpHelper(2, getActivity()).postJson(request, NewsCommentFragment.this);
 					removeReplyByUser(replyId);
 				}
 			})
@@ -85,7 +85,7 @@ public class NewsCommentFragment extends CommonListFragment {
 				itr.remove();
 			}
 		}
-		getAdapter().refreshData();
+		getAdapter().notifyDataSetChanged();
 	}
 
 	private void notifyDataChanged(JsonObject data){
@@ -96,23 +96,23 @@ public class NewsCommentFragment extends CommonListFragment {
 
 // ============================================================= Override Method ===============================================
 	@Override
-	public View getItemView(int position, View recycledView, ViewGroup parent, final JsonObject object){
+	public View createItemView(int position, View recycledView, ViewGroup parent, final JsonObject object){
 		if(recycledView == null) {
 			recycledView = getInflater().inflate(R.layout.list_line_comment, parent, false);
 		}
 		// The reply's own id, used as reply_id for like and delete and as refer_id for report and
 		// reply.
 		final String uid = object.getString("uid");
-		final String userId = HSApplication.getInstance().getUserId();
+		final String userId = HSApplication.getUserInfo().getUserId();
 		// The author matches the signed-in user; this, or isAdmin, swaps the message button for
 		// delete.
 		final boolean isUser = object.getString("pub_user").equals(userId);
-		((TextView) recycledView.findViewById(R.id.pub_time)).setText(object.getFormattedTime("pub_time"));
+		((TextView) recycledView.findViewById(R.id.pub_time)).setText(object.getTimeText("pub_time"));
 		final TextView contentView = (TextView) recycledView.findViewById(R.id.content);
 		final String content = object.getString("content");
 		if(!TextUtils.isEmpty(content)) {
 			contentView.setVisibility(TextView.VISIBLE);
-			contentView.setText(object.getLinkedText("content"));
+			contentView.setText(object.getHtml("content"));
 			contentView.setMovementMethod(LinkMovementMethod.getInstance()); // 能响应超链接点击事件
 		} else {
 			contentView.setVisibility(TextView.GONE);
@@ -127,7 +127,7 @@ public class NewsCommentFragment extends CommonListFragment {
 			}
 		});
 
-		final boolean onTop = object.getBoolean("ontop");
+		final boolean onTop = object.getFlag("ontop");
 		TextView groupView = (TextView) recycledView.findViewById(R.id.group);
 		// A group label shows on the first row and wherever the "ontop" flag differs from the row
 		// above. A pinned first row gets the pinned label; otherwise the all-comments label is
@@ -136,7 +136,7 @@ public class NewsCommentFragment extends CommonListFragment {
 			groupView.setText("热门评论");
 			groupView.setTextColor(getResources().getColor(R.color.comment_text_color_ontop));
 			groupView.setVisibility(TextView.VISIBLE);
-		} else if(position == 0 && !onTop || position >= 1 && onTop != getAdapter().getItemData(position-1).getBoolean("ontop")) {
+		} else if(position == 0 && !onTop || position >= 1 && onTop != getAdapter().getJsonItem(position-1).getFlag("ontop")) {
 			groupView.setText("全部评论");
 			groupView.setTextColor(getResources().getColor(R.color.comment_text_color_all));
 			groupView.setVisibility(TextView.VISIBLE);
@@ -145,7 +145,7 @@ public class NewsCommentFragment extends CommonListFragment {
 		}
 
 		TextView floorView = (TextView) recycledView.findViewById(R.id.floor);
-		// Pinned rows have no floor number; processListData only numbers non-pinned rows.
+		// Pinned rows have no floor number; onDataChanged only numbers non-pinned rows.
 		if(!onTop) {
 			String floor = String.format(getString(R.string.show_forum_index_view), object.getInt("floor"));
 			floorView.setText(floor);
@@ -158,9 +158,9 @@ public class NewsCommentFragment extends CommonListFragment {
 		// 先显示默认头像，加载完成后再替换为真实头像
 		avatarView.setImageResource(R.drawable.default_profile);
 		String avatarUrl = object.getString("avatar");
-		loadImageWithPlaceholder(avatarUrl, avatarView, R.drawable.default_profile, R.drawable.default_profile);
+		Utils.loadImageWithPlaceholder(avatarUrl, avatarView, R.drawable.default_profile, R.drawable.default_profile);
 		final TextView nameView = ((TextView)recycledView.findViewById(R.id.nick_name));
-		nameView.setText(object.getTruncatedString("nick_name", 8));
+		nameView.setText(object.getFormattedString("nick_name", 8));
 		// level_color must be a string Color.parseColor accepts, such as "#RRGGBB"; otherwise it
 		// throws IllegalArgumentException.
 		nameView.setTextColor(Color.parseColor(object.getString("level_color")));
@@ -186,7 +186,7 @@ public class NewsCommentFragment extends CommonListFragment {
 		} else {
 			userKindView.setVisibility(TextView.VISIBLE);
 			userKindView.setText(levelText);
-			setLabelStyle(userKindView, R.drawable.comment_user_level_bg, "#3499F5", false);
+			applyStyle(userKindView, R.drawable.comment_user_level_bg, "#3499F5", false);
 		}
 		final ImageView userSexView = (ImageView)recycledView.findViewById(R.id.gender);
 		int genderType = object.getInt("gender");
@@ -211,12 +211,12 @@ public class NewsCommentFragment extends CommonListFragment {
 		}
 		// ======================= 图片 =========================
 		ViewGroup imageContainer = (ViewGroup) recycledView.findViewById(R.id.attaches);
-		// Keeps only entries that pass Utils.isValidImage. The same list is handed to the
+		// Keeps only entries that pass Utils.isValidImageUrl. The same list is handed to the
 		// full-screen viewer, so its order matches the thumbnails.
 		final ArrayList<String> validImages = new ArrayList<>();
-		ArrayList<String> images = Utils.parseImageList(object.getString("images"));
+		ArrayList<String> images = Utils.splitByPipe(object.getString("images"));
 		for(String image: images) {
-			if(Utils.isValidImage(image)) {
+			if(Utils.isValidImageUrl(image)) {
 				validImages.add(image);
 			}
 		}
@@ -263,7 +263,7 @@ public class NewsCommentFragment extends CommonListFragment {
 		if(isUser || isAdmin) {
 			messageView.setVisibility(View.GONE);
 			deleteView.setVisibility(View.VISIBLE);
-			deleteView.setup(R.drawable.comment_delete, getString(R.string.popwindow_show_del), R.color.text_color_note, 3);
+			deleteView.setNormalState(R.drawable.comment_delete, getString(R.string.popwindow_show_del), R.color.text_color_note, 3);
 			deleteView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v){
@@ -273,7 +273,7 @@ public class NewsCommentFragment extends CommonListFragment {
 		} else {
 			deleteView.setVisibility(View.GONE);
 			messageView.setVisibility(View.VISIBLE);
-			messageView.setup(R.drawable.comment_message, getString(R.string.popwindow_show_message), R.color.text_color_note, 3);
+			messageView.setNormalState(R.drawable.comment_message, getString(R.string.popwindow_show_message), R.color.text_color_note, 3);
 			messageView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v){
@@ -285,9 +285,9 @@ public class NewsCommentFragment extends CommonListFragment {
 		}
 
 		final ImageTextView likeView  = (ImageTextView) recycledView.findViewById(R.id.like);
-		likeView.setup(R.drawable.comment_like_no,   object.getString("like_count"), R.color.text_color_note, 3);
+		likeView.setNormalState(R.drawable.comment_like_no,   object.getString("like_count"), R.color.text_color_note, 3);
 		likeView.setFocusedStyle(R.drawable.comment_like_yes,  object.getString("like_count"), R.color.text_color_note);
-		likeView.setFocused(object.getBoolean("is_liked"));
+		likeView.setFocused(object.getFlag("is_liked"));
 		// Optimistic toggle. With 5 likes and not liked, a tap stores is_liked=true and
 		// like_count=6 in the row's data, so a recycled redraw keeps it, then sends request type
 		// 1.
@@ -300,14 +300,14 @@ public class NewsCommentFragment extends CommonListFragment {
 				likeView.setText(object.getString("like_count"));
 				likeView.setFocused(isLiked);
 				UrlHelper like = new UrlHelper("news/likeReply");
-				like.addParam("reply_id", uid);
-				like.addParam("value", isLiked);
-				new HttpHelper(1, getActivity()).execute(like, NewsCommentFragment.this);
+				like.putParam("reply_id", uid);
+				like.putBoolParam("value", isLiked);
+				new HttpHelper(1, getActivity()).postJson(like, NewsCommentFragment.this);
 			}
 		});
 
 		ImageTextView replyView = (ImageTextView) recycledView.findViewById(R.id.reply);
-		replyView.setup(R.drawable.comment_reply, getString(R.string.popwindow_show_refer), R.color.text_color_note, 3);
+		replyView.setNormalState(R.drawable.comment_reply, getString(R.string.popwindow_show_refer), R.color.text_color_note, 3);
 		replyView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v){
@@ -320,12 +320,12 @@ public class NewsCommentFragment extends CommonListFragment {
 					Intent intent = new Intent(getContext(), CommentPostActivity.class);
 					intent.putExtra("url", replyUrl);
 					intent.putExtra("refer_id", uid);
-					// The quoted text is the content passed through Utils.truncate with limit 70
-					// and suffix "...".
-					String text = Utils.truncate(object.getString("content"), 70, "...");
+					// The quoted text is the content passed through Utils.truncateWithSuffix with
+					// limit 70 and suffix "...".
+					String text = Utils.truncateWithSuffix(object.getString("content"), 70, "...");
 					String refer = String.format(getString(R.string.show_forum_refer_text), object.getString("nick_name"), text);
 					intent.putExtra("refer_text", refer);
-					startForResult(intent);
+					launchIntent(intent);
 				}
 			}
 		});
@@ -334,7 +334,7 @@ public class NewsCommentFragment extends CommonListFragment {
 	}
 
 	@Override
-	public void onItemClick(final View itemView, final int position, final long itemId, final JsonObject object){
+	public void onListItemClick(final View itemView, final int position, final long itemId, final JsonObject object){
 	}
 
 	public void setDataChangeListener(NewsViewActivity.DataChangeListener listener){
@@ -342,29 +342,27 @@ public class NewsCommentFragment extends CommonListFragment {
 	}
 
 	@Override
-	public void onRequestSuccess(final JsonObject object, int type){
-		dismissLoading();
-		if(type == 0) {
-			handleListResult(object);
-		} else if (type == 1) {
-			LocalJsonCache.remove(listRequest);
+	public void onSucceed2(final JsonObject object, int type){
+		hideLoading();
+		if (type == 1) {
+			LocalJsonCache.removeCache(listRequest);
 			CustomToast.show(object.getString("msg"));
 		} else if (type == 2) {
-			LocalJsonCache.remove(listRequest);
+			LocalJsonCache.removeCache(listRequest);
 			CustomToast.show(object.getString("msg"));
 			notifyDataChanged(object);
 		} else if(type == 3) {
 			CustomToast.show(object.getString("msg"));
 		}
-		super.onRequestSuccess(object, type);
+		super.onSucceed2(object, type);
 	}
 
 	@Override
-	public void processListData(List<JsonObject> arrayList){
+	public void onDataChanged(List<JsonObject> arrayList){
 		int floorCount = 1;
 		for(int i = 0; i < arrayList.size(); ++i) {
 			JsonObject object = arrayList.get(i);
-			if(!object.getBoolean("ontop")) {
+			if(!object.getFlag("ontop")) {
 				object.putInt("floor", floorCount);
 				floorCount ++;
 			}
@@ -372,44 +370,44 @@ public class NewsCommentFragment extends CommonListFragment {
 	}
 
 	@Override
-	public void refresh(boolean override){
-		super.refresh(override);
+	public void setLoading(boolean override){
+		super.setLoading(override);
 		// data_ver is reset to 0 on the shared listRequest only for an override refresh.
 		if(override) {
-			listRequest.addParam("data_ver", 0);
+			listRequest.putIntParam("data_ver", 0);
 		}
-		new HttpHelper(getContext()).execute(listRequest, this);
+		new HttpHelper(getContext()).postJson(listRequest, this);
 	}
 
 	@Override
-	public boolean onRequestFailed(int requestType){
-		dismissLoading();
-		return super.onRequestFailed(requestType);
+	public boolean onFailed2(JsonObject object, int requestType, boolean fromCache){
+		hideLoading();
+		return super.onFailed2(object, requestType, fromCache);
 	}
 
 	@Override
-	public void onDataUpdated(JsonObject object){
+	public void onMoreDataReceived(JsonObject object){
 		notifyDataChanged(object);
-		LocalJsonCache.remove(listRequest);
+		LocalJsonCache.removeCache(listRequest);
 	}
 
 	@Override
-	public void onListDataLoaded(JsonObject carrier){
-		super.onListDataLoaded(carrier);
-		// getItemView reads isAdmin to choose delete or message per row.
-		isAdmin = carrier.getBoolean("is_admin");
+	public void onFirstPageData(JsonObject carrier){
+		super.onFirstPageData(carrier);
+		// createItemView reads isAdmin to choose delete or message per row.
+		isAdmin = carrier.getFlag("is_admin");
 		titleView.setText(carrier.getString("title"));
-		timeView.setText(carrier.getFormattedTime("pub_time"));
+		timeView.setText(carrier.getTimeText("pub_time"));
 		authorView.setText(carrier.getString("author"));
 		notifyDataChanged(carrier);
 	}
 
 	@Override
-	protected void lazyLoad(){
+	protected void onLazyLoad(){
 		// Loads once: the view must exist (isLoaded), the load must still be pending, and the page
 		// must be visible. needLoad is cleared so later visibility changes do not reload.
 		if(isLoaded && needLoad && visibleToUser) {
-			loadList(listRequest);
+			loadJson(listRequest);
 			needLoad = false;
 		}
 	}
@@ -428,13 +426,13 @@ public class NewsCommentFragment extends CommonListFragment {
 
 				notifyDataChanged(object);
 			}
-			// An empty list gets a full refresh; otherwise the list reloads only when canRefresh
-			// allows.
+			// An empty list gets a full refresh; otherwise, once the last page is loaded, the
+			// replies after it are appended and the list jumps to the end.
 			if(getDataList().size() == 0) {
-				refresh(true);
-			} else if(canRefresh()) {
+				setLoading(true);
+			} else if(isLastData()) {
 				// 重新刷新一下列表
-				reloadList(true);
+				requestData(true);
 			}
 		}
 	}
@@ -443,9 +441,8 @@ public class NewsCommentFragment extends CommonListFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
 		View view = inflater.inflate(R.layout.common_swipe_fragment, container, false);
-		initListView(view);
-		setLoadMoreEnabled(false);
-		setEmptyMessage(R.string.empty_comment_message);
+		bindViews(view);
+		setEmptyTextResource(R.string.empty_comment_message);
 
 		// The header is inflated without a parent because addHeaderView attaches it; hence the
 		// lint suppression.
@@ -464,11 +461,11 @@ public class NewsCommentFragment extends CommonListFragment {
 		}
 		listUrl = "news/replyList?news_id=" + newsId;
 		replyUrl = "news/reply?news_id=" + newsId;
-		// listUrl and listRequest must exist before lazyLoad runs below.
+		// listUrl and listRequest must exist before onLazyLoad runs below.
 		listRequest = new UrlHelper(listUrl, 300);
-		// Set before lazyLoad so the first load can start once the views exist.
+		// Set before onLazyLoad so the first load can start once the views exist.
 		isLoaded = true;
-		lazyLoad();
+		onLazyLoad();
 		return view;
 	}
 
@@ -486,7 +483,7 @@ public class NewsCommentFragment extends CommonListFragment {
 	}
 
 	@Override
-	public UrlHelper createRefreshRequest(){
+	public UrlHelper createUrlHelper(){
 		return new UrlHelper(listUrl);
 	}
 }

@@ -175,7 +175,7 @@ public class QuestionContentFragment extends CommonFragment implements HttpHelpe
 			answerVideoLayout.setVisibility(View.GONE);
 		}
 
-		Logger.b("  position   == "+ position +"  hasLatex  == "+hasLatex+ "  isDownload  == true  imgFailCount  == "+imgFailCount);
+		Logger.i("  position   == "+ position +"  hasLatex  == "+hasLatex+ "  isDownload  == true  imgFailCount  == "+imgFailCount);
 		boolean typeSame = true;
 		QuestionViewBuilder viewBuilder = new QuestionViewBuilder(getContext(), textSize);
 		viewBuilder.addSpans(questionLayout, questionSpans);
@@ -346,10 +346,10 @@ public class QuestionContentFragment extends CommonFragment implements HttpHelpe
 		reportLayout = (LinearLayout) view.findViewById(R.id.report_layout);
 
 		reportButton = (ImageTextView) view.findViewById(R.id.report);
-		reportButton.setContent(R.drawable.question_report, getString(R.string.menu_item_question_report), R.color.text_color_white, 2);
+		reportButton.setNormalState(R.drawable.question_report, getString(R.string.menu_item_question_report), R.color.text_color_white, 2);
 
 		redirectButton = (ImageTextView) view.findViewById(R.id.redirect);
-		redirectButton.setContent(R.drawable.question_topic, getString(R.string.menu_item_question_topic), R.color.text_color_white, 2);
+		redirectButton.setNormalState(R.drawable.question_topic, getString(R.string.menu_item_question_topic), R.color.text_color_white, 2);
 
 		markLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -395,10 +395,10 @@ public class QuestionContentFragment extends CommonFragment implements HttpHelpe
 		});
 
 		shareButton = (ImageTextView) view.findViewById(R.id.share);
-		shareButton.setContent(R.drawable.question_share, getString(R.string.menu_item_question_share), R.color.text_color_white, 2);
+		shareButton.setNormalState(R.drawable.question_share, getString(R.string.menu_item_question_share), R.color.text_color_white, 2);
 		markButton = (ImageTextView) view.findViewById(R.id.mark);
-		markButton.setContent(R.drawable.question_mark_no, getString(R.string.menu_item_question_mark), R.color.text_color_white, 2);
-		markButton.setFocusedContent(R.drawable.question_mark_yes, getString(R.string.menu_item_question_mark), R.color.text_color_white);
+		markButton.setNormalState(R.drawable.question_mark_no, getString(R.string.menu_item_question_mark), R.color.text_color_white, 2);
+		markButton.setFocusedStyle(R.drawable.question_mark_yes, getString(R.string.menu_item_question_mark), R.color.text_color_white);
 
 		TextView index = (TextView) view.findViewById(R.id.index);
 		TextView totalText = (TextView) view.findViewById(R.id.total);

@@ -94,7 +94,10 @@ public class SearchListFragment extends ParentListFragment {
 			startActivity(intent);
 		}else {
 			super.onSucceed2(json, what);
-			((SearchListActivity) getActivity()).setSearchVisible(json.getFlag("show_search"));
+			// OrderListActivity hosts this list too; only SearchListActivity has the search bar.
+			if (getActivity() instanceof SearchListActivity) {
+				((SearchListActivity) getActivity()).setSearchVisible(json.getFlag("show_search"));
+			}
 		}
 	}
 

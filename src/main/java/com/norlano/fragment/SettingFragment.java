@@ -260,12 +260,12 @@ public class SettingFragment extends CommonFragment implements HttpHelper.HttpLi
         if (itemContainer != null) {
             itemContainer.removeAllViews();
             // 昵称
-            String str = HSApplication.getUser().getNickName();
+            String str = HSApplication.getUserInfo().getNickName();
             // An empty nickname hides the view instead of showing a blank line.
             nickNameView.setVisibility(TextUtils.isEmpty(str) ? View.GONE : View.VISIBLE);
             nickNameView.setText(str);
             // 用户头像
-            String avatar = HSApplication.getUser().getAvatar();
+            String avatar = HSApplication.getUserInfo().getAvatar();
             if (!TextUtils.isEmpty(avatar)) {
                 // Requests the large version of the avatar; the default profile image is used both
                 // as placeholder and on error.
@@ -298,9 +298,9 @@ public class SettingFragment extends CommonFragment implements HttpHelper.HttpLi
                         startActivity(intent);
                     }
                 });
-                // The view from inflateInto is kept in orderItemView so the else branch can take
+                // The view from createView is kept in orderItemView so the else branch can take
                 // it out once the user is no longer logged in.
-                orderItemView = item.inflateInto(itemContainer);
+                orderItemView = item.createView(itemContainer);
                 item.addTo(itemContainer);
             } else if (orderItemView != null) {
                 itemContainer.removeView(orderItemView);
@@ -331,9 +331,9 @@ public class SettingFragment extends CommonFragment implements HttpHelper.HttpLi
                     // The "key_message_update" flag drives the badge. On click it is cleared, the
                     // callback is run and the list is re-rendered so the badge goes away, and the
                     // message list is told to refresh.
-                    if (PrefHelper.getPrefBoolean("key_message_update", false)) {
+                    if (PrefHelper.getBoolean("key_message_update", false)) {
                         intent.putExtra("refresh", true);
-                        PrefHelper.removePref("key_message_update");
+                        PrefHelper.remove("key_message_update");
                         if (refreshCallback != null) {
                             refreshCallback.run();
                         }
@@ -341,7 +341,7 @@ public class SettingFragment extends CommonFragment implements HttpHelper.HttpLi
                     }
                     launchIntent(intent);
                 }
-            }).setBadgeVisible(PrefHelper.getPrefBoolean("key_message_update", false)).addTo(itemContainer);
+            }).setBadgeVisible(PrefHelper.getBoolean("key_message_update", false)).addTo(itemContainer);
             // 我的收藏
             if (HSApplication.isLoggedIn()) {
                 SettingItem item = new SettingItem(R.drawable.main_set_collection, R.string.setting_item_mark, null, false, new View.OnClickListener() {
@@ -353,7 +353,7 @@ public class SettingFragment extends CommonFragment implements HttpHelper.HttpLi
                 });
                 // The same pattern as the order item: markItemView is kept so the item can be
                 // removed after logout.
-                markItemView = item.inflateInto(itemContainer);
+                markItemView = item.createView(itemContainer);
                 item.addTo(itemContainer);
             } else if (markItemView != null) {
                 itemContainer.removeView(markItemView);
@@ -382,7 +382,7 @@ public class SettingFragment extends CommonFragment implements HttpHelper.HttpLi
                         public void onClick(View v) {
                             startActivity(new Intent(getContext(), UpgradeActivity.class));
                         }
-                    }).setBadgeVisible(PrefHelper.getPrefBoolean("key_version_hint", false)).addTo(itemContainer);
+                    }).setBadgeVisible(PrefHelper.getBoolean("key_version_hint", false)).addTo(itemContainer);
             // 关于我们
             new SettingItem(R.drawable.setting_abouts, R.string.setting_item_about, null, false, new View.OnClickListener() {
 
@@ -421,9 +421,9 @@ public class SettingFragment extends CommonFragment implements HttpHelper.HttpLi
         super.onCreate(savedInstanceState);
         // Built here because onCreateView needs it for the first load.
         activityUrl = new UrlHelper("user/activity");
-        // onDestroy makes the matching b(this) call, so login events reach this fragment from
+        // onDestroy makes the matching unregister(this) call, so login events reach this fragment from
         // creation to destruction.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -451,7 +451,7 @@ public class SettingFragment extends CommonFragment implements HttpHelper.HttpLi
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -478,14 +478,14 @@ public class SettingFragment extends CommonFragment implements HttpHelper.HttpLi
     public void onPause() {
         super.onPause();
         // The page name matches the one given in onResume.
-        MobclickAgent.b("SettingFragment");
+        MobclickAgent.onPageEnd("SettingFragment");
     }
 
     @Override
     public void onResume() {
         super.onResume();
         setPageTitleRes(R.string.fragment_title_setting);
-        MobclickAgent.a("SettingFragment");
+        MobclickAgent.onPageStart("SettingFragment");
     }
 
     @Override
@@ -494,7 +494,7 @@ public class SettingFragment extends CommonFragment implements HttpHelper.HttpLi
         // Refreshes the activity data each time the tab becomes visible, but only for a logged-in
         // user.
         if (isVisibleToUser && HSApplication.isLoggedIn()) {
-            Logger.a("loadCacheData", new Object[0]);
+            Logger.d("loadCacheData", new Object[0]);
             setLoading(false);
         }
     }

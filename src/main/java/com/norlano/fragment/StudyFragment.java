@@ -9,7 +9,7 @@ import android.view.View;
 import com.umeng.analytics.MobclickAgent;
 import com.norlano.R;
 import com.norlano.activity.CustomCaptureActivity;
-import com.norlano.activity.HelpCenterActivity;
+import com.norlano.activity.ArticleViewActivity;
 import com.norlano.activity.ReceiveCourseActivity;
 import com.norlano.activity.UserCourseActivity;
 import com.norlano.common.CommonFragment;
@@ -79,7 +79,7 @@ public class StudyFragment extends CommonPagerFragment {
 
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(getContext(), HelpCenterActivity.class);
+                Intent intent = new Intent(getContext(), ArticleViewActivity.class);
                 // The help center opens on the study guide through this url.
                 intent.putExtra("url", "article/guide?type=study");
                 startActivity(intent);
@@ -107,12 +107,12 @@ public class StudyFragment extends CommonPagerFragment {
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.b("StudyFragment");
+        MobclickAgent.onPageEnd("StudyFragment");
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.a("StudyFragment");
+        MobclickAgent.onPageStart("StudyFragment");
     }
 }

@@ -32,12 +32,12 @@ public class StudyListFragment extends ParentListFragment {
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.b("StudyListFragment");
+        MobclickAgent.onPageEnd("StudyListFragment");
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.a("StudyListFragment");
+        MobclickAgent.onPageStart("StudyListFragment");
     }
 }

@@ -14,6 +14,7 @@ import com.norlano.common.CommonListFragment;
 import com.norlano.network.HttpHelper;
 import com.norlano.network.JsonObject;
 import com.norlano.network.UrlHelper;
+import com.norlano.util.Utils;
 
 /**
  * 调查列表
@@ -89,7 +90,7 @@ public class SurveyListFragment extends CommonListFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View result = inflater.inflate(R.layout.common_swipe_fragment, container, false);
 
-        surveyType = getArguments().getInt("type");
+        surveyType = Utils.toInt(getArguments().getString("type"));
 
         bindViews(result);
         setEmptyTextResource(R.string.empty_survey_message);
@@ -104,13 +105,13 @@ public class SurveyListFragment extends CommonListFragment {
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.b("SurveyListFragment");
+        MobclickAgent.onPageEnd("SurveyListFragment");
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.a("SurveyListFragment");
+        MobclickAgent.onPageStart("SurveyListFragment");
     }
 
     @Override

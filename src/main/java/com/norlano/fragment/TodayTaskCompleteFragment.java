@@ -97,7 +97,7 @@ public class TodayTaskCompleteFragment extends CommonFragment implements HttpHel
             Utils.showSharePopup(getContext(), parent, jsonObject,
                     TodayTaskCompleteFragment.this, "dict", jsonObject.getString("uid"));
         } else if (workId == 123456) {
-            CustomToast.showToast(jsonObject.getString("msg"));
+            CustomToast.show(jsonObject.getString("msg"));
         } else {
             // Keeps a later onViewCreated from uploading the same records again.
             backupDone = true;

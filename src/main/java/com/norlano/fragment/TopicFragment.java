@@ -10,7 +10,7 @@ import android.view.View;
 import com.umeng.analytics.MobclickAgent;
 import com.norlano.R;
 import com.norlano.activity.BoardManageActivity;
-import com.norlano.activity.HelpCenterActivity;
+import com.norlano.activity.ArticleViewActivity;
 import com.norlano.activity.SearchListActivity;
 import com.norlano.common.CommonFragment;
 import com.norlano.common.CommonPagerFragment;
@@ -91,7 +91,7 @@ public class TopicFragment extends CommonPagerFragment {
         addMenuItem(R.string.help_center, R.drawable.menu_image_help, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(getContext(), HelpCenterActivity.class);
+                Intent intent = new Intent(getContext(), ArticleViewActivity.class);
                 intent.putExtra("url","article/guide?type=topic");
                 startActivity(intent);
             }

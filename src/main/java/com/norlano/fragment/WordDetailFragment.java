@@ -228,13 +228,13 @@ public class WordDetailFragment extends CommonFragment {
                 soundPool = new SoundPool(1, AudioManager.STREAM_RING, 100);
             }
             if(soundPool != null) {
-                // Example: for the word apple the path is Utils.getResourceDir() followed by
+                // Example: for the word apple the path is Utils.getDictDir() followed by
                 // audios/apple.mp3. The returned id is what playBroadcast plays.
-                soundId = soundPool.load(Utils.getResourceDir() + "audios" + File.separator + word.getName() + ".mp3", 1);
+                soundId = soundPool.load(Utils.getDictDir() + "audios" + File.separator + word.getName() + ".mp3", 1);
             }
             // Pictures follow the same naming under pictures with a .jpg extension. Without the
             // file, the image view keeps its layout content.
-            File file = new File(Utils.getResourceDir() + "pictures" + File.separator + word.getName() + ".jpg");
+            File file = new File(Utils.getDictDir() + "pictures" + File.separator + word.getName() + ".jpg");
             if(file.exists()) {
                 ivImage.setImageBitmap(BitmapFactory.decodeFile(file.getAbsolutePath()));
             }

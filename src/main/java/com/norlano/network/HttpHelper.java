@@ -93,16 +93,16 @@ public class HttpHelper implements OnResponseListener<JSONObject> {
             String msg = json.getString("msg");
             switch (state) {
                 case 1:
-                    CustomToast.showText(msg);
+                    CustomToast.show(msg);
                     break;
                 case 2:
                     HSApplication.logout();
-                    CustomToast.showText(msg);
+                    CustomToast.show(msg);
                     Intent login = new Intent(context, LoginActivity.class);
                     ((Activity) context).startActivityForResult(login, 100);
                     break;
                 case 4:
-                    CustomToast.showText(msg);
+                    CustomToast.show(msg);
                     Intent upgrade = new Intent(context, UpgradeActivity.class);
                     ((Activity) context).startActivityForResult(upgrade, 101);
                     break;
@@ -196,7 +196,7 @@ public class HttpHelper implements OnResponseListener<JSONObject> {
     @Override
     public void onSucceed(int i, Response<JSONObject> response) {
         JsonObject json = new JsonObject(response.get());
-        Logger.b(json.toString());
+        Logger.i(json.toString());
         int state = json.getInt("state");
         // Any nonzero state, including a missing one, is routed to handleState and nothing is
         // cached.
@@ -253,21 +253,21 @@ public class HttpHelper implements OnResponseListener<JSONObject> {
         if (!b) {
             Exception exception = response.getException();
             if (exception instanceof NetworkError) {
-                CustomToast.showRes(context, R.string.error_please_check_network);
+                CustomToast.show(context, R.string.error_please_check_network);
             } else if (exception instanceof TimeoutError) {
-                CustomToast.showRes(context, R.string.error_timeout);
+                CustomToast.show(context, R.string.error_timeout);
             } else if (exception instanceof UnKnownHostError) {
-                CustomToast.showRes(context, R.string.error_not_found_server);
+                CustomToast.show(context, R.string.error_not_found_server);
             } else if (exception instanceof URLError) {
-                CustomToast.showRes(context, R.string.error_url_error);
+                CustomToast.show(context, R.string.error_url_error);
             } else if (exception instanceof NotFoundCacheError) {
-                CustomToast.showRes(context, R.string.error_not_found_cache);
+                CustomToast.show(context, R.string.error_not_found_cache);
             } else if (exception instanceof ProtocolException) {
-                CustomToast.showRes(context, R.string.error_system_unsupport_method);
+                CustomToast.show(context, R.string.error_system_unsupport_method);
             } else if (exception instanceof ParseError) {
-                CustomToast.showRes(context, R.string.error_parse_data_error);
+                CustomToast.show(context, R.string.error_parse_data_error);
             } else {
-                CustomToast.showRes(context, R.string.error_unknow);
+                CustomToast.show(context, R.string.error_unknow);
             }
         }
     }

@@ -75,7 +75,7 @@ public class JsonObject {
                 }
             }
         } catch (JSONException e) {
-            Logger.c("get string failed for key " + key);
+            Logger.w("get string failed for key " + key);
             value = "";
         }
         return value;
@@ -208,8 +208,7 @@ public class JsonObject {
 
     public String getTimeText(String key) {
         String time = getString(key);
-        Date date = Utils.formatTimestamp(time);
-        return Utils.getTimeAgo(date);
+        return Utils.getTimeAgo(Utils.formatTimestamp(time));
     }
 
     /**

@@ -157,6 +157,16 @@ public class TagHelper {
     }
 
     @Override
+    public int getSpanTypeIdInternal() {
+      return getSpanTypeId();
+    }
+
+    @Override
+    public void writeToParcelInternal(Parcel parcel, int i) {
+      writeToParcel(parcel, i);
+    }
+
+    @Override
     public void onClick(View view) {
       if (f != null) f.onBlankClicked(index);
     }

@@ -125,12 +125,12 @@ public class UrlHelper {
     Map<String, String> params = new HashMap<String, String>(this.params);
     params.put("app_name", "cczl");
     params.put("device", "android");
-    params.put("device_id", HSApplication.getDeviceId());
+    params.put("device_id", HSApplication.getAppDeviceId());
     params.put("time_sign", Utils.toSafeString(System.currentTimeMillis()));
     params.put("app_ver", HSApplication.getVersionName());
     params.put("sys_ver", Build.VERSION.RELEASE);
-    params.put("token", HSApplication.getUser().getToken());
-    params.put("local_id", HSApplication.getUser().getUserId());
+    params.put("token", HSApplication.getUserInfo().getToken());
+    params.put("local_id", HSApplication.getUserInfo().getUserId());
     params.put("channel", HSApplication.getChannel());
     params.put("model", Build.MODEL);
     return params;

@@ -55,7 +55,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
     }
 
     private void showToast(Context context, String msg) {
-        CustomToast.showInContext(context, msg);
+        CustomToast.show(context, msg);
     }
 
     /**
@@ -70,7 +70,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
 
         ContentValues values = new ContentValues();
         // Requires a current user, because the row is keyed by that user's id.
-        values.put("_user_id", HSApplication.getUser().getUserId());
+        values.put("_user_id", HSApplication.getUserInfo().getUserId());
         values.put("title", title);
         values.put("content", content);
         values.put("custom_content", customContent);
@@ -112,7 +112,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
                             String actionUrl = jsonObject.getString("action_url");
 
                             Intent intent = Utils.buildIntentForUrl(context, action, actionUrl, null, true);
-                            Logger.b("action:" + action + ",actionUrl:" + actionUrl);
+                            Logger.i("action:" + action + ",actionUrl:" + actionUrl);
                             context.startActivity(intent);
                         }
                     } catch (JSONException e) {
@@ -156,7 +156,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
                 // code.
                 msg = registerResult + context.getString(R.string.xg_push_regist_fail) + errorCode;
             }
-            MyLog.log("log_network", msg);
+            MyLog.debug("log_network", msg);
         }
 
     }
@@ -191,7 +191,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
             if (!jsonObject.isNull("action") && !jsonObject.isNull("action_url")) {
                 String action = jsonObject.getString("action");
                 String actionUrl = jsonObject.getString("action_url");
-                Logger.b("action:" + action + ",actionUrl:" + actionUrl);
+                Logger.i("action:" + action + ",actionUrl:" + actionUrl);
                 if ("logout".equals(action)) {
                     // A logout push without device_id throws JSONException here, so the whole
                     // message is dropped and no notification is shown.
@@ -199,7 +199,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
                     // The app logs out only when the push names a non-empty device id that differs
                     // from this device, a user is logged in, and the user id matches the push's
                     // user_id value.
-                    if (!TextUtils.isEmpty(deviceId) && !deviceId.equals(HSApplication.getDeviceId()) && HSApplication.isLoggedIn() && HSApplication.getUser()
+                    if (!TextUtils.isEmpty(deviceId) && !deviceId.equals(HSApplication.getAppDeviceId()) && HSApplication.isLoggedIn() && HSApplication.getUserInfo()
                             .getUserId().equals(jsonObject.get("user_id"))) {
                         HSApplication.logout();
                         Intent logoutIntent = new Intent(context, LogoutActivity.class);

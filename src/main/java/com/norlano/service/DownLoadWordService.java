@@ -91,12 +91,12 @@ public class DownLoadWordService extends Service {
 
         @Override
         public void onCancel(int i) {
-            EventBus.getDefault().c(new OnCancelEvent(i));
+            EventBus.getDefault().post(new OnCancelEvent(i));
         }
 
         @Override
         public void onDownloadError(int i, Exception e) {
-            Logger.b(e.toString());
+            Logger.i(e.toString());
             String format = getString(R.string.download_error);
             String msg = null;
             if(e instanceof ServerError) {
@@ -118,17 +118,17 @@ public class DownLoadWordService extends Service {
             }
             // The download_error format receives the reason chosen above.
             CustomToast.show(String.format(Locale.getDefault(), format, msg));
-            EventBus.getDefault().c(new OnDownloadErrorEvent(i, e));
+            EventBus.getDefault().post(new OnDownloadErrorEvent(i, e));
         }
 
         @Override
         public void onFinish(int i, String s) {
-            EventBus.getDefault().c(new OnFinishEvent(i, s));
+            EventBus.getDefault().post(new OnFinishEvent(i, s));
         }
 
         @Override
         public void onProgress(int i, int i1, long l) {
-            EventBus.getDefault().c(new OnProgressEvent(i, i1, l, totalSize));
+            EventBus.getDefault().post(new OnProgressEvent(i, i1, l, totalSize));
         }
 
         @Override
@@ -136,7 +136,7 @@ public class DownLoadWordService extends Service {
             // The total size is known only from onStart. It is kept so every progress event can
             // carry it; before onStart it is 0.
             totalSize = l1;
-            EventBus.getDefault().c(new OnStartEvent(i, b, l, headers, l1));
+            EventBus.getDefault().post(new OnStartEvent(i, b, l, headers, l1));
         }
     }
 

@@ -147,12 +147,12 @@ public class DownloadService extends Service {
             // book id.
             event.setParams(taskUrls);
             event.setData(new OnCancelEvent(i));
-            EventBus.getDefault().d(event);
+            EventBus.getDefault().postSticky(event);
         }
 
         @Override
         public void onDownloadError(int i, Exception e) {
-            Logger.b(e.toString());
+            Logger.i(e.toString());
             String err = null;
             String format = getString(R.string.download_error);
             if (e instanceof ServerError) {
@@ -179,12 +179,12 @@ public class DownloadService extends Service {
             event.setTitle("on_error");
             event.setParams(taskUrls);
             event.setData(new OnDownloadErrorEvent(i, e));
-            EventBus.getDefault().d(event);
+            EventBus.getDefault().postSticky(event);
         }
 
         @Override
         public void onFinish(int i, String s) {
-            Logger.a("local video path  ==> " + s);
+            Logger.d("local video path  ==> " + s);
             CustomToast.show("下载完成！");
             dbHelper.completeVideo(taskUrls.get(i));
             // A finished task is also removed from the type-1 queue.
@@ -193,7 +193,7 @@ public class DownloadService extends Service {
             event.setTitle("on_finish");
             event.setParams(taskUrls);
             event.setData(new OnFinishEvent(i, s));
-            EventBus.getDefault().d(event);
+            EventBus.getDefault().postSticky(event);
         }
 
         @Override
@@ -206,7 +206,7 @@ public class DownloadService extends Service {
                 event.setTitle("on_progress");
                 event.setParams(taskUrls);
                 event.setData(new OnProgressEvent(i, i1, l));
-                EventBus.getDefault().d(event);
+                EventBus.getDefault().postSticky(event);
             }
         }
 
@@ -222,7 +222,7 @@ public class DownloadService extends Service {
             event.setTitle("on_start");
             event.setParams(taskUrls);
             event.setData(new OnStartEvent(i, b, l, headers, l1));
-            EventBus.getDefault().d(event);
+            EventBus.getDefault().postSticky(event);
         }
     };
 }

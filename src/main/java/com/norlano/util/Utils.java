@@ -62,9 +62,8 @@ import com.norlano.activity.EmptyActivity;
 import com.norlano.activity.FileDownloadActivity;
 import com.norlano.activity.FullImageViewActivity;
 import com.norlano.activity.GoodsDetailActivity;
-import com.norlano.activity.HelpCenterActivity;
 import com.norlano.activity.LoginActivity;
-import com.norlano.activity.MaterialManageActivity;
+import com.norlano.activity.FileManageActivity;
 import com.norlano.activity.MessageViewActivity;
 import com.norlano.activity.NewsViewActivity;
 import com.norlano.activity.OrderDetailActivity;
@@ -537,7 +536,7 @@ public class Utils {
 
 		} else if ("material_manage".equals(action)) {
 			// 资料管理
-			intent.setClass(context, MaterialManageActivity.class);
+			intent.setClass(context, FileManageActivity.class);
 		} else if ("article_detail".equals(action)) {
 			// 文章详情
 			intent.setClass(context, ArticleViewActivity.class);
@@ -556,7 +555,7 @@ public class Utils {
 			intent.setClass(context, TeacherViewActivity.class);
 		} else if ("guide".equals(action)) {
 			// 帮助中心
-			intent.setClass(context, HelpCenterActivity.class);
+			intent.setClass(context, ArticleViewActivity.class);
 		} else if ("suggest".equals(action)) {
 			intent.setClass(context, SuggestionActivity.class);
 		} else if ("video_detail".equals(action)) {
@@ -1140,7 +1139,7 @@ public class Utils {
 						}
 					});
 
-					replyCount.setIconText(R.drawable.comment_reply, item.getString("reply_count"), R.color.text_color_note, 3);
+					replyCount.setNormalState(R.drawable.comment_reply, item.getString("reply_count"), R.color.text_color_note, 3);
 					title.setText(item.getHtml("title"));
 					time.setText(item.getTimeText("last_time"));
 					time.setVisibility(View.VISIBLE);
@@ -1615,7 +1614,7 @@ public class Utils {
 				});
 
 				// 显示相关讨论数量
-				topic.setIconText(R.drawable.menu_normal_topic, String.format(context.getString(R.string.image_text_normal_topic_count), item.getInt("topic_count")), R.color.text_color_note, 0);
+				topic.setNormalState(R.drawable.menu_normal_topic, String.format(context.getString(R.string.image_text_normal_topic_count), item.getInt("topic_count")), R.color.text_color_note, 0);
 				topic.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -1855,7 +1854,7 @@ public class Utils {
 		String tmpDir = "";
 		// Returns "" when no volume is mounted.
 		if (paths.size() >= 1) {
-			tmpDir = getStoragePaths().get(0) + ("/com.example.study") + File.separator + ".temp"
+			tmpDir = getStoragePaths().get(0) + ("/com.zalsaro") + File.separator + ".temp"
 					+ File.separator;
 		}
 
@@ -1873,7 +1872,7 @@ public class Utils {
 		String tmpDir = "";
 		// Returns "" when fewer than two volumes are mounted.
 		if (paths.size() > 1) {
-			tmpDir = getStoragePaths().get(1) + ("/Android/data/com.example.study/files") + File.separator + ".temp"
+			tmpDir = getStoragePaths().get(1) + ("/Android/data/com.zalsaro/files") + File.separator + ".temp"
 					+ File.separator;
 		}
 
@@ -1948,17 +1947,17 @@ public class Utils {
 		// and 1500 gives 1 day.
 		if (minute >= 0) {
 			if (minute == 0) {
-				result = HSApplication.getAppContext().getString(R.string.show_minute_now);
+				result = HSApplication.getContext().getString(R.string.show_minute_now);
 
 			} else if (minute <= 59) {
-				result = minute + HSApplication.getAppContext().getString(R.string.show_minute_before);
+				result = minute + HSApplication.getContext().getString(R.string.show_minute_before);
 
 			} else if (minute <= 1440) {
-				result = minute / 60 + HSApplication.getAppContext().getString(R.string.show_hour_before);
+				result = minute / 60 + HSApplication.getContext().getString(R.string.show_hour_before);
 
 				// is in 3 days
 			} else if (minute <= 4320) {
-				result = (int) minute / (60 * 24) + HSApplication.getAppContext().getString(R.string.show_day_before);
+				result = (int) minute / (60 * 24) + HSApplication.getContext().getString(R.string.show_day_before);
 			}
 		}
 
@@ -2387,7 +2386,7 @@ public class Utils {
 			case -1:
 				// 请求分享信息
 				UrlHelper urlInfo1 = new UrlHelper("share/shareInfo");
-				urlInfo1.addParam("video_id",videoId);
+				urlInfo1.putParam("video_id",videoId);
 
 				new HttpHelper(7, context)
 						.postJson(urlInfo1, listener);
@@ -2396,7 +2395,7 @@ public class Utils {
 			// QQ好友
 			case 1:
 				// 是否安装可用版本的QQ
-				if (!isAppInstalled("com.tencent.mobileqq", HSApplication.getAppContext())) {
+				if (!isAppInstalled("com.tencent.mobileqq", HSApplication.getContext())) {
 					String hint = "未安装QQ或QQ版本低，无法使用QQ分享，请升级QQ后重试";
 					CustomToast.show(hint);
 				} else {
@@ -2434,7 +2433,7 @@ public class Utils {
 			// QQ空间
 			case 2:
 				// 是否安装可用版本的QQ
-				if (!isAppInstalled("com.tencent.mobileqq", HSApplication.getAppContext())) {
+				if (!isAppInstalled("com.tencent.mobileqq", HSApplication.getContext())) {
 					String hint = "未安装QQ或QQ版本低，无法使用QQ空间分享，请升级QQ后重试";
 					CustomToast.show(hint);
 				} else {
@@ -2472,7 +2471,7 @@ public class Utils {
 			// 微信好友
 			case 3:
 				// 是否安装可用版本的微信
-				if (!isAppInstalled("com.tencent.mm", HSApplication.getAppContext())) {
+				if (!isAppInstalled("com.tencent.mm", HSApplication.getContext())) {
 					String hint = "未安装微信或微信版本低，无法使用微信分享，请升级微信后重试";
 					CustomToast.show(hint);
 
@@ -2564,9 +2563,9 @@ public class Utils {
 	private static void postShareRecord(Context context, HttpHelper.HttpListener listener, String category,
 	                                    int shareType, String referId) {
 		UrlHelper urlInfo = new UrlHelper("share/post");
-		urlInfo.addParam("category", category);
-		urlInfo.addParam("share_type", shareType);
-		urlInfo.addParam("refer_id", referId);
+		urlInfo.putParam("category", category);
+		urlInfo.putIntParam("share_type", shareType);
+		urlInfo.putParam("refer_id", referId);
 
 		new HttpHelper(123456, context).postJson(urlInfo, listener);
 	}
@@ -2685,9 +2684,9 @@ public class Utils {
 	 * @param suffix ensure that the file is deleted when its name with the suffix
 	 */
 	public static void deleteFilesWithSuffix(File directory, String suffix) {
-		// Only paths containing "/<appDir>/" are touched. Directories themselves are kept; only
+		// Only paths under the app storage dir are touched. Directories themselves are kept; only
 		// files are deleted. A null or empty suffix deletes every file.
-		String check = File.separator + HSApplication.getAppDir() + File.separator;
+		String check = HSApplication.getStoragePath();
 
 		if (directory != null && directory.getAbsolutePath().contains(check)) {
 			if (directory.isDirectory()) {
@@ -2707,7 +2706,7 @@ public class Utils {
 	public static void loadImage(String imagePath, ImageView imageView) {
 		imagePath = resolveUrl(imagePath);
 
-		DisplayImageOptions options = HSApplication.getDefaultImageOptionsBuilder().build();
+		DisplayImageOptions options = HSApplication.createDefaultImageOptions().build();
 		loadImageWithOptions(imagePath, imageView, options);
 	}
 
@@ -2719,7 +2718,7 @@ public class Utils {
 	 * @param fallback    失败时图片
 	 */
 	public static void loadImageWithPlaceholder(String url, ImageView imageView, int placeholder, int fallback) {
-		DisplayImageOptions.Builder builder = HSApplication.createImageOptionsBuilder(placeholder, fallback);
+		DisplayImageOptions.Builder builder = HSApplication.createImageOptions(placeholder, fallback);
 		DisplayImageOptions options = builder.build();
 		url = resolveUrl(url);
 		loadImageWithOptions(url, imageView, options);
@@ -2733,8 +2732,8 @@ public class Utils {
 	 */
 	public static void loadImageWithOptions(String url, ImageView imageView, DisplayImageOptions options) {
 		// 若非wifi网络，勾选了无图模式且本地无缓存时，显示无图标识
-		if (!isWifiConnected() && !HSApplication.isMobileImageEnabled()
-				&& ImageLoader.getInstance().b().a(url) == null) {
+		if (!isWifiConnected() && HSApplication.isOnlyWifiImage()
+				&& ImageLoader.getInstance().getDiskCache().get(url) == null) {
 			imageView.setImageResource(R.drawable.no_image_mode);
 
 		} else {
@@ -2868,7 +2867,7 @@ public class Utils {
 	 * @return full path of cache folder
 	 */
 	public static String getCacheDir() {
-		return ensureDir(HSApplication.getAppDir() + ".temp" + File.separator);
+		return ensureDir(HSApplication.getStoragePath() + ".temp" + File.separator);
 	}
 
 	public static String joinPath(String basePath, String path) {
@@ -3009,30 +3008,30 @@ public class Utils {
 				// preferences alone.
 				if (singleLayer) {
 					File primaryVideoCache = new File(Utils.getAppTempDir() + Utils.toEncryptedName(videoId));
-					Logger.b("primaryVideoCache.path  ==  " + primaryVideoCache.getPath(), new Object[0]);
+					Logger.i("primaryVideoCache.path  ==  " + primaryVideoCache.getPath(), new Object[0]);
 					if (primaryVideoCache.exists()) {
 						primaryVideoCache.delete();
-						Logger.b("primaryVideoCache   delete", new Object[0]);
+						Logger.i("primaryVideoCache   delete", new Object[0]);
 					}
 					File secondaryVideoCache = new File(Utils.getSecondaryTempDir() + Utils.toEncryptedName(videoId));
-					Logger.b("secondaryVideoCache.path  ==  " + secondaryVideoCache.getPath(), new Object[0]);
+					Logger.i("secondaryVideoCache.path  ==  " + secondaryVideoCache.getPath(), new Object[0]);
 					if (secondaryVideoCache.exists()) {
 						secondaryVideoCache.delete();
-						Logger.b("secondaryVideoCache   delete", new Object[0]);
+						Logger.i("secondaryVideoCache   delete", new Object[0]);
 					}
 					PrefHelper.remove(videoId);
 				} else {
 					File primaryVideoCache = new File(Utils.getAppTempDir() + Utils.toDoubleEncryptedName(videoId));
-					Logger.b("primaryVideoCache.path  ==  " + primaryVideoCache.getPath(), new Object[0]);
+					Logger.i("primaryVideoCache.path  ==  " + primaryVideoCache.getPath(), new Object[0]);
 					if (primaryVideoCache.exists()) {
 						primaryVideoCache.delete();
-						Logger.b("primaryVideoCache   delete", new Object[0]);
+						Logger.i("primaryVideoCache   delete", new Object[0]);
 					}
 					File secondaryVideoCache = new File(Utils.getSecondaryTempDir() + Utils.toDoubleEncryptedName(videoId));
-					Logger.b("secondaryVideoCache.path  ==  " + secondaryVideoCache.getPath(), new Object[0]);
+					Logger.i("secondaryVideoCache.path  ==  " + secondaryVideoCache.getPath(), new Object[0]);
 					if (secondaryVideoCache.exists()) {
 						secondaryVideoCache.delete();
-						Logger.b("secondaryVideoCache   delete", new Object[0]);
+						Logger.i("secondaryVideoCache   delete", new Object[0]);
 					}
 				}
 			}
@@ -3065,7 +3064,7 @@ public class Utils {
 	 * @return full path of log folder
 	 */
 	public static String getLogsDir() {
-		return ensureDir(HSApplication.getAppDir() + "logs" + File.separator);
+		return ensureDir(HSApplication.getStoragePath() + "logs" + File.separator);
 	}
 
 	public static String toEncryptedName(String text) {
@@ -3110,7 +3109,7 @@ public class Utils {
 	 * @return full path of images folder
 	 */
 	public static String getImagesDir() {
-		return ensureDir(HSApplication.getAppDir() + "images" + File.separator);
+		return ensureDir(HSApplication.getStoragePath() + "images" + File.separator);
 	}
 
 	public static String toSafeString(Object obj) {
@@ -3171,11 +3170,11 @@ public class Utils {
 	 * @return full path of latex folder
 	 */
 	public static String getLatexDir() {
-		return ensureDir(HSApplication.getAppDir() + "latexs" + File.separator);
+		return ensureDir(HSApplication.getStoragePath() + "latexs" + File.separator);
 	}
 
 	public static String getDocsDir(String child) {
-		String path = HSApplication.getAppDir() + "docs" + File.separator;
+		String path = HSApplication.getStoragePath() + "docs" + File.separator;
 		if (!TextUtils.isEmpty(child)) {
 			path = path + child + File.separator;
 		}
@@ -3199,7 +3198,7 @@ public class Utils {
 	}
 
 	public static String getApkDir() {
-		return ensureDir(HSApplication.getAppDir() + "apk" + File.separator);
+		return ensureDir(HSApplication.getStoragePath() + "apk" + File.separator);
 	}
 
 	/**
@@ -3232,7 +3231,7 @@ public class Utils {
 	}
 
 	public static String getDictDir() {
-		return ensureDir(HSApplication.getAppDir() + "dict" + File.separator);
+		return ensureDir(HSApplication.getStoragePath() + "dict" + File.separator);
 	}
 
 	/**
@@ -3283,6 +3282,12 @@ public class Utils {
 		return splitWithPrefix(input, "\\|\\|", Const.BASE_URL);
 	}
 
+	public static boolean isValidImageUrl(String url) {
+		// Non-empty and ending in a picture extension in any case: "a/b.JPG" passes, "a/b.txt"
+		// and "a/b" do not.
+		return !TextUtils.isEmpty(url) && url.toLowerCase().matches(".*\\.(jpg|jpeg|png|gif|bmp|webp)");
+	}
+
 	public static String getTimestampString() {
 		return Utils.formatDate(new Date(), "yyyy_MM_dd_HH_mm_ss");
 
@@ -3309,7 +3314,7 @@ public class Utils {
 	}
 
 	public static boolean shouldDownloadNow() {
-		ConnectivityManager connectivity = (ConnectivityManager) HSApplication.getAppContext()
+		ConnectivityManager connectivity = (ConnectivityManager) HSApplication.getContext()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = connectivity.getActiveNetworkInfo();
 		boolean onlyDownloadWifi = PrefHelper.getBoolean("key_only_wifi_download", false);
@@ -3344,7 +3349,7 @@ public class Utils {
 
 	public static boolean isWifiConnected() {
 		ConnectivityManager connectivity =
-				(ConnectivityManager) HSApplication.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+				(ConnectivityManager) HSApplication.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = connectivity.getActiveNetworkInfo();
 
 		return (info != null && info.getType() == ConnectivityManager.TYPE_WIFI);
@@ -3399,7 +3404,7 @@ public class Utils {
 	 * @return network available or else
 	 */
 	public static boolean isNetworkConnected() {
-		ConnectivityManager connectivity = (ConnectivityManager) HSApplication.getAppContext()
+		ConnectivityManager connectivity = (ConnectivityManager) HSApplication.getContext()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = connectivity.getActiveNetworkInfo();
 		return info != null;
@@ -3408,7 +3413,7 @@ public class Utils {
 	public static SparseArray<String> getStoragePaths() {
 		SparseArray<String> pathInfo = new SparseArray<>();
 
-		StorageManager sm = (StorageManager) HSApplication.getAppContext().getSystemService(Context.STORAGE_SERVICE);
+		StorageManager sm = (StorageManager) HSApplication.getContext().getSystemService(Context.STORAGE_SERVICE);
 		try {
 			// getVolumePaths and getVolumeState are reached by reflection. Keys are each volume's
 			// index in the full list, so unmounted volumes leave gaps instead of shifting later

@@ -34,7 +34,7 @@ public class WXEntryActivity extends WechatHandlerActivity {
     public void onShowMessageFromWXReq(WXMediaMessage resp) {
         // Only app-extend objects carry extInfo; other media types are ignored without feedback.
         if (resp != null && resp.mediaObject != null && (resp.mediaObject instanceof WXAppExtendObject)) {
-            CustomToast.showToast(this, ((WXAppExtendObject) resp.mediaObject).extInfo);
+            CustomToast.show(this, ((WXAppExtendObject) resp.mediaObject).extInfo);
         }
     }
 

@@ -39,7 +39,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onReq(BaseReq req) {
-        Logger.b("s == " + req.a_3, new Object[0]);
+        Logger.i("s == " + req.transaction, new Object[0]);
     }
 
     @Override

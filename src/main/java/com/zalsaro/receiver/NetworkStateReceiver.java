@@ -60,7 +60,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
                             true,
                             true);
                 } else {
-                    PrefHelper.setInt("key_download_id",0);
+                    PrefHelper.putInt("key_download_id",0);
                 }
             }
         } else if (netWorkState == 1) {

@@ -20,7 +20,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
 	@Override
 	public void onReq(BaseReq s) {
-		Logger.b("s == " + s.a_3, new Object[0]);
+		Logger.i("s == " + s.transaction, new Object[0]);
 	}
 
 	@Override

@@ -1,0 +1,123 @@
+package com.norlano;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.norlano.server.Server;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * "Starts the app": the replacement server (stubs/server) on 127.0.0.1, the app's host setting
+ * pointed at it, then the manifest's MAIN/LAUNCHER activity with the real HSApplication under
+ * Robolectric; once the screen has loaded from the server it prints what the screen shows. Not
+ * a test by name (surefire's default includes skip it); run it with
+ * {@code mvn -q test -Dtest=AppLauncher}.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppLauncher {
+  private static final long LIMIT_MS = 30_000;
+  private static final long QUIET_MS = 1_500;
+
+  @Test
+  public void launch() throws Exception {
+    Server server = Server.start(new File("stubs/server"), 0, true);
+    try {
+      // Robolectric has already run HSApplication.onCreate (base URL for the default host): set
+      // the host pref beside secure_http, then let the app rebuild its base URL from it.
+      HSApplication.getPrefs().edit().putString("api_host", server.getHost()).commit();
+      HSApplication.setApiHost(false);
+      System.out.println("Server " + HSApplication.getApiBaseUrl());
+
+      String pkg = RuntimeEnvironment.getApplication().getPackageName();
+      Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
+      Class<? extends Activity> cls =
+          Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+      Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+
+      // Requests run on NoHttp's threads and post their replies to the main looper: idle it until
+      // the server has been quiet and the screen unchanged for a while (bounded).
+      long start = System.currentTimeMillis();
+      long quietSince = start;
+      int served = -1;
+      List<String> shown = null;
+      while (System.currentTimeMillis() - start < LIMIT_MS) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Thread.sleep(50);
+        List<String> now = texts(activity.getWindow().getDecorView());
+        if (server.getServed().size() != served || !now.equals(shown)) {
+          served = server.getServed().size();
+          shown = now;
+          quietSince = System.currentTimeMillis();
+        } else if (served > 0 && System.currentTimeMillis() - quietSince > QUIET_MS) {
+          break;
+        }
+      }
+
+      System.out.println("Launched " + cls.getName() + " (application "
+          + activity.getApplication().getClass().getName() + ")");
+      System.out.println("Requests served: " + server.getServed());
+      System.out.println("Screen:");
+      print(activity.getWindow().getDecorView(), "  ");
+    } finally {
+      server.stop();
+    }
+  }
+
+  private static List<String> texts(View view) {
+    List<String> texts = new ArrayList<>();
+    if (view.getVisibility() != View.VISIBLE) {
+      return texts;
+    }
+    if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+      texts.add(((TextView) view).getText().toString());
+    }
+    if (view instanceof ViewGroup) {
+      ViewGroup group = (ViewGroup) view;
+      for (int i = 0; i < group.getChildCount(); i++) {
+        texts.addAll(texts(group.getChildAt(i)));
+      }
+    }
+    return texts;
+  }
+
+  /** The visible views that hold text, indented by depth: tab titles, list rows and the rest. */
+  private static void print(View view, String indent) {
+    if (view.getVisibility() != View.VISIBLE || texts(view).isEmpty()) {
+      return;
+    }
+    StringBuilder line = new StringBuilder(indent).append(view.getClass().getSimpleName());
+    if (view.getId() != View.NO_ID) {
+      try {
+        line.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
+      } catch (RuntimeException noName) {
+        line.append(" #0x").append(Integer.toHexString(view.getId()));
+      }
+    }
+    if (view instanceof TextView) {
+      line.append(" \"").append(((TextView) view).getText()).append('"');
+    }
+    System.out.println(line);
+    if (view instanceof ViewGroup) {
+      ViewGroup group = (ViewGroup) view;
+      for (int i = 0; i < group.getChildCount(); i++) {
+        print(group.getChildAt(i), indent + "  ");
+      }
+    }
+  }
+}

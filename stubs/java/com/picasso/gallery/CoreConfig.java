@@ -1,0 +1,26 @@
+// Stand-in for the GalleryFinal photo picker's setup (com.picasso.gallery.CoreConfig); the stand-in
+// shows no picker, so the settings are not kept.
+package com.picasso.gallery;
+
+import android.content.Context;
+
+public class CoreConfig {
+
+    public static class Builder {
+
+        public Builder(Context context, UILImageLoader imageLoader, ThemeConfig theme) {
+        }
+
+        public Builder setNoAnimcation(boolean noAnimation) {
+            return this;
+        }
+
+        public Builder setFunctionConfig(FunctionConfig functionConfig) {
+            return this;
+        }
+
+        public CoreConfig build() {
+            return new CoreConfig();
+        }
+    }
+}

@@ -1,0 +1,41 @@
+// Stand-in for the GalleryFinal photo picker's feature switches (com.picasso.gallery.FunctionConfig);
+// the stand-in shows no picker, so the switches are not kept.
+package com.picasso.gallery;
+
+public class FunctionConfig {
+
+    public static class Builder {
+
+        public Builder setEnableCamera(boolean enable) {
+            return this;
+        }
+
+        public Builder setEnableEdit(boolean enable) {
+            return this;
+        }
+
+        public Builder setEnableCrop(boolean enable) {
+            return this;
+        }
+
+        public Builder setEnableRotate(boolean enable) {
+            return this;
+        }
+
+        public Builder setCropSquare(boolean enable) {
+            return this;
+        }
+
+        public Builder setForceCrop(boolean enable) {
+            return this;
+        }
+
+        public Builder setEnablePreview(boolean enable) {
+            return this;
+        }
+
+        public FunctionConfig build() {
+            return new FunctionConfig();
+        }
+    }
+}

@@ -1,0 +1,39 @@
+// Stand-in for the Umeng analytics SDK (com.umeng.analytics.MobclickAgent): no analytics host here,
+// so every call is a no-op and nothing is recorded or sent.
+package com.umeng.analytics;
+
+import android.content.Context;
+
+public class MobclickAgent {
+
+    public enum EScenarioType {
+        E_UM_NORMAL
+    }
+
+    public static void setScenarioType(Context context, EScenarioType type) {
+    }
+
+    public static void setCatchUncaughtExceptions(boolean enable) {
+    }
+
+    public static void enableEncrypt(boolean enable) {
+    }
+
+    public static void setDebugMode(boolean debug) {
+    }
+
+    public static void onPageStart(String page) {
+    }
+
+    public static void onPageEnd(String page) {
+    }
+
+    public static void onResume(Context context) {
+    }
+
+    public static void onPause(Context context) {
+    }
+
+    public static void onProfileSignOff() {
+    }
+}
