@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.norlano.server.Server;
@@ -96,7 +98,10 @@ public class AppLauncher {
     return texts;
   }
 
-  /** The visible views that hold text, indented by depth: tab titles, list rows and the rest. */
+  /**
+   * The visible views that hold text, indented by depth (tab titles and the rest); a list prints
+   * all its rows, one line each.
+   */
   private static void print(View view, String indent) {
     if (view.getVisibility() != View.VISIBLE || texts(view).isEmpty()) {
       return;
@@ -113,7 +118,14 @@ public class AppLauncher {
       line.append(" \"").append(((TextView) view).getText()).append('"');
     }
     System.out.println(line);
-    if (view instanceof ViewGroup) {
+    if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
+      // every row of the list, also those below the fold, one line each
+      Adapter adapter = ((AdapterView<?>) view).getAdapter();
+      for (int i = 0; i < adapter.getCount(); i++) {
+        View row = adapter.getView(i, null, (ViewGroup) view);
+        System.out.println(indent + "  row " + i + ": " + String.join(" | ", texts(row)));
+      }
+    } else if (view instanceof ViewGroup) {
       ViewGroup group = (ViewGroup) view;
       for (int i = 0; i < group.getChildCount(); i++) {
         print(group.getChildAt(i), indent + "  ");

@@ -1,0 +1,115 @@
+package com.norlano;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.norlano.activity.LoginActivity;
+import com.norlano.server.Server;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Base of the tests that run the app against the replacement server (stubs/server): a fresh
+ * server and store for each test, the app's host setting pointed at it, and ways to wait for the
+ * replies that NoHttp's threads post to the main looper.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class WithServer {
+  protected Server server;
+
+  @Before
+  public void startServer() throws Exception {
+    server = Server.start(new File("stubs/server"), 0, true);
+    HSApplication.getPrefs().edit().putString("api_host", server.getHost()).commit();
+    HSApplication.setApiHost(false);
+  }
+
+  @After
+  public void stopServer() {
+    server.stop();
+  }
+
+  /** Runs the main looper until the condition holds (at most 20 s). */
+  protected static void waitUntil(String what, BooleanSupplier done) {
+    long end = System.currentTimeMillis() + 20_000;
+    while (!done.getAsBoolean()) {
+      assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+      try {
+        Thread.sleep(10);
+      } catch (InterruptedException e) {
+        throw new AssertionError(e);
+      }
+    }
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  /** Runs the main looper until the server has served {@code count} more requests than before. */
+  protected void waitForRequests(int before, int count) {
+    waitUntil(count + " requests", () -> server.getServed().size() >= before + count);
+    idleBriefly();
+  }
+
+  /** Lets replies already on their way reach the screen. */
+  protected static void idleBriefly() {
+    for (int i = 0; i < 20; i++) {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+      try {
+        Thread.sleep(10);
+      } catch (InterruptedException e) {
+        throw new AssertionError(e);
+      }
+    }
+  }
+
+  protected static <T extends Activity> T open(Class<T> cls, Intent intent) {
+    return Robolectric.buildActivity(cls, intent).setup().get();
+  }
+
+  /** Logs in through the app's own login screen with a user of the server's data file. */
+  protected void login() {
+    LoginActivity login = open(LoginActivity.class, new Intent());
+    ((EditText) login.findViewById(R.id.phone)).setText("13800000001");
+    ((EditText) login.findViewById(R.id.password)).setText("123456");
+    login.findViewById(R.id.submit).performClick();
+    waitUntil("login", HSApplication::isLoggedIn);
+  }
+
+  /** Every visible text on the screen, one per line. */
+  protected static String shown(Activity activity) {
+    StringBuilder out = new StringBuilder();
+    collect(activity.getWindow().getDecorView(), out);
+    return out.toString();
+  }
+
+  private static void collect(View view, StringBuilder out) {
+    if (view.getVisibility() != View.VISIBLE) {
+      return;
+    }
+    if (view instanceof TextView) {
+      out.append(((TextView) view).getText()).append('\n');
+    }
+    if (view instanceof ViewGroup) {
+      ViewGroup group = (ViewGroup) view;
+      for (int i = 0; i < group.getChildCount(); i++) {
+        collect(group.getChildAt(i), out);
+      }
+    }
+  }
+}
