@@ -12,8 +12,13 @@ public class LitePal {
     private static Context context;
     private static SQLiteOpenHelper helper;
 
-    public static void initialize(Context context) {
+    public static synchronized void initialize(Context context) {
         LitePal.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        // A new application (each Robolectric test) gets its own database, not the last one's.
+        if (helper != null) {
+            helper.close();
+            helper = null;
+        }
     }
 
     public static synchronized SQLiteDatabase getDatabase() {

@@ -44,6 +44,10 @@ public class AppLauncher {
       // the host pref beside secure_http, then let the app rebuild its base URL from it.
       HSApplication.getPrefs().edit().putString("api_host", server.getHost()).commit();
       HSApplication.setApiHost(false);
+      // The device trusts the server's certificate too, for the downloads and images that do not
+      // go through the app's own hs.cer-only requests.
+      javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(
+          com.norlano.network.HttpQueueHelper.createSslContext().getSocketFactory());
       System.out.println("Server " + HSApplication.getApiBaseUrl());
 
       String pkg = RuntimeEnvironment.getApplication().getPackageName();

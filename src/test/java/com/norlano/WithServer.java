@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.norlano.activity.LoginActivity;
+import com.norlano.network.HttpQueueHelper;
 import com.norlano.server.Server;
 
 import org.junit.After;
@@ -23,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.HttpsURLConnection;
 
 /**
  * Base of the tests that run the app against the replacement server (stubs/server): a fresh
@@ -38,6 +41,9 @@ public abstract class WithServer {
     server = Server.start(new File("stubs/server"), 0, true);
     HSApplication.getPrefs().edit().putString("api_host", server.getHost()).commit();
     HSApplication.setApiHost(false);
+    // The device trusts the server's certificate too (as if installed on it): the app's own
+    // requests trust only hs.cer, and its downloads (videos, dictionary, APK) use the default.
+    HttpsURLConnection.setDefaultSSLSocketFactory(HttpQueueHelper.createSslContext().getSocketFactory());
   }
 
   @After

@@ -27,6 +27,7 @@ import java.util.concurrent.Callable;
 public class DataSupport {
 
     private static final Set<Class<?>> createdTables = new HashSet<>();
+    private static SQLiteDatabase createdTablesDb;
 
     private long baseObjId;
 
@@ -151,7 +152,13 @@ public class DataSupport {
      */
     private static String table(Class<?> modelClass) {
         String table = modelClass.getSimpleName().toLowerCase();
+        SQLiteDatabase db = LitePal.getDatabase();
         synchronized (createdTables) {
+            // The tables made so far belong to the database open then.
+            if (db != createdTablesDb) {
+                createdTables.clear();
+                createdTablesDb = db;
+            }
             if (!createdTables.contains(modelClass)) {
                 StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS " + table
                         + " (id INTEGER PRIMARY KEY AUTOINCREMENT");

@@ -165,7 +165,9 @@ public class AddressActivity extends CommonListActivity implements View.OnClickL
 
     @Override
     public UrlHelper createUrlHelper() {
-        return listUrl;
+        // A fresh helper: the next-page request adds last_id to it, which must not stick to the
+        // first-page listUrl that requestData re-posts.
+        return new UrlHelper("address/list");
     }
 
     @Override

@@ -503,7 +503,7 @@ public class ChapterActivity extends CommonActivity implements HttpHelper.HttpLi
             cachedCount++;
             // The end check runs only once every section has been processed. Download starts only
             // when all succeeded and no cancel cleared caching.
-            if (processedCount >= totalCount) {
+            if (++processedCount >= totalCount) {
                 if (cachedCount >= totalCount) {
                     if (caching)
                         startDownload();
@@ -560,7 +560,7 @@ public class ChapterActivity extends CommonActivity implements HttpHelper.HttpLi
         if (flag == 1) {
             // Every finished section request, success or failure, advances the first half of the
             // bar.
-            progressBar.setProgress((int) ((++processedCount) * 1.0 / totalCount * 50)); // 最高占50%
+            progressBar.setProgress((int) (processedCount * 1.0 / totalCount * 50)); // 最高占50%
         }
         return false;
     }
@@ -570,7 +570,7 @@ public class ChapterActivity extends CommonActivity implements HttpHelper.HttpLi
         // Failures of section requests are counted and return true. Other failures return false.
         if (flag == 1) {
             failedCount++;
-            if (processedCount >= totalCount) {
+            if (++processedCount >= totalCount) {
                 if (cachedCount >= totalCount) {
                     if (caching)
                         startDownload();

@@ -13,7 +13,8 @@ import com.yolanda.nohttp.NoHttp;
 import java.util.Date;
 
 /**
- * Asked by NetworkStateReceiver when the network changes ("type" 0 mobile, 1 Wi-Fi) while
+ * Asked by NetworkStateReceiver when the network changes ("type" 0 Wi-Fi, 1 mobile, as
+ * Utils.getNetworkType gives) while
  * downloads are queued: continue them, or stop them all.
  */
 public class DialogActivity extends Activity {
@@ -23,7 +24,7 @@ public class DialogActivity extends Activity {
     super.onCreate(savedInstanceState);
 
     int type = getIntent().getIntExtra("type", 0);
-    String msg = type == 0 ? "当前为移动网络，是否继续下载？" : "网络已切换，是否继续下载？";
+    String msg = type == 1 ? "当前为移动网络，是否继续下载？" : "网络已切换，是否继续下载？";
     new CustomDialog.Builder(DialogActivity.this)
       .setCancelable(false)
       .setMessage(msg)

@@ -586,14 +586,13 @@ public class MainActivity extends FragmentActivity implements
     }
 
     /**
-     * Runs after every request, whatever its code. Only the tab request hides the reload view and
-     * the progress dialog.
+     * Runs after every request, whatever its code. Only the tab request hides the progress dialog;
+     * the reload view stays as setupTabs or onFailed2 left it.
      */
     @Override
     public boolean onFinish2(int code) {
         postPageSelect();
         if (code == 4) {
-            reloadView.setVisibility(View.GONE);
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }

@@ -158,8 +158,9 @@ public class NewsViewActivity extends CommonActivity implements HttpHelper.HttpL
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Every result goes to the comment fragment whatever the request code, and super is not
-		// called.
+		// super hands the comment fragment the results of the requests it started itself; every
+		// result also goes to it as is (the comment bar's request is started here).
+		super.onActivityResult(requestCode, resultCode, data);
 		commentFragment.onActivityResult(requestCode, resultCode, data);
 	}
 

@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's backend host (see Server): the API endpoints.
 package com.norlano.server;
 
 import org.json.JSONArray;
@@ -214,21 +215,15 @@ final class Api {
         return path == null || path.isEmpty() || path.startsWith("http") ? path : r.base + path;
     }
 
-    /** A stored path from what the app sends back (strips this server's own base). */
+    /**
+     * A stored path from what the app sends back (strips this server's own base). Stored paths are
+     * relative to the base; "images" ("p1||p2||") go out that way, the app puts its BASE_URL before each.
+     */
     private static String rel(Req r, String url) {
         int at = url.indexOf("/v3/");
         return url.startsWith("http") && at > 0 ? url.substring(at + 4) : url;
     }
 
-    private static String images(Req r, String pipes) {
-        StringBuilder out = new StringBuilder();
-        for (String part : pipes.split("\\|\\|")) {
-            if (!part.isEmpty()) {
-                out.append(abs(r, part)).append("||");
-            }
-        }
-        return out.toString();
-    }
 
     private static JSONArray images(Req r, JSONArray rows) {
         JSONArray out = new JSONArray();
@@ -538,7 +533,7 @@ final class Api {
                     "label_color", "#3FA05A", "tag", count(t, "likes") > 0 ? count(t, "likes") + "赞" : "",
                     "tag_color", "#F08A24",
                     "reply_count", store.where("replies", "topic_id", t.optString("uid")).size(),
-                    "last_time", date(t.optLong("last_time", t.optLong("pub_time")), "MM-dd HH:mm"),
+                    "last_time", t.optLong("last_time", t.optLong("pub_time")),
                     "action", "topic_detail", "action_url", r.base + "topic/view?topic_id=" + t.optString("uid"));
             rows.add(author(r, t, row));
         }
@@ -827,8 +822,9 @@ final class Api {
     }
 
     private JSONObject activity(Req r) {
+        // a visitor's "我的" tab asks too (SettingFragment.onCreateView): nothing to show, no login prompt
         if (r.user == null) {
-            return login();
+            return r.get("token").isEmpty() ? ok() : login();
         }
         int score = points(r.user);
         JSONObject level = link("等级 Lv" + (1 + score / 100), "score", r.base + "user/score");
@@ -1548,7 +1544,7 @@ final class Api {
         }
         String me = r.user == null ? "" : r.user.optString("uid");
         return ok("uid", n.optString("uid"), "title", n.optString("title"), "author", n.optString("author"),
-                "pub_time", date(n.optLong("pub_time"), "yyyy-MM-dd HH:mm"), "image", abs(r, n.optString("image")),
+                "pub_time", n.optLong("pub_time"), "image", abs(r, n.optString("image")),
                 "content", n.optString("content"), "reply_count", store.where("news_replies", "news_id", n.optString("uid")).size(),
                 "reply_url", r.base + "news/reply?news_id=" + n.optString("uid"),
                 "is_marked", has(n, "marks", me) ? 1 : 0, "share_title", n.optString("title"),
@@ -1565,7 +1561,7 @@ final class Api {
         }
         JSONObject row = json("uid", reply.optString("uid"), "pub_time", reply.optLong("pub_time"),
                 "content", reply.optString("content"), "ontop", reply.optInt("ontop"), "refer_text", referText,
-                "images", images(r, reply.optString("images")), "like_count", count(reply, "likes"),
+                "images", reply.optString("images"), "like_count", count(reply, "likes"),
                 "is_liked", has(reply, "likes", me) ? 1 : 0);
         return author(r, reply, row);
     }
@@ -1577,11 +1573,9 @@ final class Api {
         }
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject reply : store.where("news_replies", "news_id", n.optString("uid"))) {
-            JSONObject row = replyRow(r, reply, "news_replies");
-            put(row, "pub_time", date(reply.optLong("pub_time"), "MM-dd HH:mm"));
-            rows.add(row);
+            rows.add(replyRow(r, reply, "news_replies"));
         }
-        return page(r, rows, ok("title", n.optString("title"), "pub_time", date(n.optLong("pub_time"), "yyyy-MM-dd"),
+        return page(r, rows, ok("title", n.optString("title"), "pub_time", n.optLong("pub_time"),
                 "author", n.optString("author"), "is_admin", r.user != null && r.user.optInt("is_admin") == 1 ? 1 : 0,
                 "reply_count", rows.size()));
     }
@@ -1684,16 +1678,16 @@ final class Api {
         if (r.flag("reverse")) {
             Collections.reverse(rows);
         }
-        JSONObject out = ok();
+        // every page carries the count (the app updates its reply count from later pages too)
+        JSONObject out = ok("reply_count", store.where("replies", "topic_id", t.optString("uid")).size());
         if (r.get("last_id").isEmpty()) {
             JSONObject board = store.find("boards", t.optString("board_id"));
             JSONObject question = store.find("questions", t.optString("question_id"));
             author(r, t, out);
             for (Object[] pair : new Object[][]{{"uid", t.optString("uid")}, {"title", t.optString("title")},
                     {"content", t.optString("content")}, {"pub_time", t.optLong("pub_time")},
-                    {"images", images(r, t.optString("images"))}, {"like_count", count(t, "likes")},
+                    {"images", t.optString("images")}, {"like_count", count(t, "likes")},
                     {"is_liked", has(t, "likes", me) ? 1 : 0}, {"reply_url", r.base + "topic/reply?topic_id=" + t.optString("uid")},
-                    {"reply_count", store.where("replies", "topic_id", t.optString("uid")).size()},
                     {"is_marked", has(t, "marks", me) ? 1 : 0}, {"is_notify", has(t, "notify", me) ? 1 : 0},
                     {"is_locked", t.optInt("is_locked")}, {"is_admin", admin ? 1 : 0},
                     {"can_edit", admin || t.optString("user_id").equals(me) ? 1 : 0},
@@ -1833,8 +1827,17 @@ final class Api {
     private JSONObject questionRow(Req r, JSONObject q) {
         String me = r.user == null ? "" : r.user.optString("uid");
         String latex = q.optString("latex").isEmpty() ? "" : "<img src=\"" + abs(r, q.optString("latex")) + "\" alt=\"latex\"/>";
-        return json("uid", q.optString("uid"), "title", q.optString("title"), "question", q.optString("question") + latex,
-                "answer", q.optString("answer"), "material", q.optString("analysis"),
+        // The options ("<p>A. …</p>" paragraphs of the stored text) go apart, as "choice" joined by "||".
+        List<String> options = new ArrayList<>();
+        java.util.regex.Matcher option = java.util.regex.Pattern.compile("<p>[A-D]\\. (.*?)</p>").matcher(q.optString("question"));
+        while (option.find()) {
+            options.add(option.group(1));
+        }
+        JSONObject material = store.find("materials", q.optString("material_id"));
+        return json("uid", q.optString("uid"), "title", q.optString("title"),
+                "question", q.optString("question").replaceAll("<p>[A-D]\\. .*?</p>", "") + latex, "choice", String.join("||", options),
+                "answer", q.optString("answer"), "analysis", q.optString("analysis"),
+                "material", material == null ? "" : material.optString("title"),
                 "topic_count", store.where("topics", "question_id", q.optString("uid")).size(),
                 "video_url", q.optString("video_id").isEmpty() ? "" : r.base + "video/detail?video_id=" + q.optString("video_id"),
                 "video_image", q.optString("video_id").isEmpty() ? "" : abs(r, "img/video.png"),
@@ -1855,8 +1858,8 @@ final class Api {
         }
         JSONArray list = new JSONArray();
         if (section != null) {
-            list.put(json("node_type", 0, "content", section.optString("title") + "：共" + questions.size() + "题",
-                    "list", new JSONArray()));
+            list.put(json("node_type", 0, "content", "", "list", new JSONArray().put(json("uid", "",
+                    "title", section.optString("title"), "question", "共" + questions.size() + "题"))));
         }
         for (JSONObject q : questions) {
             list.put(json("node_type", 1, "content", "", "list", new JSONArray().put(questionRow(r, q))));
@@ -2041,6 +2044,7 @@ final class Api {
         String ext = name.contains(".") ? name.substring(name.lastIndexOf('.')).toLowerCase() : ".jpg";
         String path = "upload/" + UUID.randomUUID().toString().replace("-", "").substring(0, 16) + ext;
         store.uploads.put(path, data);
-        return ok("file_name", abs(r, path), "msg", "上传成功");
+        // a server path, as the app joins it into "images" (p1||p2||) that readers put after BASE_URL
+        return ok("file_name", path, "msg", "上传成功");
     }
 }

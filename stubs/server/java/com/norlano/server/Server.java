@@ -1,3 +1,4 @@
+// Stand-in for the app's backend host: the replacement server (details below).
 package com.norlano.server;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's backend host (see Server): the in-memory store and served files.
 package com.norlano.server;
 
 import org.json.JSONArray;

@@ -1,0 +1,104 @@
+package com.norlano.job.course;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.norlano.HSApplication;
+import com.norlano.R;
+import com.norlano.WithServer;
+import com.norlano.activity.AddressActivity;
+import com.norlano.activity.PayCourseActivity;
+import com.norlano.network.HttpHelper;
+import com.norlano.network.JsonObject;
+import com.norlano.network.UrlHelper;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Job 14: the address list opened from checkout: set default, delete, pick one for the order. */
+public class AddressTest extends WithServer {
+  /** The signed-in user is held in a static field that outlives the previous test's app. */
+  @org.junit.Before
+  public void forgetEarlierUser() {
+    HSApplication.logout();
+  }
+
+  @org.junit.Rule public org.junit.rules.TestWatcher dbg = new org.junit.rules.TestWatcher() { // DEBUG
+    @Override protected void failed(Throwable e, org.junit.runner.Description d) { // DEBUG
+      System.out.println("DEBUG " + d.getMethodName() + " served=" + server.getServed() + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); // DEBUG
+    } // DEBUG
+  }; // DEBUG
+
+
+  /** Saves an address the way the server's add page does (address/save). */
+  private void saveAddress(String name, String tel, String address) {
+    UrlHelper save = new UrlHelper("address/save");
+    save.putParam("true_name", name);
+    save.putParam("user_tel", tel);
+    save.putParam("address", address);
+    int before = server.getServed().size();
+    new HttpHelper(RuntimeEnvironment.getApplication()).postJson(save, new HttpHelper.HttpListener() {
+      @Override
+      public void onSucceed2(JsonObject json, int reqCode) {
+      }
+
+      @Override
+      public boolean onFailed2(JsonObject json, int reqCode, boolean hasCache) {
+        return false;
+      }
+
+      @Override
+      public boolean onFinish2(int reqCode) {
+        return false;
+      }
+    });
+    waitForRequests(before, 1);
+  }
+
+  private static View row(AddressActivity list, int position) {
+    return list.getDataAdapter().getView(position, null, list.getListView());
+  }
+
+  @Test
+  public void setsDefaultDeletesAndReturnsTheChosenAddressToCheckout() {
+    login();
+    saveAddress("李四", "13900000000", "北京市海淀区中关村大街1号");
+    PayCourseActivity pay = open(PayCourseActivity.class,
+        new Intent().putExtra("url", HSApplication.getApiBaseUrl() + "order/purchase?course_id=1"));
+    waitUntil("purchase page", () -> shown(pay).contains("张三"));
+
+    pay.findViewById(R.id.tv_receiver_msg).performClick();
+    ShadowActivity.IntentForResult request = shadowOf(pay).getNextStartedActivityForResult();
+    assertEquals(AddressActivity.class.getName(), request.intent.getComponent().getClassName());
+    assertEquals(9, request.requestCode);
+    AddressActivity list = open(AddressActivity.class, request.intent);
+    waitUntil("addresses", () -> list.getDataList().size() == 2);
+
+    row(list, 1).findViewById(R.id.ll_check_address).performClick();
+    waitUntil("new default", () -> list.getDataList().size() == 2 && list.getDataList().get(1).getFlag("is_default"));
+    assertFalse(list.getDataList().get(0).getFlag("is_default"));
+
+    row(list, 0).findViewById(R.id.iv_delete_address).performClick();
+    AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+    confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    waitUntil("deleted", () -> list.getDataList().size() == 1 && !shown(list).contains("张三"));
+
+    ListView rows = list.getListView();
+    rows.performItemClick(rows.getChildAt(0), 0, 0);
+    assertTrue(list.isFinishing());
+    assertEquals(9, shadowOf(list).getResultCode());
+    Intent chosen = shadowOf(list).getResultIntent();
+    shadowOf(pay).receiveResult(request.intent, 9, chosen);
+    assertTrue(shown(pay).contains("李四 13900000000 北京市海淀区中关村大街1号"));
+  }
+}

@@ -1,0 +1,129 @@
+package com.norlano.job.course;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.norlano.HSApplication;
+import com.norlano.R;
+import com.norlano.WithServer;
+import com.norlano.activity.CourseDetailActivity;
+import com.norlano.activity.LoginActivity;
+import com.norlano.activity.PayCourseActivity;
+import com.norlano.activity.PaySuccessActivity;
+import com.norlano.activity.ShopCartActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 13 (buy: free order, paid order without a payment provider) and the cart checkout. */
+public class BuyTest extends WithServer {
+  /** The signed-in user is held in a static field that outlives the previous test's app. */
+  @org.junit.Before
+  public void forgetEarlierUser() {
+    HSApplication.logout();
+  }
+
+  @org.junit.Rule public org.junit.rules.TestWatcher dbg = new org.junit.rules.TestWatcher() { // DEBUG
+    @Override protected void failed(Throwable e, org.junit.runner.Description d) { // DEBUG
+      System.out.println("DEBUG " + d.getMethodName() + " served=" + server.getServed() + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); // DEBUG
+    } // DEBUG
+  }; // DEBUG
+
+
+  private void loginAs(String phone, String password) {
+    LoginActivity login = open(LoginActivity.class, new Intent());
+    ((EditText) login.findViewById(R.id.phone)).setText(phone);
+    ((EditText) login.findViewById(R.id.password)).setText(password);
+    login.findViewById(R.id.submit).performClick();
+    waitUntil("login", HSApplication::isLoggedIn);
+  }
+
+  private static Intent purchase(String query) {
+    return new Intent().putExtra("url", HSApplication.getApiBaseUrl() + "order/purchase?" + query);
+  }
+
+  private static Intent next(Activity activity, Class<?> expected) {
+    Intent intent = shadowOf(activity).getNextStartedActivity();
+    assertEquals(expected.getName(), intent.getComponent().getClassName());
+    return intent;
+  }
+
+  @Test
+  public void freeCourseIsClaimedAndTheCoursePageReloadsAsBought() {
+    loginAs("13800000002", "654321");
+    Intent detail = new Intent().putExtra("url", HSApplication.getApiBaseUrl() + "course/detail?course_id=2");
+    CourseDetailActivity course = open(CourseDetailActivity.class, detail);
+    waitUntil("course page", () -> shown(course).contains("免费领取"));
+
+    course.findViewById(R.id.btn_go_buy).performClick();
+    PayCourseActivity pay = open(PayCourseActivity.class, next(course, PayCourseActivity.class));
+    waitUntil("purchase page", () -> shown(pay).contains("本订单无需付款"));
+    pay.findViewById(R.id.btn_to_pay).performClick();
+    waitUntil("order", () -> shadowOf(pay).peekNextStartedActivity() != null);
+
+    int before = server.getServed().size();
+    open(PaySuccessActivity.class, next(pay, PaySuccessActivity.class));
+    waitForRequests(before, 1);
+    waitUntil("reload as bought", () -> course.hasBuy);
+    assertEquals(View.GONE, course.findViewById(R.id.ll_for_buy).getVisibility());
+  }
+
+  @Test
+  public void paidOrderStaysUnpaidWithoutAPaymentProvider() {
+    login();
+    PayCourseActivity pay = open(PayCourseActivity.class, purchase("course_id=1"));
+    waitUntil("purchase page", () -> shown(pay).contains("¥599.00"));
+    // The course is mailed: the default address is filled in.
+    assertTrue(shown(pay).contains("湖北省武汉市武昌区八一路299号"));
+
+    pay.findViewById(R.id.btn_to_pay).performClick();
+    assertEquals("请选择一种支付方式", ShadowToast.getTextOfLatestToast());
+
+    ListView methods = pay.findViewById(R.id.lv_pay_method);
+    methods.performItemClick(methods.getChildAt(0), 0, 0);
+    int before = server.getServed().size();
+    pay.findViewById(R.id.btn_to_pay).performClick();
+    waitForRequests(before, 1);
+    assertEquals("order/create", server.getServed().get(before));
+    assertEquals("调用支付宝失败！", ShadowToast.getTextOfLatestToast());
+    assertNull(shadowOf(pay).getNextStartedActivity());
+
+    CourseDetailActivity course = open(CourseDetailActivity.class,
+        new Intent().putExtra("url", HSApplication.getApiBaseUrl() + "course/detail?course_id=1"));
+    waitUntil("course page", () -> shown(course).contains("立即购买"));
+    assertFalse(course.hasBuy);
+  }
+
+  @Test
+  public void cartCheckoutBuysTheCheckedRows() {
+    login();
+    CourseDetailActivity course = open(CourseDetailActivity.class,
+        new Intent().putExtra("url", HSApplication.getApiBaseUrl() + "course/detail?course_id=3"));
+    waitUntil("course page", () -> shown(course).contains("高等数学精讲"));
+    int before = server.getServed().size();
+    course.findViewById(R.id.tv_add_cart).performClick();
+    waitForRequests(before, 1);
+
+    ShopCartActivity cart = open(ShopCartActivity.class, new Intent());
+    waitUntil("cart", () -> shown(cart).contains("高等数学精讲"));
+    cart.findViewById(R.id.checkout).performClick();
+    assertEquals("请选择商品", ShadowToast.getTextOfLatestToast());
+
+    ListView rows = cart.getListView();
+    rows.performItemClick(rows.getChildAt(0), 0, 0);
+    assertTrue(shown(cart).contains("合计：¥399.00"));
+    cart.findViewById(R.id.checkout).performClick();
+    PayCourseActivity pay = open(PayCourseActivity.class, next(cart, PayCourseActivity.class));
+    waitUntil("purchase page", () -> shown(pay).contains("¥399.00"));
+    assertTrue(shown(pay).contains("高等数学精讲"));
+  }
+}

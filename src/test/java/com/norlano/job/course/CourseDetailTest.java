@@ -1,0 +1,128 @@
+package com.norlano.job.course;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.norlano.HSApplication;
+import com.norlano.R;
+import com.norlano.WithServer;
+import com.norlano.activity.CourseDetailActivity;
+import com.norlano.activity.ShopCartActivity;
+import com.norlano.util.PrefHelper;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
+
+/** Job 12: the course page, its audition playback and the cart. */
+public class CourseDetailTest extends WithServer {
+  /** The signed-in user is held in a static field that outlives the previous test's app. */
+  @org.junit.Before
+  public void forgetEarlierUser() {
+    HSApplication.logout();
+  }
+
+
+  private ActivityController<CourseDetailActivity> openCourse(String courseId) {
+    Intent intent = new Intent().putExtra("url", HSApplication.getApiBaseUrl() + "course/detail?course_id=" + courseId);
+    ActivityController<CourseDetailActivity> controller = Robolectric.buildActivity(CourseDetailActivity.class, intent).setup();
+    waitUntil("course page", () -> shown(controller.get()).contains("有效期"));
+    return controller;
+  }
+
+  private static VideoView videoOf(View view) {
+    if (view instanceof VideoView) {
+      return (VideoView) view;
+    }
+    if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+        VideoView found = videoOf(((ViewGroup) view).getChildAt(i));
+        if (found != null) {
+          return found;
+        }
+      }
+    }
+    return null;
+  }
+
+  private static String dialogText(AlertDialog dialog) {
+    StringBuilder out = new StringBuilder();
+    collect(dialog.getWindow().getDecorView(), out);
+    return out.toString();
+  }
+
+  private static void collect(View view, StringBuilder out) {
+    if (view instanceof TextView) {
+      out.append(((TextView) view).getText()).append('\n');
+    }
+    if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+        collect(((ViewGroup) view).getChildAt(i), out);
+      }
+    }
+  }
+
+  @Test
+  public void auditionPlaysWithRefererKeepsPositionAndStopsAtTheLimit() {
+    login();
+    ActivityController<CourseDetailActivity> controller = openCourse("1");
+    CourseDetailActivity page = controller.get();
+    assertTrue(shown(page).contains("考研英语全程班"));
+    assertTrue(shown(page).contains("¥599.00"));
+
+    page.findViewById(R.id.rl_video_cover).performClick();
+    VideoView video = videoOf(page.findViewById(R.id.ijk_video_view));
+    Uri uri = ReflectionHelpers.getField(video, "mUri");
+    Map<String, String> headers = ReflectionHelpers.getField(video, "mHeaders");
+    assertEquals(HSApplication.getApiBaseUrl() + "files/video_1.avi", uri.toString());
+    assertEquals(uri.toString(), headers.get("Referer"));
+
+    video.seekTo(5000);
+    controller.pause();
+    assertEquals(5000, PrefHelper.getInt("1"));
+    controller.resume();
+
+    // The course is not bought: past the 60 s audition the player stops and asks to buy.
+    video.seekTo(61000);
+    idleBriefly();
+    AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+    assertTrue(dialog.isShowing());
+    assertTrue(dialogText(dialog).contains("试听结束"));
+    assertFalse(video.isPlaying());
+
+    shadowOf(video).getOnCompletionListener().onCompletion(null);
+    assertEquals(View.VISIBLE, page.findViewById(R.id.ll_complete_notice).getVisibility());
+    assertFalse(HSApplication.getPrefs().contains("1"));
+  }
+
+  @Test
+  public void addsToCartAndOpensTheCart() {
+    login();
+    CourseDetailActivity page = openCourse("1").get();
+    int before = server.getServed().size();
+    page.findViewById(R.id.tv_add_cart).performClick();
+    waitForRequests(before, 1);
+    assertEquals("已加入购物车", ShadowToast.getTextOfLatestToast());
+
+    page.findViewById(R.id.ll_bottom_cart).performClick();
+    Intent next = shadowOf(page).getNextStartedActivity();
+    assertEquals(ShopCartActivity.class.getName(), next.getComponent().getClassName());
+    ShopCartActivity cart = open(ShopCartActivity.class, next);
+    waitUntil("cart", () -> shown(cart).contains("考研英语全程班"));
+  }
+}

@@ -1,0 +1,129 @@
+package com.norlano.job.course;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.norlano.HSApplication;
+import com.norlano.R;
+import com.norlano.WithServer;
+import com.norlano.activity.OrderDetailActivity;
+import com.norlano.activity.PayCourseActivity;
+import com.norlano.activity.SearchListActivity;
+import com.norlano.network.HttpHelper;
+import com.norlano.network.JsonObject;
+import com.norlano.network.UrlHelper;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 15: my orders, an order's detail, deleting an unpaid order. */
+public class OrderTest extends WithServer {
+  /** The signed-in user is held in a static field that outlives the previous test's app. */
+  @org.junit.Before
+  public void forgetEarlierUser() {
+    HSApplication.logout();
+  }
+
+  @org.junit.Rule public org.junit.rules.TestWatcher dbg = new org.junit.rules.TestWatcher() { // DEBUG
+    @Override protected void failed(Throwable e, org.junit.runner.Description d) { // DEBUG
+      System.out.println("DEBUG " + d.getMethodName() + " served=" + server.getServed() + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); // DEBUG
+    } // DEBUG
+  }; // DEBUG
+
+
+  /** Creates an unpaid order on the server (what an unfinished alipay checkout leaves). */
+  private void createOrder(String courseId) {
+    UrlHelper create = new UrlHelper("order/create");
+    create.putParam("course_id", courseId);
+    create.putParam("pay_type", "alipay");
+    int before = server.getServed().size();
+    new HttpHelper(RuntimeEnvironment.getApplication()).postJson(create, new HttpHelper.HttpListener() {
+      @Override
+      public void onSucceed2(JsonObject json, int reqCode) {
+      }
+
+      @Override
+      public boolean onFailed2(JsonObject json, int reqCode, boolean hasCache) {
+        return false;
+      }
+
+      @Override
+      public boolean onFinish2(int reqCode) {
+        return false;
+      }
+    });
+    waitForRequests(before, 1);
+  }
+
+  private static View find(View view, String text) {
+    if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+      return view;
+    }
+    if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+        View found = find(((ViewGroup) view).getChildAt(i), text);
+        if (found != null) {
+          return found;
+        }
+      }
+    }
+    return null;
+  }
+
+  /** Taps the row showing the text (the nearest parent that takes clicks). */
+  private static void tapRow(Activity activity, String text) {
+    View view = find(activity.getWindow().getDecorView(), text);
+    while (!view.hasOnClickListeners()) {
+      view = (View) view.getParent();
+    }
+    view.performClick();
+  }
+
+  @Test
+  public void opensAnOrderAndDeletingItRefreshesTheList() {
+    login();
+    createOrder("3");
+    SearchListActivity orders = open(SearchListActivity.class,
+        new Intent().putExtra("url", "order/list").putExtra("title", "我的订单"));
+    waitUntil("orders", () -> shown(orders).contains("高等数学精讲") && shown(orders).contains("考研政治速成课"));
+
+    tapRow(orders, "高等数学精讲");
+    Intent next = shadowOf(orders).getNextStartedActivity();
+    assertEquals(OrderDetailActivity.class.getName(), next.getComponent().getClassName());
+    OrderDetailActivity detail = open(OrderDetailActivity.class, next);
+    waitUntil("detail", () -> shown(detail).contains("¥399.00"));
+    assertTrue(shown(detail).contains("待支付"));
+    assertEquals("去支付", ((TextView) detail.findViewById(R.id.tv_charge)).getText().toString());
+
+    detail.findViewById(R.id.tv_charge).performClick();
+    assertEquals(PayCourseActivity.class.getName(),
+        shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+
+    detail.findViewById(R.id.tv_delete).performClick();
+    waitUntil("deleted", detail::isFinishing);
+    assertTrue(ShadowToast.showedToast("订单已删除"));
+    waitUntil("list refresh", () -> !shown(orders).contains("高等数学精讲"));
+    assertTrue(shown(orders).contains("考研政治速成课"));
+  }
+
+  @Test
+  public void paidOrderCannotBeDeleted() {
+    login();
+    SearchListActivity orders = open(SearchListActivity.class, new Intent().putExtra("url", "order/list"));
+    waitUntil("orders", () -> shown(orders).contains("考研政治速成课"));
+    tapRow(orders, "考研政治速成课");
+    OrderDetailActivity detail = open(OrderDetailActivity.class, shadowOf(orders).getNextStartedActivity());
+    waitUntil("detail", () -> shown(detail).contains("已支付"));
+    assertEquals(View.GONE, detail.findViewById(R.id.tv_delete).getVisibility());
+    assertFalse(shown(detail).contains("去支付"));
+  }
+}

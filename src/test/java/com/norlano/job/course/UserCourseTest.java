@@ -1,0 +1,105 @@
+package com.norlano.job.course;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.norlano.HSApplication;
+import com.norlano.R;
+import com.norlano.WithServer;
+import com.norlano.activity.CourseDetailActivity;
+import com.norlano.activity.ReceiveCourseActivity;
+import com.norlano.activity.UserCourseActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+
+/** Job 16: my courses (bought / claimed / browsed) and claiming a course with a play code. */
+public class UserCourseTest extends WithServer {
+  /** The signed-in user is held in a static field that outlives the previous test's app. */
+  @org.junit.Before
+  public void forgetEarlierUser() {
+    HSApplication.logout();
+  }
+
+  @org.junit.Rule public org.junit.rules.TestWatcher dbg = new org.junit.rules.TestWatcher() { // DEBUG
+    @Override protected void failed(Throwable e, org.junit.runner.Description d) { // DEBUG
+      System.out.println("DEBUG " + d.getMethodName() + " served=" + server.getServed() + " page=" + lastPage + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); // DEBUG
+    } // DEBUG
+  }; // DEBUG
+
+
+  private static String texts(View view) {
+    StringBuilder out = new StringBuilder();
+    collect(view, out);
+    return out.toString();
+  }
+
+  private static void collect(View view, StringBuilder out) {
+    if (view instanceof TextView) {
+      out.append(((TextView) view).getText()).append('\n');
+    }
+    if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+        collect(((ViewGroup) view).getChildAt(i), out);
+      }
+    }
+  }
+
+  /** The text of each tab page, in tab order. */
+  static String lastPage; // DEBUG
+  private static String page(UserCourseActivity activity, int index) {
+    Fragment page = activity.getSupportFragmentManager()
+        .findFragmentByTag("android:switcher:" + R.id.vp_fragment_container + ":" + index);
+    View view = page.getView();
+    lastPage = view == null ? "" : texts(view); // DEBUG
+    return view == null ? "" : texts(view);
+  }
+
+  @Test
+  public void playCodeClaimsACourseThatThenShowsUnderClaimed() {
+    login();
+    ReceiveCourseActivity receive = open(ReceiveCourseActivity.class, new Intent());
+    ((EditText) receive.findViewById(R.id.code)).setText("NOSUCHCODE");
+    receive.findViewById(R.id.submit).performClick();
+    waitUntil("refused", () -> "播放码无效".equals(ShadowToast.getTextOfLatestToast()));
+    assertFalse(receive.isFinishing());
+
+    ((EditText) receive.findViewById(R.id.code)).setText("hs2027math");
+    receive.findViewById(R.id.submit).performClick();
+    waitUntil("claimed", receive::isFinishing);
+    assertEquals("领取成功：高等数学精讲", ShadowToast.getTextOfLatestToast());
+    assertEquals(CourseDetailActivity.class.getName(),
+        shadowOf(receive).getNextStartedActivity().getComponent().getClassName());
+
+    UserCourseActivity mine = open(UserCourseActivity.class, new Intent().putExtra("course_type", "myPlaycode"));
+    assertEquals(1, ((ViewPager) mine.findViewById(R.id.vp_fragment_container)).getCurrentItem());
+    waitUntil("claimed tab", () -> page(mine, 1).contains("高等数学精讲"));
+    assertTrue(page(mine, 1).contains("考研政治速成课"));
+  }
+
+  @Test
+  public void browsedCoursesShowUnderBrowsed() {
+    login();
+    CourseDetailActivity course = open(CourseDetailActivity.class,
+        new Intent().putExtra("url", HSApplication.getApiBaseUrl() + "course/detail?course_id=3"));
+    waitUntil("course page", () -> shown(course).contains("高等数学精讲"));
+
+    UserCourseActivity mine = open(UserCourseActivity.class, new Intent().putExtra("course_type", "myBrowse"));
+    assertEquals(2, ((ViewPager) mine.findViewById(R.id.vp_fragment_container)).getCurrentItem());
+    waitUntil("browsed tab", () -> page(mine, 2).contains("高等数学精讲"));
+    ((ViewPager) mine.findViewById(R.id.vp_fragment_container)).setCurrentItem(0);
+    waitUntil("bought tab", () -> page(mine, 0).contains("考研政治速成课"));
+    assertFalse(page(mine, 0).contains("高等数学精讲"));
+  }
+}

@@ -1,0 +1,225 @@
+package com.norlano.job.forum;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.support.v4.app.Fragment;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.norlano.HSApplication;
+import com.norlano.R;
+import com.norlano.WithServer;
+import com.norlano.activity.MainActivity;
+import com.norlano.database.DBHelper;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TestWatcher;
+import org.junit.runner.Description;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+
+/**
+ * The screen steps the forum and news tests share: tapping what shows a text, the top-right
+ * menu, the next screen a tap started, dialogs and toasts.
+ */
+abstract class ForumScreens extends WithServer {
+  /** On a failure, what the app asked the server and the last toast. */
+  @Rule
+  public TestWatcher report = new TestWatcher() {
+    @Override
+    protected void failed(Throwable e, Description description) {
+      System.out.println(description.getMethodName() + " served " + server.getServed()
+          + ", last toast " + ShadowToast.getTextOfLatestToast());
+    }
+  };
+
+  /**
+   * Each test gets a new application, but the app holds its preferences and database in static
+   * fields that outlive it: without this a test starts signed in with the last test's user (whose
+   * token this test's server does not know), its drafts and its search history.
+   */
+  @Before
+  public void freshAppState() throws Exception {
+    for (String name : new String[] {"prefs", "prefsEditor"}) {
+      Field field = HSApplication.class.getDeclaredField(name);
+      field.setAccessible(true);
+      field.set(null, null);
+    }
+    DBHelper.instance = null;
+    HSApplication.getPrefs().edit().putString("api_host", server.getHost()).commit();
+    HSApplication.setApiHost(false);
+    ((HSApplication) RuntimeEnvironment.getApplication()).initUser();
+  }
+
+  /** The launcher screen, started. */
+  protected static MainActivity openMain() {
+    return open(MainActivity.class, new Intent());
+  }
+
+  /**
+   * Taps the launcher's bottom tab of that title and waits until the page (a fragment of that
+   * class) shows the text; returns the page's view.
+   */
+  protected static View openTab(MainActivity main, String tab, Class<? extends Fragment> page,
+      String text) {
+    View tabs = main.findViewById(R.id.ll_container);
+    waitUntil("tab " + tab, () -> find(tabs, tab) != null);
+    tap(tabs, tab);
+    Fragment fragment = null;
+    for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+      if (page.isInstance(f)) {
+        fragment = f;
+      }
+    }
+    assertNotNull("no page " + page.getSimpleName(), fragment);
+    View view = fragment.getView();
+    waitUntil(text, () -> find(view, text) != null);
+    return view;
+  }
+
+  /** Taps the view showing the text (or the first clickable view or list row around it). */
+  protected static void tap(Activity activity, String text) {
+    tap(activity.getWindow().getDecorView(), text);
+  }
+
+  protected static void tap(View root, String text) {
+    View view = find(root, text);
+    assertNotNull("nothing shows " + text, view);
+    click(view);
+  }
+
+  protected static void click(View view) {
+    for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+      if (v.hasOnClickListeners()) {
+        v.performClick();
+        idleBriefly();
+        return;
+      }
+      if (v.getParent() instanceof AdapterView) {
+        AdapterView<?> list = (AdapterView<?>) v.getParent();
+        int position = list.getPositionForView(v);
+        list.performItemClick(v, position, list.getItemIdAtPosition(position));
+        idleBriefly();
+        return;
+      }
+    }
+    throw new AssertionError("nothing to tap around " + view);
+  }
+
+  /** The visible TextView whose text is the given text, else the first that contains it. */
+  protected static TextView find(View view, String text) {
+    TextView exact = find(view, text, true);
+    return exact != null ? exact : find(view, text, false);
+  }
+
+  private static TextView find(View view, String text, boolean exact) {
+    if (view.getVisibility() != View.VISIBLE) {
+      return null;
+    }
+    if (view instanceof TextView && (exact ? ((TextView) view).getText().toString().equals(text)
+        : ((TextView) view).getText().toString().contains(text))) {
+      return (TextView) view;
+    }
+    if (view instanceof ViewGroup) {
+      ViewGroup group = (ViewGroup) view;
+      for (int i = 0; i < group.getChildCount(); i++) {
+        TextView found = find(group.getChildAt(i), text, exact);
+        if (found != null) {
+          return found;
+        }
+      }
+    }
+    return null;
+  }
+
+  /** The list row (or header) that shows the text. */
+  protected static View row(View root, String text) {
+    View view = find(root, text);
+    assertNotNull("nothing shows " + text, view);
+    while (!(view.getParent() instanceof ListView)) {
+      view = (View) view.getParent();
+    }
+    return view;
+  }
+
+  /** Opens the "more" menu under root and picks the item of that title. */
+  protected static void menu(View root, String title) {
+    root.findViewById(R.id.menu_more).performClick();
+    PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    ListView list = popup.getContentView().findViewById(R.id.list);
+    for (int i = 0; i < list.getAdapter().getCount(); i++) {
+      View row = list.getAdapter().getView(i, null, list);
+      if (((TextView) row.findViewById(R.id.text)).getText().toString().equals(title)) {
+        list.performItemClick(row, i, i);
+        idleBriefly();
+        return;
+      }
+    }
+    throw new AssertionError("no menu item " + title);
+  }
+
+  protected static void menu(Activity activity, String title) {
+    menu(activity.getWindow().getDecorView(), title);
+  }
+
+  /** The screen the last tap started, checked to be of that class and opened. */
+  protected static <T extends Activity> T next(Activity from, Class<T> cls) {
+    Intent intent = shadowOf(from).getNextStartedActivity();
+    while (intent != null && (intent.getComponent() == null
+        || !cls.getName().equals(intent.getComponent().getClassName()))) {
+      intent = shadowOf(from).getNextStartedActivity();
+    }
+    assertNotNull("no " + cls.getSimpleName() + " started from " + from, intent);
+    T opened = open(cls, intent);
+    idleBriefly();
+    return opened;
+  }
+
+  /** Hands the started screen's result back to the screen that started it for a result. */
+  protected static void returnResult(Activity from, Activity started) {
+    Intent request = started.getIntent();
+    shadowOf(from).receiveResult(request, shadowOf(started).getResultCode(),
+        shadowOf(started).getResultIntent());
+    idleBriefly();
+  }
+
+  /** Confirms the dialog on screen with its positive button. */
+  protected static void confirm() {
+    waitUntil("a dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+        && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+    dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    idleBriefly();
+  }
+
+  protected static void waitShown(Activity activity, String text) {
+    waitUntil(text, () -> shown(activity).contains(text));
+  }
+
+  protected static void waitToast(String text) {
+    waitUntil("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+  }
+
+  protected void waitServed(String path) {
+    waitUntil(path, () -> server.getServed().contains(path));
+  }
+
+  protected static String string(int res) {
+    return RuntimeEnvironment.getApplication().getString(res);
+  }
+}

@@ -1,0 +1,69 @@
+package com.norlano.job.forum;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.norlano.R;
+import com.norlano.activity.MainActivity;
+import com.norlano.activity.SearchActivity;
+import com.norlano.activity.SearchListActivity;
+import com.norlano.activity.TopicPostActivity;
+import com.norlano.fragment.TopicFragment;
+
+import org.junit.Test;
+
+/** Job 6: posting a topic from a board list, and through the board picker when none is given. */
+public class TopicPostTest extends ForumScreens {
+
+  @Test
+  public void postsATopicFromTheBoardList() {
+    login();
+    MainActivity main = openMain();
+    View page = openTab(main, "论坛", TopicFragment.class, "跨专业考计算机难吗？");
+    page.findViewById(R.id.new_topic).performClick();
+    TopicPostActivity post = next(main, TopicPostActivity.class);
+    write(post, "二战考研经验分享", "第二年终于上岸了。");
+    waitToast("发布成功");
+    assertTrue(post.isFinishing());
+
+    SearchListActivity mine = openList("topic/list?my_pub=1");
+    waitShown(mine, "二战考研经验分享");
+  }
+
+  @Test
+  public void withoutABoardThePostGoesToThePickedBoard() {
+    login();
+    SearchListActivity mine = openList("topic/list?my_pub=1");
+    waitShown(mine, "每天背多少单词合适？");
+    mine.findViewById(R.id.new_topic).performClick();
+    TopicPostActivity post = next(mine, TopicPostActivity.class);
+    write(post, "英语作文模板求推荐", "大家都用哪本？");
+    confirm();
+
+    SearchActivity boards = next(post, SearchActivity.class);
+    waitShown(boards, "英语交流");
+    tap(boards, "英语交流");
+    assertTrue(boards.isFinishing());
+    returnResult(post, boards);
+    waitToast("发布成功");
+    assertTrue(post.isFinishing());
+
+    SearchListActivity board = openList("topic/list?board_id=6");
+    waitShown(board, "英语作文模板求推荐");
+  }
+
+  private static void write(TopicPostActivity post, String title, String content) {
+    ((EditText) post.findViewById(R.id.title)).setText(title);
+    ((EditText) post.findViewById(R.id.content)).setText(content);
+    post.findViewById(R.id.menu_text).performClick();
+  }
+
+  private static SearchListActivity openList(String url) {
+    Intent intent = new Intent();
+    intent.putExtra("url", url);
+    return open(SearchListActivity.class, intent);
+  }
+}

@@ -1,0 +1,99 @@
+package com.norlano.job.forum;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.norlano.R;
+import com.norlano.activity.CommentPostActivity;
+import com.norlano.activity.SearchListActivity;
+import com.norlano.activity.TopicViewActivity;
+
+import org.junit.Test;
+
+/** Job 7: a topic page: header and replies, mark, like, delete, reply. */
+public class TopicViewTest extends ForumScreens {
+  private static final String TITLE = "跨专业考计算机难吗？";
+
+  @Test
+  public void showsTheTopicAndItsRepliesAndTogglesMarkLikeAndDeletesOwnReply() {
+    login();
+    Intent intent = new Intent();
+    intent.putExtra("url", "topic/list?my_mark=1");
+    SearchListActivity marked = open(SearchListActivity.class, intent);
+    waitShown(marked, TITLE);
+    tap(marked, TITLE);
+    TopicViewActivity topic = next(marked, TopicViewActivity.class);
+    waitShown(topic, "本科学数学，想跨考计算机");
+    assertTrue(shown(topic).contains("数据结构"));
+    assertTrue(shown(topic).contains("谢谢老师！"));
+    assertTrue(shown(topic).contains("2条回复"));
+
+    menu(topic, string(R.string.topic_menu_item_mark));
+    waitToast("已取消收藏");
+    menu(topic, string(R.string.topic_menu_item_mark));
+    waitToast("收藏成功");
+
+    View decor = topic.getWindow().getDecorView();
+    click(row(decor, TITLE).findViewById(R.id.like));
+    waitToast("点赞成功");
+    assertNotNull(find(row(decor, TITLE).findViewById(R.id.like), "2"));
+
+    click(row(decor, "谢谢老师！").findViewById(R.id.delete));
+    confirm();
+    waitToast("已删除");
+    assertNull(find(decor, "谢谢老师！"));
+    assertTrue(shown(topic).contains("1条回复"));
+  }
+
+  @Test
+  public void repliesAndDeletesOwnTopic() {
+    login();
+    TopicViewActivity topic = openTopic("2");
+    ((ViewGroup) topic.findViewById(R.id.comment)).getChildAt(0).performClick();
+    CommentPostActivity post = next(topic, CommentPostActivity.class);
+    ((EditText) post.findViewById(R.id.content)).setText("先把数据结构和操作系统看完");
+    post.findViewById(R.id.menu_text).performClick();
+    waitToast("回复成功");
+    returnResult(topic, post);
+    waitShown(topic, "先把数据结构和操作系统看完");
+    assertTrue(shown(topic).contains("3条回复"));
+
+    // the new reply was scrolled into view: back to the top for the topic's own buttons
+    ((ViewGroup) topic.findViewById(R.id.comment)).getChildAt(2).performClick();
+    idleBriefly();
+    click(row(topic.getWindow().getDecorView(), TITLE).findViewById(R.id.delete));
+    confirm();
+    waitToast("帖子已删除");
+    assertTrue(topic.isFinishing());
+  }
+
+  @Test
+  public void onlyTheAuthorsRepliesAndReverseOrderReloadTheReplies() {
+    TopicViewActivity topic = openTopic("2");
+    View decor = topic.getWindow().getDecorView();
+    click(decor.findViewById(R.id.only_author));
+    waitUntil("only the author's", () -> find(decor, "数据结构") == null);
+    assertTrue(shown(topic).contains("谢谢老师！"));
+
+    click(decor.findViewById(R.id.only_author));
+    waitShown(topic, "数据结构");
+    assertTrue(shown(topic).indexOf("数据结构") < shown(topic).indexOf("谢谢老师！"));
+    click(decor.findViewById(R.id.reverse));
+    waitUntil("both, newest first", () -> shown(topic).contains("数据结构")
+        && shown(topic).indexOf("谢谢老师！") < shown(topic).indexOf("数据结构"));
+  }
+
+  private TopicViewActivity openTopic(String id) {
+    Intent intent = new Intent();
+    intent.putExtra("url", "topic/view?topic_id=" + id);
+    TopicViewActivity topic = open(TopicViewActivity.class, intent);
+    waitShown(topic, TITLE);
+    return topic;
+  }
+}

@@ -1,0 +1,71 @@
+package com.norlano.job.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.widget.PopupWindow;
+
+import com.norlano.HSApplication;
+import com.norlano.R;
+import com.norlano.WithServer;
+import com.norlano.activity.AboutUsActivity;
+import com.norlano.util.PrefHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 22 and 31: "about us" from config/aboutUs, and sharing the app from it. */
+public class AboutUsTest extends WithServer {
+  @Before
+  public void signedOutWithFreshPrefs() {
+    // HSApplication keeps one prefs object for the whole run: start each test from none, signed out
+    HSApplication.getPrefs().edit().clear().putString("api_host", server.getHost()).commit();
+    HSApplication.logout();
+    HSApplication.setTimestamp(0);
+  }
+
+
+  @Test
+  public void showsVersionTextAndContacts() {
+    AboutUsActivity about = open(AboutUsActivity.class, new Intent());
+    waitUntil("about us", () -> shown(about).contains("版权所有"));
+
+    String screen = shown(about);
+    assertTrue(screen, screen.contains("当前版本：1.0"));
+    assertTrue(screen, screen.contains("专注考研辅导"));
+    assertTrue(screen, screen.contains("客服电话"));
+    assertTrue(screen, screen.contains("400-000-0000"));
+  }
+
+  @Test
+  public void shareThatTheShareHostCancelsIsNotRecorded() {
+    // config/config switched the about-page share on; WeChat is installed
+    PrefHelper.putBoolean("show_share_about", true);
+    PackageInfo wechat = new PackageInfo();
+    wechat.packageName = "com.tencent.mm";
+    wechat.applicationInfo = new ApplicationInfo();
+    wechat.applicationInfo.packageName = "com.tencent.mm";
+    shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+
+    AboutUsActivity about = open(AboutUsActivity.class, new Intent());
+    waitUntil("about us", () -> shown(about).contains("版权所有"));
+    about.findViewById(R.id.menu_text).performClick();
+    waitUntil("share sheet", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+
+    PopupWindow sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    sheet.getContentView().findViewById(R.id.ll_share_wechat).performClick();
+    idleBriefly();
+
+    assertFalse(sheet.isShowing());
+    assertEquals("分享已取消", ShadowToast.getTextOfLatestToast());
+    assertTrue(server.getServed().contains("share/shareInfo"));
+    assertFalse(server.getServed().contains("share/post"));
+  }
+}

@@ -1,0 +1,111 @@
+package com.norlano.job.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.norlano.HSApplication;
+import com.norlano.R;
+import com.norlano.WithServer;
+import com.norlano.activity.CourseDetailActivity;
+import com.norlano.activity.LoginActivity;
+import com.norlano.activity.MainActivity;
+import com.norlano.fragment.MainFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 2: the home tab's feed (main/tabs, then main/list per tab) and opening what a row points at. */
+public class HomeFeedTest extends WithServer {
+  private MainActivity main;
+  private View home;
+
+  @Before
+  public void openHome() {
+    // HSApplication keeps one prefs object for the whole run: start from none, signed out, and
+    // with today's config already fetched (job 1 covers it; here it would add the upgrade prompt)
+    HSApplication.getPrefs().edit().clear().putString("api_host", server.getHost()).commit();
+    HSApplication.logout();
+    HSApplication.setTimestamp(System.currentTimeMillis());
+    main = open(MainActivity.class, new Intent());
+    waitUntil("home feed", () -> row("考研英语全程班") != null);
+  }
+
+  @Test
+  public void courseRowOpensTheCourse() {
+    String head = texts(row("距离考研还有"));
+    assertTrue(head, head.contains("2027考研"));
+
+    row("考研英语全程班").performClick();
+
+    Intent next = shadowOf(main).getNextStartedActivity();
+    assertEquals(CourseDetailActivity.class.getName(), next.getComponent().getClassName());
+    assertTrue(next.getStringExtra("url"), next.getStringExtra("url").endsWith("course/detail?course_id=1"));
+  }
+
+  @Test
+  public void goalLinkSendsAnonymousUserToLogin() {
+    TextView goal = (TextView) row("距离考研还有").findViewById(R.id.tv_goal1);
+    assertEquals("设置目标院校", goal.getText().toString());
+
+    goal.performClick();
+
+    assertEquals("请先登录！", ShadowToast.getTextOfLatestToast());
+    assertEquals(LoginActivity.class.getName(),
+        shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+  }
+
+  /** The home feed's row (or header) showing the text, built as the list builds it. */
+  private View row(String text) {
+    if (home == null) {
+      for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+        if (fragment instanceof MainFragment && fragment.getView() != null) {
+          home = fragment.getView();
+        }
+      }
+    }
+    return home == null ? null : row(home, text);
+  }
+
+  private static View row(View view, String text) {
+    if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
+      Adapter adapter = ((AdapterView<?>) view).getAdapter();
+      for (int i = 0; i < adapter.getCount(); i++) {
+        View row = adapter.getView(i, null, (ViewGroup) view);
+        if (texts(row).contains(text)) {
+          return row;
+        }
+      }
+    } else if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+        View found = row(((ViewGroup) view).getChildAt(i), text);
+        if (found != null) {
+          return found;
+        }
+      }
+    }
+    return null;
+  }
+
+  private static String texts(View view) {
+    StringBuilder out = new StringBuilder();
+    if (view instanceof TextView) {
+      out.append(((TextView) view).getText()).append('\n');
+    }
+    if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+        out.append(texts(((ViewGroup) view).getChildAt(i)));
+      }
+    }
+    return out.toString();
+  }
+}

@@ -1,0 +1,190 @@
+package com.norlano.job.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.norlano.HSApplication;
+import com.norlano.R;
+import com.norlano.WithServer;
+import com.norlano.activity.BasicSettingActivity;
+import com.norlano.activity.GoalSchoolActivity;
+import com.norlano.activity.LoginActivity;
+import com.norlano.activity.ProfileSettingActivity;
+import com.norlano.activity.SearchActivity;
+import com.norlano.network.JsonObject;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 24: editing the profile (user/setting, school/select, pick lists) and logging out. */
+public class ProfileTest extends WithServer {
+  @Before
+  public void signedOutWithFreshPrefs() {
+    // HSApplication keeps one prefs object for the whole run: start each test from none, signed out
+    HSApplication.getPrefs().edit().clear().putString("api_host", server.getHost()).commit();
+    HSApplication.logout();
+    HSApplication.setTimestamp(0);
+  }
+
+
+  @Test
+  public void nickNameIsChanged() {
+    login();
+    ProfileSettingActivity profile = open(ProfileSettingActivity.class, new Intent());
+    String screen = shown(profile);
+    assertTrue(screen, screen.contains("小张同学"));
+    assertTrue(screen, screen.contains("13800000001"));
+    assertTrue(screen, screen.contains("武汉大学"));
+
+    clickText(profile, "昵称");
+    BasicSettingActivity basic = open(BasicSettingActivity.class, startedBy(profile, BasicSettingActivity.class));
+    EditText nick = (EditText) basic.findViewById(R.id.nick_name);
+    assertEquals("小张同学", nick.getText().toString());
+    nick.setText("小张");
+    basic.findViewById(R.id.submit).performClick();
+    waitUntil("saved", basic::isFinishing);
+
+    assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+    assertEquals("小张", HSApplication.getUserInfo().getNickName());
+  }
+
+  @Test
+  public void collegeIsPickedFromTheSearchList() {
+    login();
+    Intent edit = new Intent().putExtra("type", 2);
+    BasicSettingActivity basic = open(BasicSettingActivity.class, edit);
+    basic.findViewById(R.id.college).performClick();
+    Intent search = startedBy(basic, SearchActivity.class);
+
+    basic.onActivityResult(0, Activity.RESULT_OK, pick(search, "浙江大学"));
+    assertTrue(shown(basic).contains("浙江大学"));
+    basic.findViewById(R.id.submit).performClick();
+    waitUntil("saved", basic::isFinishing);
+
+    assertEquals("浙江大学", HSApplication.getUserInfo().getCollege());
+  }
+
+  @Test
+  public void targetMajorIsPickedAndSaved() {
+    login();
+    ProfileSettingActivity profile = open(ProfileSettingActivity.class, new Intent());
+    clickText(profile, "计算机科学与技术");
+    Intent search = startedBy(profile, SearchActivity.class);
+
+    profile.onActivityResult(101, Activity.RESULT_OK, pick(search, "应用数学"));
+    waitUntil("saved", () -> "应用数学".equals(HSApplication.getUserInfo().getMajor()));
+
+    assertTrue(shown(profile).contains("应用数学"));
+  }
+
+  @Test
+  public void goalSchoolIsAddedAndSaved() {
+    login();
+    GoalSchoolActivity goals = open(GoalSchoolActivity.class, new Intent().putExtra("url", "user/setting"));
+    waitUntil("goal schools", () -> shown(goals).contains("清华大学"));
+    assertTrue(shown(goals).contains("北京大学"));
+
+    goals.findViewById(R.id.btn_add).performClick();
+    Intent search = startedBy(goals, SearchActivity.class);
+    goals.onActivityResult(102, Activity.RESULT_OK, pick(search, "浙江大学"));
+    goals.findViewById(R.id.menu_text).performClick();
+    waitUntil("saved", goals::isFinishing);
+
+    assertEquals("北京大学、清华大学、浙江大学", HSApplication.getUserInfo().getmGoalSchool());
+  }
+
+  @Test
+  public void logoutEndsTheSession() {
+    login();
+    ProfileSettingActivity profile = open(ProfileSettingActivity.class, new Intent());
+    profile.findViewById(R.id.exit_logout).performClick();
+    ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    idleBriefly();
+
+    assertFalse(HSApplication.isLoggedIn());
+    assertTrue(profile.isFinishing());
+    assertEquals(Activity.RESULT_OK, shadowOf(profile).getResultCode());
+  }
+
+  @Test
+  public void staleSessionIsSentToLogin() throws Exception {
+    // a token the server no longer knows: state 2 logs out and opens the login screen
+    HSApplication.updateUserInfo(new JsonObject(new JSONObject().put("user_id", "1").put("token", "stale")));
+    GoalSchoolActivity goals = open(GoalSchoolActivity.class, new Intent());
+    waitUntil("logged out", () -> !HSApplication.isLoggedIn());
+    idleBriefly();
+
+    assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+    assertEquals(LoginActivity.class.getName(),
+        shadowOf(goals).getNextStartedActivity().getComponent().getClassName());
+  }
+
+  /** Opens the search list the screen started, taps the row with the name, returns its result. */
+  private Intent pick(Intent search, String name) {
+    SearchActivity list = open(SearchActivity.class, search);
+    ListView rows = (ListView) list.findViewById(R.id.list);
+    waitUntil("search rows", () -> rows.getAdapter() != null && position(rows, name) >= 0);
+    int position = position(rows, name);
+    rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
+    if (!list.isFinishing()) {
+      // a multiple choice list: the row is checked, the menu confirms
+      list.findViewById(R.id.menu_text).performClick();
+    }
+    assertTrue(list.isFinishing());
+    return shadowOf(list).getResultIntent();
+  }
+
+  private static int position(ListView rows, String name) {
+    for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+      View row = rows.getAdapter().getView(i, null, rows);
+      TextView text = (TextView) row.findViewById(R.id.name);
+      if (text != null && name.equals(text.getText().toString())) {
+        return i;
+      }
+    }
+    return -1;
+  }
+
+  private static Intent startedBy(Activity activity, Class<?> cls) {
+    Intent intent = shadowOf(activity).getNextStartedActivity();
+    assertEquals(cls.getName(), intent.getComponent().getClassName());
+    return intent;
+  }
+
+  private static void clickText(Activity activity, String text) {
+    View view = find(activity.getWindow().getDecorView(), text);
+    while (!view.hasOnClickListeners()) {
+      view = (View) view.getParent();
+    }
+    view.performClick();
+  }
+
+  private static View find(View view, String text) {
+    if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+      return view;
+    }
+    if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+        View found = find(((ViewGroup) view).getChildAt(i), text);
+        if (found != null) {
+          return found;
+        }
+      }
+    }
+    return null;
+  }
+}

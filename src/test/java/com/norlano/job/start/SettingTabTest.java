@@ -1,0 +1,94 @@
+package com.norlano.job.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+
+import com.norlano.HSApplication;
+import com.norlano.R;
+import com.norlano.WithServer;
+import com.norlano.activity.MainActivity;
+import com.norlano.activity.ProfileSettingActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** Job 21: the "我的" tab, for a visitor and for a signed-in user (user/activity banners). */
+public class SettingTabTest extends WithServer {
+
+  @Before
+  public void signedOutWithFreshPrefs() {
+    // HSApplication keeps one prefs object for the whole run: start from none, signed out, and
+    // with today's config already fetched (job 1 covers it; here it would add the upgrade prompt)
+    HSApplication.getPrefs().edit().clear().putString("api_host", server.getHost()).commit();
+    HSApplication.logout();
+    HSApplication.setTimestamp(System.currentTimeMillis());
+  }
+
+  @Test
+  public void visitorSeesLoginAndNoOrders() {
+    MainActivity main = openSettingTab();
+    idleBriefly();
+
+    String screen = shown(main);
+    assertTrue(screen, screen.contains("登录"));
+    assertFalse(screen, screen.contains("我的订单"));
+    assertFalse(screen, screen.contains("积分"));
+    assertNull(shadowOf(main).getNextStartedActivity());
+  }
+
+  @Test
+  public void userSeesNameOrdersLevelAndScore() {
+    login();
+    MainActivity main = openSettingTab();
+    waitUntil("level and score", () -> shown(main).contains("积分 132"));
+
+    String screen = shown(main);
+    assertTrue(screen, screen.contains("小张同学"));
+    assertTrue(screen, screen.contains("我的订单"));
+    assertTrue(screen, screen.contains("等级 Lv2"));
+    assertTrue(screen, screen.contains("每日打卡领积分"));
+
+    clickText(main, "个人设置");
+    assertEquals(ProfileSettingActivity.class.getName(),
+        shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+  }
+
+  private MainActivity openSettingTab() {
+    MainActivity main = open(MainActivity.class, new Intent());
+    ViewGroup tabs = (ViewGroup) main.findViewById(R.id.ll_container);
+    waitUntil("tabs", () -> tabs.getChildCount() == 6);
+    tabs.getChildAt(5).performClick();
+    waitUntil("setting tab", () -> shown(main).contains("关于我们"));
+    return main;
+  }
+
+  private static void clickText(MainActivity main, String text) {
+    android.view.View view = find(main.getWindow().getDecorView(), text);
+    while (!view.hasOnClickListeners()) {
+      view = (android.view.View) view.getParent();
+    }
+    view.performClick();
+  }
+
+  private static android.view.View find(android.view.View view, String text) {
+    if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().toString().equals(text)
+        && view.isShown()) {
+      return view;
+    }
+    if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+        android.view.View found = find(((ViewGroup) view).getChildAt(i), text);
+        if (found != null) {
+          return found;
+        }
+      }
+    }
+    return null;
+  }
+}

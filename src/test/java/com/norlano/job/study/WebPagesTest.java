@@ -1,0 +1,80 @@
+package com.norlano.job.study;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.norlano.R;
+import com.norlano.activity.ArticleViewActivity;
+import com.norlano.activity.EmptyActivity;
+import com.norlano.activity.ErrorDialogActivity;
+import com.norlano.activity.FileDownloadActivity;
+import com.norlano.activity.TeacherViewActivity;
+import com.norlano.activity.VideoPlayActivity;
+import com.norlano.activity.WebViewActivity;
+import com.norlano.common.JavaScriptInterface;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 30: web pages and their JS bridge, articles, section files, the "self" and error screens. */
+public class WebPagesTest extends StudyScreens {
+
+  @Test
+  public void browserLoadsThePageAndItsBridgeOpensVideosAndActions() {
+    WebViewActivity browser = open(WebViewActivity.class, new Intent().putExtra("url", "material/page?chapter_id=1"));
+    WebView web = (WebView) browser.findViewById(R.id.webview);
+    assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/v3/material/page?chapter_id=1"));
+
+    JavaScriptInterface bridge = (JavaScriptInterface) shadowOf(web).getJavascriptInterface("controller");
+    bridge.openVideo("https://v.example/1.mp4", "第1讲", "4");
+    Intent video = started(VideoPlayActivity.class);
+    assertEquals("https://v.example/1.mp4", video.getStringExtra("url"));
+    assertEquals("4", video.getStringExtra("video_id"));
+
+    bridge.operation("{\"action\":\"teacher_detail\",\"action_url\":\"teacher/view?teacher_id=2\"}");
+    assertEquals("teacher/view?teacher_id=2", started(TeacherViewActivity.class).getStringExtra("url"));
+  }
+
+  @Test
+  public void articleShowsItsTitleAndContent() {
+    ArticleViewActivity article = open(ArticleViewActivity.class, new Intent().putExtra("url", "article/view?article_id=2"));
+    waitUntil("article", () -> shown(article).contains("选择章节开始练习"));
+    assertTrue(shown(article).contains("题库使用帮助"));
+  }
+
+  @Test
+  public void sectionFileShowsItsInfoAndHandsItsUrlToAViewer() {
+    FileDownloadActivity file = open(FileDownloadActivity.class, new Intent().putExtra("url", "file/view?file_id=1"));
+    waitUntil("file info", () -> shown(file).contains("数列极限讲义.zip"));
+    assertTrue(shown(file).contains("第一节配套讲义"));
+    file.findViewById(R.id.bt_download).performClick();
+    Intent view = shadowOf(file).getNextStartedActivity();
+    assertEquals(Intent.ACTION_VIEW, view.getAction());
+    assertTrue(view.getDataString().endsWith("/v3/files/latex_1.zip"));
+  }
+
+  @Test
+  public void selfActionPostsItsUrlToastsTheReplyAndCloses() {
+    EmptyActivity self = Robolectric.buildActivity(EmptyActivity.class,
+        new Intent().putExtra("url", "share/post?category=app&share_type=1")).create().get();
+    waitUntil("closed", self::isFinishing);
+    assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+    assertTrue(server.getServed().contains("share/post"));
+  }
+
+  @Test
+  public void errorDialogShowsTheMessageAndOpensItsAction() {
+    ErrorDialogActivity error = open(ErrorDialogActivity.class, new Intent().putExtra("msg", "请先完善资料")
+        .putExtra("action", "teacher_detail").putExtra("action_url", "teacher/view?teacher_id=1"));
+    assertTrue(find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "请先完善资料") != null);
+    confirm();
+    assertEquals("teacher/view?teacher_id=1", started(TeacherViewActivity.class).getStringExtra("url"));
+    assertTrue(error.isFinishing());
+  }
+}

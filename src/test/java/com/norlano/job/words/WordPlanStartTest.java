@@ -1,0 +1,116 @@
+package com.norlano.job.words;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.RadioButton;
+
+import com.norlano.HSApplication;
+import com.norlano.R;
+import com.norlano.WithServer;
+import com.norlano.activity.DownloadWordsActivity;
+import com.norlano.activity.RememberActivity;
+import com.norlano.activity.SetupPlanActivity;
+import com.norlano.entity.H_Dict_Word;
+import com.norlano.network.HttpQueueHelper;
+import com.norlano.service.DownLoadWordService;
+import com.norlano.util.PrefHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.litepal.crud.DataSupport;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.util.List;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
+
+/** Job 20 start: no words → dictionary download and import → plan size → statistics. */
+public class WordPlanStartTest extends WithServer {
+
+  private SSLSocketFactory systemTrust;
+
+  /**
+   * The app pins its certificate for API calls only; files come through the device's own trust,
+   * which here is made to hold the replacement server's certificate.
+   */
+  @Before
+  public void trustServerForDownloads() throws Exception {
+    systemTrust = HttpsURLConnection.getDefaultSSLSocketFactory();
+    HttpsURLConnection.setDefaultSSLSocketFactory(HttpQueueHelper.createSslContext().getSocketFactory());
+  }
+
+  @After
+  public void restoreTrustAndDropFile() {
+    HttpsURLConnection.setDefaultSSLSocketFactory(systemTrust);
+    new File(HSApplication.getStoragePath(), "dict.hs").delete();
+  }
+
+  @Test
+  public void downloadsDictionaryThenSetsPlanThenShowsProgress() {
+    serveWordService();
+    RememberActivity remember = open(RememberActivity.class, new Intent());
+    ShadowActivity shadow = shadowOf(remember);
+    waitUntil("dict/view", () -> shadow.peekNextStartedActivityForResult() != null);
+
+    ShadowActivity.IntentForResult download = shadow.getNextStartedActivityForResult();
+    assertEquals(DownloadWordsActivity.class.getName(), download.intent.getComponent().getClassName());
+    assertTrue(download.intent.getStringExtra("down_url").endsWith("files/dict.hs"));
+    DownloadWordsActivity downloading = open(DownloadWordsActivity.class, download.intent);
+    waitUntil("import", downloading::isFinishing);
+    assertEquals(Activity.RESULT_OK, shadowOf(downloading).getResultCode());
+    List<H_Dict_Word> words = DataSupport.where("name = ?", "abandon").find(H_Dict_Word.class);
+    assertEquals("v. 放弃；抛弃", words.get(0).getMean());
+    assertEquals(5, DataSupport.count(H_Dict_Word.class));
+
+    // No backup on the server: straight on to the plan screen.
+    shadow.receiveResult(download.intent, Activity.RESULT_OK, null);
+    ShadowActivity.IntentForResult plan = shadow.getNextStartedActivityForResult();
+    assertEquals(SetupPlanActivity.class.getName(), plan.intent.getComponent().getClassName());
+    SetupPlanActivity setup = open(SetupPlanActivity.class, plan.intent);
+    ((RadioButton) setup.findViewById(20)).setChecked(true);
+    setup.findViewById(R.id.submit).performClick();
+    assertEquals(20, PrefHelper.getInt("plan_number"));
+
+    shadow.receiveResult(plan.intent, shadowOf(setup).getResultCode(), null);
+    waitUntil("statistics", () -> shown(remember).contains("已完成0/5"));
+    assertTrue(shown(remember).contains("预计1天背完"));
+    assertEquals(View.VISIBLE, remember.findViewById(R.id.ll_start).getVisibility());
+  }
+
+  @Test
+  public void statisticsCountStudyDaysTodayProgressAndSwitchToReviewAtThePlanSize() {
+    PrefHelper.putInt("plan_number", 2);
+    Words.add("abandon", Words.TODAY, false, false);
+    Words.add("ability", Words.TODAY, false, false);
+    Words.add("abstract", "", false, false);
+    Words.add("academic", "2026-01-01", true, false);
+    RememberActivity remember = open(RememberActivity.class, new Intent());
+    waitUntil("statistics", () -> shown(remember).contains("已完成2/3"));
+    String shown = shown(remember);
+    assertTrue(shown, shown.contains("2天\n") && shown.contains("2个\n") && shown.contains("预计1天背完"));
+    assertEquals(67, ((ProgressBar) remember.findViewById(R.id.progressBar)).getProgress());
+    assertEquals(View.VISIBLE, remember.findViewById(R.id.ll_complete).getVisibility());
+    assertEquals(View.GONE, remember.findViewById(R.id.ll_start).getVisibility());
+  }
+
+  /** Robolectric binds no service by itself: hand the app the real word service's binder. */
+  static void serveWordService() {
+    Application app = RuntimeEnvironment.getApplication();
+    DownLoadWordService service = Robolectric.buildService(DownLoadWordService.class).create().get();
+    shadowOf(app).setComponentNameAndServiceForBindService(
+        new ComponentName(app, DownLoadWordService.class), service.onBind(null));
+  }
+}

@@ -1,0 +1,94 @@
+package com.norlano.job.words;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.norlano.R;
+import com.norlano.WithServer;
+import com.norlano.activity.WordsListActivity;
+import com.norlano.fragment.ViewedWordListFragment;
+import com.norlano.fragment.WordListFragment;
+import com.norlano.util.PrefHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** Job 20 word lists: viewed words by date, unlearned / killed / marked lists and their toggles. */
+public class WordsListTest extends WithServer {
+  private WordsListActivity list;
+
+  @Before
+  public void words() {
+    PrefHelper.putInt("plan_number", 20);
+    Words.add("abandon", "", false, false);
+    Words.add("ability", "", false, true);
+    Words.add("abstract", "", true, false);
+    Words.add("academic", "2026-01-02", false, false);
+    Words.add("accelerate", "2026-01-03", false, true);
+    list = open(WordsListActivity.class, new Intent());
+  }
+
+  @Test
+  public void killingAnUnlearnedWordMovesItToTheKilledList() {
+    View page = page(WordListFragment.class, 0);
+    assertEquals("单词个数：2", text(page, R.id.tv_word_count));
+    RecyclerView rows = page.findViewById(R.id.recycler_view);
+    assertEquals("abandon", text(rows.getChildAt(0), R.id.tv_name));
+    rows.getChildAt(0).findViewById(R.id.iv_mark).performClick();
+    idleBriefly();
+    assertTrue(Words.get("abandon").getKilled());
+    assertEquals("单词个数：1", text(page, R.id.tv_word_count));
+    assertEquals(1, rows.getAdapter().getItemCount());
+  }
+
+  @Test
+  public void unmarkingInTheMarkedListDropsTheWord() {
+    View page = page(WordListFragment.class, 2);
+    assertEquals("单词个数：2", text(page, R.id.tv_word_count));
+    RecyclerView rows = page.findViewById(R.id.recycler_view);
+    rows.getChildAt(0).findViewById(R.id.iv_star).performClick();
+    idleBriefly();
+    assertFalse(Words.get("ability").getMarked());
+    assertEquals("单词个数：1", text(page, R.id.tv_word_count));
+    assertEquals(1, rows.getAdapter().getItemCount());
+  }
+
+  @Test
+  public void viewedWordsAreGroupedByDateNewestFirstAndCanBeKilled() {
+    View page = page(ViewedWordListFragment.class, -1);
+    assertEquals("单词个数：2", text(page, R.id.tv_word_count));
+    assertEquals("2", text(page, R.id.tv_study_days_num));
+    ExpandableListView groups = page.findViewById(R.id.listView);
+    assertEquals(2, groups.getExpandableListAdapter().getGroupCount());
+    assertEquals("2026-01-03", text(groups.getChildAt(0), R.id.textview));
+    groups.expandGroup(0);
+    idleBriefly();
+    View row = groups.getChildAt(1);
+    assertEquals("accelerate", text(row, R.id.tv_name));
+    row.findViewById(R.id.iv_mark).performClick();
+    waitUntil("killed", () -> Words.get("accelerate").getKilled());
+  }
+
+  /** The view of the page showing fragment cls (of list type, for WordListFragment). */
+  private View page(Class<? extends Fragment> cls, int type) {
+    for (Fragment fragment : list.getSupportFragmentManager().getFragments()) {
+      if (cls.isInstance(fragment)
+          && (type < 0 || fragment.getArguments().getInt("key_type") == type)) {
+        return fragment.getView();
+      }
+    }
+    throw new AssertionError("no page " + cls.getSimpleName() + " " + type);
+  }
+
+  private static String text(View parent, int id) {
+    return ((TextView) parent.findViewById(id)).getText().toString();
+  }
+}
