@@ -4,24 +4,35 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.storage.StorageManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.norlano.activity.LoginActivity;
+import com.norlano.common.ImageFileCache;
+import com.norlano.database.DBHelperVideoDownload;
+import com.norlano.database.QuestionAnswerDBHelper;
 import com.norlano.network.HttpQueueHelper;
 import com.norlano.server.Server;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -38,6 +49,7 @@ public abstract class WithServer {
 
   @Before
   public void startServer() throws Exception {
+    mountStorage();
     server = Server.start(new File("stubs/server"), 0, true);
     HSApplication.getPrefs().edit().putString("api_host", server.getHost()).commit();
     HSApplication.setApiHost(false);
@@ -47,8 +59,36 @@ public abstract class WithServer {
   }
 
   @After
-  public void stopServer() {
+  public void stopServer() throws Exception {
     server.stop();
+    // A new test is a new process to the app: drop what its statics kept from this one.
+    reset(HSApplication.class, "prefs", null);
+    reset(HSApplication.class, "prefsEditor", null);
+    reset(HSApplication.class, "currentUser", null);
+    reset(HSApplication.class, "downloadBinder", null);
+    reset(HSApplication.class, "wordBinder", null);
+    reset(HSApplication.class, "timestamp", 0L);
+    reset(DBHelperVideoDownload.class, "instance", null);
+    reset(QuestionAnswerDBHelper.class, "instance", null);
+    reset(QuestionAnswerDBHelper.class, "db", null);
+    reset(ImageFileCache.class, "instance", null);
+    reset(EventBus.class, "defaultInstance", null);
+  }
+
+  private static void reset(Class<?> owner, String name, Object value) throws Exception {
+    Field field = owner.getDeclaredField(name);
+    field.setAccessible(true);
+    field.set(null, value);
+  }
+
+  /** A mounted primary volume (Robolectric starts with none), taken as the app's storage. */
+  private static void mountStorage() throws Exception {
+    File root = Files.createTempDirectory("sdcard").toFile();
+    StorageManager storage = (StorageManager) RuntimeEnvironment.getApplication()
+        .getSystemService(Context.STORAGE_SERVICE);
+    shadowOf(storage).addStorageVolume(new StorageVolumeBuilder("primary", root, "sdcard",
+        android.os.Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsPrimary(true).build());
+    HSApplication.setStorageDir(true);
   }
 
   /** Runs the main looper until the condition holds (at most 20 s). */
