@@ -15,7 +15,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.norlano.activity.LoginActivity;
+import com.norlano.common.ActivityStack;
 import com.norlano.common.ImageFileCache;
+import com.norlano.database.DBHelper;
 import com.norlano.database.DBHelperVideoDownload;
 import com.norlano.database.QuestionAnswerDBHelper;
 import com.norlano.network.HttpQueueHelper;
@@ -68,10 +70,12 @@ public abstract class WithServer {
     reset(HSApplication.class, "downloadBinder", null);
     reset(HSApplication.class, "wordBinder", null);
     reset(HSApplication.class, "timestamp", 0L);
+    reset(DBHelper.class, "instance", null);
     reset(DBHelperVideoDownload.class, "instance", null);
     reset(QuestionAnswerDBHelper.class, "instance", null);
     reset(QuestionAnswerDBHelper.class, "db", null);
     reset(ImageFileCache.class, "instance", null);
+    reset(ActivityStack.class, "activityStack", null);
     reset(EventBus.class, "defaultInstance", null);
   }
 

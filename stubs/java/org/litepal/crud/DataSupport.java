@@ -3,7 +3,8 @@
 // autoincrement id column plus one column per non-static field of a supported type (String,
 // boolean, int, long, float, double and their wrappers; booleans as 0/1), named after the field in
 // lower case. A model field named id holds the row id. As in LitePal, save() writes every field,
-// while update(id) writes only the fields that differ from a new instance's values.
+// while update(id) writes only the fields that differ from a new instance's values and those named
+// to setToDefault.
 package org.litepal.crud;
 
 import android.content.ContentValues;
@@ -30,6 +31,8 @@ public class DataSupport {
     private static SQLiteDatabase createdTablesDb;
 
     private long baseObjId;
+
+    private final List<String> fieldsToSetToDefault = new ArrayList<>();
 
     public static ClusterQuery where(String... conditions) {
         return new ClusterQuery(conditions);
@@ -100,8 +103,11 @@ public class DataSupport {
                 Object value = field.get(this);
                 if (!Objects.equals(value, field.get(defaults))) {
                     put(values, field.getName().toLowerCase(), value);
+                } else if (fieldsToSetToDefault.contains(field.getName().toLowerCase())) {
+                    put(values, field.getName().toLowerCase(), field.get(defaults));
                 }
             }
+            fieldsToSetToDefault.clear();
             if (values.size() == 0) {
                 return 0;
             }
@@ -109,6 +115,13 @@ public class DataSupport {
         } catch (IllegalAccessException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /**
+     * Makes the next update(id) write this field's default value, which it otherwise leaves out.
+     */
+    public void setToDefault(String fieldName) {
+        fieldsToSetToDefault.add(fieldName.toLowerCase());
     }
 
     public UpdateOrDeleteExecutor updateAsync(final long id) {

@@ -151,6 +151,10 @@ public class WordDetailFragment extends CommonFragment {
                 // The in-memory flag is flipped before the save. The icon changes only after the
                 // update reports at least one changed row.
                 word.setMarked(word.getMarked() ? false : true);
+                if (!word.getMarked()) {
+                    // update() leaves out default values, so un-marking names the column.
+                    word.setToDefault("marked");
+                }
                 word.updateAsync(word.getId()).listen(new UpdateOrDeleteCallback() {
                     @Override
                     public void onFinish(int rowsAffected) {

@@ -45,7 +45,7 @@ public class WordListFragment extends CommonFragment {
     RecyclerView recyclerView;
 
     /**
-     * For type 0 the initial load appends to this list; for types 1 and 2 it replaces the list.
+     * For type 0 the initial load refills this list in place; for types 1 and 2 it replaces the list.
      */
     List<H_Dict_Word> words = new ArrayList<>();
     WordListAdapter adapter = null;
@@ -159,6 +159,7 @@ public class WordListFragment extends CommonFragment {
     private void loadInitialWords() {
         switch (listType) {
             case 0:
+                words.clear();
                 words.addAll(DataSupport.where("viewed = ? AND killed = ?",
                         "0", "0").limit(20).find(H_Dict_Word.class));
                 tvStudyDays.setText("剩余天数：");

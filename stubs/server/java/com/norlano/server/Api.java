@@ -69,6 +69,10 @@ final class Api {
         if (r.path.startsWith("img/") || r.path.startsWith("upload/") || r.path.startsWith("files/")) {
             return store.file(r.path);
         }
+        if (r.path.matches("latex_q\\d+\\.png")) {
+            // A formula picture: the app keeps only its file name and asks for it below the API base.
+            return store.file("img/" + r.path);
+        }
         switch (r.path) {
             // app start
             case "config/tabs": return ok("list", store.array("tabs"));
@@ -1792,8 +1796,10 @@ final class Api {
                         "action_url", r.base + "question/paper?section_id=" + s.optString("uid"),
                         "index_mode", s.optInt("index_mode")));
             }
-            chapters.put(json("title", c.optString("title"), "single", c.optInt("single"),
-                    "url", r.base + "material/page?chapter_id=" + c.optString("uid"), "list", sections));
+            // A chapter row with a url opens that web page instead of unfolding, so only a chapter
+            // without sections gets one.
+            chapters.put(json("title", c.optString("title"), "single", c.optInt("single"), "url",
+                    sections.length() == 0 ? r.base + "material/page?chapter_id=" + c.optString("uid") : "", "list", sections));
         }
         List<JSONObject> others = new ArrayList<>();
         for (JSONObject other : store.where("materials", "subject_id", m.optString("subject_id"))) {
@@ -1864,7 +1870,8 @@ final class Api {
         for (JSONObject q : questions) {
             list.put(json("node_type", 1, "content", "", "list", new JSONArray().put(questionRow(r, q))));
         }
-        return ok("question_index", -1, "partition_index", 0, "list", list);
+        // Papers are kept on the device for a day (a chapter's "cache" stores each section's paper).
+        return json("state", 0, "cache_sec", 86400, "question_index", -1, "partition_index", 0, "list", list);
     }
 
     private JSONObject answer(Req r) {

@@ -25,20 +25,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Collections;
+
 /** Job 14: the address list opened from checkout: set default, delete, pick one for the order. */
 public class AddressTest extends WithServer {
-  /** The signed-in user is held in a static field that outlives the previous test's app. */
-  @org.junit.Before
-  public void forgetEarlierUser() {
-    HSApplication.logout();
-  }
-
-  @org.junit.Rule public org.junit.rules.TestWatcher dbg = new org.junit.rules.TestWatcher() { // DEBUG
-    @Override protected void failed(Throwable e, org.junit.runner.Description d) { // DEBUG
-      System.out.println("DEBUG " + d.getMethodName() + " served=" + server.getServed() + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); // DEBUG
-    } // DEBUG
-  }; // DEBUG
-
 
   /** Saves an address the way the server's add page does (address/save). */
   private void saveAddress(String name, String tel, String address) {
@@ -46,7 +36,6 @@ public class AddressTest extends WithServer {
     save.putParam("true_name", name);
     save.putParam("user_tel", tel);
     save.putParam("address", address);
-    int before = server.getServed().size();
     new HttpHelper(RuntimeEnvironment.getApplication()).postJson(save, new HttpHelper.HttpListener() {
       @Override
       public void onSucceed2(JsonObject json, int reqCode) {
@@ -62,11 +51,17 @@ public class AddressTest extends WithServer {
         return false;
       }
     });
-    waitForRequests(before, 1);
+    waitForPath("address/save", 1);
   }
 
   private static View row(AddressActivity list, int position) {
     return list.getDataAdapter().getView(position, null, list.getListView());
+  }
+
+  /** Waits until the server has answered the path the given number of times in all. */
+  private void waitForPath(String path, int times) {
+    waitUntil(path, () -> Collections.frequency(server.getServed(), path) >= times);
+    idleBriefly();
   }
 
   @Test

@@ -24,20 +24,10 @@ import com.norlano.activity.ShopCartActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
+
 /** Job 13 (buy: free order, paid order without a payment provider) and the cart checkout. */
 public class BuyTest extends WithServer {
-  /** The signed-in user is held in a static field that outlives the previous test's app. */
-  @org.junit.Before
-  public void forgetEarlierUser() {
-    HSApplication.logout();
-  }
-
-  @org.junit.Rule public org.junit.rules.TestWatcher dbg = new org.junit.rules.TestWatcher() { // DEBUG
-    @Override protected void failed(Throwable e, org.junit.runner.Description d) { // DEBUG
-      System.out.println("DEBUG " + d.getMethodName() + " served=" + server.getServed() + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); // DEBUG
-    } // DEBUG
-  }; // DEBUG
-
 
   private void loginAs(String phone, String password) {
     LoginActivity login = open(LoginActivity.class, new Intent());
@@ -57,6 +47,12 @@ public class BuyTest extends WithServer {
     return intent;
   }
 
+  /** Waits until the server has answered the path the given number of times in all. */
+  private void waitForPath(String path, int times) {
+    waitUntil(path, () -> Collections.frequency(server.getServed(), path) >= times);
+    idleBriefly();
+  }
+
   @Test
   public void freeCourseIsClaimedAndTheCoursePageReloadsAsBought() {
     loginAs("13800000002", "654321");
@@ -70,9 +66,7 @@ public class BuyTest extends WithServer {
     pay.findViewById(R.id.btn_to_pay).performClick();
     waitUntil("order", () -> shadowOf(pay).peekNextStartedActivity() != null);
 
-    int before = server.getServed().size();
     open(PaySuccessActivity.class, next(pay, PaySuccessActivity.class));
-    waitForRequests(before, 1);
     waitUntil("reload as bought", () -> course.hasBuy);
     assertEquals(View.GONE, course.findViewById(R.id.ll_for_buy).getVisibility());
   }
@@ -90,11 +84,9 @@ public class BuyTest extends WithServer {
 
     ListView methods = pay.findViewById(R.id.lv_pay_method);
     methods.performItemClick(methods.getChildAt(0), 0, 0);
-    int before = server.getServed().size();
     pay.findViewById(R.id.btn_to_pay).performClick();
-    waitForRequests(before, 1);
-    assertEquals("order/create", server.getServed().get(before));
-    assertEquals("调用支付宝失败！", ShadowToast.getTextOfLatestToast());
+    waitForPath("order/create", 1);
+    assertTrue(ShadowToast.showedToast("调用支付宝失败！"));
     assertNull(shadowOf(pay).getNextStartedActivity());
 
     CourseDetailActivity course = open(CourseDetailActivity.class,
@@ -109,9 +101,8 @@ public class BuyTest extends WithServer {
     CourseDetailActivity course = open(CourseDetailActivity.class,
         new Intent().putExtra("url", HSApplication.getApiBaseUrl() + "course/detail?course_id=3"));
     waitUntil("course page", () -> shown(course).contains("高等数学精讲"));
-    int before = server.getServed().size();
     course.findViewById(R.id.tv_add_cart).performClick();
-    waitForRequests(before, 1);
+    waitForPath("cart/add", 1);
 
     ShopCartActivity cart = open(ShopCartActivity.class, new Intent());
     waitUntil("cart", () -> shown(cart).contains("高等数学精讲"));

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -27,16 +28,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Collections;
 import java.util.Map;
 
 /** Job 12: the course page, its audition playback and the cart. */
 public class CourseDetailTest extends WithServer {
-  /** The signed-in user is held in a static field that outlives the previous test's app. */
-  @org.junit.Before
-  public void forgetEarlierUser() {
-    HSApplication.logout();
-  }
-
 
   private ActivityController<CourseDetailActivity> openCourse(String courseId) {
     Intent intent = new Intent().putExtra("url", HSApplication.getApiBaseUrl() + "course/detail?course_id=" + courseId);
@@ -77,6 +73,12 @@ public class CourseDetailTest extends WithServer {
     }
   }
 
+  /** Waits until the server has answered the path the given number of times in all. */
+  private void waitForPath(String path, int times) {
+    waitUntil(path, () -> Collections.frequency(server.getServed(), path) >= times);
+    idleBriefly();
+  }
+
   @Test
   public void auditionPlaysWithRefererKeepsPositionAndStopsAtTheLimit() {
     login();
@@ -114,15 +116,25 @@ public class CourseDetailTest extends WithServer {
   public void addsToCartAndOpensTheCart() {
     login();
     CourseDetailActivity page = openCourse("1").get();
-    int before = server.getServed().size();
     page.findViewById(R.id.tv_add_cart).performClick();
-    waitForRequests(before, 1);
-    assertEquals("已加入购物车", ShadowToast.getTextOfLatestToast());
+    waitForPath("cart/add", 1);
+    assertTrue(ShadowToast.showedToast("已加入购物车"));
 
     page.findViewById(R.id.ll_bottom_cart).performClick();
     Intent next = shadowOf(page).getNextStartedActivity();
     assertEquals(ShopCartActivity.class.getName(), next.getComponent().getClassName());
     ShopCartActivity cart = open(ShopCartActivity.class, next);
     waitUntil("cart", () -> shown(cart).contains("考研英语全程班"));
+  }
+
+  @Test
+  public void tabsShowInfoCatalogAndRelatedCourses() {
+    CourseDetailActivity page = openCourse("1").get();
+    waitUntil("info tab", () -> shown(page).contains("每周二、四晚八点直播") && shown(page).contains("已更新2讲"));
+    ((ViewPager) page.findViewById(R.id.vp_container)).setCurrentItem(1);
+    waitUntil("catalog tab", () -> shown(page).contains("第2讲 长难句分析"));
+    ((ViewPager) page.findViewById(R.id.vp_container)).setCurrentItem(2);
+    waitUntil("related tab", () -> shown(page).contains("考研政治速成课"));
+    assertFalse(shown(page).contains("高等数学精讲"));
   }
 }

@@ -1,21 +1,18 @@
 package com.norlano.job.course;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.database.Cursor;
 
-import com.norlano.HSApplication;
 import com.norlano.WithServer;
 import com.norlano.activity.MainActivity;
 import com.norlano.database.DBHelperVideoDownload;
 import com.norlano.util.Utils;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -25,12 +22,6 @@ import java.util.Arrays;
 
 /** The rules downloads rest on: the download states, and expired courses' videos removed at start. */
 public class DownloadRulesTest extends WithServer {
-
-  /** The signed-in user is held in a static field that outlives the previous test's app. */
-  @Before
-  public void forgetEarlierUser() {
-    HSApplication.logout();
-  }
 
   private static void insert(String userId, String courseId, String videoId, String state) {
     DBHelperVideoDownload.getInstance().insertVideo(new String[]{userId, courseId, "课程", "", "", "1", videoId,
@@ -79,8 +70,9 @@ public class DownloadRulesTest extends WithServer {
     store.getJSONArray("user_courses").getJSONObject(0).put("expire_time", 1);
     insert("1", "2", "3", "2");
     insert("1", "1", "1", "2");
-    File expired = new File(Utils.getCacheDir() + "3.hs");
-    File kept = new File(Utils.getCacheDir() + "1.hs");
+    Utils.getCacheDir(); // creates the folder
+    File expired = new File(Utils.getAppTempDir() + "3.hs");
+    File kept = new File(Utils.getAppTempDir() + "1.hs");
     try (FileOutputStream out = new FileOutputStream(expired)) {
       out.write(1);
     }
@@ -88,7 +80,6 @@ public class DownloadRulesTest extends WithServer {
       out.write(1);
     }
 
-    HSApplication.setTimestamp(0);
     open(MainActivity.class, new Intent());
     waitUntil("cleanup", () -> state("3") == null && !expired.exists());
     assertEquals("2", state("1"));

@@ -16,6 +16,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,7 @@ import android.widget.VideoView;
 import com.norlano.HSApplication;
 import com.norlano.R;
 import com.norlano.WithServer;
+import com.norlano.activity.CacheManageActivity;
 import com.norlano.activity.CourseDetailActivity;
 import com.norlano.activity.DialogActivity;
 import com.norlano.activity.VideoFinishActivity;
@@ -39,7 +41,6 @@ import com.norlano.util.Utils;
 import com.yolanda.nohttp.NoHttp;
 import com.yolanda.nohttp.download.DownloadRequest;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -48,20 +49,18 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Date;
 
 /** Job 18: download a course video, list it in the video cache, play it offline, delete it. */
 public class DownloadTest extends WithServer {
 
-  /** The signed-in user is held in a static field that outlives the previous test's app. */
-  @Before
-  public void forgetEarlierUser() {
-    HSApplication.logout();
-  }
-
   private static void setNetwork(int type) {
     Application app = RuntimeEnvironment.getApplication();
-    shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-        NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+    NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
+        NetworkInfo.State.CONNECTED);
+    ReflectionHelpers.setField(info, "mTypeName", type == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+    shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(info);
   }
 
   private static String state(String videoId) {
@@ -105,7 +104,7 @@ public class DownloadTest extends WithServer {
     return out.toString();
   }
 
-  private static Fragment page(android.support.v4.app.FragmentActivity activity, int pager, int index) {
+  private static Fragment page(FragmentActivity activity, int pager, int index) {
     return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager + ":" + index);
   }
 
@@ -149,6 +148,7 @@ public class DownloadTest extends WithServer {
     assertTrue(texts(list.getAdapter().getView(0, null, list)).contains("第1讲 马克思主义基本原理"));
     list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
     VideoPlayActivity player = open(VideoPlayActivity.class, shadowOf(local).getNextStartedActivity());
+    player.findViewById(R.id.rl_video_cover).performClick();
     assertEquals(file.getPath(), Uri.parse(playing(player)).getPath());
 
     local.findViewById(R.id.tv_delete_all).performClick();
@@ -177,10 +177,24 @@ public class DownloadTest extends WithServer {
       AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
       assertTrue(texts(dialog.getWindow().getDecorView()).contains("当前为移动网络"));
       dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-      assertEquals(Utils.formatDate(new java.util.Date(), "yyyy-MM-dd"),
+      idleBriefly();
+      assertEquals(Utils.formatDate(new Date(), "yyyy-MM-dd"),
           PrefHelper.getString("key_network_temp_download_date"));
     } finally {
       HSApplication.getDownloadRequests().clear();
     }
+  }
+
+  @Test
+  public void cacheScreenShowsAndClearsTheCache() throws Exception {
+    File cached = new File(Utils.getCacheDir() + "9.hs");
+    try (FileOutputStream out = new FileOutputStream(cached)) {
+      out.write(new byte[2048]);
+    }
+    CacheManageActivity screen = open(CacheManageActivity.class, new Intent());
+    assertEquals("2 KB", ((TextView) screen.findViewById(R.id.cache_size)).getText().toString());
+    screen.findViewById(R.id.clear).performClick();
+    assertFalse(cached.exists());
+    assertEquals("0 B", ((TextView) screen.findViewById(R.id.cache_size)).getText().toString());
   }
 }

@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.norlano.HSApplication;
 import com.norlano.R;
 import com.norlano.WithServer;
 import com.norlano.activity.OrderDetailActivity;
@@ -25,27 +24,16 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
+
 /** Job 15: my orders, an order's detail, deleting an unpaid order. */
 public class OrderTest extends WithServer {
-  /** The signed-in user is held in a static field that outlives the previous test's app. */
-  @org.junit.Before
-  public void forgetEarlierUser() {
-    HSApplication.logout();
-  }
-
-  @org.junit.Rule public org.junit.rules.TestWatcher dbg = new org.junit.rules.TestWatcher() { // DEBUG
-    @Override protected void failed(Throwable e, org.junit.runner.Description d) { // DEBUG
-      System.out.println("DEBUG " + d.getMethodName() + " served=" + server.getServed() + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); // DEBUG
-    } // DEBUG
-  }; // DEBUG
-
 
   /** Creates an unpaid order on the server (what an unfinished alipay checkout leaves). */
   private void createOrder(String courseId) {
     UrlHelper create = new UrlHelper("order/create");
     create.putParam("course_id", courseId);
     create.putParam("pay_type", "alipay");
-    int before = server.getServed().size();
     new HttpHelper(RuntimeEnvironment.getApplication()).postJson(create, new HttpHelper.HttpListener() {
       @Override
       public void onSucceed2(JsonObject json, int reqCode) {
@@ -61,7 +49,7 @@ public class OrderTest extends WithServer {
         return false;
       }
     });
-    waitForRequests(before, 1);
+    waitForPath("order/create", 1);
   }
 
   private static View find(View view, String text) {
@@ -86,6 +74,12 @@ public class OrderTest extends WithServer {
       view = (View) view.getParent();
     }
     view.performClick();
+  }
+
+  /** Waits until the server has answered the path the given number of times in all. */
+  private void waitForPath(String path, int times) {
+    waitUntil(path, () -> Collections.frequency(server.getServed(), path) >= times);
+    idleBriefly();
   }
 
   @Test

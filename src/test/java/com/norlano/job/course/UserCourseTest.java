@@ -23,21 +23,8 @@ import com.norlano.activity.UserCourseActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-
 /** Job 16: my courses (bought / claimed / browsed) and claiming a course with a play code. */
 public class UserCourseTest extends WithServer {
-  /** The signed-in user is held in a static field that outlives the previous test's app. */
-  @org.junit.Before
-  public void forgetEarlierUser() {
-    HSApplication.logout();
-  }
-
-  @org.junit.Rule public org.junit.rules.TestWatcher dbg = new org.junit.rules.TestWatcher() { // DEBUG
-    @Override protected void failed(Throwable e, org.junit.runner.Description d) { // DEBUG
-      System.out.println("DEBUG " + d.getMethodName() + " served=" + server.getServed() + " page=" + lastPage + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); // DEBUG
-    } // DEBUG
-  }; // DEBUG
-
 
   private static String texts(View view) {
     StringBuilder out = new StringBuilder();
@@ -57,12 +44,10 @@ public class UserCourseTest extends WithServer {
   }
 
   /** The text of each tab page, in tab order. */
-  static String lastPage; // DEBUG
   private static String page(UserCourseActivity activity, int index) {
     Fragment page = activity.getSupportFragmentManager()
         .findFragmentByTag("android:switcher:" + R.id.vp_fragment_container + ":" + index);
     View view = page.getView();
-    lastPage = view == null ? "" : texts(view); // DEBUG
     return view == null ? "" : texts(view);
   }
 
@@ -72,13 +57,13 @@ public class UserCourseTest extends WithServer {
     ReceiveCourseActivity receive = open(ReceiveCourseActivity.class, new Intent());
     ((EditText) receive.findViewById(R.id.code)).setText("NOSUCHCODE");
     receive.findViewById(R.id.submit).performClick();
-    waitUntil("refused", () -> "播放码无效".equals(ShadowToast.getTextOfLatestToast()));
+    waitUntil("refused", () -> ShadowToast.showedToast("播放码无效"));
     assertFalse(receive.isFinishing());
 
     ((EditText) receive.findViewById(R.id.code)).setText("hs2027math");
     receive.findViewById(R.id.submit).performClick();
     waitUntil("claimed", receive::isFinishing);
-    assertEquals("领取成功：高等数学精讲", ShadowToast.getTextOfLatestToast());
+    assertTrue(ShadowToast.showedToast("领取成功：高等数学精讲"));
     assertEquals(CourseDetailActivity.class.getName(),
         shadowOf(receive).getNextStartedActivity().getComponent().getClassName());
 

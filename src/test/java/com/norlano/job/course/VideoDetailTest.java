@@ -20,21 +20,16 @@ import com.norlano.activity.SuggestionActivity;
 import com.norlano.activity.VideoDetailActivity;
 import com.norlano.util.PrefHelper;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Collections;
+
 /** Job 19: the video page: play to the end, like and dislike. */
 public class VideoDetailTest extends WithServer {
-
-  /** The signed-in user is held in a static field that outlives the previous test's app. */
-  @Before
-  public void forgetEarlierUser() {
-    HSApplication.logout();
-  }
 
   private ActivityController<VideoDetailActivity> openVideo(String videoId) {
     Intent intent = new Intent().putExtra("url", HSApplication.getApiBaseUrl() + "video/detail?video_id=" + videoId);
@@ -60,6 +55,12 @@ public class VideoDetailTest extends WithServer {
 
   private static String text(Activity activity, int id) {
     return ((TextView) activity.findViewById(id)).getText().toString();
+  }
+
+  /** Waits until the server has answered the path the given number of times in all. */
+  private void waitForPath(String path, int times) {
+    waitUntil(path, () -> Collections.frequency(server.getServed(), path) >= times);
+    idleBriefly();
   }
 
   @Test
@@ -88,24 +89,23 @@ public class VideoDetailTest extends WithServer {
     VideoDetailActivity page = openVideo("2").get();
     assertEquals("1", text(page, R.id.tv_like_num));
 
-    int before = server.getServed().size();
     page.findViewById(R.id.ll_like_layout).performClick();
     assertEquals("2", text(page, R.id.tv_like_num));
-    waitForRequests(before, 1);
+    waitForPath("video/like", 1);
     assertTrue(page.findViewById(R.id.ll_like_layout).isEnabled());
 
     page.findViewById(R.id.ll_like_layout).performClick();
     assertEquals("1", text(page, R.id.tv_like_num));
-    waitForRequests(before + 1, 1);
+    waitForPath("video/like", 2);
 
     // A dislike is sent only once the report screen comes back done.
     page.findViewById(R.id.ll_dislike_layout).performClick();
     ShadowActivity.IntentForResult report = shadowOf(page).getNextStartedActivityForResult();
     assertEquals(SuggestionActivity.class.getName(), report.intent.getComponent().getClassName());
-    assertEquals(before + 2, server.getServed().size());
+    assertEquals(2, Collections.frequency(server.getServed(), "video/like"));
     shadowOf(page).receiveResult(report.intent, Activity.RESULT_OK, new Intent());
     assertEquals("1", text(page, R.id.tv_dislike_num));
-    waitForRequests(before + 2, 1);
+    waitForPath("video/like", 3);
 
     VideoDetailActivity again = openVideo("2").get();
     assertEquals("1", text(again, R.id.tv_like_num));

@@ -17,13 +17,10 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.norlano.HSApplication;
 import com.norlano.R;
 import com.norlano.WithServer;
 import com.norlano.activity.MainActivity;
-import com.norlano.database.DBHelper;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TestWatcher;
 import org.junit.runner.Description;
@@ -31,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
 /**
  * The screen steps the forum and news tests share: tapping what shows a text, the top-right
@@ -47,24 +43,6 @@ abstract class ForumScreens extends WithServer {
           + ", last toast " + ShadowToast.getTextOfLatestToast());
     }
   };
-
-  /**
-   * Each test gets a new application, but the app holds its preferences and database in static
-   * fields that outlive it: without this a test starts signed in with the last test's user (whose
-   * token this test's server does not know), its drafts and its search history.
-   */
-  @Before
-  public void freshAppState() throws Exception {
-    for (String name : new String[] {"prefs", "prefsEditor"}) {
-      Field field = HSApplication.class.getDeclaredField(name);
-      field.setAccessible(true);
-      field.set(null, null);
-    }
-    DBHelper.instance = null;
-    HSApplication.getPrefs().edit().putString("api_host", server.getHost()).commit();
-    HSApplication.setApiHost(false);
-    ((HSApplication) RuntimeEnvironment.getApplication()).initUser();
-  }
 
   /** The launcher screen, started. */
   protected static MainActivity openMain() {

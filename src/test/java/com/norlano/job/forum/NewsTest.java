@@ -1,6 +1,7 @@
 package com.norlano.job.forum;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.widget.PopupWindow;
 import android.widget.SeekBar;
 
 import com.norlano.R;
+import com.norlano.activity.BoardManageActivity;
 import com.norlano.activity.MainActivity;
 import com.norlano.activity.NewsViewActivity;
 import com.norlano.activity.SuggestionActivity;
@@ -67,6 +69,22 @@ public class NewsTest extends ForumScreens {
     report.findViewById(R.id.menu_text).performClick();
     waitToast("感谢您的反馈");
     assertTrue(report.isFinishing());
+  }
+
+  @Test
+  public void boardManagementChangesTheNewsTabs() {
+    login();
+    MainActivity main = openMain();
+    View page = openTab(main, "资讯", NewsFragment.class, "院校信息");
+    page.findViewById(R.id.image_action).performClick();
+    BoardManageActivity manage = next(main, BoardManageActivity.class);
+    waitShown(manage, "院校信息");
+    tap(manage, "院校信息");
+    manage.findViewById(R.id.menu_text).performClick();
+    waitToast("保存成功");
+    waitUntil("tabs reloaded", () -> find(page, "院校信息") == null);
+    waitUntil("board list", () -> find(page, "考研英语复习规划建议") != null);
+    assertNull(find(page, "武汉大学2027年招生简章"));
   }
 
   private NewsViewActivity openNews(String id) {

@@ -12,11 +12,14 @@ import android.widget.EditText;
 import com.norlano.R;
 import com.norlano.activity.CommentPostActivity;
 import com.norlano.activity.SearchListActivity;
+import com.norlano.activity.TopicPostActivity;
 import com.norlano.activity.TopicViewActivity;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 /** Job 7: a topic page: header and replies, mark, like, delete, reply. */
+@Config(qualifiers = "h1200dp") // the topic's header and its replies on one screen
 public class TopicViewTest extends ForumScreens {
   private static final String TITLE = "跨专业考计算机难吗？";
 
@@ -74,19 +77,35 @@ public class TopicViewTest extends ForumScreens {
   }
 
   @Test
+  public void editsOwnTopic() {
+    login();
+    TopicViewActivity topic = openTopic("2");
+    click(row(topic.getWindow().getDecorView(), TITLE).findViewById(R.id.itv_edit_btn));
+    TopicPostActivity edit = next(topic, TopicPostActivity.class);
+    EditText content = (EditText) edit.findViewById(R.id.content);
+    assertTrue(content.getText().toString().contains("本科学数学"));
+    content.setText("本科学数学，已决定跨考计算机。");
+    edit.findViewById(R.id.menu_text).performClick();
+    waitToast("发布成功");
+    returnResult(topic, edit);
+    waitShown(topic, "已决定跨考计算机");
+  }
+
+  @Test
   public void onlyTheAuthorsRepliesAndReverseOrderReloadTheReplies() {
     TopicViewActivity topic = openTopic("2");
     View decor = topic.getWindow().getDecorView();
     click(decor.findViewById(R.id.only_author));
-    waitUntil("only the author's", () -> find(decor, "数据结构") == null);
-    assertTrue(shown(topic).contains("谢谢老师！"));
+    waitUntil("only the author's", () -> topic.getDataList().size() == 1);
+    assertTrue(topic.getDataList().get(0).getString("content").contains("谢谢老师！"));
 
     click(decor.findViewById(R.id.only_author));
-    waitShown(topic, "数据结构");
-    assertTrue(shown(topic).indexOf("数据结构") < shown(topic).indexOf("谢谢老师！"));
+    waitUntil("all again", () -> topic.getDataList().size() == 2);
+    assertTrue(topic.getDataList().get(0).getString("content").contains("数据结构"));
     click(decor.findViewById(R.id.reverse));
-    waitUntil("both, newest first", () -> shown(topic).contains("数据结构")
-        && shown(topic).indexOf("谢谢老师！") < shown(topic).indexOf("数据结构"));
+    waitUntil("newest first",
+        () -> topic.getDataList().get(0).getString("content").contains("谢谢老师！"));
+    assertTrue(topic.getDataList().get(1).getString("content").contains("数据结构"));
   }
 
   private TopicViewActivity openTopic(String id) {

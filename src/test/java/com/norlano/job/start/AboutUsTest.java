@@ -10,28 +10,17 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.widget.PopupWindow;
 
-import com.norlano.HSApplication;
 import com.norlano.R;
 import com.norlano.WithServer;
 import com.norlano.activity.AboutUsActivity;
 import com.norlano.util.PrefHelper;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 22 and 31: "about us" from config/aboutUs, and sharing the app from it. */
 public class AboutUsTest extends WithServer {
-  @Before
-  public void signedOutWithFreshPrefs() {
-    // HSApplication keeps one prefs object for the whole run: start each test from none, signed out
-    HSApplication.getPrefs().edit().clear().putString("api_host", server.getHost()).commit();
-    HSApplication.logout();
-    HSApplication.setTimestamp(0);
-  }
-
-
   @Test
   public void showsVersionTextAndContacts() {
     AboutUsActivity about = open(AboutUsActivity.class, new Intent());

@@ -5,11 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Environment;
-import android.os.storage.StorageManager;
 import android.view.View;
 
 import com.norlano.HSApplication;
@@ -24,11 +21,8 @@ import com.norlano.util.PrefHelper;
 import com.norlano.util.Utils;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -36,14 +30,6 @@ import java.nio.file.Files;
 
 /** Job 1: the launcher screen loads its tabs, the app config, the start ad and the expired videos. */
 public class AppStartTest extends WithServer {
-
-  @Before
-  public void signedOutWithFreshPrefs() {
-    // HSApplication keeps one prefs object for the whole run: start each test from none, signed out
-    HSApplication.getPrefs().edit().clear().putString("api_host", server.getHost()).commit();
-    HSApplication.logout();
-    HSApplication.setTimestamp(0);
-  }
 
   @Test
   public void startBuildsTabsStoresConfigAndOffersUpgrade() {
@@ -95,7 +81,6 @@ public class AppStartTest extends WithServer {
     HSApplication.getPrefs().edit().putString("api_host", server.getHost()).commit();
     HSApplication.setApiHost(false);
 
-    mountStorage();
     DBHelperVideoDownload db = DBHelperVideoDownload.getInstance();
     db.deleteAllVideos();
     db.insertVideo(new String[] {"1", "1", "考研英语全程班", "", "", "2", "1", "", "第一讲", "", "100", "60", "10", "2", ""});
@@ -136,15 +121,5 @@ public class AppStartTest extends WithServer {
     }
     c.close();
     return ids.toString();
-  }
-
-  /** A mounted primary volume (Robolectric starts with none), taken as the app's storage. */
-  private static void mountStorage() throws Exception {
-    File root = Files.createTempDirectory("sdcard").toFile();
-    StorageManager storage = (StorageManager) RuntimeEnvironment.getApplication()
-        .getSystemService(Context.STORAGE_SERVICE);
-    shadowOf(storage).addStorageVolume(new StorageVolumeBuilder("primary", root, "sdcard",
-        android.os.Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsPrimary(true).build());
-    HSApplication.setStorageDir(true);
   }
 }

@@ -31,10 +31,7 @@ public class HomeFeedTest extends WithServer {
 
   @Before
   public void openHome() {
-    // HSApplication keeps one prefs object for the whole run: start from none, signed out, and
-    // with today's config already fetched (job 1 covers it; here it would add the upgrade prompt)
-    HSApplication.getPrefs().edit().clear().putString("api_host", server.getHost()).commit();
-    HSApplication.logout();
+    // job 1 covers the config fetch; here it would add the upgrade prompt
     HSApplication.setTimestamp(System.currentTimeMillis());
     main = open(MainActivity.class, new Intent());
     waitUntil("home feed", () -> row("考研英语全程班") != null);

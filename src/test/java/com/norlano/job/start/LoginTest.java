@@ -15,7 +15,6 @@ import com.norlano.activity.BasicSettingActivity;
 import com.norlano.activity.LoginActivity;
 import com.norlano.activity.RegisterActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,14 +25,6 @@ import java.util.regex.Pattern;
 
 /** Login, its error path (reply state 1), and registering a new account by SMS code. */
 public class LoginTest extends WithServer {
-  @Before
-  public void signedOutWithFreshPrefs() {
-    // HSApplication keeps one prefs object for the whole run: start each test from none, signed out
-    HSApplication.getPrefs().edit().clear().putString("api_host", server.getHost()).commit();
-    HSApplication.logout();
-    HSApplication.setTimestamp(0);
-  }
-
   @Test
   public void logsInWithStoredCredentials() {
     assertFalse(HSApplication.isLoggedIn());

@@ -25,22 +25,12 @@ import com.norlano.activity.SearchActivity;
 import com.norlano.network.JsonObject;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 24: editing the profile (user/setting, school/select, pick lists) and logging out. */
 public class ProfileTest extends WithServer {
-  @Before
-  public void signedOutWithFreshPrefs() {
-    // HSApplication keeps one prefs object for the whole run: start each test from none, signed out
-    HSApplication.getPrefs().edit().clear().putString("api_host", server.getHost()).commit();
-    HSApplication.logout();
-    HSApplication.setTimestamp(0);
-  }
-
-
   @Test
   public void nickNameIsChanged() {
     login();

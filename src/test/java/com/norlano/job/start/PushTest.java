@@ -20,22 +20,12 @@ import com.norlano.activity.LogoutActivity;
 import com.norlano.activity.PushListActivity;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 25: XG push messages (the flavor's MessageReceiver), the push history, the logout push. */
 public class PushTest extends WithServer {
-  @Before
-  public void signedOutWithFreshPrefs() {
-    // HSApplication keeps one prefs object for the whole run: start each test from none, signed out
-    HSApplication.getPrefs().edit().clear().putString("api_host", server.getHost()).commit();
-    HSApplication.logout();
-    HSApplication.setTimestamp(0);
-  }
-
-
   @Test
   public void pushIsNotifiedListedAndOpensItsTarget() throws Exception {
     String title = "新课上线 " + System.nanoTime();

@@ -22,11 +22,8 @@ import org.junit.Test;
 public class SettingTabTest extends WithServer {
 
   @Before
-  public void signedOutWithFreshPrefs() {
-    // HSApplication keeps one prefs object for the whole run: start from none, signed out, and
-    // with today's config already fetched (job 1 covers it; here it would add the upgrade prompt)
-    HSApplication.getPrefs().edit().clear().putString("api_host", server.getHost()).commit();
-    HSApplication.logout();
+  public void configFetchedToday() {
+    // job 1 covers the config fetch; here it would add the upgrade prompt
     HSApplication.setTimestamp(System.currentTimeMillis());
   }
 

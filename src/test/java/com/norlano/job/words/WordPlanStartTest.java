@@ -6,57 +6,38 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.AlertDialog;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
-import com.norlano.HSApplication;
 import com.norlano.R;
 import com.norlano.WithServer;
 import com.norlano.activity.DownloadWordsActivity;
 import com.norlano.activity.RememberActivity;
 import com.norlano.activity.SetupPlanActivity;
+import com.norlano.activity.WordSettingActivity;
 import com.norlano.entity.H_Dict_Word;
-import com.norlano.network.HttpQueueHelper;
 import com.norlano.service.DownLoadWordService;
 import com.norlano.util.PrefHelper;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
+import org.litepal.LitePal;
 import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.util.List;
-
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLSocketFactory;
 
 /** Job 20 start: no words → dictionary download and import → plan size → statistics. */
 public class WordPlanStartTest extends WithServer {
-
-  private SSLSocketFactory systemTrust;
-
-  /**
-   * The app pins its certificate for API calls only; files come through the device's own trust,
-   * which here is made to hold the replacement server's certificate.
-   */
-  @Before
-  public void trustServerForDownloads() throws Exception {
-    systemTrust = HttpsURLConnection.getDefaultSSLSocketFactory();
-    HttpsURLConnection.setDefaultSSLSocketFactory(HttpQueueHelper.createSslContext().getSocketFactory());
-  }
-
-  @After
-  public void restoreTrustAndDropFile() {
-    HttpsURLConnection.setDefaultSSLSocketFactory(systemTrust);
-    new File(HSApplication.getStoragePath(), "dict.hs").delete();
-  }
 
   @Test
   public void downloadsDictionaryThenSetsPlanThenShowsProgress() {
@@ -88,6 +69,43 @@ public class WordPlanStartTest extends WithServer {
     waitUntil("statistics", () -> shown(remember).contains("已完成0/5"));
     assertTrue(shown(remember).contains("预计1天背完"));
     assertEquals(View.VISIBLE, remember.findViewById(R.id.ll_start).getVisibility());
+  }
+
+  @Test
+  public void offersTheServerBackupAfterAFreshDownload() {
+    login();
+    Words.add("abandon", "", true, false);
+    WordSettingActivity backup = open(WordSettingActivity.class, new Intent());
+    backup.findViewById(R.id.ll_backup).performClick();
+    ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    waitUntil("backup", () -> "备份成功！".equals(ShadowToast.getTextOfLatestToast()));
+    // A new install: the dictionary is gone, the backup is on the server.
+    LitePal.getDatabase().delete("h_dict_word", null, null);
+
+    serveWordService();
+    RememberActivity remember = open(RememberActivity.class, new Intent());
+    ShadowActivity shadow = shadowOf(remember);
+    waitUntil("dict/view", () -> shadow.peekNextStartedActivityForResult() != null);
+    ShadowActivity.IntentForResult download = shadow.getNextStartedActivityForResult();
+    DownloadWordsActivity downloading = open(DownloadWordsActivity.class, download.intent);
+    waitUntil("import", downloading::isFinishing);
+    shadow.receiveResult(download.intent, shadowOf(downloading).getResultCode(), null);
+    AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+    assertTrue(((TextView) shadowOf(offer).getView()).getText().toString().contains("已有备份"));
+    offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    idleBriefly();
+
+    ShadowActivity.IntentForResult restore = shadow.getNextStartedActivityForResult();
+    WordSettingActivity settings = open(WordSettingActivity.class, restore.intent);
+    ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    waitUntil("restore", () -> "成功恢复1条数据".equals(ShadowToast.getTextOfLatestToast()));
+    assertTrue(Words.get("abandon").getKilled());
+    assertEquals(5, DataSupport.count(H_Dict_Word.class));
+
+    // Back from the settings: on to the plan.
+    shadow.receiveResult(restore.intent, shadowOf(settings).getResultCode(), null);
+    assertEquals(SetupPlanActivity.class.getName(),
+        shadow.getNextStartedActivityForResult().intent.getComponent().getClassName());
   }
 
   @Test
