@@ -5,12 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.ExpandableListView;
 
 import com.norlano.HSApplication;
 import com.norlano.R;
 import com.norlano.activity.ChapterActivity;
+import com.norlano.activity.CustomCaptureActivity;
+import com.norlano.activity.FileDownloadActivity;
 import com.norlano.activity.MainActivity;
+import com.norlano.activity.QuestionListActivity;
 import com.norlano.activity.QuestionShowActivity;
 import com.norlano.common.LocalJsonCache;
 import com.norlano.fragment.MaterialFragment;
@@ -28,12 +30,21 @@ public class MaterialTest extends StudyScreens {
   public void materialTabOpensChapterListAndSectionPaper() {
     MainActivity main = open(MainActivity.class, new Intent());
     View page = openTab(main, "题库", MaterialFragment.class, "高等数学同步练习");
+    menu(page, "我的收藏");
+    assertEquals("question/markList", started(QuestionListActivity.class).getStringExtra("url"));
+    menu(page, "扫码解答");
+    started(CustomCaptureActivity.class);
     tap(page, "高等数学同步练习");
 
     ChapterActivity screen = open(ChapterActivity.class, started(ChapterActivity.class));
     waitUntil("chapters", () -> find(screen.findViewById(R.id.list), "第一章 函数与极限") != null);
-    ((ExpandableListView) screen.findViewById(R.id.list)).expandGroup(0);
-    idleBriefly();
+    tap(screen, "第一章 函数与极限");
+    View row = find(screen.findViewById(R.id.list), "1.1 数列的极限");
+    while (row.getParent() != screen.findViewById(R.id.list)) {
+      row = (View) row.getParent();
+    }
+    row.findViewById(R.id.iv_download).performClick();
+    assertTrue(started(FileDownloadActivity.class).getStringExtra("url").endsWith("file/view?file_id=1"));
     tap(screen, "1.2 函数的极限");
 
     Intent paper = started(QuestionShowActivity.class);
@@ -42,8 +53,16 @@ public class MaterialTest extends StudyScreens {
   }
 
   @Test
-  public void cachingAChapterStoresSectionsAndUnpacksItsFormulas() throws Exception {
-    mountStorage();
+  public void singleChapterRowOpensItsPaperDirectly() {
+    ChapterActivity screen = open(ChapterActivity.class,
+        new Intent().putExtra("url", "material/detail?material_id=2"));
+    waitUntil("chapters", () -> find(screen.findViewById(R.id.list), "阅读理解 Text 1") != null);
+    tap(screen, "阅读理解 Text 1");
+    assertTrue(started(QuestionShowActivity.class).getStringExtra("url").endsWith("question/paper?section_id=3"));
+  }
+
+  @Test
+  public void cachingAChapterStoresSectionsAndUnpacksItsFormulas() {
     File zip = new File(Utils.getLatexDir() + "latex_1.zip");
     File formula = new File(Utils.getImagesDir() + "latex_q1.png.latex");
     login();
@@ -53,10 +72,8 @@ public class MaterialTest extends StudyScreens {
 
     screen.findViewById(R.id.layout_cache).performClick();
 
-    withDeviceTrust(() -> {
-      confirm();
-      waitUntil("unpacked formulas", () -> formula.length() > 0);
-    });
+    confirm();
+    waitUntil("unpacked formulas", () -> formula.length() > 0);
     assertTrue(zip.exists());
     UrlHelper section = new UrlHelper(HSApplication.getApiBaseUrl() + "question/paper?section_id=2", 300);
     assertTrue(LocalJsonCache.getCache(section).toJson().length() > 0);

@@ -1,6 +1,7 @@
 package com.norlano.job.study;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,23 +16,21 @@ import android.view.ViewGroup;
 import com.norlano.HSApplication;
 import com.norlano.R;
 import com.norlano.activity.QuestionShowActivity;
+import com.norlano.activity.SearchListActivity;
+import com.norlano.activity.SuggestionActivity;
+import com.norlano.activity.VideoDetailActivity;
 import com.norlano.database.QuestionAnswerDBHelper;
 import com.norlano.fragment.QuestionContentFragment;
 import com.norlano.util.PrefHelper;
+import com.norlano.widget.ImageTextView;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 9: do a question paper, answers kept in QuestionChoice.db, resume point, local grading. */
 public class QuestionPaperTest extends StudyScreens {
-
-  @Before
-  public void noEarlierRecord() {
-    PrefHelper.remove("2");
-    PrefHelper.remove("show_answer");
-    QuestionAnswerDBHelper.getInstance(RuntimeEnvironment.getApplication()).deleteAnswers(new String[] {"2"});
-  }
 
   @Test
   public void answerIsStoredAndSubmitGradesItAndShowsTheAnswer() {
@@ -39,6 +38,8 @@ public class QuestionPaperTest extends StudyScreens {
     QuestionShowActivity screen = openPaper();
     View question = questionPage(screen);
     assertEquals(View.GONE, question.findViewById(R.id.extra_layout).getVisibility());
+    String formula = HSApplication.getApiBaseUrl() + "latex_q2.png";
+    waitUntil("formula picture", () -> ImageLoader.getInstance().getDiskCache().get(formula) != null);
 
     choose(question, 0);
     waitUntil("next page", () -> pager(screen).getCurrentItem() == 1);
@@ -48,11 +49,27 @@ public class QuestionPaperTest extends StudyScreens {
     screen.findViewById(R.id.index_image).performClick();
     idleBriefly();
     assertEquals(R.drawable.question_index_chosed_bg, cellBackground(screen));
+    int before = server.getServed().size();
     screen.findViewById(R.id.submit_answer).performClick();
     confirm();
-    waitUntil("graded", () -> cellBackground(screen) == R.drawable.question_index_error_bg);
-    waitUntil("answer shown", () -> questionPage(screen).findViewById(R.id.extra_layout).getVisibility() == View.VISIBLE);
+    waitForRequests(before, 1);
+    assertEquals(View.VISIBLE, questionPage(screen).findViewById(R.id.extra_layout).getVisibility());
     assertNotNull(find(questionPage(screen).findViewById(R.id.answer), "B"));
+    screen.findViewById(R.id.index_image).performClick();
+    idleBriefly();
+    assertEquals(R.drawable.question_index_error_bg, cellBackground(screen));
+
+    // grading after submit: one letter ignores case, several letters ignore their order
+    QuestionShowActivity.QuestionInfo single = screen.new QuestionInfo("1||0", "B", "2");
+    single.updateState("b");
+    assertEquals("1", single.state);
+    single.updateState("");
+    assertEquals("0", single.state);
+    QuestionShowActivity.QuestionInfo multi = screen.new QuestionInfo("1||0", "BD", "2");
+    multi.updateState("DB");
+    assertEquals("1", multi.state);
+    multi.updateState("B");
+    assertEquals("-1", multi.state);
   }
 
   @Test
@@ -65,14 +82,49 @@ public class QuestionPaperTest extends StudyScreens {
     View c = ((ViewGroup) questionPage(screen).findViewById(R.id.choice)).getChildAt(2);
     assertEquals(R.drawable.question_choice_radio_checked,
         shadowOf(((ViewGroup) c.findViewById(R.id.choice_image)).getChildAt(0).getBackground()).getCreatedFromResId());
+
+    // clearing the record drops the stored answers and the resume point
+    screen.findViewById(R.id.index_image).performClick();
+    screen.findViewById(R.id.delete_answer).performClick();
+    confirm();
+    assertFalse(QuestionAnswerDBHelper.getInstance(screen).queryUserAnswer(new String[] {"2"}).moveToFirst());
+    assertTrue(PrefHelper.getString("2").isEmpty());
+  }
+
+  @Test
+  public void markingAQuestionSticksWhenThePaperIsOpenedAgain() {
+    login();
+    View question = questionPage(openPaper());
+    question.findViewById(R.id.mark_layout).performClick();
+    waitUntil("marked", () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+    assertTrue(((ImageTextView) question.findViewById(R.id.mark)).getFocused());
+
+    View again = questionPage(openPaper());
+    assertTrue(((ImageTextView) again.findViewById(R.id.mark)).getFocused());
+  }
+
+  @Test
+  public void questionLinksOpenItsVideoTopicsAndReport() {
+    View question = questionPage(openPaper("1", "question/paper?section_id=1", "1/n"));
+    question.findViewById(R.id.iv_answer_img).performClick();
+    assertTrue(started(VideoDetailActivity.class).getStringExtra("url").endsWith("video/detail?video_id=4"));
+    question.findViewById(R.id.redirect_layout).performClick();
+    assertEquals("topic/list?question_id=1", started(SearchListActivity.class).getStringExtra("url"));
+    question.findViewById(R.id.report_layout).performClick();
+    Intent report = started(SuggestionActivity.class);
+    assertEquals("21", report.getStringExtra("type"));
+    assertEquals("1", report.getStringExtra("refer_id"));
   }
 
   private QuestionShowActivity openPaper() {
-    Intent intent = new Intent().putExtra("uid", "2").putExtra("index_mode", 0)
-        .putExtra("url", HSApplication.getApiBaseUrl() + "question/paper?section_id=2");
+    return openPaper("2", "question/paper?section_id=2", "sin x / x");
+  }
+
+  private QuestionShowActivity openPaper(String uid, String path, String text) {
+    Intent intent = new Intent().putExtra("uid", uid).putExtra("index_mode", 0)
+        .putExtra("url", HSApplication.getApiBaseUrl() + path);
     QuestionShowActivity screen = open(QuestionShowActivity.class, intent);
-    waitUntil("question", () -> questionPage(screen) != null
-        && find(questionPage(screen), "sin x / x") != null);
+    waitUntil("question", () -> questionPage(screen) != null && find(questionPage(screen), text) != null);
     return screen;
   }
 
@@ -96,8 +148,23 @@ public class QuestionPaperTest extends StudyScreens {
 
   /** The background of the answer card's first cell. */
   private static int cellBackground(QuestionShowActivity screen) {
-    View cell = find(screen.findViewById(R.id.gridview), "1");
+    View cell = cell(screen.findViewById(R.id.gridview));
     return shadowOf(cell.getBackground()).getCreatedFromResId();
+  }
+
+  private static View cell(View view) {
+    if (view.getId() == R.id.index) {
+      return view;
+    }
+    if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+        View found = cell(((ViewGroup) view).getChildAt(i));
+        if (found != null) {
+          return found;
+        }
+      }
+    }
+    return null;
   }
 
   private static String storedAnswer(String questionId) {

@@ -6,11 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Environment;
-import android.os.storage.StorageManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,48 +16,15 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.norlano.HSApplication;
 import com.norlano.R;
 import com.norlano.WithServer;
 import com.norlano.activity.MainActivity;
-import com.norlano.network.HttpQueueHelper;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.StorageVolumeBuilder;
-
-import java.io.File;
-import java.nio.file.Files;
-
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLSocketFactory;
 
 /** The screen steps the study tests share: tabs, taps, the next screen started, dialogs. */
 abstract class StudyScreens extends WithServer {
-
-  /** A fresh primary volume for the app's storage dir (Robolectric has none). */
-  protected static void mountStorage() throws Exception {
-    File root = Files.createTempDirectory("sdcard").toFile();
-    StorageManager storage = (StorageManager) RuntimeEnvironment.getApplication()
-        .getSystemService(Context.STORAGE_SERVICE);
-    shadowOf(storage).addStorageVolume(new StorageVolumeBuilder("primary", root, "sdcard",
-        android.os.Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsPrimary(true).build());
-    HSApplication.setStorageDir(true);
-  }
-
-  /**
-   * Runs the step with the server's host trusted by the device (the app pins its certificate for
-   * API calls only; file downloads go through the device's trust).
-   */
-  protected static void withDeviceTrust(Runnable step) throws Exception {
-    SSLSocketFactory trusted = HttpsURLConnection.getDefaultSSLSocketFactory();
-    HttpsURLConnection.setDefaultSSLSocketFactory(HttpQueueHelper.createSslContext().getSocketFactory());
-    try {
-      step.run();
-    } finally {
-      HttpsURLConnection.setDefaultSSLSocketFactory(trusted);
-    }
-  }
 
   /** Taps the launcher's bottom tab and waits until its page shows the text; returns the page. */
   protected static View openTab(MainActivity main, String tab, Class<? extends Fragment> page, String text) {
@@ -140,7 +104,12 @@ abstract class StudyScreens extends WithServer {
 
   /** Opens the "more" menu of the screen and picks the item of that title. */
   protected static void menu(Activity screen, String title) {
-    screen.findViewById(R.id.menu_more).performClick();
+    menu(screen.getWindow().getDecorView(), title);
+  }
+
+  /** Opens the "more" menu under root (a screen or a tab page) and picks the item of that title. */
+  protected static void menu(View root, String title) {
+    root.findViewById(R.id.menu_more).performClick();
     PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     ListView list = popup.getContentView().findViewById(R.id.list);
     for (int i = 0; i < list.getAdapter().getCount(); i++) {

@@ -7,20 +7,29 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.webkit.WebView;
 
+import com.norlano.HSApplication;
 import com.norlano.R;
 import com.norlano.activity.ArticleViewActivity;
 import com.norlano.activity.EmptyActivity;
 import com.norlano.activity.ErrorDialogActivity;
 import com.norlano.activity.FileDownloadActivity;
+import com.norlano.activity.FullImageViewActivity;
 import com.norlano.activity.TeacherViewActivity;
 import com.norlano.activity.VideoPlayActivity;
 import com.norlano.activity.WebViewActivity;
 import com.norlano.common.JavaScriptInterface;
+import com.norlano.util.Utils;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
 
 /** Job 30: web pages and their JS bridge, articles, section files, the "self" and error screens. */
 public class WebPagesTest extends StudyScreens {
@@ -29,7 +38,8 @@ public class WebPagesTest extends StudyScreens {
   public void browserLoadsThePageAndItsBridgeOpensVideosAndActions() {
     WebViewActivity browser = open(WebViewActivity.class, new Intent().putExtra("url", "material/page?chapter_id=1"));
     WebView web = (WebView) browser.findViewById(R.id.webview);
-    assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/v3/material/page?chapter_id=1"));
+    String loaded = shadowOf(web).getLastLoadedUrl();
+    assertTrue(loaded, loaded.startsWith(HSApplication.getApiBaseUrl() + "material/page?") && loaded.contains("chapter_id=1"));
 
     JavaScriptInterface bridge = (JavaScriptInterface) shadowOf(web).getJavascriptInterface("controller");
     bridge.openVideo("https://v.example/1.mp4", "第1讲", "4");
@@ -57,6 +67,17 @@ public class WebPagesTest extends StudyScreens {
     Intent view = shadowOf(file).getNextStartedActivity();
     assertEquals(Intent.ACTION_VIEW, view.getAction());
     assertTrue(view.getDataString().endsWith("/v3/files/latex_1.zip"));
+  }
+
+  @Test
+  public void fullImageSavesTheShownPicture() {
+    String url = HSApplication.getApiBaseUrl() + "img/material1.png";
+    FullImageViewActivity viewer = open(FullImageViewActivity.class,
+        new Intent().putStringArrayListExtra("image_urls", new ArrayList<>(Collections.singletonList(url))));
+    File loaded = new File(ImageLoader.getInstance().getDiskCache().getDirectory(), new Md5FileNameGenerator().generate(url));
+    waitUntil("picture loaded", loaded::exists);
+    viewer.findViewById(R.id.save).performClick();
+    waitUntil("saved", () -> new File(Utils.getExternalAppDir(), "material1.png").length() > 0);
   }
 
   @Test
