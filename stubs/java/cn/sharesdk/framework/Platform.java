@@ -1,13 +1,18 @@
 // Stand-in for ShareSDK (cn.sharesdk.framework.Platform): a share target. Nothing can be shared
 // here, so share() reports onCancel to the listener at once and never onComplete.
+// completeNextShareForTest exists for tests only: it makes the next share() report onComplete.
 package cn.sharesdk.framework;
 
 import android.graphics.Bitmap;
+
+import java.util.HashMap;
 
 public class Platform {
 
     /** ShareSDK's action code for a share. */
     private static final int ACTION_SHARE = 9;
+
+    private static boolean completeNextShare;
 
     private PlatformActionListener listener;
 
@@ -18,8 +23,17 @@ public class Platform {
         this.listener = listener;
     }
 
+    /** For tests only: the next share() of any platform reports onComplete (once). */
+    public static void completeNextShareForTest() {
+        completeNextShare = true;
+    }
+
     public void share(ShareParams params) {
-        if (listener != null) {
+        boolean complete = completeNextShare;
+        completeNextShare = false;
+        if (listener != null && complete) {
+            listener.onComplete(this, ACTION_SHARE, new HashMap<String, Object>());
+        } else if (listener != null) {
             listener.onCancel(this, ACTION_SHARE);
         }
     }

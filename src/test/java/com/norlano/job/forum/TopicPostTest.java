@@ -1,9 +1,11 @@
 package com.norlano.job.forum;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.norlano.R;
@@ -11,11 +13,18 @@ import com.norlano.activity.MainActivity;
 import com.norlano.activity.SearchActivity;
 import com.norlano.activity.SearchListActivity;
 import com.norlano.activity.TopicPostActivity;
+import com.norlano.activity.TopicViewActivity;
 import com.norlano.fragment.TopicFragment;
+import com.picasso.gallery.GalleryFinal;
 
 import org.junit.Test;
 
-/** Job 6: posting a topic from a board list, and through the board picker when none is given. */
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Base64;
+import java.util.Collections;
+
+/** Job 6: posting a topic from a board list (with a picked image), and through the board picker when none is given. */
 public class TopicPostTest extends ForumScreens {
 
   @Test
@@ -53,6 +62,32 @@ public class TopicPostTest extends ForumScreens {
 
     SearchListActivity board = openList("topic/list?board_id=6");
     waitShown(board, "英语作文模板求推荐");
+  }
+
+  @Test
+  public void postsATopicWithAPickedImage() throws Exception {
+    login();
+    MainActivity main = openMain();
+    View page = openTab(main, "论坛", TopicFragment.class, "跨专业考计算机难吗？");
+    page.findViewById(R.id.new_topic).performClick();
+    TopicPostActivity post = next(main, TopicPostActivity.class);
+    File picked = File.createTempFile("photo", ".png");
+    Files.write(picked.toPath(), Base64.getDecoder().decode(
+        "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg=="));
+    GalleryFinal.setPhotosForTest(Collections.singletonList(picked.getPath()));
+    post.findViewById(R.id.attach).performClick();
+    waitServed("file/upload");
+    waitUntil("uploaded", () -> !post.isUploading());
+    write(post, "晒晒我的笔记", "手写的数据结构笔记。");
+    waitToast("发布成功");
+
+    SearchListActivity mine = openList("topic/list?my_pub=1");
+    waitShown(mine, "晒晒我的笔记");
+    tap(mine, "晒晒我的笔记");
+    TopicViewActivity topic = next(mine, TopicViewActivity.class);
+    waitShown(topic, "手写的数据结构笔记。");
+    ViewGroup images = (ViewGroup) row(topic.getWindow().getDecorView(), "晒晒我的笔记").findViewById(R.id.attaches);
+    assertEquals(1, images.getChildCount());
   }
 
   private static void write(TopicPostActivity post, String title, String content) {

@@ -8,12 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import com.norlano.R;
 import com.norlano.WithServer;
 import com.norlano.activity.AboutUsActivity;
+import com.norlano.activity.MainActivity;
 import com.norlano.util.PrefHelper;
+
+import cn.sharesdk.framework.Platform;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -35,7 +39,32 @@ public class AboutUsTest extends WithServer {
 
   @Test
   public void shareThatTheShareHostCancelsIsNotRecorded() {
-    // config/config switched the about-page share on; WeChat is installed
+    PopupWindow sheet = shareToWechat();
+
+    assertFalse(sheet.isShowing());
+    assertEquals("分享已取消", ShadowToast.getTextOfLatestToast());
+    assertTrue(server.getServed().contains("share/shareInfo"));
+    assertFalse(server.getServed().contains("share/post"));
+  }
+
+  @Test
+  public void completedShareIsRecordedAndScored() {
+    login();
+    Platform.completeNextShareForTest();
+    shareToWechat();
+    waitUntil("share record", () -> server.getServed().contains("share/post"));
+    idleBriefly();
+
+    // the stored share adds its point to the user's score on the "我的" tab
+    MainActivity main = open(MainActivity.class, new Intent());
+    ViewGroup tabs = (ViewGroup) main.findViewById(R.id.ll_container);
+    waitUntil("tabs", () -> tabs.getChildCount() == 6);
+    tabs.getChildAt(5).performClick();
+    waitUntil("score", () -> shown(main).contains("积分 133"));
+  }
+
+  /** Opens the about page's share sheet (switched on by config/config, WeChat installed) and taps WeChat. */
+  private PopupWindow shareToWechat() {
     PrefHelper.putBoolean("show_share_about", true);
     PackageInfo wechat = new PackageInfo();
     wechat.packageName = "com.tencent.mm";
@@ -51,10 +80,6 @@ public class AboutUsTest extends WithServer {
     PopupWindow sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     sheet.getContentView().findViewById(R.id.ll_share_wechat).performClick();
     idleBriefly();
-
-    assertFalse(sheet.isShowing());
-    assertEquals("分享已取消", ShadowToast.getTextOfLatestToast());
-    assertTrue(server.getServed().contains("share/shareInfo"));
-    assertFalse(server.getServed().contains("share/post"));
+    return sheet;
   }
 }

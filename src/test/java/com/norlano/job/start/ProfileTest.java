@@ -1,5 +1,6 @@
 package com.norlano.job.start;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,18 +19,29 @@ import com.norlano.HSApplication;
 import com.norlano.R;
 import com.norlano.WithServer;
 import com.norlano.activity.BasicSettingActivity;
+import com.norlano.activity.ChangeAvatarActivity;
 import com.norlano.activity.GoalSchoolActivity;
 import com.norlano.activity.LoginActivity;
 import com.norlano.activity.ProfileSettingActivity;
 import com.norlano.activity.SearchActivity;
 import com.norlano.network.JsonObject;
+import com.picasso.gallery.GalleryFinal;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 24: editing the profile (user/setting, school/select, pick lists) and logging out. */
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Base64;
+import java.util.Collections;
+
+/** Job 24: editing the profile (user/setting, school/select, pick lists, avatar upload) and logging out. */
 public class ProfileTest extends WithServer {
   @Test
   public void nickNameIsChanged() {
@@ -98,6 +110,33 @@ public class ProfileTest extends WithServer {
   }
 
   @Test
+  public void avatarIsPickedUploadedAndSaved() throws Exception {
+    login();
+    String before = HSApplication.getUserInfo().getAvatar();
+    ProfileSettingActivity profile = open(ProfileSettingActivity.class, new Intent());
+    clickText(profile, "头像");
+    ChangeAvatarActivity change = open(ChangeAvatarActivity.class, startedBy(profile, ChangeAvatarActivity.class));
+
+    byte[] png = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
+    File picked = File.createTempFile("avatar", ".png");
+    Files.write(picked.toPath(), png);
+    GalleryFinal.setPhotosForTest(Collections.singletonList(picked.getPath()));
+    change.findViewById(R.id.pick).performClick();
+    waitUntil("saved", () -> server.getServed().contains("user/setting"));
+    idleBriefly();
+
+    assertTrue(server.getServed().contains("file/upload"));
+    assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+    assertEquals(Activity.RESULT_OK, shadowOf(change).getResultCode());
+    String after = HSApplication.getUserInfo().getAvatar();
+    assertFalse(after, after.equals(before));
+    // the new avatar is the uploaded picture, served back by the server
+    try (InputStream in = new URL(after).openStream()) {
+      assertArrayEquals(png, readAll(in));
+    }
+  }
+
+  @Test
   public void logoutEndsTheSession() {
     login();
     ProfileSettingActivity profile = open(ProfileSettingActivity.class, new Intent());
@@ -121,6 +160,15 @@ public class ProfileTest extends WithServer {
     assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
     assertEquals(LoginActivity.class.getName(),
         shadowOf(goals).getNextStartedActivity().getComponent().getClassName());
+  }
+
+  private static byte[] readAll(InputStream in) throws IOException {
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    byte[] buffer = new byte[4096];
+    for (int n; (n = in.read(buffer)) > 0; ) {
+      out.write(buffer, 0, n);
+    }
+    return out.toByteArray();
   }
 
   /** Opens the search list the screen started, taps the row with the name, returns its result. */
