@@ -23,6 +23,8 @@ import com.norlano.database.QuestionAnswerDBHelper;
 import com.norlano.network.HttpQueueHelper;
 import com.norlano.server.Server;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
@@ -77,6 +79,10 @@ public abstract class WithServer {
     reset(ImageFileCache.class, "instance", null);
     reset(ActivityStack.class, "activityStack", null);
     reset(EventBus.class, "defaultInstance", null);
+    reset(HttpQueueHelper.class, "requestQueue", null);
+    reset(HttpQueueHelper.class, "downloadQueue", null);
+    // a click's re-enabling is posted to a looper that this test's end discards
+    reset(DebouncingOnClickListener.class, "enabled", true);
   }
 
   private static void reset(Class<?> owner, String name, Object value) throws Exception {

@@ -41,21 +41,6 @@ public class CourseDetailTest extends WithServer {
     return controller;
   }
 
-  private static VideoView videoOf(View view) {
-    if (view instanceof VideoView) {
-      return (VideoView) view;
-    }
-    if (view instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-        VideoView found = videoOf(((ViewGroup) view).getChildAt(i));
-        if (found != null) {
-          return found;
-        }
-      }
-    }
-    return null;
-  }
-
   private static String dialogText(AlertDialog dialog) {
     StringBuilder out = new StringBuilder();
     collect(dialog.getWindow().getDecorView(), out);
@@ -84,11 +69,10 @@ public class CourseDetailTest extends WithServer {
     login();
     ActivityController<CourseDetailActivity> controller = openCourse("1");
     CourseDetailActivity page = controller.get();
-    assertTrue(shown(page).contains("考研英语全程班"));
-    assertTrue(shown(page).contains("¥599.00"));
+    waitUntil("title and price", () -> shown(page).contains("考研英语全程班") && shown(page).contains("¥599.00"));
 
     page.findViewById(R.id.rl_video_cover).performClick();
-    VideoView video = videoOf(page.findViewById(R.id.ijk_video_view));
+    VideoView video = Videos.videoOf(page.findViewById(R.id.ijk_video_view));
     Uri uri = ReflectionHelpers.getField(video, "mUri");
     Map<String, String> headers = ReflectionHelpers.getField(video, "mHeaders");
     assertEquals(HSApplication.getApiBaseUrl() + "files/video_1.avi", uri.toString());

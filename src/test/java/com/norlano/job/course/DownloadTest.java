@@ -22,7 +22,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.VideoView;
 
 import com.norlano.HSApplication;
 import com.norlano.R;
@@ -72,23 +71,8 @@ public class DownloadTest extends WithServer {
     }
   }
 
-  private static VideoView videoOf(View view) {
-    if (view instanceof VideoView) {
-      return (VideoView) view;
-    }
-    if (view instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-        VideoView found = videoOf(((ViewGroup) view).getChildAt(i));
-        if (found != null) {
-          return found;
-        }
-      }
-    }
-    return null;
-  }
-
   private static String playing(Activity activity) {
-    return ReflectionHelpers.getField(videoOf(activity.getWindow().getDecorView()), "mUri").toString();
+    return ReflectionHelpers.getField(Videos.videoOf(activity.getWindow().getDecorView()), "mUri").toString();
   }
 
   private static String texts(View view) {

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -38,21 +37,6 @@ public class VideoDetailTest extends WithServer {
     return controller;
   }
 
-  private static VideoView videoOf(View view) {
-    if (view instanceof VideoView) {
-      return (VideoView) view;
-    }
-    if (view instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-        VideoView found = videoOf(((ViewGroup) view).getChildAt(i));
-        if (found != null) {
-          return found;
-        }
-      }
-    }
-    return null;
-  }
-
   private static String text(Activity activity, int id) {
     return ((TextView) activity.findViewById(id)).getText().toString();
   }
@@ -69,7 +53,7 @@ public class VideoDetailTest extends WithServer {
     ActivityController<VideoDetailActivity> controller = openVideo("1");
     VideoDetailActivity page = controller.get();
     page.findViewById(R.id.rl_video_cover).performClick();
-    VideoView video = videoOf(page.findViewById(R.id.ijk_video_view));
+    VideoView video = Videos.videoOf(page.findViewById(R.id.ijk_video_view));
     Uri uri = ReflectionHelpers.getField(video, "mUri");
     assertEquals(HSApplication.getApiBaseUrl() + "files/video_1.avi", uri.toString());
 
