@@ -1,5 +1,6 @@
 package com.norlano;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,12 +10,15 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.storage.StorageManager;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.norlano.activity.LoginActivity;
+import com.norlano.activity.MainActivity;
 import com.norlano.common.ActivityStack;
 import com.norlano.common.ImageFileCache;
 import com.norlano.database.DBHelper;
@@ -145,6 +149,82 @@ public abstract class WithServer {
     ((EditText) login.findViewById(R.id.password)).setText("123456");
     login.findViewById(R.id.submit).performClick();
     waitUntil("login", HSApplication::isLoggedIn);
+  }
+
+  /**
+   * Taps the launcher's bottom tab of that title and waits until the page (a fragment of that
+   * class) shows the text; returns the page's view.
+   */
+  protected static View openTab(MainActivity main, String tab, Class<? extends Fragment> page,
+      String text) {
+    View tabs = main.findViewById(R.id.ll_container);
+    waitUntil("tab " + tab, () -> find(tabs, tab) != null);
+    tap(tabs, tab);
+    Fragment fragment = null;
+    for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+      if (page.isInstance(f)) {
+        fragment = f;
+      }
+    }
+    assertNotNull("no page " + page.getSimpleName(), fragment);
+    View view = fragment.getView();
+    waitUntil(text, () -> find(view, text) != null);
+    return view;
+  }
+
+  /** Taps the view showing the text (or the first clickable view or list row around it). */
+  protected static void tap(Activity activity, String text) {
+    tap(activity.getWindow().getDecorView(), text);
+  }
+
+  protected static void tap(View root, String text) {
+    View view = find(root, text);
+    assertNotNull("nothing shows " + text, view);
+    click(view);
+  }
+
+  protected static void click(View view) {
+    for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+      if (v.hasOnClickListeners()) {
+        v.performClick();
+        idleBriefly();
+        return;
+      }
+      if (v.getParent() instanceof AdapterView) {
+        AdapterView<?> list = (AdapterView<?>) v.getParent();
+        int position = list.getPositionForView(v);
+        list.performItemClick(v, position, list.getItemIdAtPosition(position));
+        idleBriefly();
+        return;
+      }
+    }
+    throw new AssertionError("nothing to tap around " + view);
+  }
+
+  /** The visible TextView whose text is the given text, else the first that contains it. */
+  protected static TextView find(View view, String text) {
+    TextView exact = find(view, text, true);
+    return exact != null ? exact : find(view, text, false);
+  }
+
+  private static TextView find(View view, String text, boolean exact) {
+    if (view.getVisibility() != View.VISIBLE) {
+      return null;
+    }
+    if (view instanceof TextView && (exact ? ((TextView) view).getText().toString().equals(text)
+        : ((TextView) view).getText().toString().contains(text))) {
+      return (TextView) view;
+    }
+    if (view instanceof ViewGroup) {
+      ViewGroup group = (ViewGroup) view;
+      for (int i = 0; i < group.getChildCount(); i++) {
+        TextView found = find(group.getChildAt(i), text, exact);
+        if (found != null) {
+          return found;
+        }
+      }
+    }
+    return null;
   }
 
   /** Every visible text on the screen, one per line. */

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.norlano.R;
@@ -52,29 +50,7 @@ public class OrderTest extends WithServer {
     waitForPath("order/create", 1);
   }
 
-  private static View find(View view, String text) {
-    if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-      return view;
-    }
-    if (view instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-        View found = find(((ViewGroup) view).getChildAt(i), text);
-        if (found != null) {
-          return found;
-        }
-      }
-    }
-    return null;
-  }
 
-  /** Taps the row showing the text (the nearest parent that takes clicks). */
-  private static void tapRow(Activity activity, String text) {
-    View view = find(activity.getWindow().getDecorView(), text);
-    while (!view.hasOnClickListeners()) {
-      view = (View) view.getParent();
-    }
-    view.performClick();
-  }
 
   /** Waits until the server has answered the path the given number of times in all. */
   private void waitForPath(String path, int times) {
@@ -90,7 +66,7 @@ public class OrderTest extends WithServer {
         new Intent().putExtra("url", "order/list").putExtra("title", "我的订单"));
     waitUntil("orders", () -> shown(orders).contains("高等数学精讲") && shown(orders).contains("考研政治速成课"));
 
-    tapRow(orders, "高等数学精讲");
+    tap(orders, "高等数学精讲");
     Intent next = shadowOf(orders).getNextStartedActivity();
     assertEquals(OrderDetailActivity.class.getName(), next.getComponent().getClassName());
     OrderDetailActivity detail = open(OrderDetailActivity.class, next);
@@ -114,7 +90,7 @@ public class OrderTest extends WithServer {
     login();
     SearchListActivity orders = open(SearchListActivity.class, new Intent().putExtra("url", "order/list"));
     waitUntil("orders", () -> shown(orders).contains("考研政治速成课"));
-    tapRow(orders, "考研政治速成课");
+    tap(orders, "考研政治速成课");
     OrderDetailActivity detail = open(OrderDetailActivity.class, shadowOf(orders).getNextStartedActivity());
     waitUntil("detail", () -> shown(detail).contains("已支付"));
     assertEquals(View.GONE, detail.findViewById(R.id.tv_delete).getVisibility());

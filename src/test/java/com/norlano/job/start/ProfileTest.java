@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -52,7 +51,7 @@ public class ProfileTest extends WithServer {
     assertTrue(screen, screen.contains("13800000001"));
     assertTrue(screen, screen.contains("武汉大学"));
 
-    clickText(profile, "昵称");
+    tap(profile, "昵称");
     BasicSettingActivity basic = open(BasicSettingActivity.class, startedBy(profile, BasicSettingActivity.class));
     EditText nick = (EditText) basic.findViewById(R.id.nick_name);
     assertEquals("小张同学", nick.getText().toString());
@@ -84,7 +83,7 @@ public class ProfileTest extends WithServer {
   public void targetMajorIsPickedAndSaved() {
     login();
     ProfileSettingActivity profile = open(ProfileSettingActivity.class, new Intent());
-    clickText(profile, "计算机科学与技术");
+    tap(profile, "计算机科学与技术");
     Intent search = startedBy(profile, SearchActivity.class);
 
     profile.onActivityResult(101, Activity.RESULT_OK, pick(search, "应用数学"));
@@ -114,7 +113,7 @@ public class ProfileTest extends WithServer {
     login();
     String before = HSApplication.getUserInfo().getAvatar();
     ProfileSettingActivity profile = open(ProfileSettingActivity.class, new Intent());
-    clickText(profile, "头像");
+    tap(profile, "头像");
     ChangeAvatarActivity change = open(ChangeAvatarActivity.class, startedBy(profile, ChangeAvatarActivity.class));
 
     byte[] png = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
@@ -203,26 +202,5 @@ public class ProfileTest extends WithServer {
     return intent;
   }
 
-  private static void clickText(Activity activity, String text) {
-    View view = find(activity.getWindow().getDecorView(), text);
-    while (!view.hasOnClickListeners()) {
-      view = (View) view.getParent();
-    }
-    view.performClick();
-  }
 
-  private static View find(View view, String text) {
-    if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-      return view;
-    }
-    if (view instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-        View found = find(((ViewGroup) view).getChildAt(i), text);
-        if (found != null) {
-          return found;
-        }
-      }
-    }
-    return null;
-  }
 }

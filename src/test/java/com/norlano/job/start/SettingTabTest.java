@@ -51,7 +51,7 @@ public class SettingTabTest extends WithServer {
     assertTrue(screen, screen.contains("等级 Lv2"));
     assertTrue(screen, screen.contains("每日打卡领积分"));
 
-    clickText(main, "个人设置");
+    tap(main, "个人设置");
     assertEquals(ProfileSettingActivity.class.getName(),
         shadowOf(main).getNextStartedActivity().getComponent().getClassName());
   }
@@ -65,27 +65,4 @@ public class SettingTabTest extends WithServer {
     return main;
   }
 
-  private static void clickText(MainActivity main, String text) {
-    android.view.View view = find(main.getWindow().getDecorView(), text);
-    while (!view.hasOnClickListeners()) {
-      view = (android.view.View) view.getParent();
-    }
-    view.performClick();
-  }
-
-  private static android.view.View find(android.view.View view, String text) {
-    if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().toString().equals(text)
-        && view.isShown()) {
-      return view;
-    }
-    if (view instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-        android.view.View found = find(((ViewGroup) view).getChildAt(i), text);
-        if (found != null) {
-          return found;
-        }
-      }
-    }
-    return null;
-  }
 }

@@ -31,7 +31,6 @@ import com.norlano.util.Utils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The action table every server-driven row goes through (Utils.buildIntentForUrl). */
 public class ActionTableTest extends StudyScreens {
