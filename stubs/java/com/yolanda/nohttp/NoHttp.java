@@ -1,6 +1,6 @@
 // Stand-in for the NoHttp library (com.yolanda.nohttp.NoHttp), which no registry serves: a small
 // working replacement over HttpURLConnection. It makes the request and download queues and the
-// requests, and opens every connection with the configured timeouts.
+// requests, opens every connection with the configured timeouts and makes the queues' thread pools.
 package com.yolanda.nohttp;
 
 import android.content.Context;
@@ -25,6 +25,9 @@ import java.net.ProtocolException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.UnknownHostException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 public class NoHttp {
 
@@ -77,6 +80,20 @@ public class NoHttp {
         connection.setConnectTimeout(connectTimeout);
         connection.setReadTimeout(readTimeout);
         return connection;
+    }
+
+    /**
+     * A pool of threadPoolSize daemon threads named name (used by the queues).
+     */
+    public static ExecutorService newExecutor(int threadPoolSize, final String name) {
+        return Executors.newFixedThreadPool(threadPoolSize, new ThreadFactory() {
+            @Override
+            public Thread newThread(Runnable runnable) {
+                Thread thread = new Thread(runnable, name);
+                thread.setDaemon(true);
+                return thread;
+            }
+        });
     }
 
     /**

@@ -101,10 +101,9 @@ public class DataSupport {
             ContentValues values = new ContentValues();
             for (Field field : columns(getClass())) {
                 Object value = field.get(this);
-                if (!Objects.equals(value, field.get(defaults))) {
-                    put(values, field.getName().toLowerCase(), value);
-                } else if (fieldsToSetToDefault.contains(field.getName().toLowerCase())) {
-                    put(values, field.getName().toLowerCase(), field.get(defaults));
+                String column = field.getName().toLowerCase();
+                if (!Objects.equals(value, field.get(defaults)) || fieldsToSetToDefault.contains(column)) {
+                    put(values, column, value);
                 }
             }
             fieldsToSetToDefault.clear();
@@ -178,7 +177,7 @@ public class DataSupport {
                 for (Field field : columns(modelClass)) {
                     sql.append(", ").append(field.getName().toLowerCase()).append(' ').append(sqlType(field.getType()));
                 }
-                LitePal.getDatabase().execSQL(sql.append(')').toString());
+                db.execSQL(sql.append(')').toString());
                 createdTables.add(modelClass);
             }
         }
@@ -186,17 +185,15 @@ public class DataSupport {
     }
 
     /**
-     * The fields stored as columns: non-static fields of a supported type, except id.
+     * The fields stored as columns: the model class's own non-static fields of a supported type, except id.
      */
     private static List<Field> columns(Class<?> modelClass) {
         List<Field> columns = new ArrayList<>();
-        for (Class<?> c = modelClass; c != DataSupport.class && c != null; c = c.getSuperclass()) {
-            for (Field field : c.getDeclaredFields()) {
-                if (!Modifier.isStatic(field.getModifiers()) && !field.isSynthetic()
-                        && sqlType(field.getType()) != null && !field.getName().equalsIgnoreCase("id")) {
-                    field.setAccessible(true);
-                    columns.add(field);
-                }
+        for (Field field : modelClass.getDeclaredFields()) {
+            if (!Modifier.isStatic(field.getModifiers()) && !field.isSynthetic()
+                    && sqlType(field.getType()) != null && !field.getName().equalsIgnoreCase("id")) {
+                field.setAccessible(true);
+                columns.add(field);
             }
         }
         return columns;
@@ -258,26 +255,18 @@ public class DataSupport {
     }
 
     /**
-     * Records the row id, also in the model's own id field when it has one.
+     * Records the row id, also in the model's own (long) id field when it has one.
      */
     private void assignId(long id) {
         baseObjId = id;
-        for (Class<?> c = getClass(); c != DataSupport.class && c != null; c = c.getSuperclass()) {
-            for (Field field : c.getDeclaredFields()) {
-                if (!Modifier.isStatic(field.getModifiers()) && field.getName().equalsIgnoreCase("id")) {
-                    try {
-                        field.setAccessible(true);
-                        if (field.getType() == long.class || field.getType() == Long.class) {
-                            field.set(this, id);
-                        } else if (field.getType() == int.class || field.getType() == Integer.class) {
-                            field.set(this, (int) id);
-                        }
-                    } catch (IllegalAccessException e) {
-                        throw new RuntimeException(e);
-                    }
-                    return;
-                }
-            }
+        try {
+            Field field = getClass().getDeclaredField("id");
+            field.setAccessible(true);
+            field.setLong(this, id);
+        } catch (NoSuchFieldException e) {
+            // The model keeps no id field of its own.
+        } catch (IllegalAccessException e) {
+            throw new RuntimeException(e);
         }
     }
 }

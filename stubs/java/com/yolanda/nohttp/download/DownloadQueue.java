@@ -22,8 +22,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ThreadFactory;
 
 public class DownloadQueue {
 
@@ -32,14 +30,7 @@ public class DownloadQueue {
     private final List<DownloadRequest> unFinished = new ArrayList<>();
 
     public DownloadQueue(int threadPoolSize) {
-        executor = Executors.newFixedThreadPool(threadPoolSize, new ThreadFactory() {
-            @Override
-            public Thread newThread(Runnable runnable) {
-                Thread thread = new Thread(runnable, "NoHttp-download");
-                thread.setDaemon(true);
-                return thread;
-            }
-        });
+        executor = NoHttp.newExecutor(threadPoolSize, "NoHttp-download");
     }
 
     public void add(final int what, final DownloadRequest request, final DownloadListener listener) {

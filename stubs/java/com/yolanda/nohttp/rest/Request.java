@@ -123,13 +123,7 @@ public abstract class Request<T> {
             out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + file.getKey()
                     + "\"; filename=\"" + fileName + "\"\r\nContent-Type: "
                     + (type == null ? "application/octet-stream" : type) + "\r\n\r\n").getBytes("UTF-8"));
-            InputStream in = new FileInputStream(file.getValue().getFile());
-            byte[] buffer = new byte[8192];
-            int length;
-            while ((length = in.read(buffer)) != -1) {
-                out.write(buffer, 0, length);
-            }
-            in.close();
+            copy(new FileInputStream(file.getValue().getFile()), out);
             out.write("\r\n".getBytes("UTF-8"));
         }
         out.write(("--" + boundary + "--\r\n").getBytes("UTF-8"));
@@ -142,12 +136,19 @@ public abstract class Request<T> {
 
     private static String read(InputStream in) throws IOException {
         ByteArrayOutputStream body = new ByteArrayOutputStream();
+        copy(in, body);
+        return body.toString("UTF-8");
+    }
+
+    /**
+     * Copies in to out and closes in.
+     */
+    private static void copy(InputStream in, OutputStream out) throws IOException {
         byte[] buffer = new byte[8192];
         int length;
         while ((length = in.read(buffer)) != -1) {
-            body.write(buffer, 0, length);
+            out.write(buffer, 0, length);
         }
         in.close();
-        return body.toString("UTF-8");
     }
 }

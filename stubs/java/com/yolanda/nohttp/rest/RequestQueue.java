@@ -3,13 +3,12 @@
 // main looper. A request cancelled by its sign gets no further callbacks.
 package com.yolanda.nohttp.rest;
 
+import com.yolanda.nohttp.NoHttp;
 import com.yolanda.nohttp.PosterHandler;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ThreadFactory;
 
 public class RequestQueue {
 
@@ -17,14 +16,7 @@ public class RequestQueue {
     private final List<Request<?>> unfinished = new ArrayList<>();
 
     public RequestQueue(int threadPoolSize) {
-        executor = Executors.newFixedThreadPool(threadPoolSize, new ThreadFactory() {
-            @Override
-            public Thread newThread(Runnable runnable) {
-                Thread thread = new Thread(runnable, "NoHttp-request");
-                thread.setDaemon(true);
-                return thread;
-            }
-        });
+        executor = NoHttp.newExecutor(threadPoolSize, "NoHttp-request");
     }
 
     public <T> void add(final int what, final Request<T> request, final OnResponseListener<T> listener) {
