@@ -374,13 +374,8 @@ final class Api {
 
     private JSONObject aboutUs(Req r) {
         JSONObject about = store.db.optJSONObject("about");
-        JSONArray contact = new JSONArray();
-        JSONArray rows = about.optJSONArray("contact");
-        for (int i = 0; i < rows.length(); i++) {
-            contact.put(rows.optJSONObject(i));
-        }
         return ok("uid", "1", "content", about.optString("content"), "coryright", about.optString("copyright"),
-                "contact", contact);
+                "contact", about.optJSONArray("contact"));
     }
 
     private JSONArray hotWords(Req r) {
@@ -506,8 +501,9 @@ final class Api {
         List<JSONObject> courses = new ArrayList<>();
         JSONArray ids = row.optJSONArray("course_ids");
         for (int i = 0; ids != null && i < ids.length(); i++) {
-            if (store.find("courses", ids.optString(i)) != null) {
-                courses.add(store.find("courses", ids.optString(i)));
+            JSONObject course = store.find("courses", ids.optString(i));
+            if (course != null) {
+                courses.add(course);
             }
         }
         return ok("uid", row.optString("uid"), "name", row.optString("name"), "show_price", money(row.optInt("price")),
@@ -1038,8 +1034,9 @@ final class Api {
         List<Object[]> items = new ArrayList<>();
         for (String kind : new String[]{"courses", "meals", "goods"}) {
             String key = kind.equals("courses") ? "course_id" : kind.equals("meals") ? "meal_id" : "goods_id";
-            if (store.find(kind, r.get(key)) != null) {
-                items.add(new Object[]{store.find(kind, r.get(key)), 1, kind});
+            JSONObject row = store.find(kind, r.get(key));
+            if (row != null) {
+                items.add(new Object[]{row, 1, kind});
             }
         }
         JSONObject order = store.find("orders", r.get("order_id"));
@@ -1409,10 +1406,11 @@ final class Api {
         List<JSONObject> videos = store.where("videos", "course_id", c.optString("uid"));
         int pages = Math.max(1, (videos.size() + PAGE - 1) / PAGE);
         int pageNum = Math.min(pages, Math.max(1, r.num("page_num")));
+        int download = owns(r, c.optString("uid")) ? 1 : 0;
         JSONArray list = new JSONArray();
         for (JSONObject v : videos.subList((pageNum - 1) * PAGE, Math.min(videos.size(), pageNum * PAGE))) {
             JSONObject row = videoFields(r, v, new JSONObject());
-            put(row, "is_download", owns(r, c.optString("uid")) ? 1 : 0);
+            put(row, "is_download", download);
             put(row, "message", v.optString("message"));
             put(row, "action", "video_detail");
             put(row, "action_url", r.base + "video/detail?video_id=" + v.optString("uid"));
@@ -1425,14 +1423,18 @@ final class Api {
     }
 
     private JSONObject courseRelate(Req r) {
-        JSONObject c = store.find("courses", r.get("course_id"));
+        return ok("list", new JSONArray(courseRows(r, related(store.find("courses", r.get("course_id"))))), "last_data", 1);
+    }
+
+    /** The other courses of a course's board (none without a course). */
+    private List<JSONObject> related(JSONObject course) {
         List<JSONObject> others = new ArrayList<>();
         for (JSONObject other : store.all("courses")) {
-            if (c != null && other != c && other.optString("board_id").equals(c.optString("board_id"))) {
+            if (course != null && other != course && other.optString("board_id").equals(course.optString("board_id"))) {
                 others.add(other);
             }
         }
-        return ok("list", new JSONArray(courseRows(r, others)), "last_data", 1);
+        return others;
     }
 
     private JSONObject myCourses(Req r) {
@@ -1514,13 +1516,7 @@ final class Api {
         put(out, "action", bought || course == null ? "" : "course_detail");
         put(out, "action_url", bought || course == null ? "" : r.base + "course/detail?course_id=" + course.optString("uid"));
         put(out, "action_title", bought ? "" : "购买课程");
-        List<JSONObject> others = new ArrayList<>();
-        for (JSONObject other : store.all("courses")) {
-            if (course != null && other != course && other.optString("board_id").equals(course.optString("board_id"))) {
-                others.add(other);
-            }
-        }
-        put(out, "favor", new JSONArray(courseRows(r, others)));
+        put(out, "favor", new JSONArray(courseRows(r, related(course))));
         return out;
     }
 
@@ -1674,7 +1670,8 @@ final class Api {
         String me = r.user == null ? "" : r.user.optString("uid");
         boolean admin = r.user != null && r.user.optInt("is_admin") == 1;
         List<JSONObject> rows = new ArrayList<>();
-        for (JSONObject reply : store.where("replies", "topic_id", t.optString("uid"))) {
+        List<JSONObject> replies = store.where("replies", "topic_id", t.optString("uid"));
+        for (JSONObject reply : replies) {
             if (!r.flag("only_user") || reply.optString("user_id").equals(t.optString("user_id"))) {
                 rows.add(replyRow(r, reply, "replies"));
             }
@@ -1683,7 +1680,7 @@ final class Api {
             Collections.reverse(rows);
         }
         // every page carries the count (the app updates its reply count from later pages too)
-        JSONObject out = ok("reply_count", store.where("replies", "topic_id", t.optString("uid")).size());
+        JSONObject out = ok("reply_count", replies.size());
         if (r.get("last_id").isEmpty()) {
             JSONObject board = store.find("boards", t.optString("board_id"));
             JSONObject question = store.find("questions", t.optString("question_id"));
@@ -1855,10 +1852,11 @@ final class Api {
     private JSONObject paper(Req r) {
         List<JSONObject> questions = new ArrayList<>();
         JSONObject section = store.find("sections", r.get("section_id"));
+        JSONObject single = store.find("questions", r.get("question_id"));
         if (section != null) {
             questions = store.where("questions", "section_id", section.optString("uid"));
-        } else if (store.find("questions", r.get("question_id")) != null) {
-            questions.add(store.find("questions", r.get("question_id")));
+        } else if (single != null) {
+            questions.add(single);
         } else {
             return fail(1, "试题不存在");
         }
