@@ -88,29 +88,24 @@ public class CustomProgressDialog extends AlertDialog {
             layout.addView(dialog.percentView);
             dialog.setView(layout);
 
-            if (cancelListener != null) {
-                final View.OnClickListener listener = cancelListener;
-                dialog.setButton(BUTTON_NEGATIVE, context.getString(android.R.string.cancel),
-                        new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface d, int which) {
-                                listener.onClick(dialog.getButton(which));
-                            }
-                        });
-            }
-            if (browserListener != null) {
-                final View.OnClickListener listener = browserListener;
-                dialog.setButton(BUTTON_POSITIVE, context.getString(R.string.widget_progress_browser),
-                        new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface d, int which) {
-                                listener.onClick(dialog.getButton(which));
-                            }
-                        });
-            }
+            addButton(dialog, BUTTON_NEGATIVE, android.R.string.cancel, cancelListener);
+            addButton(dialog, BUTTON_POSITIVE, R.string.widget_progress_browser, browserListener);
             dialog.setCancelable(cancelable);
             dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
             return dialog;
+        }
+
+        /** A button only where a listener is set; the listener gets the button's view. */
+        private void addButton(final CustomProgressDialog dialog, int button, int textRes,
+                final View.OnClickListener listener) {
+            if (listener != null) {
+                dialog.setButton(button, context.getString(textRes), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface d, int which) {
+                        listener.onClick(dialog.getButton(which));
+                    }
+                });
+            }
         }
     }
 }

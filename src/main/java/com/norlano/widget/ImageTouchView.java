@@ -81,10 +81,10 @@ public class ImageTouchView extends ImageView {
 
     /** Keeps the zoomed image covering the view (or centred where it is smaller) and shows it. */
     private void applyMatrix() {
+        Matrix matrix = new Matrix(baseMatrix);
+        matrix.postConcat(drawMatrix);
         Drawable drawable = getDrawable();
         if (drawable != null) {
-            Matrix matrix = new Matrix(baseMatrix);
-            matrix.postConcat(drawMatrix);
             RectF rect = new RectF(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
             matrix.mapRect(rect);
             float dx = 0;
@@ -104,9 +104,8 @@ public class ImageTouchView extends ImageView {
                 dy = getHeight() - rect.bottom;
             }
             drawMatrix.postTranslate(dx, dy);
+            matrix.postTranslate(dx, dy);
         }
-        Matrix matrix = new Matrix(baseMatrix);
-        matrix.postConcat(drawMatrix);
         setImageMatrix(matrix);
     }
 

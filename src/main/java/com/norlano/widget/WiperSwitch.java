@@ -8,6 +8,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.norlano.HSApplication;
 import com.norlano.R;
 
 /**
@@ -55,9 +56,8 @@ public class WiperSwitch extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        float density = getResources().getDisplayMetrics().density;
-        setMeasuredDimension(resolveSize((int) (50 * density), widthMeasureSpec),
-                resolveSize((int) (30 * density), heightMeasureSpec));
+        setMeasuredDimension(resolveSize(HSApplication.dpToPx(50), widthMeasureSpec),
+                resolveSize(HSApplication.dpToPx(30), heightMeasureSpec));
     }
 
     @Override
