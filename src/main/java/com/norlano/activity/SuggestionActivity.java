@@ -28,8 +28,7 @@ public class SuggestionActivity extends CommonActivity implements HttpHelper.Htt
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        final String type = getIntent().getStringExtra("type");
-        setTitle(TextUtils.isEmpty(type) ? "意见反馈" : "举报");
+        setTitle(TextUtils.isEmpty(getIntent().getStringExtra("type")) ? "意见反馈" : "举报");
         contentInput = (EditText) findViewById(R.id.content);
         setMenuText("提交", new View.OnClickListener() {
             @Override
@@ -40,13 +39,21 @@ public class SuggestionActivity extends CommonActivity implements HttpHelper.Htt
                     return;
                 }
                 showLoading();
-                UrlHelper helper = new UrlHelper("suggestion/post");
-                helper.putParam("type", type);
-                helper.putParam("refer_id", getIntent().getStringExtra("refer_id"));
+                UrlHelper helper = createPostUrl();
                 helper.putParam("content", content);
                 new HttpHelper(SuggestionActivity.this).postJson(helper, SuggestionActivity.this);
             }
         });
+    }
+
+    /**
+     * The request the form posts; the typed content is added to it.
+     */
+    protected UrlHelper createPostUrl() {
+        UrlHelper helper = new UrlHelper("suggestion/post");
+        helper.putParam("type", getIntent().getStringExtra("type"));
+        helper.putParam("refer_id", getIntent().getStringExtra("refer_id"));
+        return helper;
     }
 
     @Override

@@ -54,6 +54,10 @@ public class BaseComplexTextAdapter {
                 }, true);
     }
 
+    public CommonFragment getFragment() {
+        return fragment;
+    }
+
     /**
      * QuestionShowActivity also calls this from a Timer thread, so the work is moved to the UI
      * thread.

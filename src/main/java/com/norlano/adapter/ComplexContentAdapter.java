@@ -44,10 +44,6 @@ public class ComplexContentAdapter extends BaseComplexTextAdapter {
         ((QuestionComplexFragment) fragment).setPages(pages);
     }
 
-    public CommonFragment getFragment() {
-        return fragment;
-    }
-
     @Override
     public void loadContent() {
         super.loadContent();

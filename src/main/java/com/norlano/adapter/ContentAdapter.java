@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.norlano.activity.QuestionShowActivity;
-import com.norlano.common.CommonFragment;
 import com.norlano.fragment.QuestionContentFragment;
 import com.norlano.network.JsonObject;
 
@@ -38,10 +37,6 @@ public class ContentAdapter extends BaseComplexTextAdapter {
         this.position = position;
         ((QuestionContentFragment) fragment).setQuestionInfoWithLabel(index, total,
                 json.getString("uid"), "", "", String.valueOf(index));
-    }
-
-    public CommonFragment getFragment() {
-        return fragment;
     }
 
     @Override

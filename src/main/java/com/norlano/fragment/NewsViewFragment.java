@@ -77,14 +77,14 @@ public class NewsViewFragment extends CommonFragment implements HttpHelper.HttpL
 		String url = intent.getStringExtra("url");
 		String newsId = intent.getStringExtra("uid");
 		if (!TextUtils.isEmpty(url)) {
-			newsId = (String) new UrlHelper(url).getParams().get("news_id");
+			urlHelper = new UrlHelper(url, 300);
+			newsId = urlHelper.getParams().get("news_id");
 		}
 		replyUrl = intent.getStringExtra("reply_url");
 		if (TextUtils.isEmpty(replyUrl)) {
 			replyUrl = "news/reply?news_id=" + newsId;
 		}
-		if (!TextUtils.isEmpty(url)) {
-			urlHelper = new UrlHelper(url, 300);
+		if (urlHelper != null) {
 			loadJson(urlHelper);
 		}
 		return view;
