@@ -19,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -32,60 +31,49 @@ import java.util.List;
  * {@code mvn -q test -Dtest=AppLauncher}.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AppLauncher {
+public class AppLauncher extends WithServer {
   private static final long LIMIT_MS = 30_000;
   private static final long QUIET_MS = 1_500;
 
   @Test
   public void launch() throws Exception {
-    Server server = Server.start(new File("stubs/server"), 0, true);
-    try {
-      // Robolectric has already run HSApplication.onCreate (base URL for the default host): set
-      // the host pref beside secure_http, then let the app rebuild its base URL from it.
-      HSApplication.getPrefs().edit().putString("api_host", server.getHost()).commit();
-      HSApplication.setApiHost(false);
-      // The device trusts the server's certificate too, for the downloads and images that do not
-      // go through the app's own hs.cer-only requests.
-      javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(
-          com.norlano.network.HttpQueueHelper.createSslContext().getSocketFactory());
-      System.out.println("Server " + HSApplication.getApiBaseUrl());
+    // WithServer has started the server, pointed the app's host pref at it and let the
+    // device trust its certificate.
+    System.out.println("Server " + HSApplication.getApiBaseUrl());
 
-      String pkg = RuntimeEnvironment.getApplication().getPackageName();
-      Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
-      Class<? extends Activity> cls =
-          Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-      Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+    String pkg = RuntimeEnvironment.getApplication().getPackageName();
+    Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
+    Class<? extends Activity> cls =
+        Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+    Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
 
-      // Requests run on NoHttp's threads and post their replies to the main looper: idle it until
-      // the server has been quiet and the screen unchanged for a while (bounded).
-      long start = System.currentTimeMillis();
-      long quietSince = start;
-      int served = -1;
-      List<String> shown = null;
-      while (System.currentTimeMillis() - start < LIMIT_MS) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        Thread.sleep(50);
-        List<String> now = texts(activity.getWindow().getDecorView());
-        if (server.getServed().size() != served || !now.equals(shown)) {
-          served = server.getServed().size();
-          shown = now;
-          quietSince = System.currentTimeMillis();
-        } else if (served > 0 && System.currentTimeMillis() - quietSince > QUIET_MS) {
-          break;
-        }
+    // Requests run on NoHttp's threads and post their replies to the main looper: idle it until
+    // the server has been quiet and the screen unchanged for a while (bounded).
+    long start = System.currentTimeMillis();
+    long quietSince = start;
+    int served = -1;
+    List<String> shown = null;
+    while (System.currentTimeMillis() - start < LIMIT_MS) {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+      Thread.sleep(50);
+      List<String> now = visibleTexts(activity.getWindow().getDecorView());
+      if (server.getServed().size() != served || !now.equals(shown)) {
+        served = server.getServed().size();
+        shown = now;
+        quietSince = System.currentTimeMillis();
+      } else if (served > 0 && System.currentTimeMillis() - quietSince > QUIET_MS) {
+        break;
       }
-
-      System.out.println("Launched " + cls.getName() + " (application "
-          + activity.getApplication().getClass().getName() + ")");
-      System.out.println("Requests served: " + server.getServed());
-      System.out.println("Screen:");
-      print(activity.getWindow().getDecorView(), "  ");
-    } finally {
-      server.stop();
     }
+
+    System.out.println("Launched " + cls.getName() + " (application "
+        + activity.getApplication().getClass().getName() + ")");
+    System.out.println("Requests served: " + server.getServed());
+    System.out.println("Screen:");
+    print(activity.getWindow().getDecorView(), "  ");
   }
 
-  private static List<String> texts(View view) {
+  private static List<String> visibleTexts(View view) {
     List<String> texts = new ArrayList<>();
     if (view.getVisibility() != View.VISIBLE) {
       return texts;
@@ -96,7 +84,7 @@ public class AppLauncher {
     if (view instanceof ViewGroup) {
       ViewGroup group = (ViewGroup) view;
       for (int i = 0; i < group.getChildCount(); i++) {
-        texts.addAll(texts(group.getChildAt(i)));
+        texts.addAll(visibleTexts(group.getChildAt(i)));
       }
     }
     return texts;
@@ -107,7 +95,7 @@ public class AppLauncher {
    * all its rows, one line each.
    */
   private static void print(View view, String indent) {
-    if (view.getVisibility() != View.VISIBLE || texts(view).isEmpty()) {
+    if (view.getVisibility() != View.VISIBLE || visibleTexts(view).isEmpty()) {
       return;
     }
     StringBuilder line = new StringBuilder(indent).append(view.getClass().getSimpleName());
@@ -127,7 +115,7 @@ public class AppLauncher {
       Adapter adapter = ((AdapterView<?>) view).getAdapter();
       for (int i = 0; i < adapter.getCount(); i++) {
         View row = adapter.getView(i, null, (ViewGroup) view);
-        System.out.println(indent + "  row " + i + ": " + String.join(" | ", texts(row)));
+        System.out.println(indent + "  row " + i + ": " + String.join(" | ", visibleTexts(row)));
       }
     } else if (view instanceof ViewGroup) {
       ViewGroup group = (ViewGroup) view;

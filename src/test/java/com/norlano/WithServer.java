@@ -1,5 +1,6 @@
 package com.norlano;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.norlano.activity.LoginActivity;
@@ -24,7 +27,10 @@ import com.norlano.common.ImageFileCache;
 import com.norlano.database.DBHelper;
 import com.norlano.database.DBHelperVideoDownload;
 import com.norlano.database.QuestionAnswerDBHelper;
+import com.norlano.network.HttpHelper;
 import com.norlano.network.HttpQueueHelper;
+import com.norlano.network.JsonObject;
+import com.norlano.network.UrlHelper;
 import com.norlano.server.Server;
 
 import butterknife.internal.DebouncingOnClickListener;
@@ -42,6 +48,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -126,6 +133,32 @@ public abstract class WithServer {
     idleBriefly();
   }
 
+  /** Waits until the server has answered the path the given number of times in all. */
+  protected void waitForPath(String path, int times) {
+    waitUntil(path, () -> Collections.frequency(server.getServed(), path) >= times);
+    idleBriefly();
+  }
+
+  /** Sends the request as the app does, leaves its reply unread, and waits until it is answered. */
+  protected void post(UrlHelper request, String path) {
+    new HttpHelper(RuntimeEnvironment.getApplication()).postJson(request, new HttpHelper.HttpListener() {
+      @Override
+      public void onSucceed2(JsonObject json, int reqCode) {
+      }
+
+      @Override
+      public boolean onFailed2(JsonObject json, int reqCode, boolean hasCache) {
+        return false;
+      }
+
+      @Override
+      public boolean onFinish2(int reqCode) {
+        return false;
+      }
+    });
+    waitForPath(path, 1);
+  }
+
   /** Lets replies already on their way reach the screen. */
   protected static void idleBriefly() {
     for (int i = 0; i < 20; i++) {
@@ -144,11 +177,22 @@ public abstract class WithServer {
 
   /** Logs in through the app's own login screen with a user of the server's data file. */
   protected void login() {
+    login("13800000001", "123456");
+  }
+
+  protected void login(String phone, String password) {
     LoginActivity login = open(LoginActivity.class, new Intent());
-    ((EditText) login.findViewById(R.id.phone)).setText("13800000001");
-    ((EditText) login.findViewById(R.id.password)).setText("123456");
+    ((EditText) login.findViewById(R.id.phone)).setText(phone);
+    ((EditText) login.findViewById(R.id.password)).setText(password);
     login.findViewById(R.id.submit).performClick();
     waitUntil("login", HSApplication::isLoggedIn);
+  }
+
+  /** The screen the activity started last, checked to be of that class. */
+  protected static Intent startedBy(Activity activity, Class<?> cls) {
+    Intent intent = shadowOf(activity).getNextStartedActivity();
+    assertEquals(cls.getName(), intent.getComponent().getClassName());
+    return intent;
   }
 
   /**
@@ -170,6 +214,26 @@ public abstract class WithServer {
     View view = fragment.getView();
     waitUntil(text, () -> find(view, text) != null);
     return view;
+  }
+
+  /** Opens the "more" menu under root (a screen or a tab page) and picks the item of that title. */
+  protected static void menu(View root, String title) {
+    root.findViewById(R.id.menu_more).performClick();
+    PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    ListView list = popup.getContentView().findViewById(R.id.list);
+    for (int i = 0; i < list.getAdapter().getCount(); i++) {
+      View row = list.getAdapter().getView(i, null, list);
+      if (((TextView) row.findViewById(R.id.text)).getText().toString().equals(title)) {
+        list.performItemClick(row, i, i);
+        idleBriefly();
+        return;
+      }
+    }
+    throw new AssertionError("no menu item " + title);
+  }
+
+  protected static void menu(Activity activity, String title) {
+    menu(activity.getWindow().getDecorView(), title);
   }
 
   /** Taps the view showing the text (or the first clickable view or list row around it). */
@@ -230,12 +294,19 @@ public abstract class WithServer {
   /** Every visible text on the screen, one per line. */
   protected static String shown(Activity activity) {
     StringBuilder out = new StringBuilder();
-    collect(activity.getWindow().getDecorView(), out);
+    collect(activity.getWindow().getDecorView(), out, true);
     return out.toString();
   }
 
-  private static void collect(View view, StringBuilder out) {
-    if (view.getVisibility() != View.VISIBLE) {
+  /** Every text under the view, shown or hidden, one per line. */
+  protected static String texts(View view) {
+    StringBuilder out = new StringBuilder();
+    collect(view, out, false);
+    return out.toString();
+  }
+
+  private static void collect(View view, StringBuilder out, boolean visibleOnly) {
+    if (visibleOnly && view.getVisibility() != View.VISIBLE) {
       return;
     }
     if (view instanceof TextView) {
@@ -244,7 +315,7 @@ public abstract class WithServer {
     if (view instanceof ViewGroup) {
       ViewGroup group = (ViewGroup) view;
       for (int i = 0; i < group.getChildCount(); i++) {
-        collect(group.getChildAt(i), out);
+        collect(group.getChildAt(i), out, visibleOnly);
       }
     }
   }

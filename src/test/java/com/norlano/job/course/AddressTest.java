@@ -16,16 +16,11 @@ import com.norlano.R;
 import com.norlano.WithServer;
 import com.norlano.activity.AddressActivity;
 import com.norlano.activity.PayCourseActivity;
-import com.norlano.network.HttpHelper;
-import com.norlano.network.JsonObject;
 import com.norlano.network.UrlHelper;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.util.Collections;
 
 /** Job 14: the address list opened from checkout: set default, delete, pick one for the order. */
 public class AddressTest extends WithServer {
@@ -36,32 +31,11 @@ public class AddressTest extends WithServer {
     save.putParam("true_name", name);
     save.putParam("user_tel", tel);
     save.putParam("address", address);
-    new HttpHelper(RuntimeEnvironment.getApplication()).postJson(save, new HttpHelper.HttpListener() {
-      @Override
-      public void onSucceed2(JsonObject json, int reqCode) {
-      }
-
-      @Override
-      public boolean onFailed2(JsonObject json, int reqCode, boolean hasCache) {
-        return false;
-      }
-
-      @Override
-      public boolean onFinish2(int reqCode) {
-        return false;
-      }
-    });
-    waitForPath("address/save", 1);
+    post(save, "address/save");
   }
 
   private static View row(AddressActivity list, int position) {
     return list.getDataAdapter().getView(position, null, list.getListView());
-  }
-
-  /** Waits until the server has answered the path the given number of times in all. */
-  private void waitForPath(String path, int times) {
-    waitUntil(path, () -> Collections.frequency(server.getServed(), path) >= times);
-    idleBriefly();
   }
 
   @Test

@@ -6,17 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.norlano.HSApplication;
 import com.norlano.R;
 import com.norlano.WithServer;
 import com.norlano.activity.CourseDetailActivity;
-import com.norlano.activity.LoginActivity;
 import com.norlano.activity.PayCourseActivity;
 import com.norlano.activity.PaySuccessActivity;
 import com.norlano.activity.ShopCartActivity;
@@ -24,49 +21,27 @@ import com.norlano.activity.ShopCartActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Collections;
-
 /** Job 13 (buy: free order, paid order without a payment provider) and the cart checkout. */
 public class BuyTest extends WithServer {
-
-  private void loginAs(String phone, String password) {
-    LoginActivity login = open(LoginActivity.class, new Intent());
-    ((EditText) login.findViewById(R.id.phone)).setText(phone);
-    ((EditText) login.findViewById(R.id.password)).setText(password);
-    login.findViewById(R.id.submit).performClick();
-    waitUntil("login", HSApplication::isLoggedIn);
-  }
 
   private static Intent purchase(String query) {
     return new Intent().putExtra("url", HSApplication.getApiBaseUrl() + "order/purchase?" + query);
   }
 
-  private static Intent next(Activity activity, Class<?> expected) {
-    Intent intent = shadowOf(activity).getNextStartedActivity();
-    assertEquals(expected.getName(), intent.getComponent().getClassName());
-    return intent;
-  }
-
-  /** Waits until the server has answered the path the given number of times in all. */
-  private void waitForPath(String path, int times) {
-    waitUntil(path, () -> Collections.frequency(server.getServed(), path) >= times);
-    idleBriefly();
-  }
-
   @Test
   public void freeCourseIsClaimedAndTheCoursePageReloadsAsBought() {
-    loginAs("13800000002", "654321");
+    login("13800000002", "654321");
     Intent detail = new Intent().putExtra("url", HSApplication.getApiBaseUrl() + "course/detail?course_id=2");
     CourseDetailActivity course = open(CourseDetailActivity.class, detail);
     waitUntil("course page", () -> shown(course).contains("免费领取"));
 
     course.findViewById(R.id.btn_go_buy).performClick();
-    PayCourseActivity pay = open(PayCourseActivity.class, next(course, PayCourseActivity.class));
+    PayCourseActivity pay = open(PayCourseActivity.class, startedBy(course, PayCourseActivity.class));
     waitUntil("purchase page", () -> shown(pay).contains("本订单无需付款"));
     pay.findViewById(R.id.btn_to_pay).performClick();
     waitUntil("order", () -> shadowOf(pay).peekNextStartedActivity() != null);
 
-    open(PaySuccessActivity.class, next(pay, PaySuccessActivity.class));
+    open(PaySuccessActivity.class, startedBy(pay, PaySuccessActivity.class));
     waitUntil("reload as bought", () -> course.hasBuy);
     assertEquals(View.GONE, course.findViewById(R.id.ll_for_buy).getVisibility());
   }
@@ -113,7 +88,7 @@ public class BuyTest extends WithServer {
     rows.performItemClick(rows.getChildAt(0), 0, 0);
     assertTrue(shown(cart).contains("合计：¥399.00"));
     cart.findViewById(R.id.checkout).performClick();
-    PayCourseActivity pay = open(PayCourseActivity.class, next(cart, PayCourseActivity.class));
+    PayCourseActivity pay = open(PayCourseActivity.class, startedBy(cart, PayCourseActivity.class));
     waitUntil("purchase page", () -> shown(pay).contains("¥399.00"));
     assertTrue(shown(pay).contains("高等数学精讲"));
   }

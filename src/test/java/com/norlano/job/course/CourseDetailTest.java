@@ -10,8 +10,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.norlano.HSApplication;
@@ -28,7 +26,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.Collections;
 import java.util.Map;
 
 /** Job 12: the course page, its audition playback and the cart. */
@@ -39,29 +36,6 @@ public class CourseDetailTest extends WithServer {
     ActivityController<CourseDetailActivity> controller = Robolectric.buildActivity(CourseDetailActivity.class, intent).setup();
     waitUntil("course page", () -> shown(controller.get()).contains("有效期"));
     return controller;
-  }
-
-  private static String dialogText(AlertDialog dialog) {
-    StringBuilder out = new StringBuilder();
-    collect(dialog.getWindow().getDecorView(), out);
-    return out.toString();
-  }
-
-  private static void collect(View view, StringBuilder out) {
-    if (view instanceof TextView) {
-      out.append(((TextView) view).getText()).append('\n');
-    }
-    if (view instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-        collect(((ViewGroup) view).getChildAt(i), out);
-      }
-    }
-  }
-
-  /** Waits until the server has answered the path the given number of times in all. */
-  private void waitForPath(String path, int times) {
-    waitUntil(path, () -> Collections.frequency(server.getServed(), path) >= times);
-    idleBriefly();
   }
 
   @Test
@@ -88,7 +62,7 @@ public class CourseDetailTest extends WithServer {
     idleBriefly();
     AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
     assertTrue(dialog.isShowing());
-    assertTrue(dialogText(dialog).contains("试听结束"));
+    assertTrue(texts(dialog.getWindow().getDecorView()).contains("试听结束"));
     assertFalse(video.isPlaying());
 
     shadowOf(video).getOnCompletionListener().onCompletion(null);
@@ -105,8 +79,7 @@ public class CourseDetailTest extends WithServer {
     assertTrue(ShadowToast.showedToast("已加入购物车"));
 
     page.findViewById(R.id.ll_bottom_cart).performClick();
-    Intent next = shadowOf(page).getNextStartedActivity();
-    assertEquals(ShopCartActivity.class.getName(), next.getComponent().getClassName());
+    Intent next = startedBy(page, ShopCartActivity.class);
     ShopCartActivity cart = open(ShopCartActivity.class, next);
     waitUntil("cart", () -> shown(cart).contains("考研英语全程班"));
   }

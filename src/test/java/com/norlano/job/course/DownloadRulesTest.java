@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.database.Cursor;
 
 import com.norlano.WithServer;
 import com.norlano.activity.MainActivity;
@@ -28,15 +27,6 @@ public class DownloadRulesTest extends WithServer {
         "", "视频" + videoId, "", "0", "0", "0", state, ""});
   }
 
-  private static String state(String videoId) {
-    Cursor cursor = DBHelperVideoDownload.getInstance().queryVideo(videoId);
-    try {
-      return cursor.moveToNext() ? cursor.getString(cursor.getColumnIndex("downloadState")) : null;
-    } finally {
-      cursor.close();
-    }
-  }
-
   @Test
   public void statesMoveOnlyFromTheStateTheyExpect() {
     DBHelperVideoDownload db = DBHelperVideoDownload.getInstance();
@@ -47,20 +37,20 @@ public class DownloadRulesTest extends WithServer {
     // Only a running (0) download can finish.
     db.completeVideo("71");
     db.completeVideo("72");
-    assertEquals("1", state("71"));
-    assertEquals("2", state("72"));
+    assertEquals("1", Videos.state("71"));
+    assertEquals("2", Videos.state("72"));
 
     // Pausing requeues running or failed rows, never finished ones.
     db.queueVideo("72");
     db.queueVideo("73");
-    assertEquals("2", state("72"));
-    assertEquals("1", state("73"));
+    assertEquals("2", Videos.state("72"));
+    assertEquals("1", Videos.state("73"));
 
     // Deleting a course's downloads keeps its unfinished rows.
     db.deleteDownloadedCourses(Arrays.asList("7"));
-    assertNull(state("72"));
-    assertEquals("1", state("71"));
-    assertEquals("1", state("73"));
+    assertNull(Videos.state("72"));
+    assertEquals("1", Videos.state("71"));
+    assertEquals("1", Videos.state("73"));
   }
 
   @Test
@@ -81,8 +71,8 @@ public class DownloadRulesTest extends WithServer {
     }
 
     open(MainActivity.class, new Intent());
-    waitUntil("cleanup", () -> state("3") == null && !expired.exists());
-    assertEquals("2", state("1"));
+    waitUntil("cleanup", () -> Videos.state("3") == null && !expired.exists());
+    assertEquals("2", Videos.state("1"));
     assertTrue(kept.exists());
   }
 }

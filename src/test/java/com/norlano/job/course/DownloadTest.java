@@ -11,7 +11,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -19,7 +18,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,7 +30,6 @@ import com.norlano.activity.DialogActivity;
 import com.norlano.activity.VideoFinishActivity;
 import com.norlano.activity.VideoManageActivity;
 import com.norlano.activity.VideoPlayActivity;
-import com.norlano.database.DBHelperVideoDownload;
 import com.norlano.fragment.CourseCatalogFragment;
 import com.norlano.service.DownloadService;
 import com.norlano.util.PrefHelper;
@@ -62,30 +59,8 @@ public class DownloadTest extends WithServer {
     shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(info);
   }
 
-  private static String state(String videoId) {
-    Cursor cursor = DBHelperVideoDownload.getInstance().queryVideo(videoId);
-    try {
-      return cursor.moveToNext() ? cursor.getString(cursor.getColumnIndex("downloadState")) : null;
-    } finally {
-      cursor.close();
-    }
-  }
-
   private static String playing(Activity activity) {
     return ReflectionHelpers.getField(Videos.videoOf(activity.getWindow().getDecorView()), "mUri").toString();
-  }
-
-  private static String texts(View view) {
-    StringBuilder out = new StringBuilder();
-    if (view instanceof TextView) {
-      out.append(((TextView) view).getText()).append('\n');
-    }
-    if (view instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-        out.append(texts(((ViewGroup) view).getChildAt(i)));
-      }
-    }
-    return out.toString();
   }
 
   private static Fragment page(FragmentActivity activity, int pager, int index) {
@@ -111,7 +86,7 @@ public class DownloadTest extends WithServer {
     row.findViewById(R.id.pb_download_video).performClick();
 
     File file = new File(Utils.getAppTempDir() + "3.hs");
-    waitUntil("download", () -> file.exists() && "2".equals(state("3")));
+    waitUntil("download", () -> file.exists() && "2".equals(Videos.state("3")));
     assertTrue(file.length() > 0);
 
     // A downloaded video plays from the local file.
@@ -139,7 +114,7 @@ public class DownloadTest extends WithServer {
     AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
     confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     waitUntil("deleted", () -> !file.exists());
-    assertEquals(null, state("3"));
+    assertEquals(null, Videos.state("3"));
     assertEquals(0, list.getAdapter().getCount());
   }
 

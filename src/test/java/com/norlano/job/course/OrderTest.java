@@ -14,15 +14,10 @@ import com.norlano.WithServer;
 import com.norlano.activity.OrderDetailActivity;
 import com.norlano.activity.PayCourseActivity;
 import com.norlano.activity.SearchListActivity;
-import com.norlano.network.HttpHelper;
-import com.norlano.network.JsonObject;
 import com.norlano.network.UrlHelper;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.Collections;
 
 /** Job 15: my orders, an order's detail, deleting an unpaid order. */
 public class OrderTest extends WithServer {
@@ -32,30 +27,7 @@ public class OrderTest extends WithServer {
     UrlHelper create = new UrlHelper("order/create");
     create.putParam("course_id", courseId);
     create.putParam("pay_type", "alipay");
-    new HttpHelper(RuntimeEnvironment.getApplication()).postJson(create, new HttpHelper.HttpListener() {
-      @Override
-      public void onSucceed2(JsonObject json, int reqCode) {
-      }
-
-      @Override
-      public boolean onFailed2(JsonObject json, int reqCode, boolean hasCache) {
-        return false;
-      }
-
-      @Override
-      public boolean onFinish2(int reqCode) {
-        return false;
-      }
-    });
-    waitForPath("order/create", 1);
-  }
-
-
-
-  /** Waits until the server has answered the path the given number of times in all. */
-  private void waitForPath(String path, int times) {
-    waitUntil(path, () -> Collections.frequency(server.getServed(), path) >= times);
-    idleBriefly();
+    post(create, "order/create");
   }
 
   @Test
@@ -67,8 +39,7 @@ public class OrderTest extends WithServer {
     waitUntil("orders", () -> shown(orders).contains("高等数学精讲") && shown(orders).contains("考研政治速成课"));
 
     tap(orders, "高等数学精讲");
-    Intent next = shadowOf(orders).getNextStartedActivity();
-    assertEquals(OrderDetailActivity.class.getName(), next.getComponent().getClassName());
+    Intent next = startedBy(orders, OrderDetailActivity.class);
     OrderDetailActivity detail = open(OrderDetailActivity.class, next);
     waitUntil("detail", () -> shown(detail).contains("¥399.00"));
     assertTrue(shown(detail).contains("待支付"));

@@ -9,9 +9,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.norlano.HSApplication;
 import com.norlano.R;
@@ -25,23 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Job 16: my courses (bought / claimed / browsed) and claiming a course with a play code. */
 public class UserCourseTest extends WithServer {
-
-  private static String texts(View view) {
-    StringBuilder out = new StringBuilder();
-    collect(view, out);
-    return out.toString();
-  }
-
-  private static void collect(View view, StringBuilder out) {
-    if (view instanceof TextView) {
-      out.append(((TextView) view).getText()).append('\n');
-    }
-    if (view instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-        collect(((ViewGroup) view).getChildAt(i), out);
-      }
-    }
-  }
 
   /** The text of each tab page, in tab order. */
   private static String page(UserCourseActivity activity, int index) {

@@ -41,12 +41,6 @@ public class VideoDetailTest extends WithServer {
     return ((TextView) activity.findViewById(id)).getText().toString();
   }
 
-  /** Waits until the server has answered the path the given number of times in all. */
-  private void waitForPath(String path, int times) {
-    waitUntil(path, () -> Collections.frequency(server.getServed(), path) >= times);
-    idleBriefly();
-  }
-
   @Test
   public void playsKeepsThePositionAndShowsTheEndNotice() {
     login();

@@ -1,10 +1,13 @@
 package com.norlano.job.course;
 
+import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.VideoView;
 
-/** The VideoView inside the app's player view, which the course tests drive. */
+import com.norlano.database.DBHelperVideoDownload;
+
+/** The VideoView inside the app's player view, which the course tests drive, and the download table. */
 final class Videos {
   private Videos() {
   }
@@ -22,5 +25,15 @@ final class Videos {
       }
     }
     return null;
+  }
+
+  /** The video's download state in the app's download table, or null without a row. */
+  static String state(String videoId) {
+    Cursor cursor = DBHelperVideoDownload.getInstance().queryVideo(videoId);
+    try {
+      return cursor.moveToNext() ? cursor.getString(cursor.getColumnIndex("downloadState")) : null;
+    } finally {
+      cursor.close();
+    }
   }
 }

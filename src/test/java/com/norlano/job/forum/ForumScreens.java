@@ -12,10 +12,7 @@ import android.content.Intent;
 import android.view.View;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
-import com.norlano.R;
 import com.norlano.WithServer;
 import com.norlano.activity.MainActivity;
 
@@ -28,8 +25,8 @@ import org.robolectric.shadows.ShadowToast;
 
 
 /**
- * The screen steps the forum and news tests share: tapping what shows a text, the top-right
- * menu, the next screen a tap started, dialogs and toasts.
+ * The screen steps the forum and news tests share: tapping what shows a text, the next screen a
+ * tap started, dialogs and toasts.
  */
 abstract class ForumScreens extends WithServer {
   /** On a failure, what the app asked the server and the last toast. */
@@ -55,26 +52,6 @@ abstract class ForumScreens extends WithServer {
       view = (View) view.getParent();
     }
     return view;
-  }
-
-  /** Opens the "more" menu under root and picks the item of that title. */
-  protected static void menu(View root, String title) {
-    root.findViewById(R.id.menu_more).performClick();
-    PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    ListView list = popup.getContentView().findViewById(R.id.list);
-    for (int i = 0; i < list.getAdapter().getCount(); i++) {
-      View row = list.getAdapter().getView(i, null, list);
-      if (((TextView) row.findViewById(R.id.text)).getText().toString().equals(title)) {
-        list.performItemClick(row, i, i);
-        idleBriefly();
-        return;
-      }
-    }
-    throw new AssertionError("no menu item " + title);
-  }
-
-  protected static void menu(Activity activity, String title) {
-    menu(activity.getWindow().getDecorView(), title);
   }
 
   /** The screen the last tap started, checked to be of that class and opened. */

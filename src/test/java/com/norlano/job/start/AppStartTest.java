@@ -3,7 +3,6 @@ package com.norlano.job.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
@@ -48,8 +47,7 @@ public class AppStartTest extends WithServer {
     assertTrue(PrefHelper.getString("start_ad_image_datas").contains("start_ad.png"));
 
     // the server's 1.1 is newer than this 1.0: a cancelable prompt for it
-    Intent upgrade = shadowOf(main).getNextStartedActivity();
-    assertEquals(UpgradeActivity.class.getName(), upgrade.getComponent().getClassName());
+    Intent upgrade = startedBy(main, UpgradeActivity.class);
     assertEquals("1.1", upgrade.getStringExtra("version"));
     assertTrue(upgrade.getBooleanExtra("cancelable", false));
     assertTrue(upgrade.getStringExtra("msg").contains("1.1"));

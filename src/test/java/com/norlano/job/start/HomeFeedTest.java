@@ -44,8 +44,7 @@ public class HomeFeedTest extends WithServer {
 
     row("考研英语全程班").performClick();
 
-    Intent next = shadowOf(main).getNextStartedActivity();
-    assertEquals(CourseDetailActivity.class.getName(), next.getComponent().getClassName());
+    Intent next = startedBy(main, CourseDetailActivity.class);
     assertTrue(next.getStringExtra("url"), next.getStringExtra("url").endsWith("course/detail?course_id=1"));
   }
 
@@ -91,18 +90,5 @@ public class HomeFeedTest extends WithServer {
       }
     }
     return null;
-  }
-
-  private static String texts(View view) {
-    StringBuilder out = new StringBuilder();
-    if (view instanceof TextView) {
-      out.append(((TextView) view).getText()).append('\n');
-    }
-    if (view instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-        out.append(texts(((ViewGroup) view).getChildAt(i)));
-      }
-    }
-    return out.toString();
   }
 }

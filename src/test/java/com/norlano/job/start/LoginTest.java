@@ -3,7 +3,6 @@ package com.norlano.job.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -49,8 +48,7 @@ public class LoginTest extends WithServer {
   public void registersWithTheSmsCode() {
     LoginActivity login = open(LoginActivity.class, new Intent());
     login.findViewById(R.id.register).performClick();
-    Intent started = shadowOf(login).getNextStartedActivity();
-    assertEquals(RegisterActivity.class.getName(), started.getComponent().getClassName());
+    Intent started = startedBy(login, RegisterActivity.class);
     RegisterActivity register = open(RegisterActivity.class, started);
 
     ((EditText) register.findViewById(R.id.phone)).setText("13900000009");
@@ -65,8 +63,7 @@ public class LoginTest extends WithServer {
     waitUntil("registered", HSApplication::isLoggedIn);
 
     assertEquals("13900000009", HSApplication.getUserInfo().getUserTel());
-    Intent basic = shadowOf(register).getNextStartedActivity();
-    assertEquals(BasicSettingActivity.class.getName(), basic.getComponent().getClassName());
+    Intent basic = startedBy(register, BasicSettingActivity.class);
     assertTrue(basic.getBooleanExtra("initialize", false));
   }
 

@@ -195,12 +195,4 @@ public class ProfileTest extends WithServer {
     }
     return -1;
   }
-
-  private static Intent startedBy(Activity activity, Class<?> cls) {
-    Intent intent = shadowOf(activity).getNextStartedActivity();
-    assertEquals(cls.getName(), intent.getComponent().getClassName());
-    return intent;
-  }
-
-
 }

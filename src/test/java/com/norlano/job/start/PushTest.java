@@ -40,15 +40,14 @@ public class PushTest extends WithServer {
     ListView rows = (ListView) list.findViewById(R.id.lv_pushList);
     int position = -1;
     for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-      if (shownIn(rows.getAdapter().getView(i, null, rows)).contains(title)) {
+      if (texts(rows.getAdapter().getView(i, null, rows)).contains(title)) {
         position = i;
       }
     }
     assertTrue("pushed row listed", position >= 0);
     rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
 
-    Intent next = shadowOf(list).getNextStartedActivity();
-    assertEquals(CourseDetailActivity.class.getName(), next.getComponent().getClassName());
+    Intent next = startedBy(list, CourseDetailActivity.class);
     assertTrue(next.getStringExtra("url").endsWith("course/detail?course_id=1"));
   }
 
@@ -76,18 +75,5 @@ public class PushTest extends WithServer {
         .putExtra("title", title).putExtra("content", content).putExtra("custom_content", custom.toString());
     RuntimeEnvironment.getApplication().sendBroadcast(intent);
     idleBriefly();
-  }
-
-  private static String shownIn(android.view.View view) {
-    StringBuilder out = new StringBuilder();
-    if (view instanceof android.widget.TextView) {
-      out.append(((android.widget.TextView) view).getText()).append('\n');
-    }
-    if (view instanceof android.view.ViewGroup) {
-      for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-        out.append(shownIn(((android.view.ViewGroup) view).getChildAt(i)));
-      }
-    }
-    return out.toString();
   }
 }

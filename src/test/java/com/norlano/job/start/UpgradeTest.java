@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.norlano.WithServer;
 import com.norlano.activity.MainActivity;
@@ -60,19 +59,6 @@ public class UpgradeTest extends WithServer {
     if (dialog == null) {
       return "";
     }
-    StringBuilder out = new StringBuilder();
-    collect(dialog.getWindow().getDecorView(), out);
-    return out.toString();
-  }
-
-  private static void collect(android.view.View view, StringBuilder out) {
-    if (view instanceof TextView) {
-      out.append(((TextView) view).getText()).append('\n');
-    }
-    if (view instanceof android.view.ViewGroup) {
-      for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-        collect(((android.view.ViewGroup) view).getChildAt(i), out);
-      }
-    }
+    return texts(dialog.getWindow().getDecorView());
   }
 }
