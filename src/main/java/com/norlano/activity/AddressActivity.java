@@ -157,17 +157,18 @@ public class AddressActivity extends CommonListActivity implements View.OnClickL
         }
     }
 
+    /**
+     * Always reloads the first page: the base's next-page request would append the same rows
+     * again, so it is not sent.
+     */
     @Override
     public void requestData(boolean isMore) {
-        super.requestData(isMore);
         new HttpHelper(this).postJson(listUrl, this);
     }
 
     @Override
     public UrlHelper createUrlHelper() {
-        // A fresh helper: the next-page request adds last_id to it, which must not stick to the
-        // first-page listUrl that requestData re-posts.
-        return new UrlHelper("address/list");
+        return listUrl;
     }
 
     @Override
