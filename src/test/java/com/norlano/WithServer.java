@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
@@ -102,13 +103,14 @@ public abstract class WithServer {
     field.set(null, value);
   }
 
-  /** A mounted primary volume (Robolectric starts with none), taken as the app's storage. */
+  /** A mounted primary volume (Robolectric starts with none), taken as the app's storage and reported as mounted. */
   private static void mountStorage() throws Exception {
     File root = Files.createTempDirectory("sdcard").toFile();
     StorageManager storage = (StorageManager) RuntimeEnvironment.getApplication()
         .getSystemService(Context.STORAGE_SERVICE);
     shadowOf(storage).addStorageVolume(new StorageVolumeBuilder("primary", root, "sdcard",
         android.os.Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsPrimary(true).build());
+    ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     HSApplication.setStorageDir(true);
   }
 

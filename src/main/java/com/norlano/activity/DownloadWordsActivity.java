@@ -21,6 +21,7 @@ import com.norlano.event.OnFinishEvent;
 import com.norlano.event.OnProgressEvent;
 import com.norlano.event.OnStartEvent;
 import com.norlano.network.JsonObject;
+import com.norlano.util.Utils;
 import com.norlano.widget.CustomToast;
 
 import java.io.File;
@@ -40,8 +41,9 @@ import rx.schedulers.Schedulers;
 
 /**
  * Downloads the word dictionary at "down_url" through DownLoadWordService, shows the events it
- * posts, then imports the words into H_Dict_Word and finishes with RESULT_OK. The file is one JSON
- * array of words: [{name, symbol, mean, source, story, remember, dictionary}].
+ * posts, unpacks it into the dictionary folder, then imports the words into H_Dict_Word and
+ * finishes with RESULT_OK. Its words.json is one JSON array of words:
+ * [{name, symbol, mean, source, story, remember, dictionary}].
  */
 public class DownloadWordsActivity extends CommonActivity {
 
@@ -175,7 +177,12 @@ public class DownloadWordsActivity extends CommonActivity {
     }
 
     private int importWords(String path) throws IOException, JSONException {
-        File file = new File(path);
+        // The download is a zip: words.json, and audios/NAME.mp3 and pictures/NAME.jpg that the
+        // word cards read from the dictionary folder.
+        if (TextUtils.isEmpty(Utils.unzip(path, Utils.getDictDir()))) {
+            throw new IOException("词库解压失败");
+        }
+        File file = new File(Utils.getDictDir() + "words.json");
         byte[] data = new byte[(int) file.length()];
         FileInputStream input = new FileInputStream(file);
         try {

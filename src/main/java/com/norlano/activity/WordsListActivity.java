@@ -14,7 +14,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.norlano.R;
-import com.norlano.adapter.RememberWordAdapter;
+import com.norlano.adapter.DictWordViewPagerAdapter;
 import com.norlano.common.CommonActivity;
 import com.norlano.fragment.ViewedWordListFragment;
 import com.norlano.fragment.WordListFragment;
@@ -52,7 +52,7 @@ public class WordsListActivity extends CommonActivity {
     @BindView(R.id.notice_layout)
     LinearLayout noticeLayout;
 
-    RememberWordAdapter pagerAdapter = null;
+    DictWordViewPagerAdapter pagerAdapter = null;
     List<Fragment> fragments = new ArrayList<>();
 
     @Override
@@ -78,7 +78,7 @@ public class WordsListActivity extends CommonActivity {
 
     private void initViews() {
         setTitle("单词列表");
-        pagerAdapter = new RememberWordAdapter(getSupportFragmentManager());
+        pagerAdapter = new DictWordViewPagerAdapter(getSupportFragmentManager(), null);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override

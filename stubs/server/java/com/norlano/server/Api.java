@@ -575,6 +575,8 @@ final class Api {
             rows.add(0, json("show_type", "banner", "data_list", banners));
             rows.add(1, json("show_type", "search", "data_list", new JSONArray().put(json("title", "搜索课程",
                     "action", "search_list", "action_url", r.base + "course/list"))));
+            // rows of data.json's main_rows (the way into the word trainer) follow the search row
+            rows.addAll(2, store.all("main_rows"));
             put(out, "head", head(r));
         }
         return page(r, rows, out);
@@ -2011,7 +2013,7 @@ final class Api {
         return ok("kill_text", config.optString("kill_text"),
                 "suggest", link("背单词方法指导", "article_detail", r.base + "article/guide?type=dict"),
                 "down_url", r.base + "files/dict.hs",
-                "backup_time", backup == 0 ? "" : "上次备份：" + date(backup, "yyyy-MM-dd HH:mm"),
+                "backup_time", backup == 0 ? "" : date(backup, "yyyy-MM-dd HH:mm"),
                 "ad", link("考研英语全程班", "course_detail", r.base + "course/detail?course_id=1"));
     }
 

@@ -5,6 +5,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -21,6 +22,8 @@ import java.util.zip.Deflater;
 import java.util.zip.DeflaterOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
 
 /**
  * Stands in for the backend's database: the rows of data.json (one array per kind, each row with
@@ -159,9 +162,48 @@ final class Store {
         return null;
     }
 
-    /** The dictionary file: one JSON array of the word rows (name, symbol, mean, source, story, dictionary, remember). */
-    private byte[] dictionary() {
-        return array("words").toString().getBytes(StandardCharsets.UTF_8);
+    /**
+     * The dictionary file, a zip: words.json (one JSON array of the word rows: name, symbol, mean,
+     * source, story, dictionary, remember) and audios/NAME.mp3 and pictures/NAME.jpg for each word.
+     */
+    private byte[] dictionary() throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry("words.json"));
+            zip.write(array("words").toString().getBytes(StandardCharsets.UTF_8));
+            for (JSONObject word : all("words")) {
+                String name = word.optString("name");
+                zip.putNextEntry(new ZipEntry("audios/" + name + ".mp3"));
+                zip.write(silence());
+                zip.putNextEntry(new ZipEntry("pictures/" + name + ".jpg"));
+                zip.write(jpg(name.hashCode() | 0x404040, 96, 64));
+            }
+        }
+        return bytes.toByteArray();
+    }
+
+    /** A quarter second of silence: ten MPEG-1 Layer III frames (128 kbit/s, 44.1 kHz) of zero data. */
+    private static byte[] silence() {
+        byte[] frames = new byte[417 * 10];
+        for (int i = 0; i < frames.length; i += 417) {
+            frames[i] = (byte) 0xFF;
+            frames[i + 1] = (byte) 0xFB;
+            frames[i + 2] = (byte) 0x90;
+        }
+        return frames;
+    }
+
+    /** A solid-colour JPEG. */
+    private static byte[] jpg(int rgb, int width, int height) throws IOException {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                image.setRGB(x, y, rgb);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "jpg", out);
+        return out.toByteArray();
     }
 
     /** A zip of name → text entries; with kind "png" each value is an image path drawn as a PNG. */

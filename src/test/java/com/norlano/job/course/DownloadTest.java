@@ -103,6 +103,7 @@ public class DownloadTest extends WithServer {
     assertEquals("2", videos.getStringExtra("uid"));
 
     VideoFinishActivity local = open(VideoFinishActivity.class, videos);
+    assertTrue(((TextView) local.findViewById(R.id.tv_sdcard_total)).getText().toString().startsWith("全部："));
     ListView list = local.findViewById(R.id.lv_download_container);
     assertTrue(texts(list.getAdapter().getView(0, null, list)).contains("第1讲 马克思主义基本原理"));
     list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);

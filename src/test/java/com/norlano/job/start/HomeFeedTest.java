@@ -18,6 +18,7 @@ import com.norlano.WithServer;
 import com.norlano.activity.CourseDetailActivity;
 import com.norlano.activity.LoginActivity;
 import com.norlano.activity.MainActivity;
+import com.norlano.activity.RememberActivity;
 import com.norlano.fragment.MainFragment;
 
 import org.junit.Before;
@@ -58,6 +59,12 @@ public class HomeFeedTest extends WithServer {
     assertEquals("请先登录！", ShadowToast.getTextOfLatestToast());
     assertEquals(LoginActivity.class.getName(),
         shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+  }
+
+  @Test
+  public void wordTrainerLinkOpensTheTrainer() {
+    find(row("背单词"), "背单词").performClick();
+    startedBy(main, RememberActivity.class);
   }
 
   /** The home feed's row (or header) showing the text, built as the list builds it. */

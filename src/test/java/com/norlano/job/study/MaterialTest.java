@@ -62,6 +62,15 @@ public class MaterialTest extends StudyScreens {
   }
 
   @Test
+  public void cacheBarIsOfferedOnlyOnceTheChapterListHasArrived() {
+    login();
+    ChapterActivity screen = open(ChapterActivity.class,
+        new Intent().putExtra("url", "material/detail?material_id=99"));
+    waitForPath("material/detail", 1);
+    assertEquals(View.GONE, screen.findViewById(R.id.layout_cache).getVisibility());
+  }
+
+  @Test
   public void cachingAChapterStoresSectionsAndUnpacksItsFormulas() {
     File zip = new File(Utils.getLatexDir() + "latex_1.zip");
     File formula = new File(Utils.getImagesDir() + "latex_q1.png.latex");

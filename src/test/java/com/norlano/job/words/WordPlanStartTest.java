@@ -10,7 +10,10 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.SoundPool;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -19,11 +22,14 @@ import com.norlano.R;
 import com.norlano.WithServer;
 import com.norlano.activity.DownloadWordsActivity;
 import com.norlano.activity.RememberActivity;
+import com.norlano.activity.RememberWordActivity;
 import com.norlano.activity.SetupPlanActivity;
 import com.norlano.activity.WordSettingActivity;
 import com.norlano.entity.H_Dict_Word;
+import com.norlano.fragment.WordDetailFragment;
 import com.norlano.service.DownLoadWordService;
 import com.norlano.util.PrefHelper;
+import com.norlano.util.Utils;
 
 import org.junit.Test;
 import org.litepal.LitePal;
@@ -33,7 +39,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.List;
 
 /** Job 20 start: no words → dictionary download and import → plan size → statistics. */
@@ -54,7 +62,7 @@ public class WordPlanStartTest extends WithServer {
     assertEquals(Activity.RESULT_OK, shadowOf(downloading).getResultCode());
     List<H_Dict_Word> words = DataSupport.where("name = ?", "abandon").find(H_Dict_Word.class);
     assertEquals("v. 放弃；抛弃", words.get(0).getMean());
-    assertEquals(5, DataSupport.count(H_Dict_Word.class));
+    assertEquals(25, DataSupport.count(H_Dict_Word.class));
 
     // No backup on the server: straight on to the plan screen.
     shadow.receiveResult(download.intent, Activity.RESULT_OK, null);
@@ -66,9 +74,19 @@ public class WordPlanStartTest extends WithServer {
     assertEquals(20, PrefHelper.getInt("plan_number"));
 
     shadow.receiveResult(plan.intent, shadowOf(setup).getResultCode(), null);
-    waitUntil("statistics", () -> shown(remember).contains("已完成0/5"));
-    assertTrue(shown(remember).contains("预计1天背完"));
+    waitUntil("statistics", () -> shown(remember).contains("已完成0/25"));
+    assertTrue(shown(remember).contains("预计2天背完"));
     assertEquals(View.VISIBLE, remember.findViewById(R.id.ll_start).getVisibility());
+
+    // The first card of the day shows the word's picture and speaks its sound from the download.
+    remember.findViewById(R.id.bt_study).performClick();
+    RememberWordActivity study = open(RememberWordActivity.class, shadowOf(remember).getNextStartedActivity());
+    WordDetailFragment card = (WordDetailFragment) study.getSupportFragmentManager().getFragments().get(0);
+    assertTrue(((ImageView) card.getView().findViewById(R.id.iv_image)).getDrawable() instanceof BitmapDrawable);
+    card.getView().findViewById(R.id.iv_broadcast).performClick();
+    String sound = Utils.getDictDir() + "audios/" + ((H_Dict_Word) ReflectionHelpers.getField(card, "word")).getName() + ".mp3";
+    assertTrue(new File(sound).length() > 0);
+    assertTrue(shadowOf((SoundPool) ReflectionHelpers.getField(card, "soundPool")).wasPathPlayed(sound));
   }
 
   @Test
@@ -100,7 +118,7 @@ public class WordPlanStartTest extends WithServer {
     ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     waitUntil("restore", () -> "成功恢复1条数据".equals(ShadowToast.getTextOfLatestToast()));
     assertTrue(Words.get("abandon").getKilled());
-    assertEquals(5, DataSupport.count(H_Dict_Word.class));
+    assertEquals(25, DataSupport.count(H_Dict_Word.class));
 
     // Back from the settings: on to the plan.
     shadow.receiveResult(restore.intent, shadowOf(settings).getResultCode(), null);

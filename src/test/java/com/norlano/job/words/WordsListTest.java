@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -38,8 +39,12 @@ public class WordsListTest extends WithServer {
 
   @Test
   public void killingAnUnlearnedWordMovesItToTheKilledList() {
+    TabLayout tabs = list.findViewById(R.id.tab_layout);
+    assertEquals("已学单词|未学单词|已斩单词|收藏的单词", tabs.getTabAt(0).getText() + "|" + tabs.getTabAt(1).getText()
+        + "|" + tabs.getTabAt(2).getText() + "|" + tabs.getTabAt(3).getText());
     View page = page(WordListFragment.class, 0);
     assertEquals("单词个数：2", text(page, R.id.tv_word_count));
+    assertEquals(View.GONE, page.findViewById(R.id.tv_study_star_word).getVisibility());
     RecyclerView rows = page.findViewById(R.id.recycler_view);
     assertEquals("abandon", text(rows.getChildAt(0), R.id.tv_name));
     rows.getChildAt(0).findViewById(R.id.iv_mark).performClick();
@@ -53,6 +58,7 @@ public class WordsListTest extends WithServer {
   public void unmarkingInTheMarkedListDropsTheWord() {
     View page = page(WordListFragment.class, 2);
     assertEquals("单词个数：2", text(page, R.id.tv_word_count));
+    assertEquals(View.VISIBLE, page.findViewById(R.id.tv_study_star_word).getVisibility());
     RecyclerView rows = page.findViewById(R.id.recycler_view);
     rows.getChildAt(0).findViewById(R.id.iv_star).performClick();
     idleBriefly();
