@@ -117,8 +117,7 @@ public class HSApplication extends Application {
 
     /**
      * Builds apiBaseUrl from whatever scheme holds at call time, so scheme must be assigned first;
-     * onCreate does that just before calling this. The host (with an optional port) comes from
-     * pref "api_host", beside "secure_http", so a run can point the app at another server.
+     * onCreate does that just before calling this.
      */
     public static void setApiHost(boolean dev) {
         apiHost = "://" + getPrefs().getString("api_host", "app.example") + "/v3/";
@@ -138,8 +137,8 @@ public class HSApplication extends Application {
     }
 
     /**
-     * The user is reloaded before registerPush because registerPush reads getUserInfo() to pick
-     * the push account. Nothing is reloaded or broadcast when the save reports failure.
+     * The user is reloaded before registerPush because registerPush reads getUserInfo() to pick the
+     * push account. Nothing is reloaded or broadcast when the save reports failure.
      */
     public static void updateUserInfo(JsonObject js) {
         if (currentUser.saveUserInfo(js,getPrefsEditor())) {
@@ -291,10 +290,6 @@ public class HSApplication extends Application {
         return storageDir == null ? "" : storageDir + File.separator;
     }
 
-    /**
-     * Time in ms of the last config fetch; MainActivity fetches again once 4 hours have passed,
-     * and 0 forces the next onResume to fetch.
-     */
     public static void setTimestamp(long timestamp) {
         HSApplication.timestamp = timestamp;
     }

@@ -157,10 +157,6 @@ public class AddressActivity extends CommonListActivity implements View.OnClickL
         }
     }
 
-    /**
-     * Always reloads the first page: the base's next-page request would append the same rows
-     * again, so it is not sent.
-     */
     @Override
     public void requestData(boolean isMore) {
         new HttpHelper(this).postJson(listUrl, this);

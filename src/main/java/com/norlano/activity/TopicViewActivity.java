@@ -606,7 +606,7 @@ public class TopicViewActivity extends CommonListActivity {
         });
         // 用户图像
         final CircleImageView avatar = (CircleImageView) view.findViewById(R.id.avatar);
-        // Unlike the reply rows, the header avatar URL goes through formatAvatarUrl first.
+        // Unlike the reply rows, the header avatar URL goes through resolveUrl first.
         loadImageSized(Utils.resolveUrl(item.getString("avatar")), avatar, R.drawable.default_profile, R.drawable.default_profile);
         avatar.setOnClickListener(new View.OnClickListener() {
 

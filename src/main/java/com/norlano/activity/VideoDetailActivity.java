@@ -531,7 +531,7 @@ public class VideoDetailActivity extends CommonActivity implements View.OnClickL
             }
         } else if (v == shareUnlockView) {
             // This uses the same endpoint as the share button. Type 8 instead of 4 sends the
-            // result to shareByType, which uses shareType.
+            // result to Utils.share, which uses shareType.
             showLoading();
             UrlHelper urlHelper = new UrlHelper("share/shareInfo");
             urlHelper.putParam("video_id", videoId);
@@ -621,8 +621,8 @@ public class VideoDetailActivity extends CommonActivity implements View.OnClickL
     private void playMainVideo() {
         isAdVideo = 0;
         mVideoView.setIsAdVideo(isAdVideo);
-        // A downloaded copy is tried before the network address: first the primary temp folder,
-        // then the secondary one. The url entry is removed in every case, so the next completion moves on to
+        // A downloaded copy is tried before the network address: first the current folder, then
+        // the old one. The url entry is removed in every case, so the next completion moves on to
         // the suffix instead of playing the main video again.
         File destFile = new File(Utils.getAppTempDir() + Utils.toEncryptedName(videoId));
         File destFileOld = new File(Utils.getSecondaryTempDir() + Utils.toEncryptedName(videoId));

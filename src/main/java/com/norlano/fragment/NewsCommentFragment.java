@@ -320,8 +320,8 @@ public class NewsCommentFragment extends CommonListFragment {
 					Intent intent = new Intent(getContext(), CommentPostActivity.class);
 					intent.putExtra("url", replyUrl);
 					intent.putExtra("refer_id", uid);
-					// The quoted text is the content passed through Utils.truncateWithSuffix with
-					// limit 70 and suffix "...".
+					// The quoted text is the content passed through Utils.truncateWithSuffix with limit 70
+					// and suffix "...".
 					String text = Utils.truncateWithSuffix(object.getString("content"), 70, "...");
 					String refer = String.format(getString(R.string.show_forum_refer_text), object.getString("nick_name"), text);
 					intent.putExtra("refer_text", refer);
@@ -426,8 +426,8 @@ public class NewsCommentFragment extends CommonListFragment {
 
 				notifyDataChanged(object);
 			}
-			// An empty list gets a full refresh; otherwise, once the last page is loaded, the
-			// replies after it are appended and the list jumps to the end.
+			// An empty list gets a full refresh; otherwise the list reloads only when isLastData
+			// allows.
 			if(getDataList().size() == 0) {
 				setLoading(true);
 			} else if(isLastData()) {

@@ -94,7 +94,6 @@ public class SearchListFragment extends ParentListFragment {
 			startActivity(intent);
 		}else {
 			super.onSucceed2(json, what);
-			// OrderListActivity hosts this list too; only SearchListActivity has the search bar.
 			if (getActivity() instanceof SearchListActivity) {
 				((SearchListActivity) getActivity()).setSearchVisible(json.getFlag("show_search"));
 			}

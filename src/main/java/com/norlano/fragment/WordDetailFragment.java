@@ -152,7 +152,6 @@ public class WordDetailFragment extends CommonFragment {
                 // update reports at least one changed row.
                 word.setMarked(word.getMarked() ? false : true);
                 if (!word.getMarked()) {
-                    // update() leaves out default values, so un-marking names the column.
                     word.setToDefault("marked");
                 }
                 word.updateAsync(word.getId()).listen(new UpdateOrDeleteCallback() {

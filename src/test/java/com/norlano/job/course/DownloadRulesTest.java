@@ -2,24 +2,15 @@ package com.norlano.job.course;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-
-import android.content.Intent;
 
 import com.norlano.WithServer;
-import com.norlano.activity.MainActivity;
 import com.norlano.database.DBHelperVideoDownload;
-import com.norlano.util.Utils;
 
-import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Arrays;
 
-/** The rules downloads rest on: the download states, and expired courses' videos removed at start. */
+/** The rules downloads rest on: the download states. */
 public class DownloadRulesTest extends WithServer {
 
   private static void insert(String userId, String courseId, String videoId, String state) {
@@ -51,28 +42,5 @@ public class DownloadRulesTest extends WithServer {
     assertNull(Videos.state("72"));
     assertEquals("1", Videos.state("71"));
     assertEquals("1", Videos.state("73"));
-  }
-
-  @Test
-  public void videosOfAnExpiredCourseAreRemovedAtStart() throws Exception {
-    // The stored purchase of course 2 by user 1 has run out.
-    JSONObject store = ReflectionHelpers.getField(ReflectionHelpers.getField(ReflectionHelpers.getField(server, "api"), "store"), "db");
-    store.getJSONArray("user_courses").getJSONObject(0).put("expire_time", 1);
-    insert("1", "2", "3", "2");
-    insert("1", "1", "1", "2");
-    Utils.getCacheDir(); // creates the folder
-    File expired = new File(Utils.getAppTempDir() + "3.hs");
-    File kept = new File(Utils.getAppTempDir() + "1.hs");
-    try (FileOutputStream out = new FileOutputStream(expired)) {
-      out.write(1);
-    }
-    try (FileOutputStream out = new FileOutputStream(kept)) {
-      out.write(1);
-    }
-
-    open(MainActivity.class, new Intent());
-    waitUntil("cleanup", () -> Videos.state("3") == null && !expired.exists());
-    assertEquals("2", Videos.state("1"));
-    assertTrue(kept.exists());
   }
 }

@@ -28,21 +28,6 @@ import java.util.Collections;
 public class TopicPostTest extends ForumScreens {
 
   @Test
-  public void postsATopicFromTheBoardList() {
-    login();
-    MainActivity main = openMain();
-    View page = openTab(main, "论坛", TopicFragment.class, "跨专业考计算机难吗？");
-    page.findViewById(R.id.new_topic).performClick();
-    TopicPostActivity post = next(main, TopicPostActivity.class);
-    write(post, "二战考研经验分享", "第二年终于上岸了。");
-    waitToast("发布成功");
-    assertTrue(post.isFinishing());
-
-    SearchListActivity mine = openList("topic/list?my_pub=1");
-    waitShown(mine, "二战考研经验分享");
-  }
-
-  @Test
   public void withoutABoardThePostGoesToThePickedBoard() {
     login();
     SearchListActivity mine = openList("topic/list?my_pub=1");

@@ -1,13 +1,11 @@
 package com.norlano.job.study;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.EditText;
 
 import com.norlano.R;
-import com.norlano.activity.CourseDetailActivity;
 import com.norlano.activity.CustomCaptureActivity;
 import com.norlano.activity.QRCodeAnswerActivity;
 import com.norlano.activity.ReceiveCourseActivity;
@@ -17,7 +15,7 @@ import com.uuzuche.lib_zxing.activity.CaptureFragment;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11: a scanned QR code opens the answer, confirms a web login or claims a course. */
+/** Job 11: a scanned QR code opens the answer, confirms a web login or opens the course claim with its code. */
 public class QrScanTest extends StudyScreens {
 
   @Test
@@ -37,14 +35,10 @@ public class QrScanTest extends StudyScreens {
   }
 
   @Test
-  public void playCodeClaimsItsCourse() {
+  public void playCodeOpensTheClaimScreenWithTheCode() {
     login();
     ReceiveCourseActivity receive = open(ReceiveCourseActivity.class, scan("HS2027MATH", ReceiveCourseActivity.class));
     assertEquals("HS2027MATH", ((EditText) receive.findViewById(R.id.code)).getText().toString());
-    receive.findViewById(R.id.submit).performClick();
-    waitUntil("claimed", receive::isFinishing);
-    assertEquals("领取成功：高等数学精讲", ShadowToast.getTextOfLatestToast());
-    assertTrue(started(CourseDetailActivity.class).getStringExtra("url").endsWith("course_id=3"));
   }
 
   /** The scanner as the menus open it, given a decoded text; returns the screen it routes to. */

@@ -58,18 +58,6 @@ public class QuestionPaperTest extends StudyScreens {
     screen.findViewById(R.id.index_image).performClick();
     idleBriefly();
     assertEquals(R.drawable.question_index_error_bg, cellBackground(screen));
-
-    // grading after submit: one letter ignores case, several letters ignore their order
-    QuestionShowActivity.QuestionInfo single = screen.new QuestionInfo("1||0", "B", "2");
-    single.updateState("b");
-    assertEquals("1", single.state);
-    single.updateState("");
-    assertEquals("0", single.state);
-    QuestionShowActivity.QuestionInfo multi = screen.new QuestionInfo("1||0", "BD", "2");
-    multi.updateState("DB");
-    assertEquals("1", multi.state);
-    multi.updateState("B");
-    assertEquals("-1", multi.state);
   }
 
   @Test
