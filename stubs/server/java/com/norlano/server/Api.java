@@ -1124,9 +1124,39 @@ final class Api {
                 "summary", "共" + items.size() + "件", "list", methods);
     }
 
+    /** The merchant's RSA private key (PKCS#8, Base64) the app signs Alipay orders with, made at start. */
+    private final String alipayKey = alipayKey();
+
+    private static String alipayKey() {
+        try {
+            java.security.KeyPairGenerator generator = java.security.KeyPairGenerator.getInstance("RSA");
+            generator.initialize(1024);
+            return java.util.Base64.getEncoder().encodeToString(generator.generateKeyPair().getPrivate().getEncoded());
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * A pay field as the app reads it back (its Encrypter): AES-128/ECB keyed by the first 16
+     * characters of the key, over the UTF-8 text padded with zero bytes to 16, as lower-case hex.
+     */
+    private static String payField(String text, String key) throws Exception {
+        byte[] data = text.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/ECB/NoPadding");
+        cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(
+                key.substring(0, 16).getBytes(java.nio.charset.StandardCharsets.UTF_8), "AES"));
+        StringBuilder hex = new StringBuilder();
+        for (byte b : cipher.doFinal(java.util.Arrays.copyOf(data, (data.length + 15) / 16 * 16))) {
+            hex.append(String.format("%02x", b & 0xff));
+        }
+        return hex.toString();
+    }
+
     /**
      * Creates (or re-prices) the order from the stored items. A free order is paid at once and its
-     * courses go to the user; a paid one stays unpaid: no payment provider answers here.
+     * courses go to the user; a paid one stays unpaid and the reply carries what the chosen pay
+     * method's SDK needs (no payment provider ever reports it paid here).
      */
     private JSONObject orderCreate(Req r) throws Exception {
         if (r.user == null) {
@@ -1171,8 +1201,26 @@ final class Api {
             }
             return ok("msg", "领取成功", "order_id", order.optString("uid"));
         }
-        return ok("order_id", order.optString("uid"), "order_on", order.optString("order_number"),
+        JSONObject out = ok("order_id", order.optString("uid"), "order_on", order.optString("order_number"),
                 "price", price, "msg", "订单已创建，请完成支付");
+        JSONObject config = store.db.optJSONObject("config");
+        // where the provider would report the payment; no provider calls it here
+        String notifyUrl = r.base + "order/notify?pay_type=" + r.get("pay_type");
+        if (r.get("pay_type").equals("alipay")) {
+            put(out, "partner", payField(config.optString("alipay_partner"), "ALIPAY_DECRYPT_KEY"));
+            put(out, "seller_id", payField(config.optString("alipay_seller_id"), "ALIPAY_DECRYPT_KEY"));
+            put(out, "private_key_path", payField(alipayKey, "ALIPAY_DECRYPT_KEY"));
+            put(out, "notify_url", payField(notifyUrl, "ALIPAY_DECRYPT_KEY"));
+        } else if (r.get("pay_type").equals("wxpay")) {
+            put(out, "appid", payField(config.optString("wxpay_appid"), "WXPAY_DECRYPT_KEY"));
+            put(out, "mchid", payField(config.optString("wxpay_mchid"), "WXPAY_DECRYPT_KEY"));
+            put(out, "key", payField(config.optString("wxpay_key"), "WXPAY_DECRYPT_KEY"));
+            put(out, "notify_url", payField(notifyUrl, "WXPAY_DECRYPT_KEY"));
+        } else if (r.get("pay_type").equals("heepay")) {
+            put(out, "token_id", UUID.randomUUID().toString().replace("-", ""));
+            put(out, "agent_id", config.optString("heepay_agent_id"));
+        }
+        return out;
     }
 
     private JSONObject orderList(Req r) {

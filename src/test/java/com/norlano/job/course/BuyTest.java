@@ -1,12 +1,12 @@
 package com.norlano.job.course;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.ListView;
 
@@ -15,13 +15,16 @@ import com.norlano.R;
 import com.norlano.WithServer;
 import com.norlano.activity.CourseDetailActivity;
 import com.norlano.activity.PayCourseActivity;
+import com.norlano.activity.PayFailActivity;
 import com.norlano.activity.PaySuccessActivity;
+import com.norlano.activity.SearchListActivity;
 import com.norlano.activity.ShopCartActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 13 (buy: free order, paid order without a payment provider) and the cart checkout. */
+/** Job 13 (buy: free order, paid order left unpaid by Alipay and by Heepay) and the cart checkout. */
 public class BuyTest extends WithServer {
 
   private static Intent purchase(String query) {
@@ -47,7 +50,7 @@ public class BuyTest extends WithServer {
   }
 
   @Test
-  public void paidOrderStaysUnpaidWithoutAPaymentProvider() {
+  public void paidOrderStaysUnpaidWhenAlipayIsCancelled() {
     login();
     PayCourseActivity pay = open(PayCourseActivity.class, purchase("course_id=1"));
     waitUntil("purchase page", () -> shown(pay).contains("¥599.00"));
@@ -61,13 +64,32 @@ public class BuyTest extends WithServer {
     methods.performItemClick(methods.getChildAt(0), 0, 0);
     pay.findViewById(R.id.btn_to_pay).performClick();
     waitForPath("order/create", 1);
-    assertTrue(ShadowToast.showedToast("调用支付宝失败！"));
-    assertNull(shadowOf(pay).getNextStartedActivity());
+    waitUntil("alipay answer", () -> shadowOf(pay).peekNextStartedActivity() != null);
+    PayFailActivity fail = open(PayFailActivity.class, startedBy(pay, PayFailActivity.class));
+    assertTrue(shown(fail).contains("您取消了购买课程！"));
 
-    CourseDetailActivity course = open(CourseDetailActivity.class,
-        new Intent().putExtra("url", HSApplication.getApiBaseUrl() + "course/detail?course_id=1"));
-    waitUntil("course page", () -> shown(course).contains("立即购买"));
-    assertFalse(course.hasBuy);
+    SearchListActivity orders = open(SearchListActivity.class,
+        new Intent().putExtra("url", "order/list").putExtra("title", "我的订单"));
+    waitUntil("orders", () -> shown(orders).contains("考研英语全程班"));
+    assertTrue(shown(orders).contains("待支付"));
+  }
+
+  @Test
+  public void heepayWithItsAppShowsTheUnpaidStatus() {
+    PackageInfo heepay = new PackageInfo();
+    heepay.packageName = "com.junnet.heepay";
+    heepay.applicationInfo = new ApplicationInfo();
+    heepay.applicationInfo.packageName = "com.junnet.heepay";
+    shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(heepay);
+    login();
+    PayCourseActivity pay = open(PayCourseActivity.class, purchase("course_id=1"));
+    waitUntil("purchase page", () -> shown(pay).contains("汇付宝"));
+
+    ListView methods = pay.findViewById(R.id.lv_pay_method);
+    methods.performItemClick(methods.getChildAt(2), 2, 2);
+    pay.findViewById(R.id.btn_to_pay).performClick();
+    waitForPath("order/create", 1);
+    waitUntil("heepay answer", () -> ShadowToast.showedToast("支付未完成"));
   }
 
   @Test
