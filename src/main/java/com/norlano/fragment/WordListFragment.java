@@ -45,7 +45,7 @@ public class WordListFragment extends CommonFragment {
     RecyclerView recyclerView;
 
     /**
-     * For type 0 the initial load appends to this list; for types 1 and 2 it replaces the list.
+     * For type 0 the initial load refills this list in place; for types 1 and 2 it replaces the list.
      */
     List<H_Dict_Word> words = new ArrayList<>();
     WordListAdapter adapter = null;

@@ -4,8 +4,13 @@ package com.norlano.server;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyPairGenerator;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
@@ -13,6 +18,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 
 import static com.norlano.server.Store.json;
 import static com.norlano.server.Store.now;
@@ -1131,10 +1139,10 @@ final class Api {
 
     private static String alipayKey() {
         try {
-            java.security.KeyPairGenerator generator = java.security.KeyPairGenerator.getInstance("RSA");
+            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
             generator.initialize(1024);
-            return java.util.Base64.getEncoder().encodeToString(generator.generateKeyPair().getPrivate().getEncoded());
-        } catch (java.security.GeneralSecurityException e) {
+            return Base64.getEncoder().encodeToString(generator.generateKeyPair().getPrivate().getEncoded());
+        } catch (GeneralSecurityException e) {
             throw new IllegalStateException(e);
         }
     }
@@ -1144,12 +1152,12 @@ final class Api {
      * characters of the key, over the UTF-8 text padded with zero bytes to 16, as lower-case hex.
      */
     private static String payField(String text, String key) throws Exception {
-        byte[] data = text.getBytes(java.nio.charset.StandardCharsets.UTF_8);
-        javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/ECB/NoPadding");
-        cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(
-                key.substring(0, 16).getBytes(java.nio.charset.StandardCharsets.UTF_8), "AES"));
+        byte[] data = text.getBytes(StandardCharsets.UTF_8);
+        Cipher cipher = Cipher.getInstance("AES/ECB/NoPadding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(
+                key.substring(0, 16).getBytes(StandardCharsets.UTF_8), "AES"));
         StringBuilder hex = new StringBuilder();
-        for (byte b : cipher.doFinal(java.util.Arrays.copyOf(data, (data.length + 15) / 16 * 16))) {
+        for (byte b : cipher.doFinal(Arrays.copyOf(data, (data.length + 15) / 16 * 16))) {
             hex.append(String.format("%02x", b & 0xff));
         }
         return hex.toString();
@@ -1205,22 +1213,22 @@ final class Api {
         }
         JSONObject out = ok("order_id", order.optString("uid"), "order_on", order.optString("order_number"),
                 "price", price, "msg", "订单已创建，请完成支付");
-        JSONObject config = store.db.optJSONObject("config");
+        JSONObject merchant = store.db.optJSONObject("merchant");
         // where the provider would report the payment; no provider calls it here
         String notifyUrl = r.base + "order/notify?pay_type=" + r.get("pay_type");
         if (r.get("pay_type").equals("alipay")) {
-            put(out, "partner", payField(config.optString("alipay_partner"), "ALIPAY_DECRYPT_KEY"));
-            put(out, "seller_id", payField(config.optString("alipay_seller_id"), "ALIPAY_DECRYPT_KEY"));
+            put(out, "partner", payField(merchant.optString("alipay_partner"), "ALIPAY_DECRYPT_KEY"));
+            put(out, "seller_id", payField(merchant.optString("alipay_seller_id"), "ALIPAY_DECRYPT_KEY"));
             put(out, "private_key_path", payField(alipayKey, "ALIPAY_DECRYPT_KEY"));
             put(out, "notify_url", payField(notifyUrl, "ALIPAY_DECRYPT_KEY"));
         } else if (r.get("pay_type").equals("wxpay")) {
-            put(out, "appid", payField(config.optString("wxpay_appid"), "WXPAY_DECRYPT_KEY"));
-            put(out, "mchid", payField(config.optString("wxpay_mchid"), "WXPAY_DECRYPT_KEY"));
-            put(out, "key", payField(config.optString("wxpay_key"), "WXPAY_DECRYPT_KEY"));
+            put(out, "appid", payField(merchant.optString("wxpay_appid"), "WXPAY_DECRYPT_KEY"));
+            put(out, "mchid", payField(merchant.optString("wxpay_mchid"), "WXPAY_DECRYPT_KEY"));
+            put(out, "key", payField(merchant.optString("wxpay_key"), "WXPAY_DECRYPT_KEY"));
             put(out, "notify_url", payField(notifyUrl, "WXPAY_DECRYPT_KEY"));
         } else if (r.get("pay_type").equals("heepay")) {
             put(out, "token_id", UUID.randomUUID().toString().replace("-", ""));
-            put(out, "agent_id", config.optString("heepay_agent_id"));
+            put(out, "agent_id", merchant.optString("heepay_agent_id"));
         }
         return out;
     }
