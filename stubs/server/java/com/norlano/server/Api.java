@@ -73,6 +73,13 @@ final class Api {
             // A formula picture: the app keeps only its file name and asks for it below the API base.
             return store.file("img/" + r.path);
         }
+        JSONObject notice = first(store.where("notices", "path", r.path));
+        if (notice != null) {
+            // A server notice (state 5): the app shows msg in a dialog whose button opens the action.
+            return json("state", 5, "msg", notice.optString("msg"), "action", notice.optString("action"),
+                    "action_url", abs(r, notice.optString("action_url")), "cancel", notice.optInt("cancel"),
+                    "close", notice.optInt("close"));
+        }
         switch (r.path) {
             // app start
             case "config/tabs": return ok("list", store.array("tabs"));
@@ -87,7 +94,7 @@ final class Api {
             case "subject/tabs": return tabs(r, "subject");
             case "study/tabs": return tabs(r, "study");
             case "main/list": return mainList(r);
-            case "course/list": return page(r, courseRows(r, filter(r, store.where("courses", "board_id", r.get("board_id")), "name")), ok());
+            case "course/list": return courseList(r);
             case "material/list": return materialList(r);
             // share
             case "share/shareInfo": return shareInfo(r);
@@ -374,14 +381,15 @@ final class Api {
 
     private JSONObject aboutUs(Req r) {
         JSONObject about = store.db.optJSONObject("about");
-        return ok("uid", "1", "content", about.optString("content"), "coryright", about.optString("copyright"),
+        return ok("uid", about.optString("uid"), "content", about.optString("content"), "coryright", about.optString("copyright"),
                 "contact", about.optJSONArray("contact"));
     }
 
     private JSONArray hotWords(Req r) {
         JSONArray out = new JSONArray();
         JSONObject words = store.db.optJSONObject("hot_words");
-        JSONArray list = words.optJSONArray(r.get("url"));
+        // the list's path below the API base, whether the app sends it bare or as a whole address
+        JSONArray list = words.optJSONArray(rel(r, r.get("url")));
         for (int i = 0; list != null && i < list.length(); i++) {
             out.put(json("value", list.optString(i)));
         }
@@ -611,6 +619,11 @@ final class Api {
         return head;
     }
 
+    private JSONObject courseList(Req r) {
+        List<JSONObject> courses = r.get("board_id").isEmpty() ? store.all("courses") : store.where("courses", "board_id", r.get("board_id"));
+        return page(r, courseRows(r, filter(r, courses, "name")), ok("show_search", 1));
+    }
+
     private JSONObject materialList(Req r) {
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject m : filter(r, store.where("materials", "subject_id", r.get("board_id")), "title")) {
@@ -827,7 +840,7 @@ final class Api {
             return r.get("token").isEmpty() ? ok() : login();
         }
         int score = points(r.user);
-        JSONObject level = link("等级 Lv" + (1 + score / 100), "score", r.base + "user/score");
+        JSONObject level = link("等级 Lv" + (1 + score / 100), "score", r.base + "user/level");
         put(level, "image", abs(r, "img/level.png"));
         return ok("activity", link("每日打卡领积分", "article_detail", r.base + "article/guide?type=activity"),
                 "level", level, "score", link("积分 " + score, "score", r.base + "user/score"));
@@ -1112,16 +1125,12 @@ final class Api {
                 address = a;
             }
         }
-        JSONArray methods = new JSONArray();
-        methods.put(json("title", "支付宝", "message", "推荐支付宝用户使用", "image", abs(r, "img/alipay.png"), "pay_type", "alipay"));
-        methods.put(json("title", "微信支付", "message", "推荐微信用户使用", "image", abs(r, "img/wxpay.png"), "pay_type", "wxpay"));
-        methods.put(json("title", "汇付宝", "message", "银行卡支付", "image", abs(r, "img/heepay.png"), "pay_type", "heepay"));
         int price = total(items);
         return ok("is_mail", mail ? 1 : 0, "address_id", address == null ? "" : address.optString("uid"),
                 "receiver", address == null ? "" : address.optString("true_name") + " " + address.optString("user_tel"),
                 "address", address == null ? "" : address.optString("address"), "message", "",
                 "name", names(items), "price", price, "show_price", money(price),
-                "summary", "共" + items.size() + "件", "list", methods);
+                "summary", "共" + items.size() + "件", "list", images(r, store.db.optJSONArray("pay_methods")));
     }
 
     /**
@@ -1389,7 +1398,7 @@ final class Api {
             }
         }
         return ok("name", c.optString("name"), "show_price", money(c.optInt("price")),
-                "price_origin", money(c.optInt("price_origin")), "end_time", now() + 86400L * 30,
+                "price_origin", money(c.optInt("price_origin")), "end_time", owned == null ? 0 : owned.optLong("expire_time"),
                 "notice", c.optString("notice"), "update", "已更新" + store.where("videos", "course_id", c.optString("uid")).size() + "讲",
                 "qq_num", c.optString("qq_num"), "qq_key_android", c.optString("qq_num"), "qq_desc", "课程答疑群",
                 "team_name", team == null ? "" : team.optString("name"), "team_id", c.optString("team_id"),
@@ -1411,6 +1420,9 @@ final class Api {
         for (JSONObject v : videos.subList((pageNum - 1) * PAGE, Math.min(videos.size(), pageNum * PAGE))) {
             JSONObject row = videoFields(r, v, new JSONObject());
             put(row, "is_download", download);
+            // The row shows only the name, so the length goes after it (a message would stop the tap in a dialog).
+            String length = v.optString("length");
+            put(row, "name", length.isEmpty() ? v.optString("name") : v.optString("name") + "（" + length + "）");
             put(row, "message", v.optString("message"));
             put(row, "action", "video_detail");
             put(row, "action_url", r.base + "video/detail?video_id=" + v.optString("uid"));
@@ -1444,7 +1456,7 @@ final class Api {
         List<JSONObject> courses = new ArrayList<>();
         for (JSONObject owned : store.where("user_courses", "user_id", r.user.optString("uid"))) {
             JSONObject course = store.find("courses", owned.optString("course_id"));
-            if (course != null && (!r.flag("is_free") || owned.optInt("is_free") == 1) && !courses.contains(course)) {
+            if (course != null && owned.optInt("is_free") == (r.flag("is_free") ? 1 : 0) && !courses.contains(course)) {
                 courses.add(course);
             }
         }
@@ -1510,7 +1522,7 @@ final class Api {
         put(out, "dislike_count", count(v, "dislikes"));
         put(out, "score", String.format(Locale.US, "%.1f", 5.0 * (count(v, "likes") + 1) / (count(v, "likes") + count(v, "dislikes") + 1)));
         put(out, "value1", course == null ? "" : course.optString("name"));
-        put(out, "value2", v.optString("message"));
+        put(out, "value2", v.optString("length"));
         put(out, "share_note", "");
         put(out, "buy_note", bought ? "" : "试看" + v.optString("audition_time") + "秒，购买课程后观看完整视频");
         put(out, "action", bought || course == null ? "" : "course_detail");
@@ -2012,7 +2024,14 @@ final class Api {
                 "suggest", link("背单词方法指导", "article_detail", r.base + "article/guide?type=dict"),
                 "down_url", r.base + "files/dict.hs",
                 "backup_time", backup == 0 ? "" : "上次备份：" + date(backup, "yyyy-MM-dd HH:mm"),
-                "ad", link("考研英语全程班", "course_detail", r.base + "course/detail?course_id=1"));
+                "ad", ad(r, "dict"));
+    }
+
+    /** The ad a place shows (data.json "ads"): a link to its course, named as the course; none without one. */
+    private Object ad(Req r, String place) {
+        JSONObject ad = first(store.where("ads", "place", place));
+        JSONObject course = ad == null ? null : store.find("courses", ad.optString("course_id"));
+        return course == null ? "" : link(course.optString("name"), "course_detail", r.base + "course/detail?course_id=" + course.optString("uid"));
     }
 
     private JSONObject dictBackup(Req r) throws Exception {

@@ -17,6 +17,7 @@ import com.norlano.R;
 import com.norlano.WithServer;
 import com.norlano.activity.CourseDetailActivity;
 import com.norlano.activity.ShopCartActivity;
+import com.norlano.activity.VideoDetailActivity;
 import com.norlano.util.PrefHelper;
 
 import org.junit.Test;
@@ -93,5 +94,15 @@ public class CourseDetailTest extends WithServer {
     ((ViewPager) page.findViewById(R.id.vp_container)).setCurrentItem(2);
     waitUntil("related tab", () -> shown(page).contains("考研政治速成课"));
     assertFalse(shown(page).contains("高等数学精讲"));
+  }
+
+  @Test
+  public void videoRowShowsTheLengthAndOpensTheVideoPage() {
+    login();
+    CourseDetailActivity page = openCourse("1").get();
+    ((ViewPager) page.findViewById(R.id.vp_container)).setCurrentItem(1);
+    waitUntil("catalog tab", () -> shown(page).contains("第2讲 长难句分析（25分钟）"));
+    tap(page, "第2讲 长难句分析（25分钟）");
+    assertTrue(startedBy(page, VideoDetailActivity.class).getStringExtra("url").endsWith("video/detail?video_id=2"));
   }
 }

@@ -52,6 +52,9 @@ public class UserCourseTest extends WithServer {
     assertEquals(1, ((ViewPager) mine.findViewById(R.id.vp_fragment_container)).getCurrentItem());
     waitUntil("claimed tab", () -> page(mine, 1).contains("高等数学精讲"));
     assertTrue(page(mine, 1).contains("考研政治速成课"));
+    // both are claimed, none bought
+    ((ViewPager) mine.findViewById(R.id.vp_fragment_container)).setCurrentItem(0);
+    waitUntil("bought tab", () -> page(mine, 0).contains("没有找到相关课程"));
   }
 
   @Test
@@ -64,8 +67,5 @@ public class UserCourseTest extends WithServer {
     UserCourseActivity mine = open(UserCourseActivity.class, new Intent().putExtra("course_type", "myBrowse"));
     assertEquals(2, ((ViewPager) mine.findViewById(R.id.vp_fragment_container)).getCurrentItem());
     waitUntil("browsed tab", () -> page(mine, 2).contains("高等数学精讲"));
-    ((ViewPager) mine.findViewById(R.id.vp_fragment_container)).setCurrentItem(0);
-    waitUntil("bought tab", () -> page(mine, 0).contains("考研政治速成课"));
-    assertFalse(page(mine, 0).contains("高等数学精讲"));
   }
 }

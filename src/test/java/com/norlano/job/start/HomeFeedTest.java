@@ -1,6 +1,7 @@
 package com.norlano.job.start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,8 +9,11 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norlano.HSApplication;
@@ -18,6 +22,7 @@ import com.norlano.WithServer;
 import com.norlano.activity.CourseDetailActivity;
 import com.norlano.activity.LoginActivity;
 import com.norlano.activity.MainActivity;
+import com.norlano.activity.SearchListActivity;
 import com.norlano.fragment.MainFragment;
 
 import org.junit.Before;
@@ -58,6 +63,25 @@ public class HomeFeedTest extends WithServer {
     assertEquals("请先登录！", ShadowToast.getTextOfLatestToast());
     assertEquals(LoginActivity.class.getName(),
         shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+  }
+
+  @Test
+  public void courseSearchShowsHotWordsAndFindsTheTypedText() {
+    ListView feed = home.findViewById(R.id.list);
+    View box = null;
+    for (int i = 0; box == null && i < feed.getAdapter().getCount(); i++) {
+      box = feed.getAdapter().getView(i, null, feed).findViewById(R.id.searchView);
+    }
+    box.performClick();
+
+    SearchListActivity search = open(SearchListActivity.class, startedBy(main, SearchListActivity.class));
+    waitUntil("hot words", () -> find(search.findViewById(R.id.hotwords), "政治") != null);
+    EditText text = (EditText) ((ViewGroup) ((ViewGroup) search.findViewById(R.id.search)).getChildAt(0)).getChildAt(1);
+    text.setText("英语");
+    text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    waitUntil("found", () -> shown(search).contains("考研英语全程班"));
+    assertFalse(shown(search).contains("高等数学精讲"));
+    assertEquals(View.VISIBLE, search.findViewById(R.id.search).getVisibility());
   }
 
   /** The home feed's row (or header) showing the text, built as the list builds it. */

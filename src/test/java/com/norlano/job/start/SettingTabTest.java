@@ -6,17 +6,22 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.ViewGroup;
 
 import com.norlano.HSApplication;
 import com.norlano.R;
 import com.norlano.WithServer;
+import com.norlano.activity.ErrorDialogActivity;
 import com.norlano.activity.MainActivity;
 import com.norlano.activity.ProfileSettingActivity;
+import com.norlano.activity.ScoreListActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 21: the "我的" tab, for a visitor and for a signed-in user (user/activity banners). */
 public class SettingTabTest extends WithServer {
@@ -54,6 +59,24 @@ public class SettingTabTest extends WithServer {
     tap(main, "个人设置");
     assertEquals(ProfileSettingActivity.class.getName(),
         shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+  }
+
+  @Test
+  public void levelNoticeLeadsToTheScores() {
+    login();
+    MainActivity main = openSettingTab();
+    waitUntil("level", () -> shown(main).contains("等级 Lv2"));
+    tap(main, "等级 Lv2");
+    ScoreListActivity level = open(ScoreListActivity.class, startedBy(main, ScoreListActivity.class));
+    waitUntil("notice", () -> shadowOf(level).peekNextStartedActivity() != null);
+
+    ErrorDialogActivity notice = open(ErrorDialogActivity.class, startedBy(level, ErrorDialogActivity.class));
+    AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+    assertTrue(find(dialog.getWindow().getDecorView(), "每满100积分升一级") != null);
+    dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    idleBriefly();
+    assertTrue(startedBy(notice, ScoreListActivity.class).getStringExtra("url").endsWith("user/score"));
+    assertTrue(level.isFinishing());
   }
 
   private MainActivity openSettingTab() {
