@@ -36,6 +36,7 @@ import com.norlano.server.Server;
 import butterknife.internal.DebouncingOnClickListener;
 
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -47,6 +48,7 @@ import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Collections;
@@ -95,6 +97,23 @@ public abstract class WithServer {
     reset(HttpQueueHelper.class, "downloadQueue", null);
     // a click's re-enabling is posted to a looper that this test's end discards
     reset(DebouncingOnClickListener.class, "enabled", true);
+  }
+
+  /** The server's data file, to change and hand to {@link #restartServer}. */
+  protected static JSONObject serverData() throws Exception {
+    return new JSONObject(new String(Files.readAllBytes(new File("stubs/server/data.json").toPath()),
+        StandardCharsets.UTF_8));
+  }
+
+  /** Restarts the server on that data, with the app pointed at it. */
+  protected void restartServer(JSONObject data) throws Exception {
+    File dir = Files.createTempDirectory("server").toFile();
+    Files.write(new File(dir, "data.json").toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+    Files.copy(new File("stubs/server/hs.p12").toPath(), new File(dir, "hs.p12").toPath());
+    server.stop();
+    server = Server.start(dir, 0, true);
+    HSApplication.getPrefs().edit().putString("api_host", server.getHost()).commit();
+    HSApplication.setApiHost(false);
   }
 
   private static void reset(Class<?> owner, String name, Object value) throws Exception {

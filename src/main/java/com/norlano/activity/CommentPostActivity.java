@@ -162,8 +162,9 @@ public class CommentPostActivity extends CommonUploadActivity implements HttpHel
     @Override
     public void onStop() {
         super.onStop();
-        // Saved on every stop, edit mode included, under the same key as new replies.
-        DraftCache.saveDraft(draftPrefix + "content", contentInput.getText().toString());
+        // Saved on every stop outside edit mode, whose text is an existing reply, not a draft.
+        if (!getIntent().getBooleanExtra("is_edit", false))
+            DraftCache.saveDraft(draftPrefix + "content", contentInput.getText().toString());
     }
 
 }

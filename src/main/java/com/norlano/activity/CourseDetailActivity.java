@@ -504,6 +504,7 @@ public class CourseDetailActivity extends CommonActivity implements
                             waterX = videoEntity.getWaterShow();
                             waterY = videoEntity.getWaterHide();
                             isLive = videoEntity.getIsLive();
+                            mVideoView.setIsLive(isLive);
                             if (hasBuy == true) {// 直接播放原始视频，不接试听准备
                                 mVideoView.setHasBuy(true);
                                 mVideoView.setAuditionTime(0);
@@ -565,6 +566,12 @@ public class CourseDetailActivity extends CommonActivity implements
                     }
                     initialVideoPath = videoPath;
                     if (!TextUtils.isEmpty(videoPath)) {
+                        // Nothing of the previous video (its queued clips, an ad's flag) follows.
+                        if (playUrls != null) {
+                            playUrls.clear();
+                        }
+                        adVideoType = 0;
+                        mVideoView.setIsAdVideo(adVideoType);
                         mVideoView.setAuditionTime(0);
                         CourseDetailActivity.this.videoName = videoName;
                         CourseDetailActivity.this.fileKey = fileKey;

@@ -414,6 +414,10 @@ public class MainActivity extends FragmentActivity implements
                 userIds.append("||");
             }
         }
+        if(c!=null)
+        {
+            c.close();
+        }
         UrlHelper urlHelper = new UrlHelper("order/expireVideo");
 
         urlHelper.putParam("user_id",userIds.toString());

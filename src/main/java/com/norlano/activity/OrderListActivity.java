@@ -24,14 +24,16 @@ public class OrderListActivity extends CommonActivity {
 		super.onCreate(savedInstanceState);
 
 		setTitle("订单列表");
-		FragmentManager manager = getSupportFragmentManager();
-		FragmentTransaction transaction = manager.beginTransaction();
+		// The fragment is added on the first onCreate only (a recreated screen gets it back from the
+		// saved state) and goes into fl_fragment_container from the layout.
+		if (savedInstanceState == null) {
+			FragmentManager manager = getSupportFragmentManager();
+			FragmentTransaction transaction = manager.beginTransaction();
 
-		SearchListFragment recordListFragment = SearchListFragment.newInstance("order/list");
-		// The fragment is added on every onCreate and goes into fl_fragment_container from the
-		// layout.
-		transaction.add(R.id.fl_fragment_container, recordListFragment);
-		transaction.commit();
+			SearchListFragment recordListFragment = SearchListFragment.newInstance("order/list");
+			transaction.add(R.id.fl_fragment_container, recordListFragment);
+			transaction.commit();
+		}
 	}
 
 	@Override

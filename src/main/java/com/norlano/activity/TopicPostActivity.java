@@ -235,8 +235,11 @@ public class TopicPostActivity extends CommonUploadActivity
 	public void onStop()
 	{
 		super.onStop();
-		// Drafts are saved on every stop, edit mode included, under the same keys.
-		DraftCache.saveDraft(draftKeyPrefix + "title", titleEdit.getText().toString());
-		DraftCache.saveDraft(draftKeyPrefix + "content", contentEdit.getText().toString());
+		// Drafts are saved on every stop outside edit mode, whose fields hold an existing topic.
+		if (!getIntent().getBooleanExtra("is_edit", false))
+		{
+			DraftCache.saveDraft(draftKeyPrefix + "title", titleEdit.getText().toString());
+			DraftCache.saveDraft(draftKeyPrefix + "content", contentEdit.getText().toString());
+		}
 	}
 }

@@ -231,8 +231,11 @@ public class TopicViewActivity extends CommonListActivity {
         // 昵称
         TextView nickName = (TextView) itemView.findViewById(R.id.nick_name);
         nickName.setText(item.getFormattedString("nick_name", 8));
-        // Color.parseColor throws IllegalArgumentException on an empty or malformed level_color.
-        nickName.setTextColor(Color.parseColor(item.getString("level_color")));
+        // An empty level_color keeps the layout's color; Color.parseColor throws
+        // IllegalArgumentException on a malformed one.
+        if (!TextUtils.isEmpty(item.getString("level_color"))) {
+            nickName.setTextColor(Color.parseColor(item.getString("level_color")));
+        }
         // 用户认证
         ImageView userKind = (ImageView) itemView.findViewById(R.id.user_kind);
         final String levelUrl = item.getString("level_img");
@@ -625,7 +628,9 @@ public class TopicViewActivity extends CommonListActivity {
         // 昵称
         final TextView nickName = (TextView) view.findViewById(R.id.nick_name);
         nickName.setText(item.getFormattedString("nick_name", 8));
-        nickName.setTextColor(Color.parseColor(item.getString("level_color")));
+        if (!TextUtils.isEmpty(item.getString("level_color"))) {
+            nickName.setTextColor(Color.parseColor(item.getString("level_color")));
+        }
         // 用户认证
         final ImageView userKind = (ImageView) view.findViewById(R.id.user_kind);
         String levelUrl = item.getString("level_img");

@@ -177,10 +177,13 @@ public class VideoFinishActivity extends CommonActivity implements View.OnClickL
                 entity.setVideoImage(videoImage);
                 entity.setVideoSize(videoSize);
                 entity.setFileKey(videoRecord);
-                // Reloaded entries always start unchecked and out of edit mode.
+                // Reloaded entries start unchecked, in the edit mode the operation area shows.
                 entity.setChecked(false);
-                entity.setEditMode(false);
+                entity.setEditMode(operationArea.getVisibility() == View.VISIBLE);
                 videoList.add(entity);
+            }
+            if (cursor != null) {
+                cursor.close();
             }
         } else {
             CustomToast.show(R.string.go_buy_toast);

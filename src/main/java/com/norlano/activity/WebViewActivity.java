@@ -57,7 +57,7 @@ public class WebViewActivity extends CommonActivity {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String url = getIntent().getStringExtra("url");
+                        String url = WebViewActivity.this.url;
                         if (!TextUtils.isEmpty(url)) {
                             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
                             startActivity(intent);
@@ -72,6 +72,7 @@ public class WebViewActivity extends CommonActivity {
             if (!url.toLowerCase().startsWith("http://")
                     && !url.toLowerCase().startsWith("https://")) {
                 url = "http://" + url;
+                urlHelper = new UrlHelper(url);
             }
             //find progress bar
             progressBar = (ProgressBar) findViewById(R.id.progressbar);

@@ -341,7 +341,7 @@ final class Api {
         put(into, "user_url", r.base + "user/userInfo?user_id=" + row.optString("user_id"));
         put(into, "gender", user.optInt("gender"));
         put(into, "level", "Lv" + (1 + points(user) / 100));
-        put(into, "level_color", "#F08A24");
+        put(into, "level_color", user.optString("level_color", "#F08A24"));
         put(into, "level_img", abs(r, "img/level.png"));
         return into;
     }
@@ -1405,7 +1405,7 @@ final class Api {
         put(into, "name", v.optString("name"));
         put(into, "image", abs(r, v.optString("image")));
         put(into, "url", r.base + "files/video_" + v.optString("uid") + ".avi");
-        put(into, "url_prefix", "");
+        put(into, "url_prefix", v.optString("url_prefix"));
         put(into, "url_suffix", "");
         put(into, "file_key", "");
         put(into, "water_show", store.db.optJSONObject("config").optInt("water_show"));

@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.VideoView;
 
 import com.norlano.HSApplication;
@@ -18,8 +20,12 @@ import com.norlano.WithServer;
 import com.norlano.activity.CourseDetailActivity;
 import com.norlano.activity.ShopCartActivity;
 import com.norlano.activity.VideoDetailActivity;
+import com.norlano.database.DBHelperVideoDownload;
+import com.norlano.fragment.CourseCatalogFragment;
 import com.norlano.util.PrefHelper;
+import com.norlano.util.Utils;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -27,6 +33,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Map;
 
 /** Job 12: the course page, its audition playback and the cart. */
@@ -104,5 +112,38 @@ public class CourseDetailTest extends WithServer {
     waitUntil("catalog tab", () -> shown(page).contains("第2讲 长难句分析"));
     tap(page, "第2讲 长难句分析");
     assertTrue(startedBy(page, VideoDetailActivity.class).getStringExtra("url").endsWith("video/detail?video_id=2"));
+  }
+
+  @Test
+  public void aDownloadedVideoPickedDuringTheAdPlaysAloneAndSeekable() throws Exception {
+    JSONObject data = serverData();
+    data.getJSONArray("videos").getJSONObject(0).put("url_prefix", "https://v.example/ad.mp4");
+    data.getJSONArray("user_courses").put(new JSONObject().put("uid", "9").put("user_id", "1")
+        .put("course_id", "1").put("is_free", 0).put("expire_time", 1893456000));
+    restartServer(data);
+    DBHelperVideoDownload.getInstance().insertVideo(new String[] {"1", "1", "考研英语全程班", "", "", "2", "2", "",
+        "第2讲 长难句分析", "", "100", "60", "10", "2", ""});
+    File cached = new File(Utils.getAppTempDir() + Utils.toEncryptedName("2"));
+    cached.getParentFile().mkdirs();
+    Files.write(cached.toPath(), new byte[] {1});
+    login();
+    CourseDetailActivity page = openCourse("1").get();
+    View player = page.findViewById(R.id.ijk_video_view);
+    VideoView video = Videos.videoOf(player);
+
+    page.findViewById(R.id.rl_video_cover).performClick();
+    assertEquals("https://v.example/ad.mp4", ReflectionHelpers.getField(video, "mUri").toString());
+    ((ViewPager) page.findViewById(R.id.vp_container)).setCurrentItem(1);
+    CourseCatalogFragment catalog = (CourseCatalogFragment) page.getSupportFragmentManager()
+        .findFragmentByTag("android:switcher:" + R.id.vp_container + ":1");
+    waitUntil("catalog", () -> catalog.videos != null);
+    ListView rows = catalog.getView().findViewById(R.id.clv_detail_container);
+    rows.getAdapter().getView(1, null, rows).findViewById(R.id.pb_download_video).performClick();
+    assertEquals(cached.getPath(), ReflectionHelpers.getField(video, "mUri").toString());
+    assertTrue(((SeekBar) ReflectionHelpers.getField(player, "mSeekBar")).isEnabled());
+
+    shadowOf(video).getOnCompletionListener().onCompletion(null);
+    assertEquals(cached.getPath(), ReflectionHelpers.getField(video, "mUri").toString());
+    assertEquals(View.VISIBLE, page.findViewById(R.id.ll_complete_notice).getVisibility());
   }
 }

@@ -7,16 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.norlano.R;
 import com.norlano.WithServer;
 import com.norlano.activity.OrderDetailActivity;
+import com.norlano.activity.OrderListActivity;
 import com.norlano.activity.PayCourseActivity;
 import com.norlano.activity.SearchListActivity;
 import com.norlano.network.UrlHelper;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 15: my orders, an order's detail, deleting an unpaid order. */
@@ -66,5 +70,16 @@ public class OrderTest extends WithServer {
     waitUntil("detail", () -> shown(detail).contains("已支付"));
     assertEquals(View.GONE, detail.findViewById(R.id.tv_delete).getVisibility());
     assertFalse(shown(detail).contains("去支付"));
+  }
+
+  @Test
+  public void recreatedOrderScreenHoldsOneList() {
+    login();
+    ActivityController<OrderListActivity> controller = Robolectric.buildActivity(OrderListActivity.class, new Intent()).setup();
+    waitUntil("orders", () -> shown(controller.get()).contains("考研政治速成课"));
+    controller.recreate();
+    OrderListActivity orders = controller.get();
+    waitUntil("orders again", () -> shown(orders).contains("考研政治速成课"));
+    assertEquals(1, ((ViewGroup) orders.findViewById(R.id.fl_fragment_container)).getChildCount());
   }
 }

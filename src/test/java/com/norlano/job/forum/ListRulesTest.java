@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.norlano.R;
+import com.norlano.activity.CommentPostActivity;
 import com.norlano.activity.SearchListActivity;
 import com.norlano.activity.TopicPostActivity;
 import com.norlano.common.CommonListFragment;
@@ -91,6 +92,29 @@ public class ListRulesTest extends ForumScreens {
     TopicPostActivity third = open(TopicPostActivity.class, intent);
     assertEquals("", ((EditText) third.findViewById(R.id.title)).getText().toString());
     assertEquals("", ((EditText) third.findViewById(R.id.content)).getText().toString());
+  }
+
+  @Test
+  public void editingAnExistingTopicOrReplyKeepsTheNewOnesDraft() {
+    Intent newTopic = new Intent().putExtra("url", "topic/post?board_id=5");
+    ActivityController<TopicPostActivity> topic = Robolectric.buildActivity(TopicPostActivity.class, newTopic).setup();
+    ((EditText) topic.get().findViewById(R.id.title)).setText("草稿标题");
+    ((EditText) topic.get().findViewById(R.id.content)).setText("草稿内容");
+    topic.pause().stop().destroy();
+    Robolectric.buildActivity(TopicPostActivity.class, new Intent().putExtra("is_edit", true).putExtra("topic_id", "2")
+        .putExtra("title", "跨专业考计算机难吗？").putExtra("value", "本科学数学")).setup().pause().stop().destroy();
+    TopicPostActivity again = open(TopicPostActivity.class, newTopic);
+    assertEquals("草稿标题", ((EditText) again.findViewById(R.id.title)).getText().toString());
+    assertEquals("草稿内容", ((EditText) again.findViewById(R.id.content)).getText().toString());
+
+    Intent newReply = new Intent().putExtra("url", "topic/reply").putExtra("refer_id", "2");
+    ActivityController<CommentPostActivity> reply = Robolectric.buildActivity(CommentPostActivity.class, newReply).setup();
+    ((EditText) reply.get().findViewById(R.id.content)).setText("回复草稿");
+    reply.pause().stop().destroy();
+    Robolectric.buildActivity(CommentPostActivity.class, new Intent(newReply).putExtra("is_edit", true)
+        .putExtra("reply_id", "2").putExtra("value", "谢谢老师！")).setup().pause().stop().destroy();
+    CommentPostActivity replyAgain = open(CommentPostActivity.class, newReply);
+    assertEquals("回复草稿", ((EditText) replyAgain.findViewById(R.id.content)).getText().toString());
   }
 
   /** What the list sees when the user scrolls to its last row and lets go. */

@@ -15,6 +15,7 @@ import com.norlano.activity.SearchListActivity;
 import com.norlano.activity.TopicPostActivity;
 import com.norlano.activity.TopicViewActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
@@ -106,6 +107,20 @@ public class TopicViewTest extends ForumScreens {
     waitUntil("newest first",
         () -> topic.getDataList().get(0).getString("content").contains("谢谢老师！"));
     assertTrue(topic.getDataList().get(1).getString("content").contains("数据结构"));
+  }
+
+  @Test
+  public void anAuthorWithoutLevelColorIsShownInTheHeaderAndTheReplies() throws Exception {
+    JSONObject data = serverData();
+    data.getJSONArray("users").getJSONObject(1).put("level_color", ""); // 李老师
+    restartServer(data);
+    TopicViewActivity topic = openTopic("2");
+    waitShown(topic, "数据结构");
+    assertTrue(shown(topic).contains("李老师"));
+
+    TopicViewActivity rules = open(TopicViewActivity.class, new Intent().putExtra("url", "topic/view?topic_id=1"));
+    waitShown(rules, "论坛发帖规范");
+    assertTrue(shown(rules).contains("李老师"));
   }
 
   private TopicViewActivity openTopic(String id) {

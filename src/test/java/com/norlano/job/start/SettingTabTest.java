@@ -16,8 +16,10 @@ import com.norlano.R;
 import com.norlano.WithServer;
 import com.norlano.activity.ErrorDialogActivity;
 import com.norlano.activity.MainActivity;
+import com.norlano.activity.MessageListActivity;
 import com.norlano.activity.ProfileSettingActivity;
 import com.norlano.activity.ScoreListActivity;
+import com.norlano.util.PrefHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -77,6 +79,15 @@ public class SettingTabTest extends WithServer {
     idleBriefly();
     assertTrue(startedBy(notice, ScoreListActivity.class).getStringExtra("url").endsWith("user/score"));
     assertTrue(level.isFinishing());
+  }
+
+  @Test
+  public void newMessagesOpenTheRefreshedListAndClearTheBadge() {
+    PrefHelper.putBoolean("key_message_update", true);
+    MainActivity main = openSettingTab();
+    tap(main, "我的消息");
+    assertTrue(startedBy(main, MessageListActivity.class).getBooleanExtra("refresh", false));
+    assertFalse(PrefHelper.getBoolean("key_message_update", false));
   }
 
   private MainActivity openSettingTab() {

@@ -36,7 +36,8 @@ public class WebPagesTest extends StudyScreens {
 
   @Test
   public void browserLoadsThePageAndItsBridgeOpensVideosAndActions() {
-    WebViewActivity browser = open(WebViewActivity.class, new Intent().putExtra("url", "material/page?chapter_id=1"));
+    WebViewActivity browser = open(WebViewActivity.class,
+        new Intent().putExtra("url", HSApplication.getApiBaseUrl() + "material/page?chapter_id=1"));
     WebView web = (WebView) browser.findViewById(R.id.webview);
     String loaded = shadowOf(web).getLastLoadedUrl();
     assertTrue(loaded, loaded.startsWith(HSApplication.getApiBaseUrl() + "material/page?") && loaded.contains("chapter_id=1"));
@@ -49,6 +50,15 @@ public class WebPagesTest extends StudyScreens {
 
     bridge.operation("{\"action\":\"teacher_detail\",\"action_url\":\"teacher/view?teacher_id=2\"}");
     assertEquals("teacher/view?teacher_id=2", started(TeacherViewActivity.class).getStringExtra("url"));
+  }
+
+  @Test
+  public void anAddressWithoutSchemeLoadsOverHttpAndOpensSoInTheBrowser() {
+    WebViewActivity browser = open(WebViewActivity.class, new Intent().putExtra("url", "www.example.com/help"));
+    String loaded = shadowOf((WebView) browser.findViewById(R.id.webview)).getLastLoadedUrl();
+    assertTrue(loaded, loaded.startsWith("http://www.example.com/help?"));
+    menu(browser, "在浏览器中打开");
+    assertEquals("http://www.example.com/help", shadowOf(browser).getNextStartedActivity().getDataString());
   }
 
   @Test
