@@ -1,5 +1,5 @@
 // Stand-in for the LitePal ORM (org.litepal.crud.ClusterQuery): a query built by DataSupport.where,
-// optionally limited, run by find.
+// optionally ordered and limited, run by find.
 package org.litepal.crud;
 
 import java.util.List;
@@ -7,10 +7,16 @@ import java.util.List;
 public class ClusterQuery {
 
     private final String[] conditions;
+    private String order;
     private String limit;
 
     ClusterQuery(String[] conditions) {
         this.conditions = conditions;
+    }
+
+    public ClusterQuery order(String column) {
+        order = column;
+        return this;
     }
 
     public ClusterQuery limit(int value) {
@@ -19,6 +25,6 @@ public class ClusterQuery {
     }
 
     public <T> List<T> find(Class<T> modelClass) {
-        return DataSupport.query(modelClass, conditions, limit);
+        return DataSupport.query(modelClass, conditions, order, limit);
     }
 }

@@ -132,11 +132,11 @@ public class DataSupport {
         });
     }
 
-    static <T> List<T> query(Class<T> modelClass, String[] conditions, String limit) {
+    static <T> List<T> query(Class<T> modelClass, String[] conditions, String order, String limit) {
         Cursor cursor = LitePal.getDatabase().query(table(modelClass), null,
                 conditions.length > 0 ? conditions[0] : null,
                 conditions.length > 1 ? Arrays.copyOfRange(conditions, 1, conditions.length) : null,
-                null, null, null, limit);
+                null, null, order, limit);
         List<T> models = new ArrayList<>();
         try {
             List<Field> columns = columns(modelClass);

@@ -116,6 +116,9 @@ public class CourseCatalogFragment extends CommonLazyLoadFragment {
         mSwipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener(){
             @Override
             public void onRefresh() {
+                // The refresh loads page 1, so the spinner goes back to it.
+                currentPage = 1;
+                mSpinner.setSelection(0);
                 setLoading(true);
             }
         });
@@ -291,6 +294,7 @@ public class CourseCatalogFragment extends CommonLazyLoadFragment {
             }else{
                 downloadState = 1;
             }
+            if(cursor != null) cursor.close();
             video.setProgress(videoProgress);
             video.setDownloadProgress(0);
             video.setDownloadedSize(0L);
@@ -354,7 +358,7 @@ public class CourseCatalogFragment extends CommonLazyLoadFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Paired with the unregister in onDestroy.
+        // Paired with the unregister in onDestroyView.
         EventBus.getDefault().register(this);
         View view = inflater.inflate(R.layout.fragment_course_catalog, container, false);
         ButterKnife.bind(this, view);
@@ -364,8 +368,8 @@ public class CourseCatalogFragment extends CommonLazyLoadFragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 

@@ -219,6 +219,7 @@ public class QuestionContentFragment extends CommonFragment implements HttpHelpe
 							} else {
 								answerDbHelper.updateAnswer(new String[]{answer, selectedAnswer, String.valueOf(questionId)});
 							}
+							cursor.close();
 							onAnswerSelected(selectedAnswer);
 							// Here position is the String parameter, which shadows the int field
 							// used by onAnswerSelected.

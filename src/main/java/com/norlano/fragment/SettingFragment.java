@@ -140,7 +140,12 @@ public class SettingFragment extends CommonFragment implements HttpHelper.HttpLi
                     // Falls back to a white background when the reply gives no color.
                     color = "#FFFFFF";
                 }
-                tvActivity.setBackgroundColor(Color.parseColor(color));
+                // As for level and score, a color parseColor rejects is swallowed.
+                try {
+                    tvActivity.setBackgroundColor(Color.parseColor(color));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         } else {
             tvActivity.setVisibility(View.GONE);

@@ -1,5 +1,6 @@
 package com.norlano.fragment;
 
+import android.database.Cursor;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -135,7 +136,9 @@ public class TodayTaskCompleteFragment extends CommonFragment implements HttpHel
                 find(H_Dict_Word.class).size();
         // Counts distinct non-empty view dates, i.e. days with any study. Three words on one day
         // and one on another give 2.
-        int memDay = DataSupport.findBySQL("SELECT DISTINCT view_Date FROM H_Dict_Word WHERE view_Date<>''").getCount();
+        Cursor dates = DataSupport.findBySQL("SELECT DISTINCT view_Date FROM H_Dict_Word WHERE view_Date<>''");
+        int memDay = dates.getCount();
+        dates.close();
         // day counts today's rows with killed = "0", matched on the yyyy-MM-dd string, so stored
         // view_Date values must use that format.
         urlHelper.putIntParam("dict_words",day);

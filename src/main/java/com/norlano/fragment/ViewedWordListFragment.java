@@ -62,7 +62,9 @@ public class ViewedWordListFragment extends CommonFragment {
         tvWordCount.setText("单词个数：" + wordCount);
         // This distinct-date count does not apply the killed or 'null' filters of the word query
         // above.
-        tvStudyDaysNum.setText("" + DataSupport.findBySQL("SELECT DISTINCT view_Date FROM H_Dict_Word WHERE view_Date<> '' ").getCount());
+        Cursor dates = DataSupport.findBySQL("SELECT DISTINCT view_Date FROM H_Dict_Word WHERE view_Date<> '' ");
+        tvStudyDaysNum.setText("" + dates.getCount());
+        dates.close();
         boolean hasnext = cursor.moveToFirst();
         HashMap<String, List<H_Dict_Word>> result = new HashMap<>();
         List<H_Dict_Word> list = new ArrayList<>();
@@ -120,6 +122,7 @@ public class ViewedWordListFragment extends CommonFragment {
             lastDate = date;
             hasnext = cursor.moveToNext();
         }
+        cursor.close();
         // A HashMap keeps no key order, so the descending date order of the query is not carried
         // into this map.
         adapter.setWordGroups(result);

@@ -142,6 +142,9 @@ public class WordDetailFragment extends CommonFragment {
     public void onDestroyView() {
         super.onDestroyView();
         unbinder.unbind();
+        if(soundPool != null) {
+            soundPool.release();
+        }
     }
 
     @OnClick({R.id.iv_broadcast, R.id.iv_mark, R.id.ll_ad, R.id.iv_introduce_expand, R.id.iv_story_expand, R.id.iv_extra_expand, R.id.iv_dictionary_expand})
@@ -157,7 +160,8 @@ public class WordDetailFragment extends CommonFragment {
                 word.updateAsync(word.getId()).listen(new UpdateOrDeleteCallback() {
                     @Override
                     public void onFinish(int rowsAffected) {
-                        if(rowsAffected > 0) {
+                        // ivMark is null once the view is gone.
+                        if(rowsAffected > 0 && ivMark != null) {
                             ivMark.setImageResource(word.getMarked() ? R.drawable.word_marked : R.drawable.word_no_mark);
                         }
                     }
@@ -259,13 +263,13 @@ public class WordDetailFragment extends CommonFragment {
                 JsonObject adObj = null;
                 try {
                     adObj = new JsonObject(new JSONObject(jsonString));
+                    tvAd.setText(adObj.getString("title"));
+                    // color must be a form Color.parseColor accepts, such as #RRGGBB, or it throws
+                    // IllegalArgumentException.
+                    tvAd.setTextColor(Color.parseColor(adObj.getString("color")));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                tvAd.setText(adObj.getString("title"));
-                // color must be a form Color.parseColor accepts, such as #RRGGBB, or it throws
-                // IllegalArgumentException.
-                tvAd.setTextColor(Color.parseColor(adObj.getString("color")));
             } else {
                 llAd.setVisibility(View.GONE);
             }

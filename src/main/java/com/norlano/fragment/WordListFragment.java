@@ -29,7 +29,7 @@ import org.litepal.crud.DataSupport;
 
 /**
  * Shows one page-wise list of H_Dict_Word rows chosen by listType: 0 = not viewed and not killed,
- * 1 = killed, 2 = marked. Rows are loaded 20 at a time.
+ * 1 = killed, 2 = marked. Rows are loaded 20 at a time, in name order.
  */
 public class WordListFragment extends CommonFragment {
     Unbinder unbinder;
@@ -161,7 +161,7 @@ public class WordListFragment extends CommonFragment {
             case 0:
                 words.clear();
                 words.addAll(DataSupport.where("viewed = ? AND killed = ?",
-                        "0", "0").limit(20).find(H_Dict_Word.class));
+                        "0", "0").order("name").limit(20).find(H_Dict_Word.class));
                 tvStudyDays.setText("剩余天数：");
                 // Remaining days = ceil(count / words per day). For example, 105 words at 20 per
                 // day gives 6. The 1.0 forces floating division. With plan_number 0 the result is
@@ -171,11 +171,11 @@ public class WordListFragment extends CommonFragment {
                 tvStudyDays.setVisibility(View.VISIBLE);
                 break;
             case 1:
-                words = DataSupport.where("killed = ?", "1").limit(20)
+                words = DataSupport.where("killed = ?", "1").order("name").limit(20)
                         .find(H_Dict_Word.class);
                 break;
             case 2:
-                words = DataSupport.where("marked = ?", "1").limit(20)
+                words = DataSupport.where("marked = ?", "1").order("name").limit(20)
                         .find(H_Dict_Word.class);
                 tvStudyStarWord.setVisibility(View.VISIBLE);
                 break;
@@ -192,17 +192,17 @@ public class WordListFragment extends CommonFragment {
             switch (listType) {
                 case 0:
                     words.addAll(DataSupport.where("viewed = ? AND killed = ? AND name > ?",
-                            "0", "0", words.get(words.size()-1).getName()).limit(20)
+                            "0", "0", words.get(words.size()-1).getName()).order("name").limit(20)
                             .find(H_Dict_Word.class));
                     break;
                 case 1:
                     words.addAll(DataSupport.where("killed = ? AND name > ?",
-                            "1", words.get(words.size()-1).getName()).limit(20)
+                            "1", words.get(words.size()-1).getName()).order("name").limit(20)
                             .find(H_Dict_Word.class));
                     break;
                 case 2:
                     words.addAll(DataSupport.where("marked = ? AND name > ?",
-                            "1", words.get(words.size()-1).getName()).limit(20)
+                            "1", words.get(words.size()-1).getName()).order("name").limit(20)
                             .find(H_Dict_Word.class));
                     break;
             }

@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.widget.Spinner;
 import android.widget.VideoView;
 
 import com.norlano.HSApplication;
@@ -18,8 +21,10 @@ import com.norlano.WithServer;
 import com.norlano.activity.CourseDetailActivity;
 import com.norlano.activity.ShopCartActivity;
 import com.norlano.activity.VideoDetailActivity;
+import com.norlano.server.Server;
 import com.norlano.util.PrefHelper;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -27,6 +32,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Map;
 
 /** Job 12: the course page, its audition playback and the cart. */
@@ -104,5 +112,44 @@ public class CourseDetailTest extends WithServer {
     waitUntil("catalog tab", () -> shown(page).contains("第2讲 长难句分析"));
     tap(page, "第2讲 长难句分析");
     assertTrue(startedBy(page, VideoDetailActivity.class).getStringExtra("url").endsWith("video/detail?video_id=2"));
+  }
+
+  @Test
+  public void catalogPagesSurviveARefreshAndANewView() throws Exception {
+    // course 1 with 13 videos: two pages of the catalogue
+    JSONObject data = new JSONObject(new String(Files.readAllBytes(new File("stubs/server/data.json").toPath()),
+        StandardCharsets.UTF_8));
+    for (int i = 5; i <= 15; i++) {
+      data.getJSONArray("videos").put(new JSONObject(data.getJSONArray("videos").getJSONObject(0).toString())
+          .put("uid", String.valueOf(i)).put("name", "第" + i + "讲"));
+    }
+    File dir = Files.createTempDirectory("server").toFile();
+    Files.write(new File(dir, "data.json").toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+    Files.copy(new File("stubs/server/hs.p12").toPath(), new File(dir, "hs.p12").toPath());
+    server.stop();
+    server = Server.start(dir, 0, true);
+    HSApplication.getPrefs().edit().putString("api_host", server.getHost()).commit();
+    HSApplication.setApiHost(false);
+
+    CourseDetailActivity page = openCourse("1").get();
+    ((ViewPager) page.findViewById(R.id.vp_container)).setCurrentItem(1);
+    waitUntil("catalog tab", () -> shown(page).contains("13个视频，分为2页"));
+    Fragment catalog = ReflectionHelpers.getField(page, "catalogFragment");
+    Spinner pages = catalog.getView().findViewById(R.id.spinner_page_container);
+    pages.setSelection(1);
+    waitUntil("page 2", () -> shown(page).contains("第15讲"));
+
+    // a swipe reloads page 1, and the spinner goes back to it
+    ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(
+        catalog.getView().findViewById(R.id.swipe_container), "mListener")).onRefresh();
+    waitForPath("course/video", 3);
+    assertEquals(0, pages.getSelectedItemPosition());
+    pages.setSelection(1);
+    waitForPath("course/video", 4);
+
+    // the catalogue's view made again while the fragment lives on
+    page.getSupportFragmentManager().beginTransaction().detach(catalog).commitNow();
+    page.getSupportFragmentManager().beginTransaction().attach(catalog).commitNow();
+    assertTrue(catalog.getView().isShown());
   }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
 
 import com.norlano.HSApplication;
@@ -18,7 +19,10 @@ import com.norlano.activity.ErrorDialogActivity;
 import com.norlano.activity.MainActivity;
 import com.norlano.activity.ProfileSettingActivity;
 import com.norlano.activity.ScoreListActivity;
+import com.norlano.fragment.SettingFragment;
+import com.norlano.network.JsonObject;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -77,6 +81,20 @@ public class SettingTabTest extends WithServer {
     idleBriefly();
     assertTrue(startedBy(notice, ScoreListActivity.class).getStringExtra("url").endsWith("user/score"));
     assertTrue(level.isFinishing());
+  }
+
+  @Test
+  public void activityColorTheAppCannotReadKeepsTheTab() throws Exception {
+    login();
+    MainActivity main = openSettingTab();
+    waitUntil("activity", () -> shown(main).contains("每日打卡领积分"));
+    for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+      if (fragment instanceof SettingFragment) {
+        ((SettingFragment) fragment).onJsonLoaded(new JsonObject(new JSONObject()
+            .put("activity", new JSONObject().put("title", "新活动").put("color", "3F8FE0"))));
+      }
+    }
+    assertTrue(shown(main).contains("新活动"));
   }
 
   private MainActivity openSettingTab() {

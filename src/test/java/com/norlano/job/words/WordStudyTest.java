@@ -16,6 +16,8 @@ import com.norlano.util.PrefHelper;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 20 daily study: RememberWordActivity pages, viewed marks, word mark toggle, auto backup. */
 public class WordStudyTest extends WithServer {
@@ -71,5 +73,23 @@ public class WordStudyTest extends WithServer {
     waitUntil("marked", () -> Words.get("abandon").getMarked());
     study.findViewById(R.id.iv_mark).performClick();
     waitUntil("unmarked", () -> !Words.get("abandon").getMarked());
+  }
+
+  @Test
+  public void markSavedAfterTheCardIsLeft() {
+    Intent intent = new Intent().putExtra("key_mode", 5).putExtra("key_word", Words.add("abandon", "", false, false));
+    ActivityController<RememberWordActivity> study = Robolectric.buildActivity(RememberWordActivity.class, intent).setup();
+    study.get().findViewById(R.id.iv_mark).performClick();
+    study.pause().stop().destroy();
+    waitUntil("marked", () -> Words.get("abandon").getMarked());
+    idleBriefly();
+  }
+
+  @Test
+  public void storedAdThatIsNotJsonStillShowsTheWord() {
+    PrefHelper.putString("word_ad", "每日推荐");
+    Intent intent = new Intent().putExtra("key_mode", 5).putExtra("key_word", Words.add("abandon", "", false, false));
+    RememberWordActivity study = open(RememberWordActivity.class, intent);
+    assertTrue(shown(study).contains("abandon"));
   }
 }

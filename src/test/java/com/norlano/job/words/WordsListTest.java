@@ -55,6 +55,22 @@ public class WordsListTest extends WithServer {
   }
 
   @Test
+  public void scrollingLoadsTheNextWordsByName() {
+    for (int i = 20; i >= 1; i--) {
+      Words.add(String.format("word%02d", i), "", false, false);
+    }
+    list = open(WordsListActivity.class, new Intent());
+    RecyclerView rows = page(WordListFragment.class, 0).findViewById(R.id.recycler_view);
+    assertEquals(20, rows.getAdapter().getItemCount());
+    rows.scrollBy(0, 100000);
+    idleBriefly();
+    assertEquals(22, rows.getAdapter().getItemCount());
+    rows.scrollBy(0, 100000);
+    idleBriefly();
+    assertEquals("word20", text(rows.getChildAt(rows.getChildCount() - 1), R.id.tv_name));
+  }
+
+  @Test
   public void unmarkingInTheMarkedListDropsTheWord() {
     View page = page(WordListFragment.class, 2);
     assertEquals("单词个数：2", text(page, R.id.tv_word_count));
