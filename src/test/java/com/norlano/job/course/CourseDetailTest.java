@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.Spinner;
 import android.widget.VideoView;
 
 import com.norlano.HSApplication;
@@ -145,5 +148,37 @@ public class CourseDetailTest extends WithServer {
     shadowOf(video).getOnCompletionListener().onCompletion(null);
     assertEquals(cached.getPath(), ReflectionHelpers.getField(video, "mUri").toString());
     assertEquals(View.VISIBLE, page.findViewById(R.id.ll_complete_notice).getVisibility());
+  }
+
+  @Test
+  public void catalogPagesSurviveARefreshAndANewView() throws Exception {
+    // course 1 with 13 videos: two pages of the catalogue
+    JSONObject data = serverData();
+    for (int i = 5; i <= 15; i++) {
+      data.getJSONArray("videos").put(new JSONObject(data.getJSONArray("videos").getJSONObject(0).toString())
+          .put("uid", String.valueOf(i)).put("name", "第" + i + "讲"));
+    }
+    restartServer(data);
+
+    CourseDetailActivity page = openCourse("1").get();
+    ((ViewPager) page.findViewById(R.id.vp_container)).setCurrentItem(1);
+    waitUntil("catalog tab", () -> shown(page).contains("13个视频，分为2页"));
+    Fragment catalog = ReflectionHelpers.getField(page, "catalogFragment");
+    Spinner pages = catalog.getView().findViewById(R.id.spinner_page_container);
+    pages.setSelection(1);
+    waitUntil("page 2", () -> shown(page).contains("第15讲"));
+
+    // a swipe reloads page 1, and the spinner goes back to it
+    ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(
+        catalog.getView().findViewById(R.id.swipe_container), "mListener")).onRefresh();
+    waitForPath("course/video", 3);
+    assertEquals(0, pages.getSelectedItemPosition());
+    pages.setSelection(1);
+    waitForPath("course/video", 4);
+
+    // the catalogue's view made again while the fragment lives on
+    page.getSupportFragmentManager().beginTransaction().detach(catalog).commitNow();
+    page.getSupportFragmentManager().beginTransaction().attach(catalog).commitNow();
+    assertTrue(catalog.getView().isShown());
   }
 }
