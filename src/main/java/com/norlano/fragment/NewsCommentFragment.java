@@ -161,9 +161,11 @@ public class NewsCommentFragment extends CommonListFragment {
 		Utils.loadImageWithPlaceholder(avatarUrl, avatarView, R.drawable.default_profile, R.drawable.default_profile);
 		final TextView nameView = ((TextView)recycledView.findViewById(R.id.nick_name));
 		nameView.setText(object.getFormattedString("nick_name", 8));
-		// level_color must be a string Color.parseColor accepts, such as "#RRGGBB"; otherwise it
-		// throws IllegalArgumentException.
-		nameView.setTextColor(Color.parseColor(object.getString("level_color")));
+		// An empty level_color keeps the layout's color; any other must be a string
+		// Color.parseColor accepts, such as "#RRGGBB", or it throws IllegalArgumentException.
+		if(!TextUtils.isEmpty(object.getString("level_color"))) {
+			nameView.setTextColor(Color.parseColor(object.getString("level_color")));
+		}
 		final ImageView levelView = (ImageView)recycledView.findViewById(R.id.user_kind);
 		String levelImageUrl = object.getString("level_img");
 		if(!TextUtils.isEmpty(levelImageUrl)) {

@@ -13,6 +13,7 @@ import com.norlano.R;
 import com.norlano.activity.CommentPostActivity;
 import com.norlano.activity.NewsViewActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 /** Job 4: a news item's comments: list, like, post (bottom bar and quote), delete own. */
@@ -73,6 +74,15 @@ public class NewsCommentTest extends ForumScreens {
     waitShown(news, "沙发");
     assertNull(find(news.getWindow().getDecorView(), string(R.string.empty_comment_message)));
     assertTrue(shown(news).contains("1条评论"));
+  }
+
+  @Test
+  public void anAuthorWithoutLevelColorIsListed() throws Exception {
+    JSONObject data = serverData();
+    data.getJSONArray("users").getJSONObject(0).put("level_color", ""); // 小张同学
+    restartServer(data);
+    NewsViewActivity news = openComments();
+    assertTrue(shown(news).contains("小张同学"));
   }
 
   private NewsViewActivity openComments() {
