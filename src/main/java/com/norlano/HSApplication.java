@@ -332,8 +332,12 @@ public class HSApplication extends Application {
      * @param bundle 带下载数据的Bundle
      */
     public static void bindDownloadService(final Bundle bundle) {
-        // Each call makes a new connection, and the bundle is started once that binding connects.
-        // downloadBinder keeps the latest binder.
+        // Once a binding has connected, its binder starts each later bundle. Until then a call
+        // makes a new connection, and the bundle is started once that binding connects.
+        if (downloadBinder != null) {
+            downloadBinder.startDownloads(bundle);
+            return;
+        }
         ServiceConnection mConnection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
@@ -355,10 +359,15 @@ public class HSApplication extends Application {
 
     /**
      * The URL is stored before binding because wordConnection reads pendingDownloadUrl in
-     * onServiceConnected.
+     * onServiceConnected. A connection still bound is not told again, so its binder is handed
+     * the URL at once.
      */
     public static void startWordDownload(String url) {
         pendingDownloadUrl = url;
+        if (wordBinder != null) {
+            wordBinder.startDownload(url);
+            return;
+        }
         Intent intent = new Intent(appContext, DownLoadWordService.class);
         intent.putExtra("down_url", url);
         appContext.bindService(intent, wordConnection, BIND_AUTO_CREATE);
@@ -369,6 +378,7 @@ public class HSApplication extends Application {
      * IllegalArgumentException.
      */
     public static void unbindWordService() {
+        wordBinder = null;
         appContext.unbindService(wordConnection);
     }
 

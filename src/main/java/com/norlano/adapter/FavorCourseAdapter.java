@@ -34,9 +34,9 @@ public class FavorCourseAdapter extends BaseAdapter
     @Override
     public int getCount()
     {
-        // A null or empty list is swapped for a new empty list. The adapter then no longer shares
-        // the caller's list, so items added to it later are not shown.
-        if(courses == null || courses.size() == 0)
+        // A null list is swapped for a new empty list. An empty list stays the caller's, so items
+        // added to it later are shown.
+        if(courses == null)
         {
             courses = new ArrayList<JsonObject>();
             return 0;

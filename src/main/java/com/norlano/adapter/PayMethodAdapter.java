@@ -93,6 +93,8 @@ public class PayMethodAdapter extends BaseAdapter
             holder.payIntroduction.setText(introduction);
             holder.payIntroduction.setVisibility(View.VISIBLE);
         }
+        else
+            holder.payIntroduction.setVisibility(View.GONE);
         // The radio reflects the entity's checked flag only. To change the selection, update the
         // flags and notify the adapter.
         holder.chooseRadio.setChecked(payMethod.isChecked());

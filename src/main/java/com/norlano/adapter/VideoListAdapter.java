@@ -219,9 +219,9 @@ public class VideoListAdapter extends BaseAdapter
     @Override
     public int getCount()
     {
-        // A null or empty list is replaced by a new empty list, so later reads never see null.
-        // After that the caller's list is no longer shared.
-        if(videos == null || videos.size() <= 0)
+        // A null list is replaced by a new empty list, so later reads never see null. An empty
+        // list stays the caller's, so items it adds later are shown.
+        if(videos == null)
         {
             videos = new ArrayList<VideoEntity>();
             return 0;
@@ -315,6 +315,8 @@ public class VideoListAdapter extends BaseAdapter
                     int state = -1;
                     if(cursor != null && cursor.moveToNext())
                         state = cursor.getInt(cursor.getColumnIndex("downloadState"));
+                    if(cursor != null)
+                        cursor.close();
                     // With no download record, a new download starts. Network type 0 starts it at
                     // once. Type 1 asks first with the not-wifi message. Type -1 shows a network
                     // error toast.

@@ -98,7 +98,7 @@ public class VideoUnFinishAdapter extends BaseAdapter
             state.setText("暂停下载（" + percent + " %）");
             state.setTextColor(context.getResources().getColor(R.color.black));
         }
-        // The size must parse as a number. Zero or less leaves the size view as inflated.
+        // Zero or less leaves the size view as inflated.
         if(video.getVideoSize() > 0)
         {
             size.setText(Utils.formatByteSize(video.getVideoSize()));

@@ -99,17 +99,28 @@ public class HttpHelper implements OnResponseListener<JSONObject> {
                     HSApplication.logout();
                     CustomToast.show(msg);
                     Intent login = new Intent(context, LoginActivity.class);
-                    ((Activity) context).startActivityForResult(login, 100);
+                    if (context instanceof Activity) {
+                        ((Activity) context).startActivityForResult(login, 100);
+                    } else {
+                        context.startActivity(login.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                    }
                     break;
                 case 4:
                     CustomToast.show(msg);
                     Intent upgrade = new Intent(context, UpgradeActivity.class);
-                    ((Activity) context).startActivityForResult(upgrade, 101);
+                    if (context instanceof Activity) {
+                        ((Activity) context).startActivityForResult(upgrade, 101);
+                    } else {
+                        context.startActivity(upgrade.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                    }
                     break;
                 case 5:
-                    // startActivity works from any context here, but only an Activity context is
-                    // pushed onto ActivityStack.
+                    // A context other than an Activity starts the dialog in a new task, and only an
+                    // Activity context is pushed onto ActivityStack.
                     Intent input = new Intent(context, ErrorDialogActivity.class);
+                    if (!(context instanceof Activity)) {
+                        input.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    }
                     input.putExtra("msg", msg);
                     String action = json.getString("action");
                     String action_url = json.getString("action_url");
@@ -147,11 +158,11 @@ public class HttpHelper implements OnResponseListener<JSONObject> {
     }
 
     /**
-     * Unlike postJson, this does not update cacheKey, so a success is cached under whatever key
-     * this instance last held.
+     * Like postJson, this sets cacheKey, so a success is cached under the upload's own key.
      */
     public void uploadFile(UrlHelper url, String file, HttpListener listener) {
         this.urlHelper = url;
+        this.cacheKey = url.getCacheKey();
         this.listener = listener;
         Request<JSONObject> request = NoHttp.createJsonObjectRequest(url.getRequestUrl(), RequestMethod.POST);
         request.add(url.getParams());
@@ -169,6 +180,7 @@ public class HttpHelper implements OnResponseListener<JSONObject> {
      * with request code 11.
      */
     public void uploadFileWithListener(UrlHelper url, String file, UploadListener listener) {
+        this.cacheKey = url.getCacheKey();
         this.uploadListener = listener;
         this.filePath = file;
         Request<JSONObject> request = NoHttp.createJsonObjectRequest(url.getRequestUrl(), RequestMethod.POST);

@@ -1,5 +1,6 @@
 package com.norlano.network;
 
+import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
@@ -30,7 +31,7 @@ public class UrlHelper {
 
   /**
    * A query in the URL is moved into params: "list?page=2&q=" gives url "list" and page=2,
-   * dropping "q=". Values are not decoded, and "a=b=c" keeps a=b.
+   * dropping "q=". Values are decoded, and "a=b=c" keeps a=b.
    */
   public UrlHelper(String url, int type) {
     this.url = url;
@@ -44,7 +45,7 @@ public class UrlHelper {
           for (String clause : ss) {
             String[] as = clause.split("=");
             if (as.length > 1) {
-              this.putParam(as[0], as[1]);
+              this.putParam(as[0], Uri.decode(as[1]));
             }
           }
         }
@@ -54,7 +55,7 @@ public class UrlHelper {
 
   /**
    * Keys are sorted so equal params always give the same string. Empty values are skipped and
-   * nothing is URL-encoded.
+   * the others are URL-encoded.
    */
   private String buildQuery(Map<String, String> params) {
     String queries = "";
@@ -75,7 +76,7 @@ public class UrlHelper {
           }
           sb.append(entry.getKey().toString());
           sb.append("=");
-          sb.append(entry.getValue().toString());
+          sb.append(Uri.encode(entry.getValue().toString()));
         }
       }
       queries = sb.toString();

@@ -70,8 +70,9 @@ public class DownLoadWordService extends Service {
 
         public void startDownload(String downloadUrl){
             // Kept on the service so cancelDownload, including the call in onDestroy, uses the
-            // same sign.
-            DownLoadWordService.this.downloadUrl = downloadUrl;
+            // same sign as the one request, which the first call builds.
+            if (request == null)
+                DownLoadWordService.this.downloadUrl = downloadUrl;
             if(queue == null)
                 queue = NoHttp.getDownloadQueueInstance();
             if(request == null){

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.util.SparseIntArray;
 
 import com.orhanobut.logger.Logger;
 import com.norlano.HSApplication;
@@ -130,10 +131,9 @@ public class DownloadService extends Service {
 
 
     /**
-     * One value is shared by all tasks, so the check compares against whichever task reported
-     * last.
+     * The last percentage each task reported, by task id; a task not yet reported counts as 0.
      */
-    private int lastProgress = 0;
+    private SparseIntArray lastProgress = new SparseIntArray();
     private DownloadListener listener = new DownloadListener() {
 
         @Override
@@ -199,9 +199,9 @@ public class DownloadService extends Service {
         @Override
         public void onProgress(int i, int i1, long l) {
             //只有进度不同的时候才更新数据库和发送EventBus消息
-            if (lastProgress != i1) {
+            if (lastProgress.get(i) != i1) {
                 dbHelper.updateVideoProgress(taskUrls.get(i), String.valueOf(i1));
-                lastProgress = i1;
+                lastProgress.put(i, i1);
                 DownloadEvent<OnProgressEvent> event = new DownloadEvent<>();
                 event.setTitle("on_progress");
                 event.setParams(taskUrls);

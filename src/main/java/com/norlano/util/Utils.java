@@ -1854,7 +1854,7 @@ public class Utils {
 		String tmpDir = "";
 		// Returns "" when no volume is mounted.
 		if (paths.size() >= 1) {
-			tmpDir = getStoragePaths().get(0) + ("/com.zalsaro") + File.separator + ".temp"
+			tmpDir = getStoragePaths().valueAt(0) + ("/com.zalsaro") + File.separator + ".temp"
 					+ File.separator;
 		}
 
@@ -1872,7 +1872,7 @@ public class Utils {
 		String tmpDir = "";
 		// Returns "" when fewer than two volumes are mounted.
 		if (paths.size() > 1) {
-			tmpDir = getStoragePaths().get(1) + ("/Android/data/com.zalsaro/files") + File.separator + ".temp"
+			tmpDir = getStoragePaths().valueAt(1) + ("/Android/data/com.zalsaro/files") + File.separator + ".temp"
 					+ File.separator;
 		}
 
@@ -3671,11 +3671,11 @@ public class Utils {
 			int begin;
 			// Each pass must remove at least one "<img", or the loop never ends. replace swaps
 			// every identical copy of the tag at once. When no "/>" follows, indexOf gives -1, so
-			// end becomes 1.
+			// end becomes 1, less than begin + 2.
 			while ((begin = input.indexOf("<img")) >= 0) {
 				int end = input.indexOf("/>", begin) + 2;
 
-				if (begin > end) {
+				if (end < begin + 2) {
 					input = input.replace("<img", "");
 				} else {
 					String imgTag = input.substring(begin, end);

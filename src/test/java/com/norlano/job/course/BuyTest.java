@@ -19,10 +19,15 @@ import com.norlano.activity.PayFailActivity;
 import com.norlano.activity.PaySuccessActivity;
 import com.norlano.activity.SearchListActivity;
 import com.norlano.activity.ShopCartActivity;
+import com.norlano.adapter.PayMethodAdapter;
+import com.norlano.entity.PayMethodEntity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /** Job 13 (buy: free order, paid order left unpaid by Alipay and by Heepay) and the cart checkout. */
 public class BuyTest extends WithServer {
@@ -90,6 +95,21 @@ public class BuyTest extends WithServer {
     pay.findViewById(R.id.btn_to_pay).performClick();
     waitForPath("order/create", 1);
     waitUntil("heepay answer", () -> ShadowToast.showedToast("支付未完成"));
+  }
+
+  @Test
+  public void recycledPayRowShowsNoIntroductionOfTheMethodBefore() {
+    PayMethodEntity alipay = new PayMethodEntity();
+    alipay.setName("支付宝");
+    alipay.setIntroduction("推荐支付宝用户使用");
+    alipay.setIconUrl("img/alipay.png");
+    PayMethodEntity heepay = new PayMethodEntity();
+    heepay.setName("汇付宝");
+    heepay.setIconUrl("img/heepay.png");
+    PayMethodAdapter adapter = new PayMethodAdapter(RuntimeEnvironment.getApplication(),
+        new ArrayList<>(Arrays.asList(alipay, heepay)));
+    View row = adapter.getView(1, adapter.getView(0, null, null), null);
+    assertEquals(View.GONE, row.findViewById(R.id.tv_pay_introduction).getVisibility());
   }
 
   @Test

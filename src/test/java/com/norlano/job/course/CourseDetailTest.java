@@ -18,15 +18,22 @@ import com.norlano.WithServer;
 import com.norlano.activity.CourseDetailActivity;
 import com.norlano.activity.ShopCartActivity;
 import com.norlano.activity.VideoDetailActivity;
+import com.norlano.adapter.FavorCourseAdapter;
+import com.norlano.adapter.VideoListAdapter;
+import com.norlano.entity.VideoEntity;
+import com.norlano.network.JsonObject;
 import com.norlano.util.PrefHelper;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Map;
 
 /** Job 12: the course page, its audition playback and the cart. */
@@ -104,5 +111,21 @@ public class CourseDetailTest extends WithServer {
     waitUntil("catalog tab", () -> shown(page).contains("第2讲 长难句分析"));
     tap(page, "第2讲 长难句分析");
     assertTrue(startedBy(page, VideoDetailActivity.class).getStringExtra("url").endsWith("video/detail?video_id=2"));
+  }
+
+  @Test
+  public void listsFilledAfterTheirAdapterIsBuiltAreShown() {
+    ArrayList<VideoEntity> videos = new ArrayList<>();
+    VideoListAdapter videoAdapter = new VideoListAdapter(RuntimeEnvironment.getApplication(), videos, null);
+    ArrayList<JsonObject> courses = new ArrayList<>();
+    FavorCourseAdapter courseAdapter = new FavorCourseAdapter(RuntimeEnvironment.getApplication(), courses);
+    assertEquals(0, videoAdapter.getCount() + courseAdapter.getCount());
+
+    videos.add(new VideoEntity());
+    courses.add(new JsonObject(new JSONObject()));
+    videoAdapter.notifyDataSetChanged();
+    courseAdapter.notifyDataSetChanged();
+    assertEquals(1, videoAdapter.getCount());
+    assertEquals(1, courseAdapter.getCount());
   }
 }

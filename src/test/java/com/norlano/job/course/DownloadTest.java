@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -30,6 +31,7 @@ import com.norlano.activity.DialogActivity;
 import com.norlano.activity.VideoFinishActivity;
 import com.norlano.activity.VideoManageActivity;
 import com.norlano.activity.VideoPlayActivity;
+import com.norlano.database.DBHelperVideoDownload;
 import com.norlano.fragment.CourseCatalogFragment;
 import com.norlano.service.DownloadService;
 import com.norlano.util.PrefHelper;
@@ -106,6 +108,7 @@ public class DownloadTest extends WithServer {
     assertTrue(((TextView) local.findViewById(R.id.tv_sdcard_total)).getText().toString().startsWith("全部："));
     ListView list = local.findViewById(R.id.lv_download_container);
     assertTrue(texts(list.getAdapter().getView(0, null, list)).contains("第1讲 马克思主义基本原理"));
+    assertTrue(texts(list.getAdapter().getView(0, null, list)).contains(Utils.formatByteSize(file.length())));
     list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
     VideoPlayActivity player = open(VideoPlayActivity.class, shadowOf(local).getNextStartedActivity());
     player.findViewById(R.id.rl_video_cover).performClick();
@@ -117,6 +120,17 @@ public class DownloadTest extends WithServer {
     waitUntil("deleted", () -> !file.exists());
     assertEquals(null, Videos.state("3"));
     assertEquals(0, list.getAdapter().getCount());
+  }
+
+  @Test
+  public void pausedDownloadShowsItsSize() {
+    DBHelperVideoDownload db = DBHelperVideoDownload.getInstance();
+    db.insertVideo(new String[]{"1", "7", "课程", "", "", "1", "71", "", "视频71", "", "0", "0", "0", "1", ""});
+    ContentValues size = new ContentValues();
+    size.put("videoSize", 5000000L);
+    db.updateVideo(size, "71");
+    VideoManageActivity manage = open(VideoManageActivity.class, new Intent());
+    assertTrue(texts(page(manage, R.id.vp_fragment_container, 0).getView()).contains("4.77 MB"));
   }
 
   @Test

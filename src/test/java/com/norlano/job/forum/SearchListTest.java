@@ -13,6 +13,8 @@ import com.norlano.activity.SearchListActivity;
 
 import org.junit.Test;
 
+import java.util.Collections;
+
 /** Job 26: a searchable list with hot words, history and keyword search. */
 public class SearchListTest extends ForumScreens {
 
@@ -45,6 +47,13 @@ public class SearchListTest extends ForumScreens {
     box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     waitShown(search, "没有数据，请刷新后重试！");
     assertFalse(shown(search).contains("每天背多少单词合适？"));
+
+    // "&" is part of the keyword: no topic has "数学&英语", though one has "数学"
+    int searches = Collections.frequency(server.getServed(), "topic/list");
+    box.setText("数学&英语");
+    box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    waitForPath("topic/list", searches + 1);
+    assertFalse(shown(search).contains("跨专业考计算机难吗？"));
   }
 
   private static SearchListActivity openSearch() {

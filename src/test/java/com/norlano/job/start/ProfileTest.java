@@ -19,16 +19,22 @@ import com.norlano.R;
 import com.norlano.WithServer;
 import com.norlano.activity.BasicSettingActivity;
 import com.norlano.activity.ChangeAvatarActivity;
+import com.norlano.activity.ErrorDialogActivity;
 import com.norlano.activity.GoalSchoolActivity;
 import com.norlano.activity.LoginActivity;
 import com.norlano.activity.ProfileSettingActivity;
 import com.norlano.activity.SearchActivity;
+import com.norlano.common.LocalJsonCache;
+import com.norlano.network.HttpHelper;
 import com.norlano.network.JsonObject;
+import com.norlano.network.UrlHelper;
 import com.picasso.gallery.GalleryFinal;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -159,6 +165,47 @@ public class ProfileTest extends WithServer {
     assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
     assertEquals(LoginActivity.class.getName(),
         shadowOf(goals).getNextStartedActivity().getComponent().getClassName());
+  }
+
+  @Test
+  public void answersToARequestOfTheAppsContextOpenTheirScreens() throws Exception {
+    // sent with the app's context, not a screen's: state 2 opens login, a notice (state 5) its dialog
+    HSApplication.updateUserInfo(new JsonObject(new JSONObject().put("user_id", "1").put("token", "stale")));
+    post(new UrlHelper("school/select"), "school/select");
+    assertFalse(HSApplication.isLoggedIn());
+    ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+    assertEquals(LoginActivity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
+    post(new UrlHelper("user/level"), "user/level");
+    assertEquals(ErrorDialogActivity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
+  }
+
+  @Test
+  public void uploadLeavesTheCacheOfTheHelpersEarlierRequest() throws Exception {
+    login();
+    HttpHelper.HttpListener quiet = new HttpHelper.HttpListener() {
+      @Override
+      public void onSucceed2(JsonObject json, int reqCode) {
+      }
+
+      @Override
+      public boolean onFailed2(JsonObject json, int reqCode, boolean hasCache) {
+        return false;
+      }
+
+      @Override
+      public boolean onFinish2(int reqCode) {
+        return false;
+      }
+    };
+    HttpHelper helper = new HttpHelper(RuntimeEnvironment.getApplication());
+    UrlHelper paper = new UrlHelper("question/paper?section_id=1");
+    helper.postJson(paper, quiet);
+    waitForPath("question/paper", 1);
+    File file = File.createTempFile("photo", ".png");
+    Files.write(file.toPath(), new byte[] {1, 2, 3});
+    helper.uploadFile(new UrlHelper("file/upload"), file.getPath(), quiet);
+    waitForPath("file/upload", 1);
+    assertTrue(LocalJsonCache.getCache(paper).toJson().has("list"));
   }
 
   private static byte[] readAll(InputStream in) throws IOException {

@@ -27,4 +27,14 @@ public class QuestionTextTest {
     assertEquals("3", text.subSequence(text.getSpanStart(blanks[0]), text.getSpanEnd(blanks[0])).toString());
     assertTrue(text.toString().startsWith("甲3乙"));
   }
+
+  @Test
+  public void imageTagWithoutItsEndIsDropped() throws InterruptedException {
+    String[] converted = new String[1];
+    Thread convert = new Thread(() -> converted[0] = Utils.convertImgTags("甲<img src=\"a.png\">乙"));
+    convert.setDaemon(true);
+    convert.start();
+    convert.join(10000);
+    assertEquals("甲 src=\"a.png\">乙", converted[0]);
+  }
 }
