@@ -120,9 +120,8 @@ public class BasicSettingActivity extends CommonActivity implements
                 WheelPickerView picker = (WheelPickerView) view
                         .findViewById(R.id.wheel_view_wv);
                 picker.setItems(yearItems);
-                // examYear changes only when the wheel scrolls. It starts as next year (set in
-                // onCreate), so pressing OK without scrolling shows that value rather than the one
-                // previously displayed.
+                // examYear changes only when the wheel scrolls. It starts as the displayed year
+                // (set in onCreate), so pressing OK without scrolling keeps that value.
                 picker.setSelectedItem(examYearLayout.getText().toString());
                 picker.setOnScrollListener(new WheelPickerView.OnScrollListener() {
                     @Override
@@ -173,6 +172,7 @@ public class BasicSettingActivity extends CommonActivity implements
                                 .getText().toString().trim());
                         settingRequest.putParam("college_id", collegeId);
                         settingRequest.putIntParam("gender", gender);
+                        settingRequest.putParam("exam_year", examYear);
                         break;
                     case 0:
                         if (TextUtils.isEmpty(nickNameInput.getText().toString().trim())) {
@@ -236,8 +236,6 @@ public class BasicSettingActivity extends CommonActivity implements
         Time time = new Time();
         time.setToNow();
         int thisYear = time.year;
-        // Default wheel value is next year.
-        examYear = String.valueOf(thisYear + 1);
         yearItems = new ArrayList<String>();
         // Ten choices in descending order. For current year Y, the list runs from Y+5 down to Y-4.
         for (int i = 0; i < 10; i++) {
@@ -247,8 +245,8 @@ public class BasicSettingActivity extends CommonActivity implements
         examYearLayout.setHint(R.string.edit_hint_examyear);
         int year = HSApplication.getUserInfo().getmExamYear();
         // A stored year of 0 means unset, so the current year is displayed instead.
-        examYearLayout
-                .setText(year == 0 ? "" + thisYear : "" + year);
+        examYear = year == 0 ? "" + thisYear : "" + year;
+        examYearLayout.setText(examYear);
         examYearLayout.setOnClickListener(this);
 
         genderLayout = (LinearLayout) findViewById(R.id.genderlayout);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -24,6 +25,7 @@ import com.norlano.activity.LoginActivity;
 import com.norlano.activity.ProfileSettingActivity;
 import com.norlano.activity.SearchActivity;
 import com.norlano.network.JsonObject;
+import com.norlano.widget.WheelPickerView;
 import com.picasso.gallery.GalleryFinal;
 
 import org.json.JSONObject;
@@ -77,6 +79,35 @@ public class ProfileTest extends WithServer {
     waitUntil("saved", basic::isFinishing);
 
     assertEquals("浙江大学", HSApplication.getUserInfo().getCollege());
+  }
+
+  @Test
+  public void examYearKeepsTheSavedYearAndFullSetupSendsThePickedOne() {
+    login("13800000002", "654321");
+    BasicSettingActivity year = open(BasicSettingActivity.class, new Intent().putExtra("type", 3));
+    year.findViewById(R.id.exam_year).performClick();
+    ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    idleBriefly();
+    assertTrue(shown(year).contains("2026"));
+    year.findViewById(R.id.submit).performClick();
+    waitUntil("saved", year::isFinishing);
+    assertEquals(2026, HSApplication.getUserInfo().getmExamYear());
+
+    // full setup: the wheel turned by one year
+    BasicSettingActivity setup = open(BasicSettingActivity.class, new Intent());
+    ((EditText) setup.findViewById(R.id.nick_name)).setText("李老师");
+    setup.findViewById(R.id.exam_year).performClick();
+    AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+    idleBriefly();
+    WheelPickerView wheel = (WheelPickerView) dialog.findViewById(R.id.wheel_view_wv);
+    wheel.scrollBy(0, -wheel.getHeight() / 3);
+    String picked = wheel.getDisplayedValues()[wheel.getValue()];
+    dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    idleBriefly();
+    assertTrue(shown(setup).contains(picked));
+    setup.findViewById(R.id.submit).performClick();
+    waitUntil("saved", setup::isFinishing);
+    assertEquals(Integer.parseInt(picked), HSApplication.getUserInfo().getmExamYear());
   }
 
   @Test
