@@ -72,8 +72,8 @@ public class GoalSchoolActivity extends CommonActivity implements HttpHelper.Htt
     }
 
     private void submitSelection() {
-        // adapter stays null until a non-empty load response arrives, so this also covers the case
-        // where nothing has loaded yet.
+        // adapter stays null until a non-empty load response arrives or a school is picked, so
+        // this also covers the case where nothing has loaded yet.
         if (adapter != null) {
             showLoading();
             List<JsonObject> list = adapter.buildSelections();
@@ -204,6 +204,10 @@ public class GoalSchoolActivity extends CommonActivity implements HttpHelper.Htt
                     && data != null) {
                 ArrayList<SelectResult> result = data.getParcelableArrayListExtra("selectResult");
                 if (result != null && result.size() > 0) {
+                    if (adapter == null) {
+                        adapter = new DragBoardAdapter(GoalSchoolActivity.this, new ArrayList<JsonObject>());
+                        selectedList.setAdapter(adapter);
+                    }
                     for (SelectResult sr : result) {
                         String uid = sr.getId();
                         String name = sr.getName();

@@ -140,6 +140,21 @@ public class ProfileTest extends WithServer {
   }
 
   @Test
+  public void goalSchoolIsPickedWhenTheListDidNotLoad() {
+    login();
+    GoalSchoolActivity loaded = open(GoalSchoolActivity.class, new Intent());
+    loaded.findViewById(R.id.btn_add).performClick();
+    Intent picked = pick(startedBy(loaded, SearchActivity.class), "浙江大学");
+    server.stop();
+    GoalSchoolActivity goals = open(GoalSchoolActivity.class, new Intent());
+    waitUntil("load failed", () -> ShadowToast.shownToastCount() > 0);
+
+    goals.onActivityResult(102, Activity.RESULT_OK, picked);
+    idleBriefly();
+    assertTrue(shown(goals).contains("浙江大学"));
+  }
+
+  @Test
   public void avatarIsPickedUploadedAndSaved() throws Exception {
     login();
     String before = HSApplication.getUserInfo().getAvatar();
