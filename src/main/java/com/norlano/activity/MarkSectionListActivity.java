@@ -32,18 +32,18 @@ public class MarkSectionListActivity extends CommonListActivity {
 		if (convertView == null) {
 			convertView = this.getInflater().inflate(
 					R.layout.list_line_selection, parent, false);
-			TextView chapterTitle = (TextView) convertView
-					.findViewById(R.id.chapter);
-			TextView questionTitle = (TextView) convertView
-					.findViewById(R.id.question);
-			TextView questionCount = (TextView) convertView
-					.findViewById(R.id.count);
-			chapterTitle.setText(itemData.getString("chapter_title"));
-			questionTitle.setText(itemData.getString("section_title"));
-			// The count gets the "道题" suffix, so 12 is shown as "12道题".
-			questionCount.setText(itemData.getString("question_count")+"道题");
-			applyStrokeStyle(questionCount,R.drawable.stroke_corner_common_bg,getResources().getColor(R.color.material_question_count_color),false);
 		}
+		TextView chapterTitle = (TextView) convertView
+				.findViewById(R.id.chapter);
+		TextView questionTitle = (TextView) convertView
+				.findViewById(R.id.question);
+		TextView questionCount = (TextView) convertView
+				.findViewById(R.id.count);
+		chapterTitle.setText(itemData.getString("chapter_title"));
+		questionTitle.setText(itemData.getString("section_title"));
+		// The count gets the "道题" suffix, so 12 is shown as "12道题".
+		questionCount.setText(itemData.getString("question_count")+"道题");
+		applyStrokeStyle(questionCount,R.drawable.stroke_corner_common_bg,getResources().getColor(R.color.material_question_count_color),false);
 		return convertView;
 	}
 

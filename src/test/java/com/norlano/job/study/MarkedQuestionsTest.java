@@ -3,12 +3,15 @@ package com.norlano.job.study;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
 
 import com.norlano.R;
 import com.norlano.activity.MarkListActivity;
 import com.norlano.activity.MarkSectionListActivity;
 import com.norlano.activity.QuestionListActivity;
 import com.norlano.activity.QuestionShowActivity;
+import com.norlano.network.UrlHelper;
 
 import org.junit.Test;
 
@@ -31,5 +34,22 @@ public class MarkedQuestionsTest extends StudyScreens {
     tap(sections, "1.1 数列的极限");
 
     assertTrue(started(QuestionShowActivity.class).getStringExtra("url").endsWith("question/paper?section_id=1"));
+  }
+
+  @Test
+  public void aRecycledSectionRowShowsItsOwnSection() {
+    login();
+    UrlHelper mark = new UrlHelper("question/mark");
+    mark.putParam("question_id", "2");
+    mark.putBoolParam("value", true);
+    post(mark, "question/mark");
+    MarkSectionListActivity sections = open(MarkSectionListActivity.class,
+        new Intent().putExtra("url", "question/markList?material_id=1").putExtra("title", "高等数学同步练习"));
+    ListView list = (ListView) sections.findViewById(R.id.list);
+    waitUntil("marked sections", () -> list.getAdapter().getCount() == 2);
+
+    View first = list.getAdapter().getView(0, null, list);
+    assertTrue(texts(first).contains("1.1 数列的极限"));
+    assertTrue(texts(list.getAdapter().getView(1, first, list)).contains("1.2 函数的极限"));
   }
 }
