@@ -54,8 +54,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * Shows one test paper as ViewPager pages, one page per description, per single question or per
@@ -353,7 +351,7 @@ public class QuestionShowActivity extends CommonActivity implements View.OnClick
                 JsonObject singleObject = list.get(i);
                 int type = singleObject.getInt("node_type");
                 List<JsonObject> questionList = singleObject.getList();
-                if (questionList == null) {
+                if (questionList == null || questionList.size() == 0) {
                     continue;
                 }
                 // Groups count each item. Single questions and descriptions look only at their
@@ -376,8 +374,8 @@ public class QuestionShowActivity extends CommonActivity implements View.OnClick
                         if (i == 0 && j == 0) {
                             questionTypes.add(new QuestionType("", totalQuestion));
                         }
-                        // The id is "node||n", where node counts every list node with non-null
-                        // items, including descriptions, and n numbers questions within the node.
+                        // The id is "node||n", where node counts every list node with items,
+                        // including descriptions, and n numbers questions within the node.
                         // The third argument is the stored user answer for this uid.
                         QuestionInfo qi = new QuestionInfo(typeIndex + "||" + typeQuestions++, 
                                 singleObject.getString("answer"), answerMap.get(singleObject.getString("uid")));
@@ -426,6 +424,8 @@ public class QuestionShowActivity extends CommonActivity implements View.OnClick
                         listJson.get(j).put("DBAnswer_id",answerMap.get(listJson.get(j).getString("uid")));
                         questionList.add(listJson.get(j));
                     }
+                    // The group's answer states start after the questions already placed.
+                    loadedCount = loadedTotal = position;
                     addComplexPage(questionList, fraTitle, position+1, totalQuestion);
                     position += listJson.size(); 
                 }
@@ -466,6 +466,8 @@ public class QuestionShowActivity extends CommonActivity implements View.OnClick
             JsonObject questionType = questionList.get(i);
             int type = questionType.getInt("node_type");
             List<JsonObject> list = questionType.getList();
+            if (list == null || list.size() == 0)
+                continue;
             String uid = list.get(0).getString("uid");
             if (type == 1) {
                 uidList.add(uid);
@@ -509,8 +511,9 @@ public class QuestionShowActivity extends CommonActivity implements View.OnClick
     }
     
     /**
-     * loadedCount and loadedTotal are running counters that setLoading resets. Each group adds its
-     * size. Groups of 3 and then 4 set states for questions 0–2, then 3–6.
+     * loadedCount and loadedTotal are running counters that bindQuestions sets to the questions
+     * placed before each group. Each group adds its size. A single question, then groups of 3 and
+     * 4 set states for questions 1–3, then 4–7.
      */
     private void appendPages(List<JsonObject> list){
         //delta: the pages to append to adapters in this time;
@@ -896,7 +899,7 @@ public class QuestionShowActivity extends CommonActivity implements View.OnClick
                         showTextSizePopup(v);
                     }
         });
-        // A settle marks a pending load. Once idle, the check runs after 800 ms on the Timer
+        // A settle marks a pending load. Once idle, the check runs after 800 ms on the main
         // thread, and only if the pager is still idle, so a swipe resumed in that time skips it.
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -910,8 +913,7 @@ public class QuestionShowActivity extends CommonActivity implements View.OnClick
                     pendingScroll = true;
                 }
                 if(pageScrollState == ViewPager.SCROLL_STATE_IDLE){
-                    Timer wait = new Timer();
-                    wait.schedule(new TimerTask() {
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if(pageScrollState == ViewPager.SCROLL_STATE_IDLE && pendingScroll){
@@ -936,8 +938,8 @@ public class QuestionShowActivity extends CommonActivity implements View.OnClick
     
     /**
      * Back first closes an open index grid. Otherwise, with some but not all uids answered, a
-     * dialog asks before finishing. When every uid has an entry, back is consumed here, and the
-     * dialog appears once for each empty entry.
+     * dialog asks before finishing. When every uid has an entry, the dialog appears once if any
+     * entry is empty, and back finishes if none is.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -963,9 +965,9 @@ public class QuestionShowActivity extends CommonActivity implements View.OnClick
                     String uid = itr.next().toString();
                     if(TextUtils.isEmpty(answerMap.get(uid))){
                       showConfirmDialog("还有题目未答完，答题情况将保存至答题记录");  
+                      return true;
                     }
                 }
-                return true;
             }
         }
         return super.onKeyDown(keyCode, event);

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -19,15 +21,24 @@ import com.norlano.activity.QuestionShowActivity;
 import com.norlano.activity.SearchListActivity;
 import com.norlano.activity.SuggestionActivity;
 import com.norlano.activity.VideoDetailActivity;
+import com.norlano.common.LocalJsonCache;
 import com.norlano.database.QuestionAnswerDBHelper;
 import com.norlano.fragment.QuestionContentFragment;
+import com.norlano.network.UrlHelper;
 import com.norlano.util.PrefHelper;
+import com.norlano.util.Utils;
 import com.norlano.widget.ImageTextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Job 9: do a question paper, answers kept in QuestionChoice.db, resume point, local grading. */
 public class QuestionPaperTest extends StudyScreens {
@@ -58,6 +69,42 @@ public class QuestionPaperTest extends StudyScreens {
     screen.findViewById(R.id.index_image).performClick();
     idleBriefly();
     assertEquals(R.drawable.question_index_error_bg, cellBackground(screen));
+
+    // back closes the answer card, then leaves the answered paper
+    KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+    screen.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+    screen.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+    assertTrue(screen.isFinishing());
+  }
+
+  @Test
+  public void aGroupAfterASingleQuestionAndAnEmptyNodeShowEachStoredAnswer() throws Exception {
+    QuestionAnswerDBHelper.getInstance(RuntimeEnvironment.getApplication()).insertAnswer(new String[] {"13", "C", "A"});
+    QuestionShowActivity screen = openCached(new JSONArray()
+        .put(node(1, row("11"))).put(node(2, row("12"), row("13"))).put(node(2)));
+    screen.findViewById(R.id.index_image).performClick();
+    idleBriefly();
+
+    // the group's second question is the paper's third
+    assertEquals(R.drawable.question_index_chosed_bg, cellBackground(screen, 2));
+  }
+
+  @Test
+  public void aSettledSwipeLoadsThePagesAroundIt() throws Exception {
+    JSONArray list = new JSONArray();
+    for (int i = 1; i <= 5; i++) {
+      list.put(node(1, row("1" + i)));
+    }
+    QuestionShowActivity screen = openCached(list);
+    ViewPager pager = pager(screen);
+    assertFalse(texts(pager).contains("题干15"));
+
+    pager.setCurrentItem(2, true);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    pager.computeScroll(); // the last frames of the swipe
+    pager.computeScroll();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    assertTrue(texts(pager).contains("题干15"));
   }
 
   @Test
@@ -116,6 +163,25 @@ public class QuestionPaperTest extends StudyScreens {
     return screen;
   }
 
+  /** Opens a paper that the device has kept from an earlier load. */
+  private static QuestionShowActivity openCached(JSONArray list) throws Exception {
+    String url = HSApplication.getApiBaseUrl() + "question/paper?section_id=9";
+    LocalJsonCache.saveCache(new UrlHelper(url).getCacheKey(), Utils.encodeWithHeader(new JSONObject().put("state", 0)
+        .put("question_index", -1).put("partition_index", 0).put("list", list).toString()), 86400);
+    QuestionShowActivity screen = open(QuestionShowActivity.class, new Intent().putExtra("url", url));
+    idleBriefly();
+    return screen;
+  }
+
+  private static JSONObject node(int type, JSONObject... rows) throws Exception {
+    return new JSONObject().put("node_type", type).put("content", "阅读").put("list", new JSONArray(rows));
+  }
+
+  private static JSONObject row(String uid) throws Exception {
+    return new JSONObject().put("uid", uid).put("title", "第" + uid + "题").put("question", "题干" + uid)
+        .put("choice", "甲||乙||丙||丁").put("answer", "C").put("question_type", 1);
+  }
+
   private static ViewPager pager(QuestionShowActivity screen) {
     return (ViewPager) screen.findViewById(R.id.pager);
   }
@@ -136,23 +202,25 @@ public class QuestionPaperTest extends StudyScreens {
 
   /** The background of the answer card's first cell. */
   private static int cellBackground(QuestionShowActivity screen) {
-    View cell = cell(screen.findViewById(R.id.gridview));
-    return shadowOf(cell.getBackground()).getCreatedFromResId();
+    return cellBackground(screen, 0);
   }
 
-  private static View cell(View view) {
+  /** The background of the answer card's cell at that place. */
+  private static int cellBackground(QuestionShowActivity screen, int place) {
+    List<View> cells = new ArrayList<>();
+    cells(screen.findViewById(R.id.gridview), cells);
+    return shadowOf(cells.get(place).getBackground()).getCreatedFromResId();
+  }
+
+  private static void cells(View view, List<View> cells) {
     if (view.getId() == R.id.index) {
-      return view;
+      cells.add(view);
     }
     if (view instanceof ViewGroup) {
       for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-        View found = cell(((ViewGroup) view).getChildAt(i));
-        if (found != null) {
-          return found;
-        }
+        cells(((ViewGroup) view).getChildAt(i), cells);
       }
     }
-    return null;
   }
 
   private static String storedAnswer(String questionId) {
