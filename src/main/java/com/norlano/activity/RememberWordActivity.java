@@ -169,10 +169,10 @@ public class RememberWordActivity extends CommonActivity {
             //补足今天计划中剩余的新单词，从已看过的下一个开始
             startIndex = words.size();
             // Plan 20 with 7 words viewed today gives those 7 plus 13 new ones, and the pager
-            // opens at index 7.
+            // opens at index 7. With more viewed than planned, no new ones are added.
             List<H_Dict_Word> words2 = DataSupport
                     .where("viewed = ? AND killed = ?" ,  "0","0")
-                    .limit(PrefHelper.getInt("plan_number")-startIndex)
+                    .limit(Math.max(0, PrefHelper.getInt("plan_number")-startIndex))
                     .find(H_Dict_Word.class);
            words.addAll(words2);
         }

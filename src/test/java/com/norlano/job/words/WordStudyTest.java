@@ -64,6 +64,17 @@ public class WordStudyTest extends WithServer {
   }
 
   @Test
+  public void todaysPlanAddsNoNewWordsOnceMoreThanPlannedWereSeen() {
+    Words.add("abandon", Words.TODAY, false, false);
+    Words.add("ability", Words.TODAY, false, false);
+    Words.add("abstract", Words.TODAY, false, false);
+    Words.add("academic", "", false, false);
+    RememberWordActivity study = open(RememberWordActivity.class, new Intent());
+    assertEquals(4, ((ViewPager) study.findViewById(R.id.viewPager)).getAdapter().getCount());
+    assertFalse(shown(study).contains("academic"));
+  }
+
+  @Test
   public void markToggleSavesAndClearsTheMark() {
     Intent intent = new Intent().putExtra("key_mode", 5).putExtra("key_word", Words.add("abandon", "", false, false));
     RememberWordActivity study = open(RememberWordActivity.class, intent);
