@@ -137,7 +137,7 @@ public class WordSettingActivity extends CommonActivity implements HttpHelper.Ht
                     }
 
                     List<H_Dict_Word> hDictWords = DataSupport.where("name = ?", hDictWord.getName()).find(H_Dict_Word.class);
-                    if (hDictWord.update(hDictWords.get(0).getId()) > 0) {
+                    if (hDictWords.size() > 0 && hDictWord.update(hDictWords.get(0).getId()) > 0) {
                         EventBus.getDefault().post(new OnProgressEvent(0, index * 100 / list.size(), index, list.size()));
                         index++;
                     }
@@ -155,7 +155,8 @@ public class WordSettingActivity extends CommonActivity implements HttpHelper.Ht
 
                     @Override
                     public void onError(Throwable e) {
-
+                        progressDialog2.dismiss();
+                        CustomToast.show("恢复失败");
                     }
 
                     @Override

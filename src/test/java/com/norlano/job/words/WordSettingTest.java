@@ -14,6 +14,7 @@ import com.norlano.activity.WordSettingActivity;
 import com.norlano.entity.H_Dict_Word;
 
 import org.junit.Test;
+import org.litepal.LitePal;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,6 +27,7 @@ public class WordSettingTest extends WithServer {
     H_Dict_Word abandon = Words.add("abandon", "", true, false);
     Words.add("ability", "2026-01-02", false, true);
     H_Dict_Word abstr = Words.add("abstract", "", false, false);
+    Words.add("absent", "", true, false);
     WordSettingActivity settings = open(WordSettingActivity.class, new Intent());
     settings.findViewById(R.id.ll_backup).performClick();
     confirm();
@@ -35,6 +37,8 @@ public class WordSettingTest extends WithServer {
     abandon.save();
     abstr.setKilled(true);
     abstr.save();
+    // a backed-up word the local dictionary no longer has is skipped
+    LitePal.getDatabase().delete("h_dict_word", "name = ?", new String[] {"absent"});
     settings.findViewById(R.id.ll_recovery).performClick();
     confirm();
     waitUntil("restore", () -> "成功恢复2条数据".equals(ShadowToast.getTextOfLatestToast()));
