@@ -63,9 +63,11 @@ public class ChapterActivity extends CommonActivity implements HttpHelper.HttpLi
     private String topicUrl;
     private String title;
     /**
-     * Ensures the favor header is added to the list only once, even when onJsonLoaded runs again.
+     * Ensures the favor header is added to the list only once, even when onJsonLoaded runs again,
+     * and is removed again when a reload has no favor courses.
      */
     private boolean headerAdded = false;
+    private View favorHeader;
     private String fileName;
     private String latexUrl;
     private File cacheFile;
@@ -235,6 +237,8 @@ public class ChapterActivity extends CommonActivity implements HttpHelper.HttpLi
                 @Override
                 public void onDownloadError(int what, Exception exception) { // 下载失败
                     CustomToast.show(getHostContext(), "缓存失败，请重试！");
+                    caching = false;
+                    updateCacheState();
                 }
 
                 @Override
@@ -479,11 +483,13 @@ public class ChapterActivity extends CommonActivity implements HttpHelper.HttpLi
             this.favorList.setAdapter(adapter);
             if (!headerAdded) {
                 this.chapterList.addHeaderView(view, null, false);
+                favorHeader = view;
                 headerAdded = true;
             }
         } else {
-            if (this.chapterList.getFooterViewsCount() > 0) {
-                this.chapterList.removeHeaderView(view);
+            if (headerAdded) {
+                this.chapterList.removeHeaderView(favorHeader);
+                headerAdded = false;
             }
         }
         this.chapterList.setAdapter(adapter);

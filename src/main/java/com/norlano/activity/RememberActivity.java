@@ -2,6 +2,7 @@ package com.norlano.activity;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -159,14 +160,18 @@ public class RememberActivity extends CommonActivity implements HttpHelper.HttpL
                     @Override
                     public void call(Subscriber<? super Integer[]> subscriber) {
                         // Number of distinct non-empty view dates, shown as days studied.
-                        int days = DataSupport.findBySQL("SELECT DISTINCT view_Date FROM H_Dict_Word WHERE view_Date<>''").getCount();
+                        Cursor dates = DataSupport.findBySQL("SELECT DISTINCT view_Date FROM H_Dict_Word WHERE view_Date<>''");
+                        int days = dates.getCount();
+                        dates.close();
                         // Today's date in yyyy-MM-dd must match what RememberWordActivity writes
                         // into view_Date, or today's count stays 0.
                         int count = DataSupport.where("view_Date = ? AND killed = ?", new SimpleDateFormat("yyyy-MM-dd").format(new Date()).toString(), "0").find(H_Dict_Word.class).size();
                         // count1 is viewed and not killed; count2 is every word not killed.
                         // Progress shows count1 out of count2.
                         int count1 = DataSupport.where("viewed = ? AND killed = ?", "1", "0").find(H_Dict_Word.class).size();
-                        int count2 = DataSupport.findBySQL("SELECT * FROM H_Dict_Word WHERE killed='0'").getCount();
+                        Cursor left = DataSupport.findBySQL("SELECT * FROM H_Dict_Word WHERE killed='0'");
+                        int count2 = left.getCount();
+                        left.close();
                         subscriber.onNext(new Integer[]{days, count, count1, count2});
                         subscriber.onCompleted();
                     }
