@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -28,6 +29,7 @@ import com.norlano.common.LocalJsonCache;
 import com.norlano.network.HttpHelper;
 import com.norlano.network.JsonObject;
 import com.norlano.network.UrlHelper;
+import com.norlano.widget.WheelPickerView;
 import com.picasso.gallery.GalleryFinal;
 
 import org.json.JSONObject;
@@ -86,6 +88,35 @@ public class ProfileTest extends WithServer {
   }
 
   @Test
+  public void examYearKeepsTheSavedYearAndFullSetupSendsThePickedOne() {
+    login("13800000002", "654321");
+    BasicSettingActivity year = open(BasicSettingActivity.class, new Intent().putExtra("type", 3));
+    year.findViewById(R.id.exam_year).performClick();
+    ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    idleBriefly();
+    assertTrue(shown(year).contains("2026"));
+    year.findViewById(R.id.submit).performClick();
+    waitUntil("saved", year::isFinishing);
+    assertEquals(2026, HSApplication.getUserInfo().getmExamYear());
+
+    // full setup: the wheel turned by one year
+    BasicSettingActivity setup = open(BasicSettingActivity.class, new Intent());
+    ((EditText) setup.findViewById(R.id.nick_name)).setText("李老师");
+    setup.findViewById(R.id.exam_year).performClick();
+    AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+    idleBriefly();
+    WheelPickerView wheel = (WheelPickerView) dialog.findViewById(R.id.wheel_view_wv);
+    wheel.scrollBy(0, -wheel.getHeight() / 3);
+    String picked = wheel.getDisplayedValues()[wheel.getValue()];
+    dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    idleBriefly();
+    assertTrue(shown(setup).contains(picked));
+    setup.findViewById(R.id.submit).performClick();
+    waitUntil("saved", setup::isFinishing);
+    assertEquals(Integer.parseInt(picked), HSApplication.getUserInfo().getmExamYear());
+  }
+
+  @Test
   public void targetMajorIsPickedAndSaved() {
     login();
     ProfileSettingActivity profile = open(ProfileSettingActivity.class, new Intent());
@@ -112,6 +143,21 @@ public class ProfileTest extends WithServer {
     waitUntil("saved", goals::isFinishing);
 
     assertEquals("北京大学、清华大学、浙江大学", HSApplication.getUserInfo().getmGoalSchool());
+  }
+
+  @Test
+  public void goalSchoolIsPickedWhenTheListDidNotLoad() {
+    login();
+    GoalSchoolActivity loaded = open(GoalSchoolActivity.class, new Intent());
+    loaded.findViewById(R.id.btn_add).performClick();
+    Intent picked = pick(startedBy(loaded, SearchActivity.class), "浙江大学");
+    server.stop();
+    GoalSchoolActivity goals = open(GoalSchoolActivity.class, new Intent());
+    waitUntil("load failed", () -> ShadowToast.shownToastCount() > 0);
+
+    goals.onActivityResult(102, Activity.RESULT_OK, picked);
+    idleBriefly();
+    assertTrue(shown(goals).contains("浙江大学"));
   }
 
   @Test
