@@ -127,6 +127,7 @@ public class ApkDownloadListener implements DownloadListener {
                     .setNegativeButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
+                            progressDialog.dismiss();
                             ((Activity) context).setResult(Activity.RESULT_OK);
                             ((Activity) context).finish();
                         }

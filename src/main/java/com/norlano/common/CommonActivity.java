@@ -158,7 +158,7 @@ abstract public class CommonActivity extends FragmentActivity {
 			colorResId = R.color.stroke_default_text_color;
 			colorResId = getResources().getColor(colorResId);
 		}
-		GradientDrawable gd = (GradientDrawable) getResources().getDrawable(cornerResId);
+		GradientDrawable gd = (GradientDrawable) getResources().getDrawable(cornerResId).mutate();
 		int strokeWidth = (int) getResources().getDimensionPixelSize(R.dimen.common_stroke_width);
 		gd.setStroke(strokeWidth, colorResId);
 
@@ -325,7 +325,7 @@ abstract public class CommonActivity extends FragmentActivity {
 			colorResId = R.color.solid_default_text_color;
 			colorResId = getResources().getColor(colorResId);
 		}
-		GradientDrawable gd = (GradientDrawable) getResources().getDrawable(cornerResId);
+		GradientDrawable gd = (GradientDrawable) getResources().getDrawable(cornerResId).mutate();
 		gd.setColor(colorResId);
 
 		StateListDrawable slDrawable = new StateListDrawable();

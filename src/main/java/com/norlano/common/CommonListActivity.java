@@ -162,10 +162,10 @@ public abstract class CommonListActivity extends CommonActivity implements
         onFirstPageData(json);
 
         List<JsonObject> list = json.getList();
-        // An empty page counts as the last one. This runs before setData, so hasItems() inside
-        // setLastData sees the adapter's previous contents.
-        setLastData(json.getFlag("last_data") || json.getList().size() <= 0);
+        // An empty page counts as the last one. This runs after setData, so hasItems() inside
+        // setLastData sees the new contents.
         adapter.setData(list);
+        setLastData(json.getFlag("last_data") || json.getList().size() <= 0);
         refreshAdapter();
     }
 

@@ -81,8 +81,8 @@ public abstract class CommonListFragment extends CommonLazyLoadFragment
                 loadMore();
             }
         });
-        // The footer is attached once, when the views are bound. setLastData here can remove it
-        // but never adds it back.
+        // The footer is attached when the views are bound. setLastData removes it for an empty
+        // last page and puts it back for the next page that is not.
         listView.addFooterView(footerView, null, false);
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
@@ -142,10 +142,10 @@ public abstract class CommonListFragment extends CommonLazyLoadFragment
             return;
         onFirstPageData(json);
         List<JsonObject> list = json.getList();
-        // An empty page is treated as the last one. This runs before setData, so hasItems() sees
-        // the old contents.
-        setLastData(json.getFlag("last_data") || json.getList().size() <= 0);
+        // An empty page is treated as the last one. This runs after setData, so hasItems() sees
+        // the new contents.
         adapter.setData(list);
+        setLastData(json.getFlag("last_data") || json.getList().size() <= 0);
         refreshAdapter();
     }
 
@@ -206,16 +206,16 @@ public abstract class CommonListFragment extends CommonLazyLoadFragment
     @Override
     public boolean onFailed2(JsonObject json, int requestId,
                              boolean fromCache) {
-        // Failures are left to the caller. The footer state is handled in onFinish2 instead.
+        // A failed request 999 puts the footer into the fail state; the failure itself is left
+        // to the caller.
+        handleLoadError(requestId);
         return false;
     }
 
     @Override
     public boolean onFinish2(int requestId) {
         stopLoading();
-        // Every finish of request 999 puts the footer into the fail state, and true is returned
-        // for it.
-        return handleLoadError(requestId);
+        return false;
     }
 
     private boolean handleLoadError(int requestId) {
@@ -254,6 +254,11 @@ public abstract class CommonListFragment extends CommonLazyLoadFragment
                 showLoadState(2);
             else
                 listView.removeFooterView(footerView);
+        }
+        // Any other page puts back a footer that an empty last page removed, only when the list
+        // has no footer at all, so it is never added twice.
+        if ((!lastData || adapter.hasItems()) && listView.getFooterViewsCount() <= 0) {
+            listView.addFooterView(footerView, null, false);
         }
     }
 

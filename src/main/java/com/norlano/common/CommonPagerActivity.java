@@ -49,8 +49,10 @@ public abstract class CommonPagerActivity extends CommonActivity {
 
     @SuppressLint("InflateParams")
     public void buildTabs(List<PagerItem> items) {
-        // Old tabs are removed, but selectedIndex keeps its previous value across rebuilds.
         tabContainer.removeAllViews();
+        // The indicator starts on tab 0, matching the highlight given to index 0 below and the
+        // new pager's first page.
+        selectedIndex = 0;
         List fragments = new ArrayList<>();
         for (int index = 0; index < items.size(); index += 1) {
             final PagerItem item = items.get(index);

@@ -282,16 +282,16 @@ public abstract class CommonPagerFragment extends CommonLazyLoadFragment
         onLazyLoad();
         receiver = createReceiver();
         if (receiver != null) {
-            // Registered here and unregistered in onDestroy, only when createReceiver returned
-            // one.
+            // Registered here and unregistered in onDestroyView, only when createReceiver
+            // returned one.
             getContext().registerReceiver(receiver, createIntentFilter());
         }
         return view;
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (receiver != null) {
             getContext().unregisterReceiver(receiver);
         }

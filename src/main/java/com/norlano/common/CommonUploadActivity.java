@@ -23,6 +23,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public abstract class CommonUploadActivity extends CommonActivity implements HttpHelper.UploadListener {
@@ -140,12 +141,25 @@ public abstract class CommonUploadActivity extends CommonActivity implements Htt
                 MyLog.debug("test", "小于最大 限制 2000");
                 uploadFile(filePath, type);
             } else if (type == 11) {// 超过大小限制  上传图片
-                if (compressImage(filePath)) {
+                // A compressed copy takes the photo's place in the lists and is uploaded; the
+                // photo itself is left as it is.
+                String compressedPath = Utils.getCacheDir() + "upload_" + System.currentTimeMillis() + ".jpg";
+                if (compressImage(filePath, compressedPath)) {
+                    uploading = true;
                     showProgress(true);
                     MyLog.debug("test", "大于最大限制 2000   压缩了");
-                    uploadFile(filePath, type);
+                    Collections.replaceAll(pendingPaths, filePath, compressedPath);
+                    for (ImageInfo image : imageInfos) {
+                        if (image.localPath.equals(filePath)) {
+                            image.localPath = compressedPath;
+                        }
+                    }
+                    uploadFile(compressedPath, type);
                 } else {
                     CustomToast.show(R.string.toast_image_upload_size);
+                    // Dropped from the queue, so the photos picked after it still go up.
+                    pendingPaths.remove(filePath);
+                    uploadNextPending();
                 }
             } else {
                 CustomToast.show(R.string.toast_file_upload_size);
@@ -157,7 +171,7 @@ public abstract class CommonUploadActivity extends CommonActivity implements Htt
         return uploading;
     }
 
-    private boolean compressImage(String filePath) {
+    private boolean compressImage(String filePath, String compressedPath) {
         Bitmap bitmap = Utils.decodeSampledBitmap(filePath, -1, 1280, 1920);  //尽可能大的压缩原始图片
         if (bitmap == null) {
             CustomToast.show("图片压缩错误");
@@ -172,14 +186,14 @@ public abstract class CommonUploadActivity extends CommonActivity implements Htt
             MyLog.debug("test", "options==" + options);
             bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
         }
-        File f_path = new File(filePath);
+        File f_path = new File(compressedPath);
         try {
             FileOutputStream fos = new FileOutputStream(f_path);    //为它向它输出字节流  (FileInputStream 为从一个文件输入字节)
             bitmap.compress(Bitmap.CompressFormat.JPEG, options, fos);
             fos.flush();    //输出流
             fos.close();
-            MyLog.debug("test", "   最终大小比较  ==" + new File(filePath).length() / 1024 + "KB");
-            if (new File(filePath).length() / 1024 > 1536L) {
+            MyLog.debug("test", "   最终大小比较  ==" + new File(compressedPath).length() / 1024 + "KB");
+            if (new File(compressedPath).length() / 1024 > 1536L) {
                 return false;
             }
             return true;

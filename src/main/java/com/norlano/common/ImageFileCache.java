@@ -84,10 +84,10 @@ public class ImageFileCache {
                 image.compress(Bitmap.CompressFormat.PNG, 100, outStream);
                 outStream.flush();
                 outStream.close();
+                filepath = pathDir + imageName;
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            filepath = pathDir + imageName;
         }
         return filepath;
     }

@@ -1,5 +1,6 @@
 package com.norlano.common;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -65,16 +66,22 @@ public class JavaScriptInterface {
         // 判断 是否有安装这个应用场景
         List<ResolveInfo> list = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
         if (list.size() <= 0) {
-            new CustomDialog.Builder(context)
-                    .setCancelable(false)
-                    .setMessage("您的设备尚未安装地图应用")
-                    .setPositiveButton("确定", new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            dialog.dismiss();
-                        }
-                    })
-                    .create().show();
+            // Bridge calls come on a background thread; the dialog is shown on the main one.
+            ((Activity) context).runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    new CustomDialog.Builder(context)
+                            .setCancelable(false)
+                            .setMessage("您的设备尚未安装地图应用")
+                            .setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    dialog.dismiss();
+                                }
+                            })
+                            .create().show();
+                }
+            });
         } else {
             context.startActivity(intent);
         }
@@ -92,16 +99,21 @@ public class JavaScriptInterface {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(qqUrl));
             context.startActivity(intent);
         } else {
-            new CustomDialog.Builder(context)
-                    .setCancelable(false)
-                    .setMessage("您还未安装QQ，或者当前版本过低")
-                    .setPositiveButton("确定", new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            dialog.dismiss();
-                        }
-                    })
-                    .create().show();
+            ((Activity) context).runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    new CustomDialog.Builder(context)
+                            .setCancelable(false)
+                            .setMessage("您还未安装QQ，或者当前版本过低")
+                            .setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    dialog.dismiss();
+                                }
+                            })
+                            .create().show();
+                }
+            });
         }
     }
 
@@ -127,9 +139,15 @@ public class JavaScriptInterface {
         try {
             JSONObject obj = new JSONObject(data);
             JsonObject jObj = new JsonObject(obj);
-            String action = jObj.getString("action");
-            String actionUrl = jObj.getString("action_url");
-            Utils.openUrlDefault(context, action, actionUrl);
+            final String action = jObj.getString("action");
+            final String actionUrl = jObj.getString("action_url");
+            // An action this version lacks answers with a dialog, which needs the main thread.
+            ((Activity) context).runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Utils.openUrlDefault(context, action, actionUrl);
+                }
+            });
         } catch (JSONException e) {
             e.printStackTrace();
         }

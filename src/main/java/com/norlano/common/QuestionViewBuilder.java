@@ -92,7 +92,7 @@ public class QuestionViewBuilder {
 
 					@Override
 					public void onClick(View v) {
-						if (parts.length > 0) {
+						if (parts.length > 2) {
 							Intent intent = new Intent(context, VideoPlayActivity.class);
 							intent.putExtra("name", parts[2]);
 							intent.putExtra("url", parts[1]);

@@ -54,6 +54,11 @@ abstract class ForumScreens extends WithServer {
     return view;
   }
 
+  /** The row under the list's last entry: its footer, when it has one. */
+  protected static View footer(ListView list) {
+    return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+  }
+
   /** The screen the last tap started, checked to be of that class and opened. */
   protected static <T extends Activity> T next(Activity from, Class<T> cls) {
     Intent intent = shadowOf(from).getNextStartedActivity();

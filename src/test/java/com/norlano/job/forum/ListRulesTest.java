@@ -1,6 +1,8 @@
 package com.norlano.job.forum;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +67,9 @@ public class ListRulesTest extends ForumScreens {
     waitUntil("second page", () -> fragment.getDataList().size() == 13);
     assertEquals("每天背多少单词合适？", fragment.getDataList().get(12).getString("title"));
     assertTrue(fragment.isLastData());
+    // the page arrived: the footer says there is no more, not that loading failed
+    assertNotNull(find(footer(fragment.getListView()), string(R.string.label_no_more)));
+    assertNull(find(footer(fragment.getListView()), string(R.string.label_load_fail)));
 
     int served = server.getServed().size();
     scrollToEnd(fragment.getListView());

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.norlano.R;
 import com.norlano.activity.CommentPostActivity;
@@ -73,6 +74,9 @@ public class NewsCommentTest extends ForumScreens {
     waitShown(news, "沙发");
     assertNull(find(news.getWindow().getDecorView(), string(R.string.empty_comment_message)));
     assertTrue(shown(news).contains("1条评论"));
+    // the empty list's footer is back under the comment
+    ListView list = (ListView) row(news.getWindow().getDecorView(), "沙发").getParent();
+    assertNotNull(find(footer(list), string(R.string.label_no_more)));
   }
 
   private NewsViewActivity openComments() {

@@ -1,5 +1,6 @@
 package com.norlano.job.forum;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -18,11 +19,17 @@ import com.norlano.fragment.TopicFragment;
 import com.picasso.gallery.GalleryFinal;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.Random;
+
+import javax.imageio.ImageIO;
 
 /** Job 6: posting a topic from a board list (with a picked image), and through the board picker when none is given. */
 public class TopicPostTest extends ForumScreens {
@@ -73,6 +80,33 @@ public class TopicPostTest extends ForumScreens {
     waitShown(topic, "手写的数据结构笔记。");
     ViewGroup images = (ViewGroup) row(topic.getWindow().getDecorView(), "晒晒我的笔记").findViewById(R.id.attaches);
     assertEquals(1, images.getChildCount());
+  }
+
+  @Test
+  public void aLargePhotoGoesUpAsACompressedCopyAndABrokenOneHoldsNothingUp() throws Exception {
+    login();
+    TopicPostActivity post = open(TopicPostActivity.class, new Intent().putExtra("url", "topic/post?board_id=5"));
+    // over the size limit, and no picture in it (as on a device, it decodes to nothing)
+    ShadowBitmapFactory.setAllowInvalidImageData(false);
+    File broken = File.createTempFile("broken", ".jpg");
+    Files.write(broken.toPath(), new byte[1600 * 1024]);
+    BufferedImage noise = new BufferedImage(800, 800, BufferedImage.TYPE_INT_RGB);
+    Random random = new Random(1);
+    for (int x = 0; x < 800; x++) {
+      for (int y = 0; y < 800; y++) {
+        noise.setRGB(x, y, random.nextInt());
+      }
+    }
+    File large = File.createTempFile("large", ".png");
+    ImageIO.write(noise, "png", large);
+    byte[] photo = Files.readAllBytes(large.toPath());
+    assertTrue(photo.length > 1536 * 1024);
+
+    GalleryFinal.setPhotosForTest(Arrays.asList(broken.getPath(), large.getPath()));
+    post.findViewById(R.id.attach).performClick();
+    assertTrue(post.isUploading()); // so a post waits for the picture
+    waitUntil("uploaded", () -> !post.getUploadedUrls().isEmpty());
+    assertArrayEquals(photo, Files.readAllBytes(large.toPath()));
   }
 
   private static void write(TopicPostActivity post, String title, String content) {

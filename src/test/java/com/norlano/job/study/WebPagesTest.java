@@ -1,11 +1,16 @@
 package com.norlano.job.study;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
 import com.norlano.HSApplication;
 import com.norlano.R;
@@ -49,6 +54,41 @@ public class WebPagesTest extends StudyScreens {
 
     bridge.operation("{\"action\":\"teacher_detail\",\"action_url\":\"teacher/view?teacher_id=2\"}");
     assertEquals("teacher/view?teacher_id=2", started(TeacherViewActivity.class).getStringExtra("url"));
+  }
+
+  @Test
+  public void bridgeCallsFromThePageThreadShowTheirMessages() throws Exception {
+    WebViewActivity browser = open(WebViewActivity.class, new Intent().putExtra("url", "material/page?chapter_id=1"));
+    JavaScriptInterface bridge = (JavaScriptInterface) shadowOf((WebView) browser.findViewById(R.id.webview))
+        .getJavascriptInterface("controller");
+    Runnable[] calls = {() -> bridge.openMap("geo:0,0?q=北京大学"), () -> bridge.openQQ("10000"),
+        () -> bridge.operation("{\"action\":\"live_room\",\"action_url\":\"live/view?room_id=1\"}")};
+    String[] messages = {"您的设备尚未安装地图应用", "您还未安装QQ，或者当前版本过低", "您的版本不支持该功能，请升级APP至最新版！"};
+    for (int i = 0; i < calls.length; i++) {
+      // the page's calls arrive on the bridge's own thread
+      Thread bridgeThread = new Thread(calls[i]);
+      bridgeThread.start();
+      bridgeThread.join();
+      idleBriefly();
+      AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+      assertTrue(messages[i], dialog != null && find(dialog.getWindow().getDecorView(), messages[i]) != null);
+      dialog.dismiss();
+    }
+  }
+
+  @Test
+  public void aVideoTagShortOfItsThreePartsOpensNothingWhenTapped() {
+    ArticleViewActivity article = open(ArticleViewActivity.class, new Intent().putExtra("url", "article/view?article_id=7"));
+    waitUntil("article", () -> shown(article).contains("先看视频。"));
+    ViewGroup content = (ViewGroup) article.findViewById(R.id.container);
+    View video = null;
+    for (int i = 0; i < content.getChildCount(); i++) {
+      if (content.getChildAt(i) instanceof ImageView) {
+        video = content.getChildAt(i);
+      }
+    }
+    video.performClick();
+    assertNull(shadowOf(article).getNextStartedActivity());
   }
 
   @Test
