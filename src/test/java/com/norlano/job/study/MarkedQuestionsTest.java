@@ -46,7 +46,7 @@ public class MarkedQuestionsTest extends StudyScreens {
     MarkSectionListActivity sections = open(MarkSectionListActivity.class,
         new Intent().putExtra("url", "question/markList?material_id=1").putExtra("title", "高等数学同步练习"));
     ListView list = (ListView) sections.findViewById(R.id.list);
-    waitUntil("marked sections", () -> list.getAdapter().getCount() == 2);
+    waitUntil("marked sections", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 
     View first = list.getAdapter().getView(0, null, list);
     assertTrue(texts(first).contains("1.1 数列的极限"));
