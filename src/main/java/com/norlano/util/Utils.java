@@ -2258,7 +2258,7 @@ public class Utils {
 			color = context.getResources().getColor(R.color.solid_default_text_color);
 		}
 
-		GradientDrawable solidDrawable = (GradientDrawable) context.getResources().getDrawable(drawable);
+		GradientDrawable solidDrawable = (GradientDrawable) context.getResources().getDrawable(drawable).mutate();
 		solidDrawable.setColor(color);
 
 		StateListDrawable drawable1 = new StateListDrawable();
@@ -2308,7 +2308,7 @@ public class Utils {
 			color = context.getResources().getColor(R.color.stroke_default_text_color);
 		}
 
-		GradientDrawable strokeDrawable = (GradientDrawable) context.getResources().getDrawable(drawable);
+		GradientDrawable strokeDrawable = (GradientDrawable) context.getResources().getDrawable(drawable).mutate();
 		strokeDrawable.setStroke(context.getResources().getDimensionPixelSize(R.dimen.common_stroke_width), color);
 
 		StateListDrawable drawable1 = new StateListDrawable();
