@@ -160,23 +160,26 @@ public abstract class WithServer {
     idleBriefly();
   }
 
+  /** A listener that leaves every reply unread. */
+  protected static final HttpHelper.HttpListener QUIET = new HttpHelper.HttpListener() {
+    @Override
+    public void onSucceed2(JsonObject json, int reqCode) {
+    }
+
+    @Override
+    public boolean onFailed2(JsonObject json, int reqCode, boolean hasCache) {
+      return false;
+    }
+
+    @Override
+    public boolean onFinish2(int reqCode) {
+      return false;
+    }
+  };
+
   /** Sends the request as the app does, leaves its reply unread, and waits until it is answered. */
   protected void post(UrlHelper request, String path) {
-    new HttpHelper(RuntimeEnvironment.getApplication()).postJson(request, new HttpHelper.HttpListener() {
-      @Override
-      public void onSucceed2(JsonObject json, int reqCode) {
-      }
-
-      @Override
-      public boolean onFailed2(JsonObject json, int reqCode, boolean hasCache) {
-        return false;
-      }
-
-      @Override
-      public boolean onFinish2(int reqCode) {
-        return false;
-      }
-    });
+    new HttpHelper(RuntimeEnvironment.getApplication()).postJson(request, QUIET);
     waitForPath(path, 1);
   }
 

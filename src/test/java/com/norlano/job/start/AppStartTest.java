@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /** Job 1: the launcher screen loads its tabs, the app config, the start ad and the expired videos. */
@@ -67,17 +66,10 @@ public class AppStartTest extends WithServer {
   @Test
   public void downloadsOfExpiredCoursesAreDeleted() throws Exception {
     // the user's access to course 1 (videos 1 and 2) ended yesterday
-    JSONObject data = new JSONObject(new String(Files.readAllBytes(new File("stubs/server/data.json").toPath()),
-        StandardCharsets.UTF_8));
+    JSONObject data = serverData();
     data.getJSONArray("user_courses").put(new JSONObject().put("uid", "9").put("user_id", "1")
         .put("course_id", "1").put("is_free", 0).put("expire_time", System.currentTimeMillis() / 1000 - 86400));
-    File dir = Files.createTempDirectory("server").toFile();
-    Files.write(new File(dir, "data.json").toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-    Files.copy(new File("stubs/server/hs.p12").toPath(), new File(dir, "hs.p12").toPath());
-    server.stop();
-    server = Server.start(dir, 0, true);
-    HSApplication.getPrefs().edit().putString("api_host", server.getHost()).commit();
-    HSApplication.setApiHost(false);
+    restartServer(data);
 
     DBHelperVideoDownload db = DBHelperVideoDownload.getInstance();
     db.deleteAllVideos();

@@ -228,28 +228,13 @@ public class ProfileTest extends WithServer {
   @Test
   public void uploadLeavesTheCacheOfTheHelpersEarlierRequest() throws Exception {
     login();
-    HttpHelper.HttpListener quiet = new HttpHelper.HttpListener() {
-      @Override
-      public void onSucceed2(JsonObject json, int reqCode) {
-      }
-
-      @Override
-      public boolean onFailed2(JsonObject json, int reqCode, boolean hasCache) {
-        return false;
-      }
-
-      @Override
-      public boolean onFinish2(int reqCode) {
-        return false;
-      }
-    };
     HttpHelper helper = new HttpHelper(RuntimeEnvironment.getApplication());
     UrlHelper paper = new UrlHelper("question/paper?section_id=1");
-    helper.postJson(paper, quiet);
+    helper.postJson(paper, QUIET);
     waitForPath("question/paper", 1);
     File file = File.createTempFile("photo", ".png");
     Files.write(file.toPath(), new byte[] {1, 2, 3});
-    helper.uploadFile(new UrlHelper("file/upload"), file.getPath(), quiet);
+    helper.uploadFile(new UrlHelper("file/upload"), file.getPath(), QUIET);
     waitForPath("file/upload", 1);
     assertTrue(LocalJsonCache.getCache(paper).toJson().has("list"));
   }
