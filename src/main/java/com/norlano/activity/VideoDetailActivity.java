@@ -278,8 +278,9 @@ public class VideoDetailActivity extends CommonActivity implements View.OnClickL
     }
 
     /**
-     * Both buttons stay disabled until the response with action type 5 turns them back on, so taps
-     * cannot stack up requests. A value of 0 withdraws the vote, 1 likes and -1 dislikes.
+     * Both buttons stay disabled until the response with action type 5, or its failure, turns them
+     * back on, so taps cannot stack up requests. A value of 0 withdraws the vote, 1 likes and -1
+     * dislikes.
      */
     private void sendLikeVote(int value) {
 
@@ -494,6 +495,9 @@ public class VideoDetailActivity extends CommonActivity implements View.OnClickL
                     contentView.setVisibility(View.GONE);
                 }
             }
+        } else if (actionType == 5) {
+            likeLayout.setEnabled(true);
+            dislikeLayout.setEnabled(true);
         }
         return false;
     }
