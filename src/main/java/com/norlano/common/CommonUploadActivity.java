@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.picasso.gallery.GalleryFinal;
-import com.picasso.gallery.model.PhotoInfo;
+import cn.finalteam.galleryfinal.GalleryFinal;
+import cn.finalteam.galleryfinal.model.PhotoInfo;
 import com.norlano.R;
 import com.norlano.network.HttpHelper;
 import com.norlano.network.UrlHelper;

@@ -16,7 +16,7 @@ import com.norlano.activity.SearchListActivity;
 import com.norlano.activity.TopicPostActivity;
 import com.norlano.activity.TopicViewActivity;
 import com.norlano.fragment.TopicFragment;
-import com.picasso.gallery.GalleryFinal;
+import cn.finalteam.galleryfinal.GalleryFinal;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowBitmapFactory;

@@ -30,7 +30,7 @@ import com.norlano.network.HttpHelper;
 import com.norlano.network.JsonObject;
 import com.norlano.network.UrlHelper;
 import com.norlano.widget.WheelPickerView;
-import com.picasso.gallery.GalleryFinal;
+import cn.finalteam.galleryfinal.GalleryFinal;
 
 import org.json.JSONObject;
 import org.junit.Test;

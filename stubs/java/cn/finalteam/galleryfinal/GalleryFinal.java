@@ -1,9 +1,9 @@
-// Stand-in for the GalleryFinal photo picker (package com.picasso.gallery): there is no photo
+// Stand-in for the GalleryFinal photo picker (package cn.finalteam.galleryfinal): there is no photo
 // gallery here, so opening it hands back no photos (onHanlderFailure) and picks nothing.
 // setPhotosForTest exists for tests only: it makes the next opening hand back the given files.
-package com.picasso.gallery;
+package cn.finalteam.galleryfinal;
 
-import com.picasso.gallery.model.PhotoInfo;
+import cn.finalteam.galleryfinal.model.PhotoInfo;
 
 import java.util.ArrayList;
 import java.util.List;

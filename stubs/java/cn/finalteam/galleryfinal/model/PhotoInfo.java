@@ -1,5 +1,5 @@
-// Stand-in for the GalleryFinal photo picker's picked photo (com.picasso.gallery.model.PhotoInfo).
-package com.picasso.gallery.model;
+// Stand-in for the GalleryFinal photo picker's picked photo (cn.finalteam.galleryfinal.model.PhotoInfo).
+package cn.finalteam.galleryfinal.model;
 
 public class PhotoInfo {
 

@@ -1,6 +1,6 @@
-// Stand-in for the GalleryFinal photo picker's feature switches (com.picasso.gallery.FunctionConfig);
+// Stand-in for the GalleryFinal photo picker's feature switches (cn.finalteam.galleryfinal.FunctionConfig);
 // the stand-in shows no picker, so the switches are not kept.
-package com.picasso.gallery;
+package cn.finalteam.galleryfinal;
 
 public class FunctionConfig {
 

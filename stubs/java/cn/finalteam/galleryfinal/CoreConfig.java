@@ -1,6 +1,6 @@
-// Stand-in for the GalleryFinal photo picker's setup (com.picasso.gallery.CoreConfig); the stand-in
+// Stand-in for the GalleryFinal photo picker's setup (cn.finalteam.galleryfinal.CoreConfig); the stand-in
 // shows no picker, so the settings are not kept.
-package com.picasso.gallery;
+package cn.finalteam.galleryfinal;
 
 import android.content.Context;
 

@@ -1,6 +1,6 @@
-// Stand-in for the GalleryFinal photo picker's look (com.picasso.gallery.ThemeConfig); the stand-in
+// Stand-in for the GalleryFinal photo picker's look (cn.finalteam.galleryfinal.ThemeConfig); the stand-in
 // shows no picker, so it keeps no settings.
-package com.picasso.gallery;
+package cn.finalteam.galleryfinal;
 
 public class ThemeConfig {
 
