@@ -16,10 +16,10 @@ public class WXEntryActivity extends WechatHandlerActivity {
      * 微信发出的请求将回调到该方法
      */
     @Override
-    public void onGetMessageFromWXReq(WXMediaMessage req) {
+    public void onGetMessageFromWXReq(WXMediaMessage msg) {
         // Any non-null request only brings up the app's launcher activity; the message content is
         // not read.
-        if (req != null) {
+        if (msg != null) {
             PackageManager packageManager = getPackageManager();
             String packageName = getPackageName();
             Intent intent = packageManager.getLaunchIntentForPackage(packageName);
@@ -31,10 +31,10 @@ public class WXEntryActivity extends WechatHandlerActivity {
      * 微信请求展示消息时回调，显示其中的扩展信息
      */
     @Override
-    public void onShowMessageFromWXReq(WXMediaMessage resp) {
+    public void onShowMessageFromWXReq(WXMediaMessage msg) {
         // Only app-extend objects carry extInfo; other media types are ignored without feedback.
-        if (resp != null && resp.mediaObject != null && (resp.mediaObject instanceof WXAppExtendObject)) {
-            CustomToast.show(this, ((WXAppExtendObject) resp.mediaObject).extInfo);
+        if (msg != null && msg.mediaObject != null && (msg.mediaObject instanceof WXAppExtendObject)) {
+            CustomToast.show(this, ((WXAppExtendObject) msg.mediaObject).extInfo);
         }
     }
 

@@ -19,8 +19,8 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 	private IWXAPI api;
 
 	@Override
-	public void onReq(BaseReq s) {
-		Logger.i("s == " + s.transaction, new Object[0]);
+	public void onReq(BaseReq req) {
+		Logger.i("s == " + req.transaction, new Object[0]);
 	}
 
 	@Override
