@@ -37,9 +37,9 @@ public class ScoreListActivity extends CommonListActivity {
     }
 
     @Override
-    public void setLoading(boolean b) {
-        super.setLoading(b);
-        if (b) {
+    public void setLoading(boolean isLoading) {
+        super.setLoading(isLoading);
+        if (isLoading) {
             urlHelper.putIntParam("data_ver", 0);
         }
         new HttpHelper(this).postJson(urlHelper, this);

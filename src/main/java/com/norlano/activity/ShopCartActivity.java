@@ -88,8 +88,8 @@ public class ShopCartActivity extends CommonListActivity {
     }
 
     @Override
-    public void setLoading(boolean b) {
-        super.setLoading(b);
+    public void setLoading(boolean isLoading) {
+        super.setLoading(isLoading);
         selected.clear();
         updateTotal();
         urlHelper.putIntParam("data_ver", 0);
