@@ -65,14 +65,14 @@ public class RememberActivity extends CommonActivity implements HttpHelper.HttpL
     @BindView(R.id.top_bar)
     LinearLayout topBar;
     @BindView(R.id.textView1)
-    TextView textView1;
+    TextView tvDaysLabel;
     @BindView(R.id.tv_days)
     TextView tvDays;
 
     @BindView(R.id.linearLayout)
-    LinearLayout linearLayout;
+    LinearLayout llWordCount;
     @BindView(R.id.textView2)
-    TextView textView2;
+    TextView tvWordCountLabel;
     @BindView(R.id.tv_word_count)
     TextView tvWordCount;
     @BindView(R.id.tv_word_list)
@@ -165,14 +165,14 @@ public class RememberActivity extends CommonActivity implements HttpHelper.HttpL
                         dates.close();
                         // Today's date in yyyy-MM-dd must match what RememberWordActivity writes
                         // into view_Date, or today's count stays 0.
-                        int count = DataSupport.where("view_Date = ? AND killed = ?", new SimpleDateFormat("yyyy-MM-dd").format(new Date()).toString(), "0").find(H_Dict_Word.class).size();
-                        // count1 is viewed and not killed; count2 is every word not killed.
-                        // Progress shows count1 out of count2.
-                        int count1 = DataSupport.where("viewed = ? AND killed = ?", "1", "0").find(H_Dict_Word.class).size();
+                        int todayCount = DataSupport.where("view_Date = ? AND killed = ?", new SimpleDateFormat("yyyy-MM-dd").format(new Date()).toString(), "0").find(H_Dict_Word.class).size();
+                        // viewedCount is viewed and not killed; leftCount is every word not killed.
+                        // Progress shows viewedCount out of leftCount.
+                        int viewedCount = DataSupport.where("viewed = ? AND killed = ?", "1", "0").find(H_Dict_Word.class).size();
                         Cursor left = DataSupport.findBySQL("SELECT * FROM H_Dict_Word WHERE killed='0'");
-                        int count2 = left.getCount();
+                        int leftCount = left.getCount();
                         left.close();
-                        subscriber.onNext(new Integer[]{days, count, count1, count2});
+                        subscriber.onNext(new Integer[]{days, todayCount, viewedCount, leftCount});
                         subscriber.onCompleted();
                     }
                 })
@@ -189,22 +189,22 @@ public class RememberActivity extends CommonActivity implements HttpHelper.HttpL
                     }
 
                     @Override
-                    public void onNext(Integer[] integers) {
-                        tvDays.setText(integers[0] + "天");
-                        tvWordCount.setText(integers[1] + "个");
-                        tvProgress.setText("已完成" + integers[2] + "/" + integers[3]);
+                    public void onNext(Integer[] counts) {
+                        tvDays.setText(counts[0] + "天");
+                        tvWordCount.setText(counts[1] + "个");
+                        tvProgress.setText("已完成" + counts[2] + "/" + counts[3]);
                         // Remaining words divided by the plan size, rounded up: 95 left at 20 a
                         // day gives ceil(4.75) = 5 days.
-                        tvRemain.setText("预计" + (int)Math.ceil((double)(integers[3] - integers[2]) / PrefHelper.getInt("plan_number")) + "天背完");
+                        tvRemain.setText("预计" + (int)Math.ceil((double)(counts[3] - counts[2]) / PrefHelper.getInt("plan_number")) + "天背完");
                         // Rounded up, so 1 viewed word of 300 shows 1 percent rather than 0.
-                        int percent = (int)Math.ceil(((double)integers[2] / (double)integers[3]) * 100);
+                        int percent = (int)Math.ceil(((double)counts[2] / (double)counts[3]) * 100);
                         if(percent>0 && percent<1){
                             percent = percent + 1;
                         }
                         progressBar.setProgress(percent);
                         // Once today's viewed count reaches the plan size, the review panel
                         // replaces the start panel.
-                        if(integers[1] >= PrefHelper.getInt("plan_number")){
+                        if(counts[1] >= PrefHelper.getInt("plan_number")){
                             llComplete.setVisibility(View.VISIBLE);
                             llStart.setVisibility(View.GONE);
                         }else{
@@ -346,8 +346,7 @@ public class RememberActivity extends CommonActivity implements HttpHelper.HttpL
     @Override
     protected void onActivityResult (int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 1:
                     // After a fresh download, a restore of the server backup is offered. The
@@ -455,21 +454,21 @@ public class RememberActivity extends CommonActivity implements HttpHelper.HttpL
                 startActivity(new Intent(RememberActivity.this, RememberWordActivity.class));
                 break;
             case R.id.bt_review:
-                Intent intent2 = new Intent(RememberActivity.this, RememberWordActivity.class);
-                intent2.putExtra("key_mode",2);
-                startActivity(intent2);
+                Intent reviewIntent = new Intent(RememberActivity.this, RememberWordActivity.class);
+                reviewIntent.putExtra("key_mode",2);
+                startActivity(reviewIntent);
 
                 break;
             case R.id.bt_study_again:
-                Intent intent3 = new Intent(RememberActivity.this, RememberWordActivity.class);
-                intent3.putExtra("key_mode", 3);
-                startActivity(intent3);
+                Intent studyAgainIntent = new Intent(RememberActivity.this, RememberWordActivity.class);
+                studyAgainIntent.putExtra("key_mode", 3);
+                startActivity(studyAgainIntent);
                 break;
             case R.id.tv_kill:
 
-                Intent intent4 = new Intent(RememberActivity.this, WordsListActivity.class);
-                intent4.putExtra("KEY_POSITION", 1);
-                startActivity(intent4);
+                Intent wordListIntent = new Intent(RememberActivity.this, WordsListActivity.class);
+                wordListIntent.putExtra("KEY_POSITION", 1);
+                startActivity(wordListIntent);
                 break;
         }
     }

@@ -45,30 +45,30 @@ public class RememberActivity_ViewBinding<T extends RememberActivity> implements
     target.noticeDel = finder.findRequiredViewAsType(source, R.id.notice_del, "field 'noticeDel'", TextView.class);
     target.noticeLayout = finder.findRequiredViewAsType(source, R.id.notice_layout, "field 'noticeLayout'", LinearLayout.class);
     target.topBar = finder.findRequiredViewAsType(source, R.id.top_bar, "field 'topBar'", LinearLayout.class);
-    target.textView1 = finder.findRequiredViewAsType(source, R.id.textView1, "field 'textView1'", TextView.class);
+    target.tvDaysLabel = finder.findRequiredViewAsType(source, R.id.textView1, "field 'tvDaysLabel'", TextView.class);
     target.tvDays = finder.findRequiredViewAsType(source, R.id.tv_days, "field 'tvDays'", TextView.class);
       // Each clickable view is looked up once, cast to its field type, stored for unbind, then
       // given a listener.
-      View viewById =
+      View changePlan =
       finder.findRequiredView(source, R.id.tv_change_plan, "field 'tvChangePlan' and method 'onViewClicked'");
-    target.tvChangePlan = finder.castView(viewById, R.id.tv_change_plan, "field 'tvChangePlan'", TextView.class);
-      changePlanView =viewById;
+    target.tvChangePlan = finder.castView(changePlan, R.id.tv_change_plan, "field 'tvChangePlan'", TextView.class);
+      changePlanView =changePlan;
       // DebouncingOnClickListener ignores further clicks until the current one has been handled,
       // so a quick double tap cannot open two screens.
-      viewById.setOnClickListener(new DebouncingOnClickListener() {
+      changePlan.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
-    target.linearLayout = finder.findRequiredViewAsType(source, R.id.linearLayout, "field 'linearLayout'", LinearLayout.class);
-    target.textView2 = finder.findRequiredViewAsType(source, R.id.textView2, "field 'textView2'", TextView.class);
+    target.llWordCount = finder.findRequiredViewAsType(source, R.id.linearLayout, "field 'llWordCount'", LinearLayout.class);
+    target.tvWordCountLabel = finder.findRequiredViewAsType(source, R.id.textView2, "field 'tvWordCountLabel'", TextView.class);
     target.tvWordCount = finder.findRequiredViewAsType(source, R.id.tv_word_count, "field 'tvWordCount'", TextView.class);
-      View viewById1 =
+      View wordList =
       finder.findRequiredView(source, R.id.tv_word_list, "field 'tvWordList' and method 'onViewClicked'");
-    target.tvWordList = finder.castView(viewById1, R.id.tv_word_list, "field 'tvWordList'", TextView.class);
-      wordListView =viewById1;
-      viewById1.setOnClickListener(new DebouncingOnClickListener() {
+    target.tvWordList = finder.castView(wordList, R.id.tv_word_list, "field 'tvWordList'", TextView.class);
+      wordListView =wordList;
+      wordList.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
@@ -79,11 +79,11 @@ public class RememberActivity_ViewBinding<T extends RememberActivity> implements
     target.tvProgress = finder.findRequiredViewAsType(source, R.id.tv_progress, "field 'tvProgress'", TextView.class);
     target.tvRemain = finder.findRequiredViewAsType(source, R.id.tv_remain, "field 'tvRemain'", TextView.class);
     target.progressBar = finder.findRequiredViewAsType(source, R.id.progressBar, "field 'progressBar'", ProgressBar.class);
-      View viewById2 =
+      View review =
       finder.findRequiredView(source, R.id.bt_review, "field 'btReview' and method 'onViewClicked'");
-    target.btReview = finder.castView(viewById2, R.id.bt_review, "field 'btReview'", Button.class);
-      reviewView =viewById2;
-      viewById2.setOnClickListener(new DebouncingOnClickListener() {
+    target.btReview = finder.castView(review, R.id.bt_review, "field 'btReview'", Button.class);
+      reviewView =review;
+      review.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
@@ -91,31 +91,31 @@ public class RememberActivity_ViewBinding<T extends RememberActivity> implements
     });
     // Every clickable id bound here must also appear in onViewClicked's switch, or a tap on it
     // does nothing.
-    View viewById3 =  finder.findRequiredView(source, R.id.bt_study_again, "field 'btStudyAgain' and method 'onViewClicked'");
-    target.btStudyAgain = finder.castView(viewById3, R.id.bt_study_again, "field 'btStudyAgain'", Button.class);
-      studyAgainView =viewById3;
-      viewById3.setOnClickListener(new DebouncingOnClickListener() {
+    View studyAgain =  finder.findRequiredView(source, R.id.bt_study_again, "field 'btStudyAgain' and method 'onViewClicked'");
+    target.btStudyAgain = finder.castView(studyAgain, R.id.bt_study_again, "field 'btStudyAgain'", Button.class);
+      studyAgainView =studyAgain;
+      studyAgain.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
     target.llComplete = finder.findRequiredViewAsType(source, R.id.ll_complete, "field 'llComplete'", LinearLayout.class);
-      View viewById4 =
+      View kill =
       finder.findRequiredView(source, R.id.tv_kill, "field 'tvKill' and method 'onViewClicked'");
-    target.tvKill = finder.castView(viewById4, R.id.tv_kill, "field 'tvKill'", TextView.class);
-       killView =viewById4;
-      viewById4.setOnClickListener(new DebouncingOnClickListener() {
+    target.tvKill = finder.castView(kill, R.id.tv_kill, "field 'tvKill'", TextView.class);
+       killView =kill;
+      kill.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
     }
     });
-      View viewById5 =
+      View study =
       finder.findRequiredView(source, R.id.bt_study, "field 'btStudy' and method 'onViewClicked'");
-    target.btStudy = finder.castView(viewById5, R.id.bt_study, "field 'btStudy'", Button.class);
-    studyView =viewById5;
-      viewById5.setOnClickListener(new DebouncingOnClickListener() {
+    target.btStudy = finder.castView(study, R.id.bt_study, "field 'btStudy'", Button.class);
+    studyView =study;
+      study.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
@@ -141,11 +141,11 @@ public class RememberActivity_ViewBinding<T extends RememberActivity> implements
     target.noticeDel = null;
     target.noticeLayout = null;
     target.topBar = null;
-    target.textView1 = null;
+    target.tvDaysLabel = null;
     target.tvDays = null;
     target.tvChangePlan = null;
-    target.linearLayout = null;
-    target.textView2 = null;
+    target.llWordCount = null;
+    target.tvWordCountLabel = null;
     target.tvWordCount = null;
     target.tvWordList = null;
     target.divider = null;
