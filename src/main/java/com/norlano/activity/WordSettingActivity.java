@@ -63,7 +63,7 @@ public class WordSettingActivity extends CommonActivity implements HttpHelper.Ht
     LinearLayout llBackup;
     @BindView(R.id.ll_recovery)
     LinearLayout llRecovery;
-    private CustomProgressDialog progressDialog2;
+    private CustomProgressDialog importDialog;
     @BindView(R.id.notice_text)
     TextView noticeText;
     @BindView(R.id.notice_del)
@@ -93,7 +93,7 @@ public class WordSettingActivity extends CommonActivity implements HttpHelper.Ht
     }
 
     @Override
-    public boolean onFailed2(JsonObject jsonObject, int what, boolean error) {
+    public boolean onFailed2(JsonObject jsonObject, int what, boolean hasCache) {
         return false;
     }
 
@@ -107,13 +107,13 @@ public class WordSettingActivity extends CommonActivity implements HttpHelper.Ht
     }
 
     private void importData(final JsonObject jsonObject) {
-        if (progressDialog2 == null)
-            progressDialog2 = new CustomProgressDialog.Builder(this)
+        if (importDialog == null)
+            importDialog = new CustomProgressDialog.Builder(this)
                     .setCancelable(false)
                     .setCanceledOnTouchOutside(false)
                     .setMessage("正在导入，请勿退出...")
                     .create();
-        progressDialog2.show();
+        importDialog.show();
         Observable.create(new Observable.OnSubscribe<Integer>() {
             @Override
             public void call(Subscriber<? super Integer> subscriber) {
@@ -155,14 +155,14 @@ public class WordSettingActivity extends CommonActivity implements HttpHelper.Ht
 
                     @Override
                     public void onError(Throwable e) {
-                        progressDialog2.dismiss();
+                        importDialog.dismiss();
                         CustomToast.show("恢复失败");
                     }
 
                     @Override
-                    public void onNext(Integer integer) {
-                        progressDialog2.dismiss();
-                        CustomToast.show("成功恢复" + integer + "条数据");
+                    public void onNext(Integer count) {
+                        importDialog.dismiss();
+                        CustomToast.show("成功恢复" + count + "条数据");
                         EventBus.getDefault().unregister(WordSettingActivity.this);
                     }
                 });
@@ -191,8 +191,8 @@ public class WordSettingActivity extends CommonActivity implements HttpHelper.Ht
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onHandleProgressEvent(OnProgressEvent event) {
-        if (progressDialog2 != null)
-            progressDialog2.setProgress((int) (event.getCurrent() * 1.0 / event.getTotal() * 100));
+        if (importDialog != null)
+            importDialog.setProgress((int) (event.getCurrent() * 1.0 / event.getTotal() * 100));
 
     }
 
@@ -276,11 +276,11 @@ public class WordSettingActivity extends CommonActivity implements HttpHelper.Ht
                     }
 
                     @Override
-                    public void onNext(String s) {
-                        Logger.i(s);
+                    public void onNext(String backupJson) {
+                        Logger.i(backupJson);
                         UrlHelper urlHelper = new UrlHelper("dict/backup");
                         HttpHelper httpHelper = new HttpHelper(1, WordSettingActivity.this);
-                        urlHelper.putParam("data", s);
+                        urlHelper.putParam("data", backupJson);
                         httpHelper.postJson(urlHelper, WordSettingActivity.this);
                     }
                 });
