@@ -170,11 +170,11 @@ public class RememberWordActivity extends CommonActivity {
             startIndex = words.size();
             // Plan 20 with 7 words viewed today gives those 7 plus 13 new ones, and the pager
             // opens at index 7. With more viewed than planned, no new ones are added.
-            List<H_Dict_Word> words2 = DataSupport
+            List<H_Dict_Word> newWords = DataSupport
                     .where("viewed = ? AND killed = ?" ,  "0","0")
                     .limit(Math.max(0, PrefHelper.getInt("plan_number")-startIndex))
                     .find(H_Dict_Word.class);
-           words.addAll(words2);
+           words.addAll(newWords);
         }
         for (H_Dict_Word w:words
              ) {
