@@ -35,11 +35,11 @@ public class TopicPostActivity extends CommonUploadActivity
 	private String draftKeyPrefix;
 
 	/** 把标题、内容和已上传的图片提交到指定地址 */
-	private void compressImage(String imgFile)
+	private void postTopic(String url)
 	{
-		// imgFile is the request URL, not an image. topic_id is only set in edit mode.
+		// topic_id is only set in edit mode.
 		String content = contentEdit.getText().toString();
-		UrlHelper urlHelper = new UrlHelper(imgFile);
+		UrlHelper urlHelper = new UrlHelper(url);
 		urlHelper.putParam("title", titleEdit.getText().toString());
 		urlHelper.putParam("content", content);
 		urlHelper.putParam("images", getUploadedUrls());
@@ -82,7 +82,7 @@ public class TopicPostActivity extends CommonUploadActivity
 	@Override
 	public boolean onFailed2(final JsonObject errObj, int reqId, boolean fromCache)
 	{
-		boolean finish = false;
+		boolean handled = false;
 		int errCode = errObj.getInt("state");
 
 		// State 102 asks the user to pick a board. OK opens a single-choice search on the server's
@@ -95,7 +95,7 @@ public class TopicPostActivity extends CommonUploadActivity
 					.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener()
 					{
 						@Override
-						public void onClick(DialogInterface dialog, int i)
+						public void onClick(DialogInterface dialog, int which)
 						{
 							Intent intent = new Intent(TopicPostActivity.this, SearchActivity.class);
 							intent.putExtra("isSingle", true);
@@ -108,10 +108,10 @@ public class TopicPostActivity extends CommonUploadActivity
 					.show();
 
 
-			finish = true;
+			handled = true;
 		}
 
-		return finish;
+		return handled;
 	}
 
 	@Override
@@ -135,7 +135,7 @@ public class TopicPostActivity extends CommonUploadActivity
 			{
 				for (SelectResult selectResult : selectResults)
 				{
-					compressImage(selectResult.getUrl());
+					postTopic(selectResult.getUrl());
 				}
 			}
 		}
@@ -209,7 +209,7 @@ public class TopicPostActivity extends CommonUploadActivity
 				else
 				{
 					showLoading();
-					compressImage(postUrl);
+					postTopic(postUrl);
 				}
 			}
 		});
