@@ -95,22 +95,22 @@ public class VideoFinishActivity extends CommonActivity implements View.OnClickL
             }
 
             /// 非编辑状态
-            String _id = videoList.get(position).getVideoId();
+            String videoId = videoList.get(position).getVideoId();
             String videoName = videoList.get(position).getVideoName();
             String publicKeys = videoList.get(position).getFileKey();
 
             // The encrypted name is appended directly to the directory string. The app temp dir is
             // tried before the secondary one, and a toast is shown when neither file exists.
-            File encryptFile = new File(Utils.getAppTempDir() + Utils.toEncryptedName(_id));
+            File encryptFile = new File(Utils.getAppTempDir() + Utils.toEncryptedName(videoId));
             String externalStoragePath;
             if (encryptFile.exists()) {
                 externalStoragePath = encryptFile.getPath();
-                startPlayActivity(externalStoragePath, _id, videoName, publicKeys);
+                startPlayActivity(externalStoragePath, videoId, videoName, publicKeys);
             } else {
-                File secondaryFile = new File(Utils.getSecondaryTempDir() + Utils.toEncryptedName(_id));
+                File secondaryFile = new File(Utils.getSecondaryTempDir() + Utils.toEncryptedName(videoId));
                 if (secondaryFile.exists()) {
                     externalStoragePath = secondaryFile.getPath();
-                    startPlayActivity(externalStoragePath, _id, videoName, publicKeys);
+                    startPlayActivity(externalStoragePath, videoId, videoName, publicKeys);
                 } else {
                     CustomToast.show(getString(R.string.toast_video_is_deleted));
                 }
@@ -118,10 +118,10 @@ public class VideoFinishActivity extends CommonActivity implements View.OnClickL
         }
     };
 
-    private void startPlayActivity(String videoPath, final String _id, String videoName, String publicKeys) {
+    private void startPlayActivity(String videoPath, final String videoId, String videoName, String publicKeys) {
         Intent intent = new Intent(getHostContext(), VideoPlayActivity.class);
         intent.putExtra("url", videoPath);
-        intent.putExtra("video_id", _id);
+        intent.putExtra("video_id", videoId);
         intent.putExtra("name", videoName);
         intent.putExtra("public_keys", publicKeys);
         startActivity(intent);
@@ -171,12 +171,12 @@ public class VideoFinishActivity extends CommonActivity implements View.OnClickL
                 Logger.i("video image == " + cursor.getString(cursor.getColumnIndex("videoImage")));
                 String videoImage = cursor.getString(cursor.getColumnIndex("videoImage"));
                 long videoSize = cursor.getLong(cursor.getColumnIndex("videoSize"));
-                String videoRecord = (cursor.getString(cursor.getColumnIndex("file_key")));
+                String fileKey = (cursor.getString(cursor.getColumnIndex("file_key")));
                 entity.setVideoId(videoId);
                 entity.setVideoName(videoName);
                 entity.setVideoImage(videoImage);
                 entity.setVideoSize(videoSize);
-                entity.setFileKey(videoRecord);
+                entity.setFileKey(fileKey);
                 // Reloaded entries start unchecked, in the edit mode the operation area shows.
                 entity.setChecked(false);
                 entity.setEditMode(operationArea.getVisibility() == View.VISIBLE);
