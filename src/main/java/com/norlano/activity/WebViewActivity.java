@@ -99,7 +99,7 @@ public class WebViewActivity extends CommonActivity {
             webView.getSettings().setDomStorageEnabled(true);
             webView.setWebViewClient(new WebViewClient() {
                 @Override
-                public void onPageFinished(WebView webView, String s) {
+                public void onPageFinished(WebView webView, String url) {
                     if (!TextUtils.isEmpty(webView.getTitle())) {
                         setTitle(webView.getTitle());
                         webView.setVisibility(View.VISIBLE);
@@ -108,21 +108,21 @@ public class WebViewActivity extends CommonActivity {
                 }
 
                 @Override
-                public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-                    super.onPageStarted(webView, s, bitmap);
+                public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+                    super.onPageStarted(webView, url, favicon);
                     showLoading();
                     webView.setVisibility(View.INVISIBLE);
                 }
 
                 @Override
-                public void onReceivedError(WebView webView, int i, String s, String s1) {
-                    super.onReceivedError(webView, i, s, s1);
+                public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+                    super.onReceivedError(webView, errorCode, description, failingUrl);
                     setTitle(getString(R.string.network_loading_error));
                     stopLoading();
                 }
 
                 @Override
-                public boolean shouldOverrideUrlLoading(WebView webView, String s) {
+                public boolean shouldOverrideUrlLoading(WebView webView, String url) {
                     setTitle(R.string.webview_loading);
                     return false;
                 }
