@@ -52,7 +52,7 @@ public class SearchListActivity extends CommonActivity implements HttpHelper.Htt
     private TextView hotTitle;
     private FlowViewGroup hotWordsLayout;
     private RecyclerView historyList;
-    private MyAdapter historyAdapter;
+    private HistoryAdapter historyAdapter;
     private List<String> historyItems;
     private String url;
     private String sortParam = "";
@@ -154,7 +154,7 @@ public class SearchListActivity extends CommonActivity implements HttpHelper.Htt
         hotWordsLayout = (FlowViewGroup) findViewById(R.id.hotwords);
         historyList = (RecyclerView) findViewById(R.id.history);
 
-        historyAdapter = new MyAdapter();
+        historyAdapter = new HistoryAdapter();
         historyList.setAdapter(historyAdapter);
         historyList.setItemAnimator(new DefaultItemAnimator());
         ((SimpleItemAnimator) historyList.getItemAnimator()).setSupportsChangeAnimations(false);
@@ -243,17 +243,17 @@ public class SearchListActivity extends CommonActivity implements HttpHelper.Htt
     private void setupMoveLayout() {
         moveLayout = findViewById(R.id.ll_move_layout);
         moveLayout.setVisibility(View.VISIBLE);
-        Button copyTv = (Button) findViewById(R.id.copy_btn_id);
-        Button cutTv = (Button) findViewById(R.id.cut_btn_id);
+        Button copyButton = (Button) findViewById(R.id.copy_btn_id);
+        Button cutButton = (Button) findViewById(R.id.cut_btn_id);
 
-        copyTv.setOnClickListener(new View.OnClickListener() {
+        copyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 moveTopic(true);
             }
         });
 
-        cutTv.setOnClickListener(new View.OnClickListener() {
+        cutButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 moveTopic(false);
@@ -274,7 +274,7 @@ public class SearchListActivity extends CommonActivity implements HttpHelper.Htt
     /**
      * History rows plus one trailing "clear history" row.
      */
-    private class MyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    private class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         // the last row is the "clear history" item
         @Override
@@ -420,7 +420,7 @@ public class SearchListActivity extends CommonActivity implements HttpHelper.Htt
 
 
     @Override
-    public boolean onFinish2(int i) {
+    public boolean onFinish2(int reqCode) {
         hideLoading();
         return false;
     }
@@ -435,7 +435,7 @@ public class SearchListActivity extends CommonActivity implements HttpHelper.Htt
     }
 
     @Override
-    public boolean onFailed2(JsonObject jsonObject, int i, boolean b) {
+    public boolean onFailed2(JsonObject jsonObject, int reqCode, boolean hasCache) {
 
         return false;
     }
