@@ -107,10 +107,10 @@ public class QuestionShowActivity extends CommonActivity implements View.OnClick
      * Builds a titled grid of 4 columns for questions min..max, which are 1-based and inclusive,
      * reading questionInfos[i-1]. max must not exceed questionInfos.size().
      */
-    private LinearLayout createIndexSection(Context mContext, String title, int min, int max){
-        LinearLayout linear = new LinearLayout(mContext);
+    private LinearLayout createIndexSection(Context context, String title, int min, int max){
+        LinearLayout linear = new LinearLayout(context);
         linear.setOrientation(LinearLayout.VERTICAL);
-        TextView textView = new TextView(mContext);
+        TextView textView = new TextView(context);
         textView.setBackgroundResource(R.color.common_white_bg);
         textView.setPadding(20, 15, 0, 15);
         LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(
@@ -118,7 +118,7 @@ public class QuestionShowActivity extends CommonActivity implements View.OnClick
         linearLayoutParams.setMargins(0, 15, 0, 15);
         textView.setLayoutParams(linearLayoutParams);
         textView.setText(title);
-        NoScrollGridView gridView = new NoScrollGridView(mContext);
+        NoScrollGridView gridView = new NoScrollGridView(context);
         gridView.setNumColumns(4);
         gridView.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
         gridView.setLayoutParams(linearLayoutParams);
@@ -137,7 +137,7 @@ public class QuestionShowActivity extends CommonActivity implements View.OnClick
         gridView.setGravity(Gravity.CENTER);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View view, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 showLoading();
                 indexScroll.setVisibility(View.GONE);
                 Animation disappear = AnimationUtils.loadAnimation(getHostContext(), 
@@ -271,7 +271,7 @@ public class QuestionShowActivity extends CommonActivity implements View.OnClick
         confirmDialog.setNegativeButton("取消", null);
         confirmDialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 finish();
             }  
         });
@@ -297,15 +297,15 @@ public class QuestionShowActivity extends CommonActivity implements View.OnClick
     }
     
     /**
-     * One fragment holds every question of the group. statIndex is the 1-based number of its first
+     * One fragment holds every question of the group. startIndex is the 1-based number of its first
      * question. appendPages then sets the answer state of each question in the group.
      */
-    private void addComplexPage(List<JsonObject> list, String title, int statIndex, int msgWhat){
+    private void addComplexPage(List<JsonObject> list, String title, int startIndex, int msgWhat){
         String titleStr = "#" + Utils.wrapTag("question", true) + title + Utils.wrapTag("question", false);
         String testName = getIntent().getStringExtra("title");
         
         ComplexContentAdapter complexAdapter = new ComplexContentAdapter(getHostActivity(), 
-                itemNextListener, 0, titleStr, list, statIndex, msgWhat, testName, questionInfos);
+                itemNextListener, 0, titleStr, list, startIndex, msgWhat, testName, questionInfos);
         fragments.add(complexAdapter.getFragment());
         adapters.add(complexAdapter);
         appendPages(list);
@@ -335,7 +335,7 @@ public class QuestionShowActivity extends CommonActivity implements View.OnClick
         questionIndex = jsonObject.getInt("question_index");
         partitionIndex = jsonObject.getInt("partition_index");
         // An index_mode of 1 passes -1 instead of the question count to every page built after it.
-        int pageIndex = getIntent().getIntExtra("index_mode", -1);
+        int indexMode = getIntent().getIntExtra("index_mode", -1);
         List<JsonObject> list = jsonObject.getList();
         if (list.size() > 0) {
             // Read the answers from db.
@@ -377,9 +377,9 @@ public class QuestionShowActivity extends CommonActivity implements View.OnClick
                         // The id is "node||n", where node counts every list node with items,
                         // including descriptions, and n numbers questions within the node.
                         // The third argument is the stored user answer for this uid.
-                        QuestionInfo qi = new QuestionInfo(typeIndex + "||" + typeQuestions++, 
+                        QuestionInfo questionInfo = new QuestionInfo(typeIndex + "||" + typeQuestions++, 
                                 singleObject.getString("answer"), answerMap.get(singleObject.getString("uid")));
-                        questionInfos.add(qi);
+                        questionInfos.add(questionInfo);
                         totalQuestion++;
                     }
                     // After a node's last item, the open section ends at the running count. For
@@ -409,14 +409,14 @@ public class QuestionShowActivity extends CommonActivity implements View.OnClick
                     fragments.add(QuestionDescirbeFragment.newInstance(
                             listJson.get(0).getString("title"), listJson.get(0).getString("question")));
                 } else if(type == 1) {
-                    if(pageIndex == 1){ 
+                    if(indexMode == 1){ 
                         totalQuestion = -1;
                     }
                     // DBAnswer_id carries the saved user answer on the item for the page adapter.
                     listJson.get(0).put("DBAnswer_id",answerMap.get(listJson.get(0).getString("uid")));
                     addContentPage(listJson.get(0), ++position, totalQuestion);
                 } else if(type > 1) {
-                    if(pageIndex == 1){
+                    if(indexMode == 1){
                         totalQuestion = -1;
                     }
                     List<JsonObject > questionList = new ArrayList<JsonObject>();
@@ -562,13 +562,13 @@ public class QuestionShowActivity extends CommonActivity implements View.OnClick
                     "", 1, questionInfos.size());
             gridLayout.addView(gridHaveNotTitle);
         } else {
-            int statTmp = 1;
+            int sectionStart = 1;
             for (int k = 0; k < questionTypes.size(); k++) {
                 LinearLayout singleGrid = createIndexSection(getHostContext(), 
-                        questionTypes.get(k).title, statTmp, questionTypes.get(k).endIndex);
+                        questionTypes.get(k).title, sectionStart, questionTypes.get(k).endIndex);
                 gridLayout.addView(singleGrid);
                 // The next section starts one past this section's last question.
-                statTmp = questionTypes.get(k).endIndex + 1;
+                sectionStart = questionTypes.get(k).endIndex + 1;
             }
             // The delete/submit bar is built once and reused across refreshes, so its listeners
             // are attached only on first creation. removeAllViews above lets it be re-added each
@@ -587,7 +587,7 @@ public class QuestionShowActivity extends CommonActivity implements View.OnClick
                                 builderDelete.setMessage("是否清除答题记录？");
                                 builderDelete.setPositiveButton("是", new DialogInterface.OnClickListener() {
                                     @Override
-                                    public void onClick(DialogInterface arg0, int arg1) {
+                                    public void onClick(DialogInterface dialog, int which) {
                                         // Clears the resume point and the stored answers, keeps
                                         // the current page, then reloads the paper.
                                         PrefHelper.remove(userId);
@@ -618,7 +618,7 @@ public class QuestionShowActivity extends CommonActivity implements View.OnClick
                             builderSubmit.setMessage("是否要提交答案？");
                             builderSubmit.setPositiveButton("是", new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface arg0, int arg1) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     currentPage = pager.getCurrentItem();
                                     // submitted must be set before the reload, because updateState
                                     // grades answers only when it is true.
@@ -726,7 +726,7 @@ public class QuestionShowActivity extends CommonActivity implements View.OnClick
                     confirmDialog.setNegativeButton("取消", null);
                     confirmDialog.setPositiveButton("继续", new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             showLoading();
                             String[] posArray = key.split("\\|\\|");
                             Message message = handler.obtainMessage(1, 
@@ -776,9 +776,9 @@ public class QuestionShowActivity extends CommonActivity implements View.OnClick
     }
 
     @Override
-    public boolean onFailed2(JsonObject json, int requestId, boolean timeOut) {
-        // Timeouts keep the current content; other failures of request 1 show the refresh button.
-        if (requestId ==  1 && !timeOut) {
+    public boolean onFailed2(JsonObject json, int requestId, boolean hasCache) {
+        // With a cache the content stays; other failures of request 1 show the refresh button.
+        if (requestId ==  1 && !hasCache) {
             setContentVisible(false);
         }
         return false;
@@ -861,8 +861,8 @@ public class QuestionShowActivity extends CommonActivity implements View.OnClick
         String url = getIntent().getStringExtra("url");
         urlHelper = new UrlHelper(url);
         this.loadJsonCached(urlHelper);
-        ImageView reload = (ImageView) findViewById(R.id.index_image);
-            reload.setOnClickListener(new View.OnClickListener() {
+        ImageView indexImage = (ImageView) findViewById(R.id.index_image);
+            indexImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (gridLayout != null) {
@@ -885,8 +885,8 @@ public class QuestionShowActivity extends CommonActivity implements View.OnClick
                 }
             }
         });
-        ImageView menu = (ImageView) this.findViewById(R.id.reload_image);
-        menu.setOnClickListener(new View.OnClickListener() {  
+        ImageView reloadImage = (ImageView) this.findViewById(R.id.reload_image);
+        reloadImage.setOnClickListener(new View.OnClickListener() {  
             @Override
             public void onClick(View v) {
                 setLoading(true);
@@ -903,9 +903,9 @@ public class QuestionShowActivity extends CommonActivity implements View.OnClick
         // thread, and only if the pager is still idle, so a swipe resumed in that time skips it.
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageSelected(int arg0) {}
+            public void onPageSelected(int position) {}
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {}
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
             @Override
             public void onPageScrollStateChanged(int state) {
                 pageScrollState = state;
