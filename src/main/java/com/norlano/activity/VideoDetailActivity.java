@@ -278,7 +278,7 @@ public class VideoDetailActivity extends CommonActivity implements View.OnClickL
     }
 
     /**
-     * Both buttons stay disabled until the response with action type 5, or its failure, turns them
+     * Both buttons stay disabled until the response to request 5, or its failure, turns them
      * back on, so taps cannot stack up requests. A value of 0 withdraws the vote, 1 likes and -1
      * dislikes.
      */
@@ -304,9 +304,9 @@ public class VideoDetailActivity extends CommonActivity implements View.OnClickL
         } else {
             videoParams.clear();
         }
-        String resultUrlPrefix = result.getString("url_prefix");
-        if (!TextUtils.isEmpty(resultUrlPrefix)) {
-            videoParams.put("url_prefix", resultUrlPrefix);
+        String urlPrefix = result.getString("url_prefix");
+        if (!TextUtils.isEmpty(urlPrefix)) {
+            videoParams.put("url_prefix", urlPrefix);
         }
         fileKey = result.getString("file_key");
         waterShow = result.getInt("water_show");
@@ -315,9 +315,9 @@ public class VideoDetailActivity extends CommonActivity implements View.OnClickL
         if (!TextUtils.isEmpty(videoUrl)) {
             videoParams.put("url", videoUrl);
         }
-        String resultUrl = result.getString("url_suffix");
-        if (!TextUtils.isEmpty(resultUrl)) {
-            videoParams.put("url_suffix", resultUrl);
+        String urlSuffix = result.getString("url_suffix");
+        if (!TextUtils.isEmpty(urlSuffix)) {
+            videoParams.put("url_suffix", urlSuffix);
         }
         // The server sends seconds and the player takes milliseconds: 30 becomes 30000. A
         // shareType of -1 forces 0, which allows no audition at all.
@@ -456,23 +456,23 @@ public class VideoDetailActivity extends CommonActivity implements View.OnClickL
     }
 
     /**
-     * Action types: 3 is the detail load, 4 opens the share popup, 8 shares to unlock, 5 is the
+     * Request codes: 3 is the detail load, 4 opens the share popup, 8 shares to unlock, 5 is the
      * vote result, and 123456 shows the message, clears the cached detail and reloads it.
      */
     @Override
-    public void onSucceed2(JsonObject result, int actionType) {
-        if (actionType == 3) {
+    public void onSucceed2(JsonObject result, int reqCode) {
+        if (reqCode == 3) {
             onJsonLoaded(result);
-        } else if (actionType == 4) {
+        } else if (reqCode == 4) {
             Utils.showSharePopup(VideoDetailActivity.this, parentView, result, this, "video", videoId);
-        } else if (actionType == 8) {
+        } else if (reqCode == 8) {
             Utils.share(VideoDetailActivity.this, result, shareType, this, "video", videoId);
-        } else if (actionType == 123456) {
+        } else if (reqCode == 123456) {
             String msg = result.getString("msg");
             CustomToast.show(msg);
             LocalJsonCache.removeCache(new UrlHelper(requestUrl));
             setLoading(false);
-        } else if (actionType == 5) {
+        } else if (reqCode == 5) {
             // hasLike changes only here, from the server reply. Tapping only updates the icons and
             // the counts.
             hasLike = result.getInt("has_like");
@@ -484,10 +484,10 @@ public class VideoDetailActivity extends CommonActivity implements View.OnClickL
     }
 
     @Override
-    public boolean onFailed2(JsonObject result, int actionType, boolean current) {
-        // For the detail request, the empty view replaces the content only when current is false.
-        if (actionType == 3) {
-            if (!current) {
+    public boolean onFailed2(JsonObject result, int reqCode, boolean hasCache) {
+        // For the detail request, the empty view replaces the content only when hasCache is false.
+        if (reqCode == 3) {
+            if (!hasCache) {
                 if (emptyView.getVisibility() == View.GONE) {
                     emptyView.setVisibility(View.VISIBLE);
                 }
@@ -495,7 +495,7 @@ public class VideoDetailActivity extends CommonActivity implements View.OnClickL
                     contentView.setVisibility(View.GONE);
                 }
             }
-        } else if (actionType == 5) {
+        } else if (reqCode == 5) {
             likeLayout.setEnabled(true);
             dislikeLayout.setEnabled(true);
         }
@@ -503,14 +503,14 @@ public class VideoDetailActivity extends CommonActivity implements View.OnClickL
     }
 
     @Override
-    public boolean onFinish2(int actionType) {
+    public boolean onFinish2(int reqCode) {
         stopLoading();
         return false;
     }
 
     @Override
-    public void setLoading(boolean localOnly) {
-        super.setLoading(localOnly);
+    public void setLoading(boolean isLoading) {
+        super.setLoading(isLoading);
         showLoading();
 
         UrlHelper urlHelper = new UrlHelper(requestUrl);
@@ -691,10 +691,10 @@ public class VideoDetailActivity extends CommonActivity implements View.OnClickL
         Map<String, String> videoHeaders = new HashMap<String, String>();
         // Each header line ends with CRLF. The Referer is the address being played.
         videoHeaders.put("headers", "Referer:" + videoUrl + "\r\n");
-        String imei = Utils.interleaveSignature("1122334455667788", fileKey);
+        String signedKeys = Utils.interleaveSignature("1122334455667788", fileKey);
         // The public_keys header is sent only when interleaveSignature returns a non-empty value.
-        if (!TextUtils.isEmpty(imei)) {
-            videoHeaders.put("public_keys", imei + "\r\n");
+        if (!TextUtils.isEmpty(signedKeys)) {
+            videoHeaders.put("public_keys", signedKeys + "\r\n");
         }
         mVideoView.setTitle(videoName).setVideoPath(Uri.parse(videoUrl), videoHeaders).setVideoQuality(2);
         String showText = PrefHelper.getString("water");
