@@ -213,15 +213,15 @@ public class VideoPlayActivity extends CommonActivity {
         // Headers 配置
         Map<String, String> headers = new HashMap<>();
         String IJK_PLAYER_KEY = "1122334455667788";
-        String fResult = Utils.interleaveSignature(IJK_PLAYER_KEY, publicKeys);
+        String signedKeys = Utils.interleaveSignature(IJK_PLAYER_KEY, publicKeys);
 
         // Matches both http and https URLs; local file paths get no Referer header.
         if (url.startsWith("http")) {
             headers.put("headers", "Referer:" + url + "\r\n");
         }
         // The public_keys header is sent only when interleaving produced a non-empty result.
-        if (!TextUtils.isEmpty(fResult)) {
-            headers.put("public_keys", fResult + "\r\n");
+        if (!TextUtils.isEmpty(signedKeys)) {
+            headers.put("public_keys", signedKeys + "\r\n");
         }
 
         mVideoView.setTitle(name)
