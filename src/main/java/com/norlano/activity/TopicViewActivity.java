@@ -63,39 +63,39 @@ public class TopicViewActivity extends CommonListActivity {
 
     // 复制文字到剪切板
     private void copyText(String str) {
-        ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-        cmb.setText(str);
+        ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setText(str);
         CustomToast.show(getResources().getString(R.string.copy_success));
     }
 
     // 删除文章
-    private void confirmDeleteTopic(final String topic_id) {
+    private void confirmDeleteTopic(final String topicId) {
         new CustomDialog.Builder(getHostContext()).setMessage(getString(R.string.forum_message_delete))
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         UrlHelper urlHelper = new UrlHelper("topic/deleteTopic");
-                        urlHelper.putParam("topic_id", topic_id);
+                        urlHelper.putParam("topic_id", topicId);
                         new HttpHelper(5, getHostContext()).postJson(urlHelper, TopicViewActivity.this);
                     }
                 }).setNegativeButton(R.string.cancel, null).create().show();
     }
 
     // 删除回复
-    private void confirmDeleteReply(final String reply_id) {
+    private void confirmDeleteReply(final String replyId) {
         new CustomDialog.Builder(getHostContext()).setMessage(getString(R.string.forum_message_delete))
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         UrlHelper urlHelper = new UrlHelper("topic/deleteReply");
-                        urlHelper.putParam("reply_id", reply_id);
+                        urlHelper.putParam("reply_id", replyId);
                         new HttpHelper(6, getHostContext()).postJson(urlHelper, TopicViewActivity.this);
                         // The reply row is removed from the list at once, without waiting for the
                         // response to request 6. Only the comment count waits for the server's
                         // reply_count.
-                        removeReplyByUid(reply_id);
+                        removeReplyByUid(replyId);
                     }
                 }).setNegativeButton(R.string.cancel, null).create().show();
     }
@@ -164,15 +164,15 @@ public class TopicViewActivity extends CommonListActivity {
         // capture only this row's item.
         View itemView = getInflater().inflate(R.layout.list_line_comment, parentView, false);
         final String uid = item.getString("uid");
-        final String life = HSApplication.getUserInfo().getUserId();
-        final boolean isSelf = item.getString("pub_user").equals(life);
+        final String userId = HSApplication.getUserInfo().getUserId();
+        final boolean isSelf = item.getString("pub_user").equals(userId);
         // 发布时间
         TextView pubTime = (TextView) itemView.findViewById(R.id.pub_time);
         pubTime.setText(item.getDate("pub_time"));
         // 回复内容
         TextView content = (TextView) itemView.findViewById(R.id.content);
-        final String str = item.getString("content");
-        if (!TextUtils.isEmpty(str)) {
+        final String contentText = item.getString("content");
+        if (!TextUtils.isEmpty(contentText)) {
             content.setVisibility(View.VISIBLE);
             content.setText(item.getHtml("content"));
             // 点击监听
@@ -185,8 +185,8 @@ public class TopicViewActivity extends CommonListActivity {
 
             @Override
             public boolean onLongClick(View v) {
-                ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                cmb.setText(str);
+                ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+                clipboard.setText(contentText);
                 CustomToast.show(getResources().getString(R.string.copy_success));
                 return true;
             }
@@ -263,13 +263,13 @@ public class TopicViewActivity extends CommonListActivity {
             gender.setBackgroundResource(R.drawable.user_gender_female);
         }
         // 楼中楼
-        TextView refer_text = (TextView) itemView.findViewById(R.id.refer_text);
+        TextView referText = (TextView) itemView.findViewById(R.id.refer_text);
         final String refer = item.getString("refer_text");
         if (!TextUtils.isEmpty(refer)) {
-            refer_text.setText(item.getHtml("refer_text"));
-            refer_text.setVisibility(View.VISIBLE);
+            referText.setText(item.getHtml("refer_text"));
+            referText.setVisibility(View.VISIBLE);
         } else {
-            refer_text.setVisibility(View.GONE);
+            referText.setVisibility(View.GONE);
         }
         // 图片
         ViewGroup attachesLayout = (ViewGroup) itemView.findViewById(R.id.attaches);
@@ -320,19 +320,19 @@ public class TopicViewActivity extends CommonListActivity {
         });
 
         // 删除按钮
-        ImageTextView itv_move_btn = (ImageTextView) itemView.findViewById(R.id.delete);
+        ImageTextView deleteButton = (ImageTextView) itemView.findViewById(R.id.delete);
         // 编辑按钮
-        ImageTextView itv_edit_btn = (ImageTextView) itemView.findViewById(R.id.itv_edit_btn);
+        ImageTextView editButton = (ImageTextView) itemView.findViewById(R.id.itv_edit_btn);
         // 留言按钮
         ImageTextView messageUser = (ImageTextView) itemView.findViewById(R.id.message);
         // The owner of a reply gets delete instead of the message button.
         if (isSelf) {
             messageUser.setVisibility(View.GONE);
             // 本人删除按钮
-            itv_move_btn.setVisibility(View.VISIBLE);
-            itv_move_btn.setNormalState(R.drawable.comment_delete, getString(R.string.popwindow_show_del),
+            deleteButton.setVisibility(View.VISIBLE);
+            deleteButton.setNormalState(R.drawable.comment_delete, getString(R.string.popwindow_show_del),
                     R.color.text_color_note, 3);
-            itv_move_btn.setOnClickListener(new View.OnClickListener() {
+            deleteButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -361,10 +361,10 @@ public class TopicViewActivity extends CommonListActivity {
                 }
             });
             // 删除按钮
-            itv_move_btn.setVisibility(View.VISIBLE);
-            itv_move_btn.setNormalState(R.drawable.comment_delete, getString(R.string.popwindow_show_del),
+            deleteButton.setVisibility(View.VISIBLE);
+            deleteButton.setNormalState(R.drawable.comment_delete, getString(R.string.popwindow_show_del),
                     R.color.text_color_note, 3);
-            itv_move_btn.setOnClickListener(new View.OnClickListener() {
+            deleteButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -376,16 +376,16 @@ public class TopicViewActivity extends CommonListActivity {
         // canEdit comes from the topic's can_edit flag, not from this reply.
         if (canEdit) {
             // 编辑按钮
-            itv_edit_btn.setVisibility(View.VISIBLE);
-            itv_edit_btn.setNormalState(R.drawable.menu_normal_edit, "编辑", R.color.text_color_note, 3);
-            itv_edit_btn.setOnClickListener(new View.OnClickListener() {
+            editButton.setVisibility(View.VISIBLE);
+            editButton.setNormalState(R.drawable.menu_normal_edit, "编辑", R.color.text_color_note, 3);
+            editButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(getHostContext(), CommentPostActivity.class);
                     intent.putExtra("title", getString(R.string.title_post_comment_topic));
                     intent.putExtra("url", replyUrl);
-                    intent.putExtra("value", str);
+                    intent.putExtra("value", contentText);
                     intent.putExtra("is_edit", true);
                     intent.putExtra("reply_id", item.getString("uid"));
                     // Request 9 reloads the whole list when the edit returns RESULT_OK.
@@ -394,7 +394,7 @@ public class TopicViewActivity extends CommonListActivity {
             });
         } else {
             // 编辑按钮
-            itv_edit_btn.setVisibility(View.GONE);
+            editButton.setVisibility(View.GONE);
         }
         // 点赞
         final ImageTextView likeView = (ImageTextView) itemView.findViewById(R.id.like);
@@ -453,7 +453,7 @@ public class TopicViewActivity extends CommonListActivity {
     }
 
     @Override
-    public void onListItemClick(View v, int pos, long id, JsonObject jo) {
+    public void onListItemClick(View v, int pos, long id, JsonObject item) {
 
     }
 
@@ -463,9 +463,9 @@ public class TopicViewActivity extends CommonListActivity {
         if (id == 1) {
             LocalJsonCache.removeCache(urlHelper);
             // Marking also changes the mark list, so its cached page with type 1 is dropped too.
-            UrlHelper temp = new UrlHelper("mark_list.php");
-            temp.putIntParam("type", 1);
-            LocalJsonCache.removeCache(temp);
+            UrlHelper markListUrl = new UrlHelper("mark_list.php");
+            markListUrl.putIntParam("type", 1);
+            LocalJsonCache.removeCache(markListUrl);
             CustomToast.show(rsp.getString("msg"));
             // Flips the stored mark state only after the server accepts. This rebuilds the menu so
             // the star icon and the next request match it.
@@ -526,10 +526,10 @@ public class TopicViewActivity extends CommonListActivity {
     }
 
     @Override
-    public boolean onFailed2(JsonObject error, int id, boolean overriden) {
+    public boolean onFailed2(JsonObject error, int id, boolean hasCache) {
         // Stops the loading indicator before the base class handles the error.
         stopLoading();
-        return super.onFailed2(error, id, overriden);
+        return super.onFailed2(error, id, hasCache);
     }
 
     // 设置页面 加载URL
@@ -752,22 +752,22 @@ public class TopicViewActivity extends CommonListActivity {
             question.setVisibility(View.GONE);
         }
         // 删除按钮
-        ImageTextView entries = (ImageTextView) view.findViewById(R.id.delete);
+        ImageTextView deleteButton = (ImageTextView) view.findViewById(R.id.delete);
         // 移动按钮
-        ImageTextView itv_move_btn = (ImageTextView) view.findViewById(R.id.itv_move_btn);
+        ImageTextView moveButton = (ImageTextView) view.findViewById(R.id.itv_move_btn);
         // 留言按钮
         ImageTextView messageUser = (ImageTextView) view.findViewById(R.id.message);
         // 编辑
-        ImageTextView itv_edit_btn = (ImageTextView) view.findViewById(R.id.itv_edit_btn);
+        ImageTextView editButton = (ImageTextView) view.findViewById(R.id.itv_edit_btn);
         // 是否是管理员
         isAdmin = item.getFlag("is_admin");
         // The topic's owner can delete it. The admin block below shows delete for admins too.
         if (isSelf) {
             // 删除按钮
             messageUser.setVisibility(View.GONE);
-            entries.setVisibility(View.VISIBLE);
-            entries.setNormalState(R.drawable.comment_delete, getString(R.string.popwindow_show_del), R.color.text_color_note, 3);
-            entries.setOnClickListener(new View.OnClickListener() {
+            deleteButton.setVisibility(View.VISIBLE);
+            deleteButton.setNormalState(R.drawable.comment_delete, getString(R.string.popwindow_show_del), R.color.text_color_note, 3);
+            deleteButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -776,7 +776,7 @@ public class TopicViewActivity extends CommonListActivity {
                 }
             });
         } else {
-            entries.setVisibility(View.GONE);
+            deleteButton.setVisibility(View.GONE);
         }
         if (TextUtils.isEmpty(item.getString("pub_user"))) {
             messageUser.setVisibility(View.GONE);
@@ -801,9 +801,9 @@ public class TopicViewActivity extends CommonListActivity {
         // 是否是管理员
         if (isAdmin) {
             // 移动按钮
-            itv_move_btn.setVisibility(View.VISIBLE);
-            itv_move_btn.setNormalState(R.drawable.comment_move, "移动", R.color.text_color_note, 3);
-            itv_move_btn.setOnClickListener(new View.OnClickListener() {
+            moveButton.setVisibility(View.VISIBLE);
+            moveButton.setNormalState(R.drawable.comment_move, "移动", R.color.text_color_note, 3);
+            moveButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -821,9 +821,9 @@ public class TopicViewActivity extends CommonListActivity {
                 }
             });
             // 删除按钮
-            entries.setVisibility(View.VISIBLE);
-            entries.setNormalState(R.drawable.comment_delete, getString(R.string.popwindow_show_del), R.color.text_color_note, 3);
-            entries.setOnClickListener(new View.OnClickListener() {
+            deleteButton.setVisibility(View.VISIBLE);
+            deleteButton.setNormalState(R.drawable.comment_delete, getString(R.string.popwindow_show_del), R.color.text_color_note, 3);
+            deleteButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -848,9 +848,9 @@ public class TopicViewActivity extends CommonListActivity {
         canEdit = item.getFlag("can_edit");
         if (canEdit) {
             // 编辑
-            itv_edit_btn.setVisibility(View.VISIBLE);
-            itv_edit_btn.setNormalState(R.drawable.menu_normal_edit, "编辑", R.color.text_color_note, 3);
-            itv_edit_btn.setOnClickListener(new View.OnClickListener() {
+            editButton.setVisibility(View.VISIBLE);
+            editButton.setNormalState(R.drawable.menu_normal_edit, "编辑", R.color.text_color_note, 3);
+            editButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -864,7 +864,7 @@ public class TopicViewActivity extends CommonListActivity {
             });
         } else {
             // 编辑
-            itv_edit_btn.setVisibility(View.GONE);
+            editButton.setVisibility(View.GONE);
         }
         // 通知
         notifyView = (ImageTextView) view.findViewById(R.id.notify);
@@ -951,10 +951,10 @@ public class TopicViewActivity extends CommonListActivity {
                     return;
                 }
                 String url = "";
-                ArrayList<SelectResult> checkeArrayList = intent.getParcelableArrayListExtra("selectResult");
-                if (checkeArrayList != null && checkeArrayList.size() > 0) {
+                ArrayList<SelectResult> selectResults = intent.getParcelableArrayListExtra("selectResult");
+                if (selectResults != null && selectResults.size() > 0) {
                     // Only the last selected result's URL is used.
-                    for (SelectResult selectResult : checkeArrayList) {
+                    for (SelectResult selectResult : selectResults) {
                         url = selectResult.getUrl();
                     }
                 }
@@ -1016,8 +1016,8 @@ public class TopicViewActivity extends CommonListActivity {
         // The topic page URL comes from the url extra. The reload extra is passed on to loadJson.
         topicUrl = getIntent().getStringExtra("url");
         urlHelper = new UrlHelper(topicUrl, 300);
-        boolean paramBoolExtra = getIntent().getBooleanExtra("reload", false);
-        loadJson(urlHelper, paramBoolExtra);
+        boolean reload = getIntent().getBooleanExtra("reload", false);
+        loadJson(urlHelper, reload);
         getListView().setDivider(null);
     }
 
