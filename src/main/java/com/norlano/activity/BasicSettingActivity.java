@@ -243,7 +243,7 @@ public class BasicSettingActivity extends CommonActivity implements
         }
         examYearLayout = (DropdownLayout) findViewById(R.id.exam_year);
         examYearLayout.setHint(R.string.edit_hint_examyear);
-        int year = HSApplication.getUserInfo().getmExamYear();
+        int year = HSApplication.getUserInfo().getExamYear();
         // A stored year of 0 means unset, so the current year is displayed instead.
         examYear = year == 0 ? "" + thisYear : "" + year;
         examYearLayout.setText(examYear);

@@ -174,7 +174,7 @@ public class ProfileSettingActivity extends CommonActivity implements HttpHelper
             }
         }).addTo(container);
 
-        int examYear = HSApplication.getUserInfo().getmExamYear();
+        int examYear = HSApplication.getUserInfo().getExamYear();
         new SettingItem(
                 0,
                 "" + "",
@@ -217,7 +217,7 @@ public class ProfileSettingActivity extends CommonActivity implements HttpHelper
                         startActivityForResult(intent, 101);
                     }
                 }).addTo(container);
-        new SettingItem(0, "" + "", HSApplication.getUserInfo().getmGoalSchool(),
+        new SettingItem(0, "" + "", HSApplication.getUserInfo().getGoalSchool(),
                 false, new View.OnClickListener() {
 
             @Override

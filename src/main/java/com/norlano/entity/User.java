@@ -22,7 +22,7 @@ public class User {
     private String college;
     private String collegeId;
     private String major;
-    private String mGoalSchool;
+    private String goalSchool;
     /**
      * 0 not set, 1 male, 2 female.
      */
@@ -30,7 +30,7 @@ public class User {
     /**
      * 0 means not set.
      */
-    private int mExamYear;
+    private int examYear;
 
     /**
      * Missing keys give "" and 0, so a user that never signed in has an empty id.
@@ -45,9 +45,9 @@ public class User {
         user.college = prefs.getString("college", "");
         user.collegeId = prefs.getString("college_id", "");
         user.major = prefs.getString("major", "");
-        user.mGoalSchool = prefs.getString("goal_school", "");
+        user.goalSchool = prefs.getString("goal_school", "");
         user.gender = prefs.getInt("gender", 0);
-        user.mExamYear = prefs.getInt("exam_year", 0);
+        user.examYear = prefs.getInt("exam_year", 0);
         return user;
     }
 
@@ -112,15 +112,15 @@ public class User {
         return major;
     }
 
-    public String getmGoalSchool() {
-        return mGoalSchool;
+    public String getGoalSchool() {
+        return goalSchool;
     }
 
     public int getGender() {
         return gender;
     }
 
-    public int getmExamYear() {
-        return mExamYear;
+    public int getExamYear() {
+        return examYear;
     }
 }

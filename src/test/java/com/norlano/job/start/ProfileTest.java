@@ -97,7 +97,7 @@ public class ProfileTest extends WithServer {
     assertTrue(shown(year).contains("2026"));
     year.findViewById(R.id.submit).performClick();
     waitUntil("saved", year::isFinishing);
-    assertEquals(2026, HSApplication.getUserInfo().getmExamYear());
+    assertEquals(2026, HSApplication.getUserInfo().getExamYear());
 
     // full setup: the wheel turned by one year
     BasicSettingActivity setup = open(BasicSettingActivity.class, new Intent());
@@ -113,7 +113,7 @@ public class ProfileTest extends WithServer {
     assertTrue(shown(setup).contains(picked));
     setup.findViewById(R.id.submit).performClick();
     waitUntil("saved", setup::isFinishing);
-    assertEquals(Integer.parseInt(picked), HSApplication.getUserInfo().getmExamYear());
+    assertEquals(Integer.parseInt(picked), HSApplication.getUserInfo().getExamYear());
   }
 
   @Test
@@ -142,7 +142,7 @@ public class ProfileTest extends WithServer {
     goals.findViewById(R.id.menu_text).performClick();
     waitUntil("saved", goals::isFinishing);
 
-    assertEquals("北京大学、清华大学、浙江大学", HSApplication.getUserInfo().getmGoalSchool());
+    assertEquals("北京大学、清华大学、浙江大学", HSApplication.getUserInfo().getGoalSchool());
   }
 
   @Test
