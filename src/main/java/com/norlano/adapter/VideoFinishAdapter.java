@@ -73,7 +73,7 @@ public class VideoFinishAdapter extends BaseAdapter
             convertView = LayoutInflater.from(context).inflate(R.layout.item_video_course, null);
             holder.cover = (ImageView) convertView.findViewById(R.id.iv_course_img);
             holder.title = (TextView) convertView.findViewById(R.id.tv_course_name);
-            holder.teacher = (TextView) convertView.findViewById(R.id.tv_course_teacher);
+            holder.size = (TextView) convertView.findViewById(R.id.tv_course_teacher);
             holder.deleteButton = (ImageView) convertView.findViewById(R.id.iv_delete_btn);
             holder.checkBox = (CheckBox) convertView.findViewById(R.id.ckb_check_btn);
             convertView.setTag(holder);
@@ -88,7 +88,7 @@ public class VideoFinishAdapter extends BaseAdapter
         holder.deleteButton.setVisibility(video.isEditMode() ? View.GONE : View.VISIBLE);
         holder.checkBox.setChecked(video.isChecked());
         holder.title.setText(video.getVideoName());
-        holder.teacher.setText(Utils.formatByteSize(video.getVideoSize()));
+        holder.size.setText(Utils.formatByteSize(video.getVideoSize()));
         // The listener is replaced on every bind, so a recycled row never keeps the click handler
         // of its previous position.
         holder.deleteButton.setOnClickListener(new View.OnClickListener()
@@ -128,7 +128,7 @@ public class VideoFinishAdapter extends BaseAdapter
     {
         ImageView cover;
         TextView title;
-        TextView teacher;
+        TextView size;
         ImageView deleteButton;
         CheckBox checkBox;
 
