@@ -68,7 +68,7 @@ public class VideoListAdapter extends BaseAdapter
      * Starts a new download with full course and video details. The value array is positional, so
      * keep its order when changing it.
      */
-    private void openDetail(VideoEntity video)
+    private void startDownload(VideoEntity video)
     {
         final Bundle bundle = new Bundle();
         bundle.putBoolean("from_detail", true);
@@ -98,7 +98,7 @@ public class VideoListAdapter extends BaseAdapter
      * Starts a download for a video that already has a record. It sends only a three-entry value
      * array and from_detail false.
      */
-    private void openPlayer(VideoEntity video)
+    private void resumeDownload(VideoEntity video)
     {
         final Bundle bundle = new Bundle();
         bundle.putBoolean("from_detail", false);
@@ -123,15 +123,15 @@ public class VideoListAdapter extends BaseAdapter
         if(TextUtils.equals(tag, "on_start"))
         {
             OnStartEvent e = (OnStartEvent)event.getData();
-            Map v = event.getParams();
+            Map params = event.getParams();
             // Returns early when either map is null or empty. This is the case before any row has
             // been bound.
-            if((downloadPositions == null) || (v == null) || (downloadPositions.size() <= 0) || (v.size() <= 0))
+            if((downloadPositions == null) || (params == null) || (downloadPositions.size() <= 0) || (params.size() <= 0))
             {
                 return;
             }
 
-            String id = (String) v.get(e.getTaskId());
+            String id = (String) params.get(e.getTaskId());
             if(downloadPositions.containsKey(id))
             {
                 int pos = downloadPositions.get(id);
@@ -151,13 +151,13 @@ public class VideoListAdapter extends BaseAdapter
         else if(TextUtils.equals(tag, "on_progress"))
         {
             OnProgressEvent e = (OnProgressEvent)event.getData();
-            Map v = event.getParams();
-            if((downloadPositions == null) || (v == null) || (downloadPositions.size() <= 0) || (v.size() <= 0))
+            Map params = event.getParams();
+            if((downloadPositions == null) || (params == null) || (downloadPositions.size() <= 0) || (params.size() <= 0))
             {
                 return;
             }
 
-            String id = (String) v.get(e.getTaskId());
+            String id = (String) params.get(e.getTaskId());
             if(downloadPositions.containsKey(id))
             {
                 int pos = downloadPositions.get(id);
@@ -173,13 +173,13 @@ public class VideoListAdapter extends BaseAdapter
         else if(TextUtils.equals(tag, "on_cancel"))
         {
             OnCancelEvent e = (OnCancelEvent)event.getData();
-            Map v = event.getParams();
-            if((downloadPositions == null) || (v == null) || (downloadPositions.size() <= 0) || (v.size() <= 0))
+            Map params = event.getParams();
+            if((downloadPositions == null) || (params == null) || (downloadPositions.size() <= 0) || (params.size() <= 0))
             {
                 return;
             }
 
-            String id = (String) v.get(e.getRequestId());
+            String id = (String) params.get(e.getRequestId());
             if(downloadPositions.containsKey(id))
             {
                 int pos = downloadPositions.get(id);
@@ -195,13 +195,13 @@ public class VideoListAdapter extends BaseAdapter
         else if(TextUtils.equals(tag, "on_error"))
         {
             OnDownloadErrorEvent e = (OnDownloadErrorEvent)event.getData();
-            Map v = event.getParams();
-            if((downloadPositions == null) || (v == null) || (downloadPositions.size() <= 0) || (v.size() <= 0))
+            Map params = event.getParams();
+            if((downloadPositions == null) || (params == null) || (downloadPositions.size() <= 0) || (params.size() <= 0))
             {
                 return;
             }
 
-            String id = (String) v.get(e.getTaskId());
+            String id = (String) params.get(e.getTaskId());
             if(downloadPositions.containsKey(id))
             {
                 int pos = downloadPositions.get(id);
@@ -324,7 +324,7 @@ public class VideoListAdapter extends BaseAdapter
                     {
                         int type = Utils.getNetworkType(context);
                         if(type == 0){
-                            openDetail(video);
+                            startDownload(video);
                         }
                         else if(type == 1)
                         {
@@ -337,7 +337,7 @@ public class VideoListAdapter extends BaseAdapter
                                 @Override
                                 public void onClick(DialogInterface dialog, int which)
                                 {
-                                    openDetail(video);
+                                    startDownload(video);
                                 }
                             });
                             builder.create().show();
@@ -355,7 +355,7 @@ public class VideoListAdapter extends BaseAdapter
                     {
                         int type = Utils.getNetworkType(HSApplication.getContext());
                         if(type == 0){
-                            openPlayer(video);
+                            resumeDownload(video);
                         }
                         else if(type == 1)
                         {
@@ -368,7 +368,7 @@ public class VideoListAdapter extends BaseAdapter
                                 @Override
                                 public void onClick(DialogInterface dialog, int which)
                                 {
-                                    openPlayer(video);
+                                    resumeDownload(video);
                                 }
                             });
                             builder.create().show();
