@@ -80,20 +80,20 @@ public class ViewedWordListAdapter extends BaseExpandableListAdapter {
         // listeners hold only its own word.
         View childView = ((LayoutInflater) parent.getContext().getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_not_read, parent, false);
-        TextView tv_name = (TextView) childView.findViewById(R.id.tv_name);
-        TextView tv_mean = (TextView) childView.findViewById(R.id.tv_mean);
-        final ImageView iv_mark = (ImageView) childView.findViewById(R.id.iv_mark);
-        final ImageView iv_star = (ImageView) childView.findViewById(R.id.iv_star);
+        TextView nameText = (TextView) childView.findViewById(R.id.tv_name);
+        TextView meanText = (TextView) childView.findViewById(R.id.tv_mean);
+        final ImageView killIcon = (ImageView) childView.findViewById(R.id.iv_mark);
+        final ImageView markIcon = (ImageView) childView.findViewById(R.id.iv_star);
 
         final H_Dict_Word word = (H_Dict_Word)getChild(groupPosition, childPosition);
-        tv_name.setText(word.getName());
-        tv_mean.setText(word.getMean());
+        nameText.setText(word.getName());
+        meanText.setText(word.getMean());
         if (word.getKilled()) {
-            iv_mark.setImageResource(R.drawable.word_delete);
+            killIcon.setImageResource(R.drawable.word_delete);
         } else {
-            iv_mark.setImageResource(R.drawable.kill_word);
+            killIcon.setImageResource(R.drawable.kill_word);
         }
-        iv_mark.setOnClickListener(new View.OnClickListener() {
+        killIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The flag is toggled in memory, then only the killed column of this id is
@@ -106,9 +106,9 @@ public class ViewedWordListAdapter extends BaseExpandableListAdapter {
                     @Override
                     public void onFinish(int rowsAffected) {
                         if (word.getKilled()) {
-                            iv_mark.setImageResource(R.drawable.word_delete);
+                            killIcon.setImageResource(R.drawable.word_delete);
                         } else {
-                            iv_mark.setImageResource(R.drawable.kill_word);
+                            killIcon.setImageResource(R.drawable.kill_word);
                         }
                     }
                 });
@@ -116,11 +116,11 @@ public class ViewedWordListAdapter extends BaseExpandableListAdapter {
         });
 
         if (word.getMarked()) {
-            iv_star.setImageResource(R.drawable.word_marked);
+            markIcon.setImageResource(R.drawable.word_marked);
         } else {
-            iv_star.setImageResource(R.drawable.word_no_mark);
+            markIcon.setImageResource(R.drawable.word_no_mark);
         }
-        iv_star.setOnClickListener(new View.OnClickListener() {
+        markIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // This works the same way as the kill toggle, but writes only the marked column.
@@ -131,9 +131,9 @@ public class ViewedWordListAdapter extends BaseExpandableListAdapter {
                     @Override
                     public void onFinish(int rowsAffected) {
                         if (word.getMarked()) {
-                            iv_star.setImageResource(R.drawable.word_marked);
+                            markIcon.setImageResource(R.drawable.word_marked);
                         } else {
-                            iv_star.setImageResource(R.drawable.word_no_mark);
+                            markIcon.setImageResource(R.drawable.word_no_mark);
                         }
                     }
                 });
@@ -171,14 +171,12 @@ public class ViewedWordListAdapter extends BaseExpandableListAdapter {
     public Object getGroup(int groupPosition) {
         // This returns the group's word list, not its key.
         String key = groupNames.get(groupPosition);
-        List<H_Dict_Word> groupItem = wordGroups.get(key);
-        return groupItem;
+        return wordGroups.get(key);
     }
 
     @Override
     public int getGroupCount() {
-        int count = (groupNames == null) ? 0 : groupNames.size();
-        return count;
+        return (groupNames == null) ? 0 : groupNames.size();
     }
 
     @Override
