@@ -13,7 +13,6 @@ import com.norlano.R;
 import com.norlano.activity.RememberWordActivity;
 import com.norlano.entity.H_Dict_Word;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -58,7 +57,7 @@ public class WordListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 intent.putExtra("key_mode", 5);
                 // The word is looked up again at tap time in the current list, not taken from the
                 // bound word.
-                intent.putExtra("key_word", (Serializable) words.get(position));
+                intent.putExtra("key_word", words.get(position));
                 context.startActivity(intent);
             }
         });
