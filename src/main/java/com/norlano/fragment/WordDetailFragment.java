@@ -188,32 +188,32 @@ public class WordDetailFragment extends CommonFragment {
             // Each of the four expand buttons flips its text view's status, then picks the arrow
             // from the new status: up when true, down when false.
             case R.id.iv_introduce_expand:
-                tvIntroduce.setExpandable(tvIntroduce.getExpandableStatus() ? false : true);
-                if(tvIntroduce.getExpandableStatus()) {
+                tvIntroduce.setExpanded(tvIntroduce.isExpanded() ? false : true);
+                if(tvIntroduce.isExpanded()) {
                     ivIntroduceExpand.setImageResource(R.drawable.arrow_up);
                 } else {
                     ivIntroduceExpand.setImageResource(R.drawable.arrow_down);
                 }
                 break;
             case R.id.iv_story_expand:
-                tvStory.setExpandable(tvStory.getExpandableStatus() ? false : true);
-                if(tvStory.getExpandableStatus()) {
+                tvStory.setExpanded(tvStory.isExpanded() ? false : true);
+                if(tvStory.isExpanded()) {
                     ivStoryExpand.setImageResource(R.drawable.arrow_up);
                 } else {
                     ivStoryExpand.setImageResource(R.drawable.arrow_down);
                 }
                 break;
             case R.id.iv_extra_expand:
-                tvExtra.setExpandable(tvExtra.getExpandableStatus() ? false : true);
-                if(tvExtra.getExpandableStatus()) {
+                tvExtra.setExpanded(tvExtra.isExpanded() ? false : true);
+                if(tvExtra.isExpanded()) {
                     ivExtraExpand.setImageResource(R.drawable.arrow_up);
                 } else {
                     ivExtraExpand.setImageResource(R.drawable.arrow_down);
                 }
                 break;
             case R.id.iv_dictionary_expand:
-                tvDictionary.setExpandable(tvDictionary.getExpandableStatus() ? false : true);
-                if(tvDictionary.getExpandableStatus()) {
+                tvDictionary.setExpanded(tvDictionary.isExpanded() ? false : true);
+                if(tvDictionary.isExpanded()) {
                     ivDictionaryExpand.setImageResource(R.drawable.arrow_up);
                 } else {
                     ivDictionaryExpand.setImageResource(R.drawable.arrow_down);

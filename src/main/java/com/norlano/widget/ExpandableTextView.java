@@ -22,13 +22,13 @@ public class ExpandableTextView extends TextView {
         setMaxLines(COLLAPSED_LINES);
     }
 
-    public void setExpandable(boolean expanded) {
+    public void setExpanded(boolean expanded) {
         this.expanded = expanded;
         setMaxLines(expanded ? Integer.MAX_VALUE : COLLAPSED_LINES);
     }
 
     /** True while expanded. */
-    public boolean getExpandableStatus() {
+    public boolean isExpanded() {
         return expanded;
     }
 }
