@@ -316,7 +316,7 @@ public class GoalSchoolActivity extends CommonActivity implements HttpHelper.Htt
             // The outer scroll view is frozen while dragging so it does not take over the drag
             // gesture.
             super.setScrollEnabled(isScroll);
-            scrollView.setScroll(isScroll);
+            scrollView.setScrollEnabled(isScroll);
         }
 
         @Override

@@ -20,7 +20,7 @@ public class MyScrollView extends ScrollView {
         super(context, attrs);
     }
 
-    public void setScroll(boolean scrollEnabled) {
+    public void setScrollEnabled(boolean scrollEnabled) {
         this.scrollEnabled = scrollEnabled;
     }
 
