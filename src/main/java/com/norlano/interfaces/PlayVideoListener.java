@@ -5,7 +5,7 @@ package com.norlano.interfaces;
  */
 public interface PlayVideoListener {
     /**
-     * Width and height are passed through as given; no unit is imposed here.
+     * waterShow and waterHide (the watermark's show and hide times) are passed through as given.
      */
-    void onPlayVideo(String url, String title, String preimg, int width, int height);
+    void onPlayVideo(String videoId, String videoName, String fileKey, int waterShow, int waterHide);
 }
