@@ -84,10 +84,10 @@ public class AboutUsActivity extends CommonActivity implements HttpHelper.HttpLi
         int i = 0;
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        for (final JsonObject js1 : contacts) {
+        for (final JsonObject contact : contacts) {
             i++;
-            String qq = js1.getString("title");
-            String number = js1.getString("message");
+            String title = contact.getString("title");
+            String message = contact.getString("message");
             LinearLayout layout = new LinearLayout(getHostContext());
             layout.setPadding(padding, padding, padding, padding);
             layout.setOrientation(LinearLayout.HORIZONTAL);
@@ -95,28 +95,28 @@ public class AboutUsActivity extends CommonActivity implements HttpHelper.HttpLi
 
             ImageView icon = new ImageView(this);
             icon.setImageResource(R.drawable.zixun);
-            LinearLayout.LayoutParams params0 = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(
                     Utils.dpToPx(this,15.0f), Utils.dpToPx(this,15.0f));
-            params0.gravity = Gravity.CENTER;
-            params0.rightMargin = padding;
-            icon.setLayoutParams(params0);
+            iconParams.gravity = Gravity.CENTER;
+            iconParams.rightMargin = padding;
+            icon.setLayoutParams(iconParams);
 
-            TextView textView = new TextView(getHostContext());
-            textView.setText(qq);
+            TextView titleView = new TextView(getHostContext());
+            titleView.setText(title);
 
             layout.addView(icon);
-            layout.addView(textView, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
-            TextView textView2 = new TextView(getHostContext());
+            layout.addView(titleView, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
+            TextView messageView = new TextView(getHostContext());
             layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The whole response js is passed as the object, not the row's js1.
-                    Utils.openUrlWithObject(AboutUsActivity.this, js1.getString("action"), js1.getString("action_url"), js);
+                    // The whole response js is passed as the object, not the row's contact.
+                    Utils.openUrlWithObject(AboutUsActivity.this, contact.getString("action"), contact.getString("action_url"), js);
                 }
             });
-            textView2.setText(number);
-            textView2.setTextColor(getResources().getColor(R.color.gray));
-            layout.addView(textView2);
+            messageView.setText(message);
+            messageView.setTextColor(getResources().getColor(R.color.gray));
+            layout.addView(messageView);
             container.addView(layout);
             // i counts rows from 1, so dividers go only between rows: 3 contacts give 2 dividers.
             if (i < contacts.size()) {
@@ -141,10 +141,10 @@ public class AboutUsActivity extends CommonActivity implements HttpHelper.HttpLi
     }
 
     @Override
-    public void setLoading(boolean isMore) {
-        super.setLoading(isMore);
-        // Only isMore requests add data_ver 0.
-        if (isMore) {
+    public void setLoading(boolean reset) {
+        super.setLoading(reset);
+        // Only reset requests add data_ver 0.
+        if (reset) {
             aboutUsUrl.putIntParam("data_ver", 0);
         }
         new HttpHelper(this).postJson(aboutUsUrl, this);
