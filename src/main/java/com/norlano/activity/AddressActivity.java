@@ -35,7 +35,7 @@ public class AddressActivity extends CommonListActivity implements View.OnClickL
      * Turns the header menu into the "新添" text button. Its click uses menuAction, which stays null
      * until onFirstPageData has run.
      */
-    private void refreshAdapter() {
+    private void showAddMenu() {
         menuView = (TextView) findViewById(R.id.menu_text);
         findViewById(R.id.menu_more).setVisibility(View.GONE);
         menuView.setVisibility(View.VISIBLE);
@@ -50,7 +50,7 @@ public class AddressActivity extends CommonListActivity implements View.OnClickL
     }
 
     @Override
-    public View createItemView(int position, View convertView, ViewGroup parent, JsonObject js) {
+    public View createItemView(int position, View convertView, ViewGroup parent, final JsonObject js) {
         // Rows are recycled, so every listener is reattached on each bind to capture the current
         // row's js.
         ViewHolder viewHolder = null;
@@ -84,12 +84,11 @@ public class AddressActivity extends CommonListActivity implements View.OnClickL
             viewHolder.defaultView.setText("设为默认");
             viewHolder.defaultView.setTextColor(getResources().getColor(R.color.black));
         }
-        final JsonObject finalJs = js;
         viewHolder.checkLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean isDefault = finalJs.getFlag("is_default");
-                String uid = finalJs.getString("uid");
+                boolean isDefault = js.getFlag("is_default");
+                String uid = js.getString("uid");
                 // A tap on the current default sends nothing.
                 if (!isDefault) {
                     UrlHelper updateUrl = new UrlHelper("address/setDefault");
@@ -103,7 +102,7 @@ public class AddressActivity extends CommonListActivity implements View.OnClickL
         viewHolder.editView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                JsonObject menu = finalJs.getObject("menu");
+                JsonObject menu = js.getObject("menu");
                 String action = menu.getString("action");
                 String action_url = menu.getString("action_url");
                 Utils.openUrlWithObject(AddressActivity.this, action, action_url, menu);
@@ -121,7 +120,7 @@ public class AddressActivity extends CommonListActivity implements View.OnClickL
                         .setPositiveButton("是", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                String addressId = finalJs.getString("uid");
+                                String addressId = js.getString("uid");
                                 UrlHelper addressDelUrl = new UrlHelper("address/delete");
                                 addressDelUrl.putParam("address_id", addressId);
                                 new HttpHelper(2, AddressActivity.this).postJson(addressDelUrl, AddressActivity.this);
@@ -187,7 +186,7 @@ public class AddressActivity extends CommonListActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setTitle("我的收货地址");
         setEmptyText("没有收货地址，请添加收货地址！");
-        refreshAdapter();
+        showAddMenu();
         setDividerHeight(10);
         setDividerVisible(true);
         listUrl = new UrlHelper("address/list");
