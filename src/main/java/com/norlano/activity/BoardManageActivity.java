@@ -49,8 +49,8 @@ public class BoardManageActivity extends CommonListActivity {
     }
 
     @Override
-    public void setLoading(boolean b) {
-        super.setLoading(b);
+    public void setLoading(boolean reset) {
+        super.setLoading(reset);
         urlHelper.putIntParam("data_ver", 0);
         new HttpHelper(this).postJson(urlHelper, this);
     }

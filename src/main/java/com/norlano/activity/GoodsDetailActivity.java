@@ -83,9 +83,9 @@ public class GoodsDetailActivity extends CommonActivity implements HttpHelper.Ht
     }
 
     @Override
-    public void setLoading(boolean b) {
-        super.setLoading(b);
-        if (b) {
+    public void setLoading(boolean reset) {
+        super.setLoading(reset);
+        if (reset) {
             urlHelper.putIntParam("data_ver", 0);
         }
         new HttpHelper(2, this).postJson(urlHelper, this);

@@ -57,9 +57,9 @@ public class MessageViewActivity extends CommonActivity implements HttpHelper.Ht
     }
 
     @Override
-    public void setLoading(boolean b) {
-        super.setLoading(b);
-        if (b) {
+    public void setLoading(boolean reset) {
+        super.setLoading(reset);
+        if (reset) {
             urlHelper.putIntParam("data_ver", 0);
         }
         new HttpHelper(this).postJson(urlHelper, this);
