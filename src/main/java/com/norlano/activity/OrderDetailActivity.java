@@ -54,20 +54,19 @@ public class OrderDetailActivity extends CommonActivity implements HttpHelper.Ht
 	}
 
 	/**
-	 * Whatever value l has, each call also requests the detail again.
+	 * Whatever value reset has, each call also requests the detail again.
 	 */
 	@Override
-	public void setLoading(boolean l) {
-		super.setLoading(l);
+	public void setLoading(boolean reset) {
+		super.setLoading(reset);
 		loadDetail();
 	};
 
 	private void loadDetail() {
 		showLoading();
-		UrlHelper url = new UrlHelper(this.url);
+		UrlHelper helper = new UrlHelper(url);
 		// Type 1 routes the reply to the detail branches of onSucceed2 and onFailed2.
-		HttpHelper helper = new HttpHelper(1, this);
-		helper.postJson(url, this);
+		new HttpHelper(1, this).postJson(helper, this);
 	}
 
 	/**
@@ -95,17 +94,17 @@ public class OrderDetailActivity extends CommonActivity implements HttpHelper.Ht
 	}
 
 	@Override
-	public boolean onFinish2(int status) {
+	public boolean onFinish2(int type) {
 		stopLoading();
 		return false;
 	}
 
 	@Override
-	public boolean onFailed2(JsonObject json, int type, boolean data) {
+	public boolean onFailed2(JsonObject json, int type, boolean hasCache) {
 		if (type == 1) {
-			// Only a failed detail load with data false swaps the content for the empty view.
+			// Only a failed detail load with hasCache false swaps the content for the empty view.
 			// Other failures leave the views unchanged.
-			if (!data) {
+			if (!hasCache) {
 				if (emptyView.getVisibility() == View.GONE) {
 					emptyView.setVisibility(View.VISIBLE);
 				}
@@ -204,8 +203,7 @@ public class OrderDetailActivity extends CommonActivity implements HttpHelper.Ht
 						UrlHelper helper = new UrlHelper("order/delete");
 						helper.putParam("order_id", uid);
 						// Type 2 routes the reply to the delete branch of onSucceed2.
-						HttpHelper httpHelper = new HttpHelper(2, getHostContext());
-						httpHelper.postJson(helper, OrderDetailActivity.this);
+						new HttpHelper(2, getHostContext()).postJson(helper, OrderDetailActivity.this);
 						showLoading();
 					}
 				});
