@@ -157,7 +157,7 @@ public class AboutUsActivity extends CommonActivity implements HttpHelper.HttpLi
     }
 
     @Override
-    public boolean onFailed2(JsonObject errObj, int requestCode, boolean netErr) {
+    public boolean onFailed2(JsonObject errObj, int requestCode, boolean hasCache) {
         return false;
     }
 

@@ -38,7 +38,7 @@ public class EmptyActivity extends Activity implements HttpHelper.HttpListener {
     }
 
     @Override
-    public boolean onFailed2(JsonObject result, int seq, boolean bomb) {
+    public boolean onFailed2(JsonObject result, int seq, boolean hasCache) {
         return false;
     }
 

@@ -46,8 +46,7 @@ public class FileDownloadActivity extends CommonActivity implements HttpHelper.H
    * 设置标题
    */
   private void setupTitle() {
-    String title = "文件下载";
-    setTitle(title);
+    setTitle("文件下载");
   }
   
   @BindView(R.id.tv_file_name) TextView tvFileName;
@@ -101,8 +100,7 @@ public class FileDownloadActivity extends CommonActivity implements HttpHelper.H
           UrlHelper helper = new UrlHelper("share/shareInfo");
           helper.putParam("file_id", uid);
           // request code 7 marks the share lookup in onSucceed2
-          HttpHelper h = new HttpHelper(7, FileDownloadActivity.this);
-          h.postJson(helper, FileDownloadActivity.this);
+          new HttpHelper(7, FileDownloadActivity.this).postJson(helper, FileDownloadActivity.this);
         }
       });
     }
@@ -141,7 +139,7 @@ public class FileDownloadActivity extends CommonActivity implements HttpHelper.H
   }
 
   @Override
-  public boolean onFailed2(JsonObject result, int seq, boolean bomb) {
+  public boolean onFailed2(JsonObject result, int seq, boolean hasCache) {
     // On any failed request the download button is hidden, even if an earlier load showed it.
     btDownload.setVisibility(View.GONE);
     return false;

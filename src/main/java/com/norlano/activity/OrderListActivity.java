@@ -30,8 +30,8 @@ public class OrderListActivity extends CommonActivity {
 			FragmentManager manager = getSupportFragmentManager();
 			FragmentTransaction transaction = manager.beginTransaction();
 
-			SearchListFragment recordListFragment = SearchListFragment.newInstance("order/list");
-			transaction.add(R.id.fl_fragment_container, recordListFragment);
+			SearchListFragment orderListFragment = SearchListFragment.newInstance("order/list");
+			transaction.add(R.id.fl_fragment_container, orderListFragment);
 			transaction.commit();
 		}
 	}
