@@ -185,8 +185,8 @@ public class ChapterActivity extends CommonActivity implements HttpHelper.HttpLi
             updateCacheState();
 
             for (int i = 0; i < count; ++i) {
-                int cc = adapter.getChildrenCount(i);
-                for (int j = 0; j < cc; ++j) {
+                int childCount = adapter.getChildrenCount(i);
+                for (int j = 0; j < childCount; ++j) {
                     JsonObject obj = adapter.getChildItem(i, j);
                     // Each section is loaded through loadData. This may finish straight from the
                     // local cache without a network call.
@@ -197,26 +197,26 @@ public class ChapterActivity extends CommonActivity implements HttpHelper.HttpLi
     }
 
     private void updateCacheState() {
-        LinearLayout git = (LinearLayout) findViewById(R.id.progress_layout);
-        TextView t2 = (TextView) findViewById(R.id.start_cache);
-        TextView t3 = (TextView) findViewById(R.id.data_cached);
+        LinearLayout progressLayout = (LinearLayout) findViewById(R.id.progress_layout);
+        TextView startCacheView = (TextView) findViewById(R.id.start_cache);
+        TextView cachedView = (TextView) findViewById(R.id.data_cached);
         if (caching) {
-            t2.setVisibility(View.GONE);
-            t3.setVisibility(View.GONE);
-            git.setVisibility(View.VISIBLE);
+            startCacheView.setVisibility(View.GONE);
+            cachedView.setVisibility(View.GONE);
+            progressLayout.setVisibility(View.VISIBLE);
         }
         // The checks run in order. An existing cache file overrides the first two, so it shows as
         // cached even while caching is true.
         if (!caching) {
-            t2.setVisibility(View.VISIBLE);
-            t3.setVisibility(View.GONE);
-            git.setVisibility(View.GONE);
+            startCacheView.setVisibility(View.VISIBLE);
+            cachedView.setVisibility(View.GONE);
+            progressLayout.setVisibility(View.GONE);
             loadingText.setVisibility(View.GONE);
         }
         if (cacheFile.exists()) {
-            t3.setVisibility(View.VISIBLE);
-            t2.setVisibility(View.GONE);
-            git.setVisibility(View.GONE);
+            cachedView.setVisibility(View.VISIBLE);
+            startCacheView.setVisibility(View.GONE);
+            progressLayout.setVisibility(View.GONE);
             loadingText.setVisibility(View.GONE);
         }
     }
@@ -289,11 +289,11 @@ public class ChapterActivity extends CommonActivity implements HttpHelper.HttpLi
         View download = view.findViewById(R.id.iv_download);
 
         text.setText(obj.getString("title"));
-        int c = obj.getInt("question_count");
+        int questionCount = obj.getInt("question_count");
         // A positive count shows the styled question count. Zero shows a hint on a transparent
         // background.
-        if (c > 0) {
-            count.setText(Html.fromHtml(String.format(getString(R.string.show_material_count), c)));
+        if (questionCount > 0) {
+            count.setText(Html.fromHtml(String.format(getString(R.string.show_material_count), questionCount)));
             applyStrokeStyle(count, R.drawable.stroke_corner_common_bg, getResources().getColor(R.color.material_question_count_color), false);
         } else {
             count.setText(R.string.section_no_question_hint);
@@ -347,8 +347,8 @@ public class ChapterActivity extends CommonActivity implements HttpHelper.HttpLi
 
         private List<JsonObject> items;
 
-        public CustomExpandAdapter(List<JsonObject> l) {
-            items = l;
+        public CustomExpandAdapter(List<JsonObject> groups) {
+            items = groups;
         }
 
         public JsonObject getGroupItem(int group) {
@@ -361,30 +361,30 @@ public class ChapterActivity extends CommonActivity implements HttpHelper.HttpLi
         }
 
         @Override
-        public Object getChild(int arg0, int arg1) {
-            return getChildItem(arg0, arg1);
+        public Object getChild(int groupPosition, int childPosition) {
+            return getChildItem(groupPosition, childPosition);
         }
 
         @Override
-        public long getChildId(int arg0, int arg1) {
+        public long getChildId(int groupPosition, int childPosition) {
             // Child position doubles as its id; hasStableIds returns false to match.
-            return arg1;
+            return childPosition;
         }
 
         @Override
-        public View getChildView(int arg0, int arg1, boolean arg2, View arg3, ViewGroup arg4) {
-            return createSectionView(getChildItem(arg0, arg1), true);
+        public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
+            return createSectionView(getChildItem(groupPosition, childPosition), true);
         }
 
         @Override
-        public int getChildrenCount(int arg0) {
-            JsonObject obj = getGroupItem(arg0);
+        public int getChildrenCount(int groupPosition) {
+            JsonObject obj = getGroupItem(groupPosition);
             return obj.getList().size();
         }
 
         @Override
-        public Object getGroup(int arg0) {
-            return getGroupItem(arg0);
+        public Object getGroup(int groupPosition) {
+            return getGroupItem(groupPosition);
         }
 
         @Override
@@ -394,13 +394,13 @@ public class ChapterActivity extends CommonActivity implements HttpHelper.HttpLi
         }
 
         @Override
-        public long getGroupId(int arg0) {
-            return arg0;
+        public long getGroupId(int groupPosition) {
+            return groupPosition;
         }
 
         @Override
-        public View getGroupView(int arg0, boolean arg1, View arg2, ViewGroup arg3) {
-            final JsonObject obj = getGroupItem(arg0);
+        public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
+            final JsonObject obj = getGroupItem(groupPosition);
             // A "single" group with at least one child is shown as its first child's section row.
             // An empty one falls through to the normal group row.
             if (obj.getFlag("single")) {
@@ -409,13 +409,13 @@ public class ChapterActivity extends CommonActivity implements HttpHelper.HttpLi
                     return createSectionView(array.get(0), false);
             }
 
-            View view = getInflater().inflate(R.layout.list_line_chapter, arg3, false);
+            View view = getInflater().inflate(R.layout.list_line_chapter, parent, false);
             TextView head = (TextView) view.findViewById(R.id.title);
             head.setText(obj.getString("title"));
 
             ImageView expanded = (ImageView) view.findViewById(R.id.expanded);
-            // arg1 is the expanded state and picks the arrow image.
-            expanded.setBackgroundResource(arg1 ? R.drawable.arrow_close_gray : R.drawable.arrow_open_gray);
+            // isExpanded picks the arrow image.
+            expanded.setBackgroundResource(isExpanded ? R.drawable.arrow_close_gray : R.drawable.arrow_open_gray);
 
             final String url = obj.getString("url");
             // A group with its own URL opens it in a web view, and the arrow is hidden.
@@ -439,7 +439,7 @@ public class ChapterActivity extends CommonActivity implements HttpHelper.HttpLi
         }
 
         @Override
-        public boolean isChildSelectable(int arg0, int arg1) {
+        public boolean isChildSelectable(int groupPosition, int childPosition) {
             return true;
         }
 
@@ -470,12 +470,12 @@ public class ChapterActivity extends CommonActivity implements HttpHelper.HttpLi
         // Directory and file name are joined with no separator added.
         cacheFile = new File(Utils.getLatexDir() + fileName);
 
-        String comment = json.getString("notice");
+        String notice = json.getString("notice");
 
         List<JsonObject> items = json.getList();
         // The cache entry is offered only when there is a latex URL and no notice.
-        boolean b = !TextUtils.isEmpty(latexUrl) && TextUtils.isEmpty(comment);
-        cacheLayout.setVisibility(b ? View.VISIBLE : View.GONE);
+        boolean canCache = !TextUtils.isEmpty(latexUrl) && TextUtils.isEmpty(notice);
+        cacheLayout.setVisibility(canCache ? View.VISIBLE : View.GONE);
 
         adapter = new CustomExpandAdapter(json.getList());
         if (favorList != null && favorList.size() > 0) {
@@ -599,8 +599,8 @@ public class ChapterActivity extends CommonActivity implements HttpHelper.HttpLi
     }
 
     @Override
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setTitle("章节列表");
         dataCountView = (TextView) findViewById(R.id.data_count);
         dataCountView.setOnClickListener(new View.OnClickListener() {
