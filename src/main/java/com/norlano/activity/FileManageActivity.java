@@ -233,8 +233,7 @@ public class FileManageActivity extends CommonActivity {
 
     public FileInfo getFileInfo(int groupPosition, int childPosition) {
       List<FileInfo> items = (List<FileInfo>)getGroupItem(groupPosition).get("list");
-      FileInfo item = items.get(childPosition);
-      return item;
+      return items.get(childPosition);
     }
     
     public Map<String, Object> getGroupItem(int groupPosition) {

@@ -69,10 +69,10 @@ public class FullImageViewActivity extends CommonActivity implements View.OnClic
         if (v.getId() == expandButton.getId()) {
             // The button's focused state is the single source of truth for text visibility, so
             // every fragment is set to the same value.
-            boolean bool = !expandButton.getFocused();
-            expandButton.setFocused(bool);
+            boolean textVisible = !expandButton.getFocused();
+            expandButton.setFocused(textVisible);
             for (FullImageFragment fragment : fragments) {
-                fragment.setTextVisible(bool);
+                fragment.setTextVisible(textVisible);
             }
         } else if (v.getId() == rotateButton.getId()) {
             // Any orientation other than portrait, including an unspecified one, switches to
@@ -93,7 +93,7 @@ public class FullImageViewActivity extends CommonActivity implements View.OnClic
                 url = Utils.toLargeImagePath(url);
             }
             // Final copy so the anonymous subscriber can capture it.
-            final String replaceURL = url;
+            final String imageUrl = url;
             String md5 = new Md5FileNameGenerator().generate(url); //这句主要是图片下载时包md5的包
             final File cacheFile = new File(imageLoader.getDiskCache().getDirectory().getAbsolutePath()
                     + File.separator + md5);
@@ -108,7 +108,7 @@ public class FullImageViewActivity extends CommonActivity implements View.OnClic
                         // Runs on the io scheduler because of subscribeOn below, so decoding and
                         // writing stay off the main thread.
                         bitmap = BitmapFactory.decodeFile(cacheFile.getAbsolutePath());
-                        String name = Utils.getFileName(replaceURL);
+                        String name = Utils.getFileName(imageUrl);
                         boolean overwrite = true;
                         String path = ImageFileCache.getInstance().saveBitmap(name, bitmap, overwrite);
                         // An empty path from saveBitmap counts as failure. onError ends the stream
@@ -142,8 +142,8 @@ public class FullImageViewActivity extends CommonActivity implements View.OnClic
                             }
 
                             @Override
-                            public void onNext(String s) {
-                                CustomToast.show(getString(R.string.toast_have_save) + s);
+                            public void onNext(String path) {
+                                CustomToast.show(getString(R.string.toast_have_save) + path);
                             }
                         });
             } else {

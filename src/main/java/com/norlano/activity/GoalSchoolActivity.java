@@ -77,12 +77,12 @@ public class GoalSchoolActivity extends CommonActivity implements HttpHelper.Htt
         if (adapter != null) {
             showLoading();
             List<JsonObject> list = adapter.buildSelections();
-            UrlHelper urlHelper = new UrlHelper("school/select", 300);
-            urlHelper.setOverrideUrl(this.urlHelper.getCacheKey());
-            urlHelper.putJsonList("list", list);
+            UrlHelper saveHelper = new UrlHelper("school/select", 300);
+            saveHelper.setOverrideUrl(urlHelper.getCacheKey());
+            saveHelper.putJsonList("list", list);
             // Action 1 marks this as the save request, so onSucceed2 finishes the screen instead
             // of reloading the list.
-            new HttpHelper(1, this).postJson(urlHelper, this);
+            new HttpHelper(1, this).postJson(saveHelper, this);
         } else {
             CustomToast.show(this, "您还未选择学校");
         }
@@ -116,8 +116,7 @@ public class GoalSchoolActivity extends CommonActivity implements HttpHelper.Htt
     public void onSucceed2(JsonObject json, int action) {
         // Only the save request uses action 1. Every other success is treated as the list load.
         if (action == 1) {
-            String msg = json.getString("msg");
-            CustomToast.show(msg);
+            CustomToast.show(json.getString("msg"));
             HSApplication.updateUserInfo(json);
             finish();
         } else {
@@ -142,7 +141,7 @@ public class GoalSchoolActivity extends CommonActivity implements HttpHelper.Htt
     }
 
     @Override
-    public boolean onFailed2(JsonObject json, int action, boolean parseSucceed) {
+    public boolean onFailed2(JsonObject json, int action, boolean hasCache) {
         return false;
     }
 
@@ -300,15 +299,15 @@ public class GoalSchoolActivity extends CommonActivity implements HttpHelper.Htt
          * name and alias stay local.
          */
         public List<JsonObject> buildSelections() {
-            List<JsonObject> sections = new ArrayList<>();
+            List<JsonObject> selections = new ArrayList<>();
             for (int i = 0; i < getCount(); i++) {
-                JsonObject json = (JsonObject) getList().get(i);
-                JsonObject cs = new JsonObject();
-                cs.put("school_id", json.getString("uid"));
-                cs.putInt("priority", sections.size());
-                sections.add(cs);
+                JsonObject json = getList().get(i);
+                JsonObject selection = new JsonObject();
+                selection.put("school_id", json.getString("uid"));
+                selection.putInt("priority", selections.size());
+                selections.add(selection);
             }
-            return sections;
+            return selections;
         }
 
         @Override
