@@ -169,8 +169,8 @@ public class MainActivity extends FragmentActivity implements
      * setting tab. An entry whose name addTab does not know adds nothing, and if it is the first
      * entry no tab starts highlighted.
      */
-    private void setupTabs(JsonObject o) {
-        List<JsonObject> list = o.getList();
+    private void setupTabs(JsonObject tabsJson) {
+        List<JsonObject> list = tabsJson.getList();
         int length = list.size();
         if(length==0) {
             reloadView.setVisibility(View.VISIBLE);
@@ -273,7 +273,7 @@ public class MainActivity extends FragmentActivity implements
 
                 listener = new View.OnClickListener() {
 
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         currentFragment = mainFragment;
                         // Jumps without animation. The resulting onPageSelected refreshes the tab
                         // highlight.
@@ -294,7 +294,7 @@ public class MainActivity extends FragmentActivity implements
                 newsFragment = NewsFragment.newInstance(title);
                 listener = new View.OnClickListener() {
 
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         currentFragment = newsFragment;
                         viewPager.setCurrentItem(fragmentList.indexOf(currentFragment), false);
                     }
@@ -319,7 +319,7 @@ public class MainActivity extends FragmentActivity implements
                 });
                 listener = new View.OnClickListener() {
 
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         currentFragment = settingFragment;
                         viewPager.setCurrentItem(
                                 fragmentList.indexOf(currentFragment), false);
@@ -338,7 +338,7 @@ public class MainActivity extends FragmentActivity implements
                 materialFragment = MaterialFragment.newInstance(title);
                 listener = new View.OnClickListener() {
 
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         currentFragment = materialFragment;
                         viewPager.setCurrentItem(fragmentList.indexOf(currentFragment), false);
                     }
@@ -356,7 +356,7 @@ public class MainActivity extends FragmentActivity implements
                 topicFragment = TopicFragment.newInstance(title);
                 listener = new View.OnClickListener() {
 
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         currentFragment = topicFragment;
                         viewPager.setCurrentItem(fragmentList.indexOf(currentFragment), false);
                     }
@@ -374,7 +374,7 @@ public class MainActivity extends FragmentActivity implements
                 studyFragment = StudyFragment.newInstanceWithTitle(title);
                 listener = new View.OnClickListener() {
 
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         currentFragment = studyFragment;
                         viewPager.setCurrentItem(fragmentList.indexOf(currentFragment), false);
                     }
@@ -427,10 +427,10 @@ public class MainActivity extends FragmentActivity implements
     /**
      * Sent with code 4. The progress dialog is created once, reused, and dismissed in onFinish2.
      */
-    private void loadTabConfig(boolean isProgress) {
+    private void loadTabConfig(boolean showProgress) {
         UrlHelper urlHelper = new UrlHelper("config/tabs");
         (new HttpHelper(4, this)).postJson(urlHelper, this);
-        if (isProgress) {
+        if (showProgress) {
             if (progressDialog == null) {
                 progressDialog = new CustomProgress.Builder(this).create();
             }
@@ -452,9 +452,9 @@ public class MainActivity extends FragmentActivity implements
      * posts it at once. onFinish2 calls this for every request.
      */
     private void postPageSelect() {
-        long d = System.currentTimeMillis() - startTime;
-        if (d < FIXED_PAGE_POST_DELAY)
-            handler.postDelayed(pageSelectTask, FIXED_PAGE_POST_DELAY - d);
+        long elapsed = System.currentTimeMillis() - startTime;
+        if (elapsed < FIXED_PAGE_POST_DELAY)
+            handler.postDelayed(pageSelectTask, FIXED_PAGE_POST_DELAY - elapsed);
         else
             handler.postDelayed(pageSelectTask, 0);
     }
@@ -466,13 +466,13 @@ public class MainActivity extends FragmentActivity implements
      */
     private void loadTabs() {
         UrlHelper urlHelper = new UrlHelper("config/tabs");
-        LocalJsonCache.CacheData c = LocalJsonCache.getCache(urlHelper);
-        JsonObject json = new JsonObject(c.toJson());
+        LocalJsonCache.CacheData cacheData = LocalJsonCache.getCache(urlHelper);
+        JsonObject json = new JsonObject(cacheData.toJson());
         if (json.getLength() > 0) {
             fromCache = true;
             urlHelper.putParam("data_ver", json.getString("data_ver"));
             setupTabs(json);
-            if (c.isExpired()) {
+            if (cacheData.isExpired()) {
                 LocalJsonCache.refreshCache(urlHelper);
                 loadTabConfig(false);
             }
@@ -715,7 +715,7 @@ public class MainActivity extends FragmentActivity implements
         MobclickAgent.onPageStart("MainActivity");
         MobclickAgent.onResume(this);
         long now = (new Date()).getTime();
-        long interval = HSApplication.getTimestamp();
+        long lastConfigTime = HSApplication.getTimestamp();
         final String apkVersionCode = PrefHelper.getString("apk_version_code");
         if(!TextUtils.isEmpty(apkVersionCode)) {
             final String path = Utils.getApkDir()+getString(R.string.app_name)+"_"+apkVersionCode+".apk";
@@ -731,7 +731,7 @@ public class MainActivity extends FragmentActivity implements
                 return;
             }
         }
-        if (now - interval >= 4 * 3600 * 1000) {
+        if (now - lastConfigTime >= 4 * 3600 * 1000) {
             refreshData(false);
             loadStartAd();
         }
