@@ -88,19 +88,19 @@ public class NewsViewActivity extends CommonActivity implements HttpHelper.HttpL
 		// setZoomLevel.
 		bar.setProgress(3 + PrefHelper.getInt("key_news_zoom_level", 0));
 
-		PopupWindow dialog = new PopupWindow(view, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, true);
-		dialog.setTouchable(true);
+		PopupWindow popup = new PopupWindow(view, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, true);
+		popup.setTouchable(true);
 		// A background drawable lets the focusable popup close on outside touches on older Android
 		// versions.
-		dialog.setBackgroundDrawable(getResources().getDrawable(R.drawable.popup_menu_bg));
-		dialog.setTouchInterceptor(new View.OnTouchListener() {
+		popup.setBackgroundDrawable(getResources().getDrawable(R.drawable.popup_menu_bg));
+		popup.setTouchInterceptor(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				// Returning false leaves every touch to the popup's normal handling.
 				return false;
 			}
 		});
-		dialog.showAsDropDown(anchor);
+		popup.showAsDropDown(anchor);
 	}
 
 	/**
@@ -142,11 +142,11 @@ public class NewsViewActivity extends CommonActivity implements HttpHelper.HttpL
 	private void setZoomLevel(int level) {
 		PrefHelper.putInt("key_news_zoom_level", level);
 		if (newsFragment != null) {
-			int nceZoomLevel = PrefHelper.getInt("key_news_zoom_level", 0);
+			int zoomLevel = PrefHelper.getInt("key_news_zoom_level", 0);
 			// Each level adds 5 px to text_size_normal before HSApplication.pxToDp is applied. For
 			// example, level 2 with a 30 px base gives pxToDp(40).
 			newsFragment.setTextSize(HSApplication.pxToDp(getResources().getDimensionPixelSize(R.dimen.text_size_normal)
-					+ nceZoomLevel * 5));
+					+ zoomLevel * 5));
 			newsFragment.refreshContent();
 		}
 	}
@@ -182,7 +182,7 @@ public class NewsViewActivity extends CommonActivity implements HttpHelper.HttpL
 		// its cache can be cleared after marking.
 		if (!TextUtils.isEmpty(url)) {
 			UrlHelper helper = new UrlHelper(url);
-			newsId = (String) helper.getParams().get("news_id");
+			newsId = helper.getParams().get("news_id");
 		}
 
 		parentView = findViewById(R.id.parent);
@@ -195,11 +195,11 @@ public class NewsViewActivity extends CommonActivity implements HttpHelper.HttpL
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 
@@ -263,13 +263,12 @@ public class NewsViewActivity extends CommonActivity implements HttpHelper.HttpL
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						UrlHelper url = new UrlHelper("news/mark");
-						url.putParam("news_id", newsId);
+						UrlHelper helper = new UrlHelper("news/mark");
+						helper.putParam("news_id", newsId);
 						// marked is read at click time, so the request always asks for the
 						// opposite of the current state.
-						url.putBoolParam("value", !marked);
-						HttpHelper helper = new HttpHelper(getHostActivity());
-						helper.postJson(url, NewsViewActivity.this);
+						helper.putBoolParam("value", !marked);
+						new HttpHelper(getHostActivity()).postJson(helper, NewsViewActivity.this);
 					}
 				});
 		// The share item only appears when the show_share_news preference is true; it defaults to
@@ -278,11 +277,10 @@ public class NewsViewActivity extends CommonActivity implements HttpHelper.HttpL
 			addMenuItem(R.string.news_menu_item_share, R.drawable.share, new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					UrlHelper url = new UrlHelper("share/shareInfo");
-					url.putParam("news_id", newsId);
+					UrlHelper helper = new UrlHelper("share/shareInfo");
+					helper.putParam("news_id", newsId);
 					// Created with type 1, which onSucceed2 routes to the share popup.
-					HttpHelper helper = new HttpHelper(1, NewsViewActivity.this);
-					helper.postJson(url, NewsViewActivity.this);
+					new HttpHelper(1, NewsViewActivity.this).postJson(helper, NewsViewActivity.this);
 				}
 			});
 		}
@@ -320,13 +318,13 @@ public class NewsViewActivity extends CommonActivity implements HttpHelper.HttpL
 	}
 
 	@Override
-	public boolean onFinish2(int status) {
+	public boolean onFinish2(int type) {
 		stopLoading();
 		return false;
 	}
 
 	@Override
-	public boolean onFailed2(JsonObject json, int type, boolean data) {
+	public boolean onFailed2(JsonObject json, int type, boolean hasCache) {
 		return false;
 	}
 
