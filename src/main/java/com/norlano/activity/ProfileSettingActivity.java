@@ -64,11 +64,11 @@ public class ProfileSettingActivity extends CommonActivity implements HttpHelper
         container = (ViewGroup) findViewById(R.id.container);
         container.removeAllViews();
 
-        Button exit_logout = (Button) findViewById(R.id.exit_logout);
-        exit_logout.setOnClickListener(new View.OnClickListener() {
+        Button logoutButton = (Button) findViewById(R.id.exit_logout);
+        logoutButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 /*** 退出登录 **/
                 MobclickAgent.onProfileSignOff();
                 showLogoutDialog();
@@ -108,8 +108,7 @@ public class ProfileSettingActivity extends CommonActivity implements HttpHelper
 
             String imageUrl = HSApplication.getUserInfo().getAvatar();
             if (!TextUtils.isEmpty(imageUrl)) {
-                String imgUrl = Utils.resolveUrl(imageUrl);
-                avatarItem.setImageUrl(imgUrl, imageLoader);
+                avatarItem.setImageUrl(Utils.resolveUrl(imageUrl), imageLoader);
             }
 
             avatarItemView = avatarItem.createView(container);
@@ -135,7 +134,7 @@ public class ProfileSettingActivity extends CommonActivity implements HttpHelper
                 builder.setPositiveButton("", new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         Bundle bundle = new Bundle();
                         bundle.putBoolean("isReg", false);
                         bundle.putInt("reg_type", 3);
@@ -276,9 +275,9 @@ public class ProfileSettingActivity extends CommonActivity implements HttpHelper
      * 退出登录
      */
     private void showLogoutDialog() {
-        String title = getString(R.string.dialog_logout_confirm);
+        String message = getString(R.string.dialog_logout_confirm);
         CustomDialog.Builder builder = new CustomDialog.Builder(this);
-        builder.setMessage(title).setGravity(Gravity.CENTER)
+        builder.setMessage(message).setGravity(Gravity.CENTER)
                 .setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
 
                     @Override
