@@ -639,8 +639,7 @@ public class CourseDetailActivity extends CommonActivity implements
     private void requestShareInfo() {
         UrlHelper helper = new UrlHelper("share/shareInfo");
         helper.putParam("course_id", courseId);
-        HttpHelper httpHelper = new HttpHelper(4, this);
-        httpHelper.postJson(helper, this);
+        new HttpHelper(4, this).postJson(helper, this);
     }
 
     private boolean isDialogShowing = false;
@@ -828,7 +827,7 @@ public class CourseDetailActivity extends CommonActivity implements
         pageUrl = getIntent().getStringExtra("url");
         UrlHelper helper = new UrlHelper(pageUrl);
         // course_id must be read before initViews, which builds the tabs with it.
-        courseId = (String) helper.getParams().get("course_id");
+        courseId = helper.getParams().get("course_id");
         initViews();
         loadJsonCached(helper);
     }
@@ -1027,7 +1026,6 @@ public class CourseDetailActivity extends CommonActivity implements
         super.setLoading(loading);
         showLoading();
         UrlHelper helper = new UrlHelper(pageUrl);
-        HttpHelper httpHelper = new HttpHelper(3, this);
-        httpHelper.postJson(helper, this);
+        new HttpHelper(3, this).postJson(helper, this);
     }
 }
