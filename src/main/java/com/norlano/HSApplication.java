@@ -1,6 +1,7 @@
 package com.norlano;
 
 import android.app.Application;
+import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -68,7 +69,7 @@ import org.litepal.LitePal;
  * then still hold their defaults.
  */
 public class HSApplication extends Application {
-    protected static int keyPressCount;
+    protected static int notificationCount;
     public static String debugMode = null;
     private static String channel;
     private static User currentUser;
@@ -153,7 +154,7 @@ public class HSApplication extends Application {
 
         XGBasicPushNotificationBuilder builder = new XGBasicPushNotificationBuilder();
         builder.setIcon(R.drawable.logo_icon);
-        builder.setFlags(8);
+        builder.setFlags(Notification.FLAG_ONLY_ALERT_ONCE);
         XGPushManager.setPushNotificationBuilder(getContext(), 999, builder);
         String userId = getUserInfo().getUserId();
         String account;
@@ -317,7 +318,7 @@ public class HSApplication extends Application {
 
         // Called only for its side effect: it creates the per-app directories on each volume,
         // which the secondary path points into.
-        if (Build.VERSION.SDK_INT >=  19){
+        if (Build.VERSION.SDK_INT >=  Build.VERSION_CODES.KITKAT){
             getExternalFilesDirs(null);
         }
     }
@@ -338,7 +339,7 @@ public class HSApplication extends Application {
             downloadBinder.startDownloads(bundle);
             return;
         }
-        ServiceConnection mConnection = new ServiceConnection() {
+        ServiceConnection connection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
                 downloadBinder = (DownloadService.DownloadBinder) iBinder;
@@ -354,7 +355,7 @@ public class HSApplication extends Application {
         if (downloadIntent == null) {
             downloadIntent = new Intent(getContext(), DownloadService.class);
         }
-        appContext.bindService(downloadIntent, mConnection, Context.BIND_AUTO_CREATE);
+        appContext.bindService(downloadIntent, connection, Context.BIND_AUTO_CREATE);
     }
 
     /**
@@ -575,12 +576,12 @@ public class HSApplication extends Application {
     }
 
 
-    public static void incrementKeyPressCount() {
-        keyPressCount++;
+    public static void incrementNotificationCount() {
+        notificationCount++;
     }
 
-    public static int getKeyPressCount() {
-        return keyPressCount;
+    public static int getNotificationCount() {
+        return notificationCount;
     }
     public static int getScreenWidth() {
         return screenWidth;

@@ -50,8 +50,8 @@ public class MessageReceiver extends XGPushBaseReceiver {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // The id is the counter value before the increment below, so each push adds a notification
         // instead of replacing the previous one.
-        notificationManager.notify(HSApplication.getKeyPressCount(), notification);
-        HSApplication.incrementKeyPressCount();
+        notificationManager.notify(HSApplication.getNotificationCount(), notification);
+        HSApplication.incrementNotificationCount();
     }
 
     private void showToast(Context context, String msg) {
@@ -176,7 +176,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
 
     @Override
     public void onTextMessage(Context context, XGPushTextMessage message) {
-        boolean shouldNotification = true;
+        boolean shouldNotify = true;
         String customContent = message.getCustomContent();
         // Messages with no custom content are dropped entirely: nothing is saved and no
         // notification is shown.
@@ -208,7 +208,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
                         context.startActivity(logoutIntent);
                     } else {
                         // A logout aimed at this device or at another user shows no notification.
-                        shouldNotification = false;
+                        shouldNotify = false;
                     }
                 } else {
                     intent = Utils.buildIntentForUrl(context, action, actionUrl, null, true);
@@ -222,11 +222,11 @@ public class MessageReceiver extends XGPushBaseReceiver {
             if (intent == null) {
                 intent = new Intent();
             }
-            if (shouldNotification) {
+            if (shouldNotify) {
                 // The request code is the same counter value that showNotification uses as the
                 // notification id. Distinct codes stop FLAG_UPDATE_CURRENT from overwriting the
                 // intent of an earlier, still visible notification.
-                PendingIntent pendingIntent = PendingIntent.getActivity(context, HSApplication.getKeyPressCount(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pendingIntent = PendingIntent.getActivity(context, HSApplication.getNotificationCount(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 showNotification(context, pendingIntent, title, content);
             }
 
