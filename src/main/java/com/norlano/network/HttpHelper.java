@@ -64,29 +64,29 @@ public class HttpHelper implements OnResponseListener<JSONObject> {
     }
 
     @Override
-    public void onStart(int i) {
+    public void onStart(int reqCode) {
     }
 
     /**
      * Runs for responses whose state is not 0. The listener is asked first, with whether a
      * non-empty local cache exists; returning true skips the default handling below.
      */
-    protected void handleState(int i, Response<JSONObject> response) {
-        boolean b = false;
+    protected void handleState(int reqCode, Response<JSONObject> response) {
+        boolean handled = false;
         JsonObject json = new JsonObject(response.get());
         if (listener != null) {
             boolean cacheAvailable = false;
             if (urlHelper != null) {
                 LocalJsonCache.CacheData cache = LocalJsonCache.getCache(urlHelper);
                 if (cache != null) {
-                    JSONObject c = cache.toJson();
-                    if (c != null)
-                        cacheAvailable = c.length() > 0;
+                    JSONObject cacheJson = cache.toJson();
+                    if (cacheJson != null)
+                        cacheAvailable = cacheJson.length() > 0;
                 }
             }
-            b = listener.onFailed2(json, i, cacheAvailable);
+            handled = listener.onFailed2(json, reqCode, cacheAvailable);
         }
-        if (!b) {
+        if (!handled) {
             // State 1 toasts, 2 logs out and opens login (request 100), 4 opens upgrade (request
             // 101), 5 opens the error dialog; other states are ignored.
             int state = json.getInt("state");
@@ -117,20 +117,20 @@ public class HttpHelper implements OnResponseListener<JSONObject> {
                 case 5:
                     // A context other than an Activity starts the dialog in a new task, and only an
                     // Activity context is pushed onto ActivityStack.
-                    Intent input = new Intent(context, ErrorDialogActivity.class);
+                    Intent errorDialog = new Intent(context, ErrorDialogActivity.class);
                     if (!(context instanceof Activity)) {
-                        input.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        errorDialog.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     }
-                    input.putExtra("msg", msg);
+                    errorDialog.putExtra("msg", msg);
                     String action = json.getString("action");
-                    String action_url = json.getString("action_url");
+                    String actionUrl = json.getString("action_url");
                     boolean cancel = json.getFlag("cancel");
                     boolean close = json.getFlag("close");
-                    input.putExtra("action", action);
-                    input.putExtra("action_url", action_url);
-                    input.putExtra("cancel", cancel);
-                    input.putExtra("close", close);
-                    context.startActivity(input);
+                    errorDialog.putExtra("action", action);
+                    errorDialog.putExtra("action_url", actionUrl);
+                    errorDialog.putExtra("cancel", cancel);
+                    errorDialog.putExtra("close", close);
+                    context.startActivity(errorDialog);
 
                     if (context instanceof Activity) {
                         ActivityStack.push((Activity) context);
@@ -206,14 +206,14 @@ public class HttpHelper implements OnResponseListener<JSONObject> {
     }
 
     @Override
-    public void onSucceed(int i, Response<JSONObject> response) {
+    public void onSucceed(int reqCode, Response<JSONObject> response) {
         JsonObject json = new JsonObject(response.get());
         Logger.i(json.toString());
         int state = json.getInt("state");
         // Any nonzero state, including a missing one, is routed to handleState and nothing is
         // cached.
         if (state != 0) {
-            handleState(i, response);
+            handleState(reqCode, response);
             return;
         }
 
@@ -225,44 +225,44 @@ public class HttpHelper implements OnResponseListener<JSONObject> {
         LocalJsonCache.saveCache(cacheKey, Utils.encodeWithHeader(response.get().toString()), cacheSec);
         // Request code 11 goes to the upload listener only; every other code goes to the HTTP
         // listener.
-        if (i == 11) {
+        if (reqCode == 11) {
             if (uploadListener != null) {
                 String fileName = json.getString("file_name");
-                uploadListener.onUploadSucceed(fileName, i, filePath);
+                uploadListener.onUploadSucceed(fileName, reqCode, filePath);
             }
         } else {
             if (listener != null) {
-                listener.onSucceed2(json, i);
+                listener.onSucceed2(json, reqCode);
             }
         }
     }
 
     @Override
-    public void onFailed(int i, Response<JSONObject> response) {
+    public void onFailed(int reqCode, Response<JSONObject> response) {
         boolean handled = false;
 
         // handled starts as "a non-empty cache exists", then the listener's answer replaces it.
         if (listener != null) {
             LocalJsonCache.CacheData data;
-            JSONObject oneChild;
+            JSONObject cacheJson;
             if (null != urlHelper
                     && null != (data = LocalJsonCache.getCache(urlHelper))
-                    && null != (oneChild = data.toJson())
-                    && oneChild.length() > 0) handled = true;
+                    && null != (cacheJson = data.toJson())
+                    && cacheJson.length() > 0) handled = true;
             JsonObject json = new JsonObject(response.get());
-            handled = listener.onFailed2(json, i, handled);
+            handled = listener.onFailed2(json, reqCode, handled);
         }
 
-        boolean b;
+        boolean claimed;
         // When an upload listener is set, its answer decides and the HTTP listener's return value
         // is dropped.
         if (null != uploadListener) {
-            b = uploadListener.onUploadFailed(i, filePath);
+            claimed = uploadListener.onUploadFailed(reqCode, filePath);
         } else {
-            b = handled;
+            claimed = handled;
         }
         // The toast is shown only when no callback claimed the failure.
-        if (!b) {
+        if (!claimed) {
             Exception exception = response.getException();
             if (exception instanceof NetworkError) {
                 CustomToast.show(context, R.string.error_please_check_network);
@@ -285,10 +285,10 @@ public class HttpHelper implements OnResponseListener<JSONObject> {
     }
 
     @Override
-    public void onFinish(int i) {
+    public void onFinish(int reqCode) {
         if (listener != null) {
             // The boolean from onFinish2 is ignored.
-            listener.onFinish2(i);
+            listener.onFinish2(reqCode);
         }
     }
 

@@ -115,7 +115,7 @@ public class HttpQueueHelper {
 
         // The result is discarded; the call is made only for its side effect, and only on API 19+,
         // where the method exists.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             HSApplication.getContext().getExternalFilesDirs(null);
         }
         return downloadQueue;
@@ -161,7 +161,7 @@ public class HttpQueueHelper {
         // ".hs": sign "abc" finds tag "abc.hs".
         String key = sign + ".hs";
         if (HSApplication.getDownloadRequests().containsKey(key)) {
-            ((DownloadRequest) HSApplication.getDownloadRequests().get(key)).cancel();
+            HSApplication.getDownloadRequests().get(key).cancel();
             HSApplication.getDownloadRequests().remove(key);
         }
     }

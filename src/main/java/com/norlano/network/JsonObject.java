@@ -92,12 +92,12 @@ public class JsonObject {
     /**
      * The default is kept only for a missing or empty value; otherwise Utils.isTrue decides.
      */
-    public boolean getBoolean(String key, boolean b) {
+    public boolean getBoolean(String key, boolean defValue) {
         String value = getString(key);
         if (!TextUtils.isEmpty(value)) {
-            b = Utils.isTrue(value);
+            defValue = Utils.isTrue(value);
         }
-        return b;
+        return defValue;
     }
 
     /**

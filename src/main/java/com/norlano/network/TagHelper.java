@@ -1,5 +1,6 @@
 package com.norlano.network;
 
+import android.graphics.Color;
 import android.os.Parcel;
 import android.text.Editable;
 import android.text.Html;
@@ -127,18 +128,18 @@ public class TagHelper {
    */
   public static class QuestionBlankSpan extends ClickableSpan implements ParcelableSpan {
 
-    private QuestionComplexFragment f;
+    private QuestionComplexFragment fragment;
     private int index = 0;
 
     public QuestionBlankSpan(int index, QuestionComplexFragment fragment) {
       this.index = index;
-      this.f = fragment;
+      this.fragment = fragment;
     }
 
     @Override
     public void updateDrawState(TextPaint tp) {
       tp.density = 3;
-      tp.setColor(0xffffffff);
+      tp.setColor(Color.WHITE);
     }
 
     @Override
@@ -168,7 +169,7 @@ public class TagHelper {
 
     @Override
     public void onClick(View view) {
-      if (f != null) f.onBlankClicked(index);
+      if (fragment != null) fragment.onBlankClicked(index);
     }
   }
 }

@@ -37,15 +37,15 @@ public class UrlHelper {
     this.url = url;
     this.type = type;
     if (!TextUtils.isEmpty(this.url)) {
-      String[] s = url.split("[?]");
-      if (s.length >= 2) {
-        this.url = s[0];
-        String[] ss = s[1].split("&");
-        if (ss.length > 0) {
-          for (String clause : ss) {
-            String[] as = clause.split("=");
-            if (as.length > 1) {
-              this.putParam(as[0], Uri.decode(as[1]));
+      String[] parts = url.split("[?]");
+      if (parts.length >= 2) {
+        this.url = parts[0];
+        String[] clauses = parts[1].split("&");
+        if (clauses.length > 0) {
+          for (String clause : clauses) {
+            String[] keyValue = clause.split("=");
+            if (keyValue.length > 1) {
+              this.putParam(keyValue[0], Uri.decode(keyValue[1]));
             }
           }
         }
@@ -74,9 +74,9 @@ public class UrlHelper {
           if (sb.length() > 0) {
             sb.append("&");
           }
-          sb.append(entry.getKey().toString());
+          sb.append(entry.getKey());
           sb.append("=");
-          sb.append(Uri.encode(entry.getValue().toString()));
+          sb.append(Uri.encode(entry.getValue()));
         }
       }
       queries = sb.toString();
