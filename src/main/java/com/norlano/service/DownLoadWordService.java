@@ -84,19 +84,19 @@ public class DownLoadWordService extends Service {
             }
 
             // Prevents enqueuing the same request twice. 0 is the id that the callbacks receive as
-            // i.
+            // taskId.
             if (!request.isStarted()) {
                 queue.add(0, request, this);
             }
         }
 
         @Override
-        public void onCancel(int i) {
-            EventBus.getDefault().post(new OnCancelEvent(i));
+        public void onCancel(int taskId) {
+            EventBus.getDefault().post(new OnCancelEvent(taskId));
         }
 
         @Override
-        public void onDownloadError(int i, Exception e) {
+        public void onDownloadError(int taskId, Exception e) {
             Logger.i(e.toString());
             String format = getString(R.string.download_error);
             String msg = null;
@@ -119,25 +119,25 @@ public class DownLoadWordService extends Service {
             }
             // The download_error format receives the reason chosen above.
             CustomToast.show(String.format(Locale.getDefault(), format, msg));
-            EventBus.getDefault().post(new OnDownloadErrorEvent(i, e));
+            EventBus.getDefault().post(new OnDownloadErrorEvent(taskId, e));
         }
 
         @Override
-        public void onFinish(int i, String s) {
-            EventBus.getDefault().post(new OnFinishEvent(i, s));
+        public void onFinish(int taskId, String filePath) {
+            EventBus.getDefault().post(new OnFinishEvent(taskId, filePath));
         }
 
         @Override
-        public void onProgress(int i, int i1, long l) {
-            EventBus.getDefault().post(new OnProgressEvent(i, i1, l, totalSize));
+        public void onProgress(int taskId, int progress, long fileCount) {
+            EventBus.getDefault().post(new OnProgressEvent(taskId, progress, fileCount, totalSize));
         }
 
         @Override
-        public void onStart(int i, boolean b, long l, Headers headers, long l1) {
+        public void onStart(int taskId, boolean isResume, long rangeSize, Headers headers, long allCount) {
             // The total size is known only from onStart. It is kept so every progress event can
             // carry it; before onStart it is 0.
-            totalSize = l1;
-            EventBus.getDefault().post(new OnStartEvent(i, b, l, headers, l1));
+            totalSize = allCount;
+            EventBus.getDefault().post(new OnStartEvent(taskId, isResume, rangeSize, headers, allCount));
         }
     }
 

@@ -61,23 +61,23 @@ public class DownloadService extends Service {
     }
 
     public class DownloadBinder extends Binder {
-        public void startDownloads(Bundle values) {
-            if (values != null) {
+        public void startDownloads(Bundle bundle) {
+            if (bundle != null) {
                 if (dbHelper == null) {
                     dbHelper = DBHelperVideoDownload.getInstance();
                 }
-                final String[] value = values.getStringArray("value");
+                final String[] value = bundle.getStringArray("value");
                 if (value == null || value.length == 0) {
                     // An empty or missing value array consumes no task id and starts nothing.
                     CustomToast.show("加载数据失败，请稍后刷新重试！");
                 } else {
                     int taskId = nextTaskId();
-                    UrlHelper url = new UrlHelper(values.getString("url"));
+                    UrlHelper url = new UrlHelper(bundle.getString("url"));
                     HttpHelper helper = new HttpHelper(taskId, DownloadService.this);
                     // The two callers use different array layouts. Detail entries hold the video
                     // id at 6 and a state at 13 and are inserted. Other entries hold the book id
                     // at 2 and a state at 0 and are updated.
-                    if (values.getBoolean("from_detail", false)) {
+                    if (bundle.getBoolean("from_detail", false)) {
                         final String videoId = value[6];
                         // With three or more active requests, the state slot is set to "3" and the
                         // waiting-area toast is shown. The download is still handed to the helper.
@@ -137,21 +137,21 @@ public class DownloadService extends Service {
     private DownloadListener listener = new DownloadListener() {
 
         @Override
-        public void onCancel(int i) {
+        public void onCancel(int taskId) {
             // Cancel and error both store state "1", "0" for the task.
-            dbHelper.updateDownloadState(taskUrls.get(i), "1", "0");
-            HttpQueueHelper.getInstanceForType(1).cancelDownload(taskUrls.get(i));
+            dbHelper.updateDownloadState(taskUrls.get(taskId), "1", "0");
+            HttpQueueHelper.getInstanceForType(1).cancelDownload(taskUrls.get(taskId));
             DownloadEvent<OnCancelEvent> event = new DownloadEvent<>();
             event.setTitle("on_cancel");
-            // The full id map goes with every event so subscribers can resolve i to a video or
+            // The full id map goes with every event so subscribers can resolve taskId to a video or
             // book id.
             event.setParams(taskUrls);
-            event.setData(new OnCancelEvent(i));
+            event.setData(new OnCancelEvent(taskId));
             EventBus.getDefault().postSticky(event);
         }
 
         @Override
-        public void onDownloadError(int i, Exception e) {
+        public void onDownloadError(int taskId, Exception e) {
             Logger.i(e.toString());
             String err = null;
             String format = getString(R.string.download_error);
@@ -174,54 +174,54 @@ public class DownloadService extends Service {
             }
 
             CustomToast.show(String.format(Locale.getDefault(), format, err));
-            dbHelper.updateDownloadState(taskUrls.get(i), "1", "0");
+            dbHelper.updateDownloadState(taskUrls.get(taskId), "1", "0");
             DownloadEvent<OnDownloadErrorEvent> event = new DownloadEvent<>();
             event.setTitle("on_error");
             event.setParams(taskUrls);
-            event.setData(new OnDownloadErrorEvent(i, e));
+            event.setData(new OnDownloadErrorEvent(taskId, e));
             EventBus.getDefault().postSticky(event);
         }
 
         @Override
-        public void onFinish(int i, String s) {
-            Logger.d("local video path  ==> " + s);
+        public void onFinish(int taskId, String filePath) {
+            Logger.d("local video path  ==> " + filePath);
             CustomToast.show("下载完成！");
-            dbHelper.completeVideo(taskUrls.get(i));
+            dbHelper.completeVideo(taskUrls.get(taskId));
             // A finished task is also removed from the type-1 queue.
-            HttpQueueHelper.getInstanceForType(1).cancelDownload(taskUrls.get(i));
+            HttpQueueHelper.getInstanceForType(1).cancelDownload(taskUrls.get(taskId));
             DownloadEvent<OnFinishEvent> event = new DownloadEvent<>();
             event.setTitle("on_finish");
             event.setParams(taskUrls);
-            event.setData(new OnFinishEvent(i, s));
+            event.setData(new OnFinishEvent(taskId, filePath));
             EventBus.getDefault().postSticky(event);
         }
 
         @Override
-        public void onProgress(int i, int i1, long l) {
+        public void onProgress(int taskId, int progress, long fileCount) {
             //只有进度不同的时候才更新数据库和发送EventBus消息
-            if (lastProgress.get(i) != i1) {
-                dbHelper.updateVideoProgress(taskUrls.get(i), String.valueOf(i1));
-                lastProgress.put(i, i1);
+            if (lastProgress.get(taskId) != progress) {
+                dbHelper.updateVideoProgress(taskUrls.get(taskId), String.valueOf(progress));
+                lastProgress.put(taskId, progress);
                 DownloadEvent<OnProgressEvent> event = new DownloadEvent<>();
                 event.setTitle("on_progress");
                 event.setParams(taskUrls);
-                event.setData(new OnProgressEvent(i, i1, l));
+                event.setData(new OnProgressEvent(taskId, progress, fileCount));
                 EventBus.getDefault().postSticky(event);
             }
         }
 
         @Override
-        public void onStart(int i, boolean b, long l, Headers headers, long l1) {
+        public void onStart(int taskId, boolean isResume, long rangeSize, Headers headers, long allCount) {
             ContentValues values = new ContentValues();
             // The size comes only from onStart's last argument and is stored together with state
             // 0.
-            values.put("videoSize", l1);
+            values.put("videoSize", allCount);
             values.put("downloadState", 0);
-            dbHelper.updateVideo(values, taskUrls.get(i));
+            dbHelper.updateVideo(values, taskUrls.get(taskId));
             DownloadEvent<OnStartEvent> event = new DownloadEvent<>();
             event.setTitle("on_start");
             event.setParams(taskUrls);
-            event.setData(new OnStartEvent(i, b, l, headers, l1));
+            event.setData(new OnStartEvent(taskId, isResume, rangeSize, headers, allCount));
             EventBus.getDefault().postSticky(event);
         }
     };
