@@ -60,7 +60,7 @@ public class UpgradeActivity extends CommonActivity
 				@Override
 				public void onClick(DialogInterface dialog, int which)
 				{
-					Utils.openUrl(getHostContext(), url, version);
+					Utils.startApkDownload(getHostContext(), url, version);
 				}
 			});
 
@@ -107,7 +107,7 @@ public class UpgradeActivity extends CommonActivity
 			@Override
 			public void onClick(DialogInterface dialog, int which)
 			{
-				Utils.openUrlNewTask(UpgradeActivity.this, url, version, false);
+				Utils.startApkDownload(UpgradeActivity.this, url, version, false);
 			}
 		});
 

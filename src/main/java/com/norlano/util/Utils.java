@@ -296,7 +296,7 @@ public class Utils {
 	 * @param pxValue 像素数值
 	 * @return 转换后的数值
 	 */
-	public static int pxToDp(Context context, float pxValue) {
+	public static int pxToSp(Context context, float pxValue) {
 		// Uses scaledDensity, so the user's font scale affects the result, unlike dpToPx.
 		final float scale = context.getResources().getDisplayMetrics().scaledDensity;
 		return (int) (pxValue / scale + 0.5f);
@@ -641,11 +641,11 @@ public class Utils {
 	 *
 	 * @param filePath  image file path
 	 * @param minDimen minimum side length
-	 * @param maxDimen maximum pixel count, multiplied by x
-	 * @param x        multiplier of maxDimen
+	 * @param maxDimen maximum pixel count, multiplied by multiplier
+	 * @param multiplier multiplier of maxDimen
 	 * @return sample bitmap
 	 */
-	public static Bitmap decodeSampledBitmap(String filePath, int minDimen, int maxDimen, int x) {
+	public static Bitmap decodeSampledBitmap(String filePath, int minDimen, int maxDimen, int multiplier) {
 		Bitmap bitmap = null;
 		try {
 			File file = new File(filePath);
@@ -662,7 +662,7 @@ public class Utils {
 
 			FileInputStream input = new FileInputStream(filePath);
 
-			opts.inSampleSize = calculateInSampleSize(opts, minDimen, maxDimen * x);
+			opts.inSampleSize = calculateInSampleSize(opts, minDimen, maxDimen * multiplier);
 			MyLog.debug("test", "opts.inSampleSize===>" + opts.inSampleSize);
 			// RGB_565 stores 2 bytes per pixel with no alpha, half of what ARGB_8888 needs.
 			opts.inPreferredConfig = Bitmap.Config.RGB_565;
@@ -784,26 +784,26 @@ public class Utils {
 
 				applyHeader(context, view, item);
 
-				final LinearLayout layout1 = (LinearLayout) view.findViewById(R.id.container);
+				final LinearLayout blockContainer = (LinearLayout) view.findViewById(R.id.container);
 
-				LinearLayout.LayoutParams params4 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-				params4.weight = 1.0f;
-				params4.rightMargin = Utils.dpToPx(context, 10);
+				LinearLayout.LayoutParams blockParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+				blockParams.weight = 1.0f;
+				blockParams.rightMargin = Utils.dpToPx(context, 10);
 
-				int count1 = count;
+				int blocksLeft = count;
 				for (int i = 0; i < rows; i++) {
 					LinearLayout row = new LinearLayout(context);
-					((LinearLayout) row).setPadding(dpToPx(context, 10), 0, 0, 0);
+					row.setPadding(dpToPx(context, 10), 0, 0, 0);
 					row.setLayoutParams(params);
 
 					// The last row holds only the remaining items. Index i*columns+j walks the
 					// list row by row.
-					for (int j = 0; j < (count1 >= columns ? columns : count1); j++) {
+					for (int j = 0; j < (blocksLeft >= columns ? columns : blocksLeft); j++) {
 						final JsonObject dataItem = list.get(i * columns + j);
 
 						View itemView = LayoutInflater.from(context).inflate(R.layout.showtype_block_item, null);
 						itemView.setPadding(0, dpToPx(context, 5), 0, dpToPx(context, 10));
-						itemView.setLayoutParams(params4);
+						itemView.setLayoutParams(blockParams);
 
 						ImageView imgBlock = (ImageView) itemView.findViewById(R.id.iv_block_img);
 						imgBlock.setLayoutParams(itemParams);
@@ -833,9 +833,9 @@ public class Utils {
 							}
 						});
 					}
-					layout1.addView(row);
-					count1 = count1 - columns;
-					if (count1 <= 0) {
+					blockContainer.addView(row);
+					blocksLeft = blocksLeft - columns;
+					if (blocksLeft <= 0) {
 						break;
 					}
 				}
@@ -930,17 +930,17 @@ public class Utils {
 
 				applyHeader(context, view, item);
 
-				final LinearLayout layout2 = (LinearLayout) view.findViewById(R.id.container);
+				final LinearLayout imageContainer = (LinearLayout) view.findViewById(R.id.container);
 
-				int count2 = count;
+				int itemsLeft = count;
 				for (int i = 0; i < rows; i++) {
 					LinearLayout row = new LinearLayout(context);
 					row.setPadding(dpToPx(context, 10), 0, 0, 0);
 					row.setLayoutParams(params);
 
-					int c1 = (count2 >= columns ? columns : count2);
+					int cellsInRow = (itemsLeft >= columns ? columns : itemsLeft);
 
-					for (int j = 0; j < c1; j++) {
+					for (int j = 0; j < cellsInRow; j++) {
 						final JsonObject dataItem = list.get(i * columns + j);
 
 						ImageView imageView = new ImageView(context);
@@ -962,10 +962,10 @@ public class Utils {
 							}
 						});
 					}
-					layout2.addView(row);
+					imageContainer.addView(row);
 
-					count2 = count2 - columns;
-					if (count2 <= 0) {
+					itemsLeft = itemsLeft - columns;
+					if (itemsLeft <= 0) {
 						break;
 					}
 				}
@@ -977,19 +977,19 @@ public class Utils {
 
 				applyHeader(context, view, item);
 
-				final LinearLayout layout3 = (LinearLayout) view.findViewById(R.id.container);
+				final LinearLayout labelContainer = (LinearLayout) view.findViewById(R.id.container);
 
 				labelParams = new LinearLayout.LayoutParams(itemWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
 
-				count2 = count;
+				itemsLeft = count;
 				for (int i = 0; i < rows; i++) {
 					LinearLayout row = new LinearLayout(context);
 					row.setPadding(dpToPx(context, 5), 0, 0, 0);
 					row.setLayoutParams(params);
 
-					int c1 = (count2 >= columns ? columns : count2);
+					int cellsInRow = (itemsLeft >= columns ? columns : itemsLeft);
 
-					for (int j = 0; j < c1; j++) {
+					for (int j = 0; j < cellsInRow; j++) {
 						final JsonObject dataItem = list.get(i * columns + j);
 
 						TextView label = new TextView(context);
@@ -1021,12 +1021,12 @@ public class Utils {
 						View divider = new LinearLayout(context);
 						LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dpToPx(context, 5));
 
-						layout3.addView(divider, dividerParams);
+						labelContainer.addView(divider, dividerParams);
 					}
-					layout3.addView(row);
+					labelContainer.addView(row);
 
-					count2 = count2 - columns;
-					if (count2 <= 0) {
+					itemsLeft = itemsLeft - columns;
+					if (itemsLeft <= 0) {
 						break;
 					}
 				}
@@ -1054,8 +1054,6 @@ public class Utils {
 				break;
 
 			case "list_topic":
-				final JsonObject finalTopicItem = item;
-
 				if (item.getFlag("ontop")) {
 					view = LayoutInflater.from(context).inflate(R.layout.show_type_ontop, parent, false);
 
@@ -1072,7 +1070,7 @@ public class Utils {
 					view.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							openUrlWithObject(context, finalTopicItem.getString("action"), finalTopicItem.getString("action_url"), finalTopicItem);
+							openUrlWithObject(context, item.getString("action"), item.getString("action_url"), item);
 						}
 					});
 				} else {
@@ -1148,15 +1146,13 @@ public class Utils {
 					itemTopic.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							openUrlWithObject(context, finalTopicItem.getString("action"), finalTopicItem.getString("action_url"), finalTopicItem);
+							openUrlWithObject(context, item.getString("action"), item.getString("action_url"), item);
 						}
 					});
 				}
 				break;
 
 			case "list_news":
-				final JsonObject finalNewsItem = item;
-
 				if (item.getFlag("ontop")) {
 					// 置顶类型
 					view = LayoutInflater.from(context).inflate(R.layout.show_type_ontop, parent, false);
@@ -1172,7 +1168,7 @@ public class Utils {
 					view.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							openUrlDefault(context, finalNewsItem.getString("action"), finalNewsItem.getString("action_url"));
+							openUrlDefault(context, item.getString("action"), item.getString("action_url"));
 						}
 					});
 
@@ -1215,10 +1211,10 @@ public class Utils {
 						@Override
 						public void onClick(View v) {
 							Bundle extra = new Bundle();
-							extra.putString("uid", finalNewsItem.getString("uid"));
-							extra.putString("reply_url", finalNewsItem.getString("reply_url"));
+							extra.putString("uid", item.getString("uid"));
+							extra.putString("reply_url", item.getString("reply_url"));
 
-							openUrlWithData(context, finalNewsItem.getString("action"), finalNewsItem.getString("action_url"), extra, finalNewsItem);
+							openUrlWithData(context, item.getString("action"), item.getString("action_url"), extra, item);
 						}
 					});
 				}
@@ -1326,7 +1322,7 @@ public class Utils {
 					final JsonObject dataItem = list.get(0);
 					TextView title = (TextView) view.findViewById(R.id.title);
 					TextView message = (TextView) view.findViewById(R.id.message);
-					ImageView iv_value1 = (ImageView) view.findViewById(R.id.image);
+					ImageView iv_image = (ImageView) view.findViewById(R.id.image);
 					TextView tv_value1 = (TextView) view.findViewById(R.id.value1);
 					TextView tv_value2 = (TextView) view.findViewById(R.id.value2);
 
@@ -1336,7 +1332,7 @@ public class Utils {
 						title.setTextColor(Color.parseColor(color));
 					}
 
-					loadImageWithPlaceholder(dataItem.getString("image"), iv_value1, R.drawable.default_profile, R.drawable.default_profile);
+					loadImageWithPlaceholder(dataItem.getString("image"), iv_image, R.drawable.default_profile, R.drawable.default_profile);
 					message.setText(dataItem.getString("message"));
 					tv_value1.setText(dataItem.getString("value1"));
 					tv_value2.setText(dataItem.getString("value2"));
@@ -1525,26 +1521,26 @@ public class Utils {
 				TextView order_state = (TextView) view.findViewById(R.id.tv_order_state);
 
 				loadImage(item.getString("image"), orderImage);
-				String imageName = item.getString("name");
-				if (!TextUtils.isEmpty(imageName)) {
-					order_name.setText(imageName);
+				String orderName = item.getString("name");
+				if (!TextUtils.isEmpty(orderName)) {
+					order_name.setText(orderName);
 					order_name.setVisibility(View.VISIBLE);
 				} else {
 					order_name.setVisibility(View.GONE);
 				}
 
-				String imagePrice = item.getString("money");
-				if (!TextUtils.isEmpty(imagePrice)) {
-					order_price.setText(imagePrice);
+				String orderMoney = item.getString("money");
+				if (!TextUtils.isEmpty(orderMoney)) {
+					order_price.setText(orderMoney);
 					order_price.setVisibility(View.VISIBLE);
 				} else {
 					order_price.setVisibility(View.GONE);
 				}
 
-				int imageTime = item.getInt("add_time");
-				if (imageTime > 0) {
+				int addTime = item.getInt("add_time");
+				if (addTime > 0) {
 					// add_time is in seconds.
-					order_time.setText("订单时间：" + formatTimestamp(String.valueOf(imageTime)));
+					order_time.setText("订单时间：" + formatTimestamp(String.valueOf(addTime)));
 					order_time.setVisibility(View.VISIBLE);
 				} else {
 					order_time.setVisibility(View.GONE);
@@ -1575,7 +1571,7 @@ public class Utils {
 				TextView matTitle = (TextView) view.findViewById(R.id.title);
 				TextView summary = (TextView) view.findViewById(R.id.summary);
 				TextView questionCount = (TextView) view.findViewById(R.id.count);
-				final CircleImageView image2 = (CircleImageView) view.findViewById(R.id.image);
+				final CircleImageView bookImage = (CircleImageView) view.findViewById(R.id.image);
 				ImageTextView topic = (ImageTextView) view.findViewById(R.id.topic);
 
 				matTitle.setText(item.getHtml("title"));
@@ -1599,8 +1595,8 @@ public class Utils {
 
 				// 显示书本图
 				final String imgUrl = item.getString("image");
-				loadImageWithPlaceholder(imgUrl, image2, R.drawable.material_fail, R.drawable.material_fail);
-				image2.setOnClickListener(new View.OnClickListener() {
+				loadImageWithPlaceholder(imgUrl, bookImage, R.drawable.material_fail, R.drawable.material_fail);
+				bookImage.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						ArrayList<String> imageList = new ArrayList<>();
@@ -1640,11 +1636,11 @@ public class Utils {
 
 				applyHeader(context, view, item);
 
-				final LinearLayout layout4 = (LinearLayout) view.findViewById(R.id.container);
+				final LinearLayout iconContainer = (LinearLayout) view.findViewById(R.id.container);
 
-				LinearLayout.LayoutParams itemParams1 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
+				LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
 
-				int count3 = count;
+				int iconsLeft = count;
 				for (int i = 0; i < rows; i++) {
 					LinearLayout row = new LinearLayout(context);
 					row.setPadding(0, dpToPx(context, 5), 0, dpToPx(context, 5));
@@ -1653,17 +1649,17 @@ public class Utils {
 					row.setWeightSum(columns);
 					row.setLayoutParams(params);
 
-					int c1 = (count3 > columns ? columns : count3);
+					int cellsInRow = (iconsLeft > columns ? columns : iconsLeft);
 
-					for (int j = 0; j < c1; j++) {
+					for (int j = 0; j < cellsInRow; j++) {
 						final JsonObject dataItem = list.get(i * columns + j);
 
 						View itemView = LayoutInflater.from(context).inflate(R.layout.show_type_icon_text, null, false);
-						ImageView iview = (ImageView) itemView.findViewById(R.id.image);
-						TextView tview = (TextView) itemView.findViewById(R.id.text);
+						ImageView iconImage = (ImageView) itemView.findViewById(R.id.image);
+						TextView iconText = (TextView) itemView.findViewById(R.id.text);
 
-						loadImage(dataItem.getString("image"), iview);
-						tview.setText(dataItem.getString("title"));
+						loadImage(dataItem.getString("image"), iconImage);
+						iconText.setText(dataItem.getString("title"));
 
 						itemView.setOnClickListener(new View.OnClickListener() {
 							@Override
@@ -1674,13 +1670,13 @@ public class Utils {
 							}
 						});
 
-						row.addView(itemView, itemParams1);
+						row.addView(itemView, iconParams);
 					}
 
-					layout4.addView(row);
+					iconContainer.addView(row);
 
-					count3 = count3 - columns;
-					if (count3 <= 0) {
+					iconsLeft = iconsLeft - columns;
+					if (iconsLeft <= 0) {
 						break;
 					}
 				}
@@ -1909,26 +1905,26 @@ public class Utils {
 
 		double megaByte = kiloByte / 1024;
 		if (megaByte < 1) {
-			BigDecimal result1 = new BigDecimal(
+			BigDecimal result = new BigDecimal(
 					Double.toString(kiloByte));
 
-			return result1.setScale(0, BigDecimal.ROUND_HALF_UP)
+			return result.setScale(0, BigDecimal.ROUND_HALF_UP)
 					.toPlainString() + " KB";
 		}
 
 		double gigaByte = megaByte / 1024;
 		if (gigaByte < 1) {
-			BigDecimal result2 = new BigDecimal(
+			BigDecimal result = new BigDecimal(
 					Double.toString(megaByte));
 
-			return result2.setScale(2, BigDecimal.ROUND_HALF_UP)
+			return result.setScale(2, BigDecimal.ROUND_HALF_UP)
 					.toPlainString() + " MB";
 		}
 
-		BigDecimal result3 = new BigDecimal(
+		BigDecimal result = new BigDecimal(
 				Double.toString(gigaByte));
 
-		return result3.setScale(2, BigDecimal.ROUND_HALF_UP)
+		return result.setScale(2, BigDecimal.ROUND_HALF_UP)
 				.toPlainString() + " GB";
 	}
 
@@ -2261,17 +2257,17 @@ public class Utils {
 		GradientDrawable solidDrawable = (GradientDrawable) context.getResources().getDrawable(drawable).mutate();
 		solidDrawable.setColor(color);
 
-		StateListDrawable drawable1 = new StateListDrawable();
+		StateListDrawable background = new StateListDrawable();
 		// The pressed state is added before the catch-all empty state set because
 		// StateListDrawable uses the first matching entry. In the other order, the pressed look
 		// would never show.
 		if (pressed) {
-			GradientDrawable click = (GradientDrawable) context.getResources().getDrawable(R.drawable.touch_feedback_pressed);
-			drawable1.addState(new int[] {android.R.attr.state_pressed}, click);
+			GradientDrawable pressedDrawable = (GradientDrawable) context.getResources().getDrawable(R.drawable.touch_feedback_pressed);
+			background.addState(new int[] {android.R.attr.state_pressed}, pressedDrawable);
 		}
-		drawable1.addState(new int[] {}, solidDrawable);
+		background.addState(new int[] {}, solidDrawable);
 
-		view.setBackgroundDrawable(drawable1);
+		view.setBackgroundDrawable(background);
 		view.setTextColor(Color.WHITE);
 	}
 
@@ -2311,14 +2307,14 @@ public class Utils {
 		GradientDrawable strokeDrawable = (GradientDrawable) context.getResources().getDrawable(drawable).mutate();
 		strokeDrawable.setStroke(context.getResources().getDimensionPixelSize(R.dimen.common_stroke_width), color);
 
-		StateListDrawable drawable1 = new StateListDrawable();
+		StateListDrawable background = new StateListDrawable();
 		if (pressed) {
-			GradientDrawable click = (GradientDrawable) context.getResources().getDrawable(R.drawable.touch_feedback_pressed);
-			drawable1.addState(new int[] {android.R.attr.state_pressed}, click);
+			GradientDrawable pressedDrawable = (GradientDrawable) context.getResources().getDrawable(R.drawable.touch_feedback_pressed);
+			background.addState(new int[] {android.R.attr.state_pressed}, pressedDrawable);
 		}
-		drawable1.addState(new int[] {}, strokeDrawable);
+		background.addState(new int[] {}, strokeDrawable);
 
-		view.setBackgroundDrawable(drawable1);
+		view.setBackgroundDrawable(background);
 		view.setTextColor(color);
 	}
 
@@ -2385,11 +2381,11 @@ public class Utils {
 		switch (platform) {
 			case -1:
 				// 请求分享信息
-				UrlHelper urlInfo1 = new UrlHelper("share/shareInfo");
-				urlInfo1.putParam("video_id",videoId);
+				UrlHelper shareInfoUrl = new UrlHelper("share/shareInfo");
+				shareInfoUrl.putParam("video_id",videoId);
 
 				new HttpHelper(7, context)
-						.postJson(urlInfo1, listener);
+						.postJson(shareInfoUrl, listener);
 				break;
 
 			// QQ好友
@@ -2570,12 +2566,12 @@ public class Utils {
 		new HttpHelper(123456, context).postJson(urlInfo, listener);
 	}
 
-	public static void installApk(Context mContext, String apkPath) {
+	public static void installApk(Context context, String apkPath) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		// FLAG_ACTIVITY_NEW_TASK lets this start from a non-Activity context.
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setDataAndType(Uri.fromFile(new File(apkPath)), "application/vnd.android.package-archive");
-		mContext.startActivity(intent);
+		context.startActivity(intent);
 	}
 
 	/**
@@ -2585,7 +2581,7 @@ public class Utils {
 	 * @param link    link url
 	 * @param version version
 	 */
-	public static void openUrl(Context context, String link, String version) {
+	public static void startApkDownload(Context context, String link, String version) {
 		downloadApk(context, link, version, false, true);
 	}
 
@@ -2648,7 +2644,7 @@ public class Utils {
 	 * @param version    version
 	 * @param forceStart passed to the download listener
 	 */
-	public static void openUrlNewTask(Context context, String link, String version, boolean forceStart) {
+	public static void startApkDownload(Context context, String link, String version, boolean forceStart) {
 		downloadApk(context, link, version, false, forceStart);
 	}
 
@@ -2686,9 +2682,9 @@ public class Utils {
 	public static void deleteFilesWithSuffix(File directory, String suffix) {
 		// Only paths under the app storage dir are touched. Directories themselves are kept; only
 		// files are deleted. A null or empty suffix deletes every file.
-		String check = HSApplication.getStoragePath();
+		String storagePath = HSApplication.getStoragePath();
 
-		if (directory != null && directory.getAbsolutePath().contains(check)) {
+		if (directory != null && directory.getAbsolutePath().contains(storagePath)) {
 			if (directory.isDirectory()) {
 				// handle recursion
 				File[] children = directory.listFiles();
@@ -2745,12 +2741,12 @@ public class Utils {
 	 * Requires an exact package name match among all installed packages.
 	 */
 	public static boolean isAppInstalled(String packageName, Context context) {
-		List<PackageInfo> newPack = context.getPackageManager().getInstalledPackages(0);
+		List<PackageInfo> installedPackages = context.getPackageManager().getInstalledPackages(0);
 		boolean isAppInstalled = false;
 
-		if (newPack != null) {
-			for (int i = 0; i < newPack.size(); i++) {
-				if (newPack.get(i).packageName.equals(packageName)) {
+		if (installedPackages != null) {
+			for (int i = 0; i < installedPackages.size(); i++) {
+				if (installedPackages.get(i).packageName.equals(packageName)) {
 					isAppInstalled = true;
 					break;
 				}
@@ -3008,30 +3004,30 @@ public class Utils {
 				// preferences alone.
 				if (singleLayer) {
 					File primaryVideoCache = new File(Utils.getAppTempDir() + Utils.toEncryptedName(videoId));
-					Logger.i("primaryVideoCache.path  ==  " + primaryVideoCache.getPath(), new Object[0]);
+					Logger.i("primaryVideoCache.path  ==  " + primaryVideoCache.getPath());
 					if (primaryVideoCache.exists()) {
 						primaryVideoCache.delete();
-						Logger.i("primaryVideoCache   delete", new Object[0]);
+						Logger.i("primaryVideoCache   delete");
 					}
 					File secondaryVideoCache = new File(Utils.getSecondaryTempDir() + Utils.toEncryptedName(videoId));
-					Logger.i("secondaryVideoCache.path  ==  " + secondaryVideoCache.getPath(), new Object[0]);
+					Logger.i("secondaryVideoCache.path  ==  " + secondaryVideoCache.getPath());
 					if (secondaryVideoCache.exists()) {
 						secondaryVideoCache.delete();
-						Logger.i("secondaryVideoCache   delete", new Object[0]);
+						Logger.i("secondaryVideoCache   delete");
 					}
 					PrefHelper.remove(videoId);
 				} else {
 					File primaryVideoCache = new File(Utils.getAppTempDir() + Utils.toDoubleEncryptedName(videoId));
-					Logger.i("primaryVideoCache.path  ==  " + primaryVideoCache.getPath(), new Object[0]);
+					Logger.i("primaryVideoCache.path  ==  " + primaryVideoCache.getPath());
 					if (primaryVideoCache.exists()) {
 						primaryVideoCache.delete();
-						Logger.i("primaryVideoCache   delete", new Object[0]);
+						Logger.i("primaryVideoCache   delete");
 					}
 					File secondaryVideoCache = new File(Utils.getSecondaryTempDir() + Utils.toDoubleEncryptedName(videoId));
-					Logger.i("secondaryVideoCache.path  ==  " + secondaryVideoCache.getPath(), new Object[0]);
+					Logger.i("secondaryVideoCache.path  ==  " + secondaryVideoCache.getPath());
 					if (secondaryVideoCache.exists()) {
 						secondaryVideoCache.delete();
-						Logger.i("secondaryVideoCache   delete", new Object[0]);
+						Logger.i("secondaryVideoCache   delete");
 					}
 				}
 			}
@@ -3076,12 +3072,12 @@ public class Utils {
 	}
 
 	public static boolean isQQInstalled(Context context) {
-		List<PackageInfo> newPack = context.getPackageManager().getInstalledPackages(0);
+		List<PackageInfo> installedPackages = context.getPackageManager().getInstalledPackages(0);
 		boolean isQQAvailable = false;
 
-		if (newPack != null) {
-			for (int i = 0; i < newPack.size(); i++) {
-				if (newPack.get(i).packageName.equals("com.tencent.mobileqq")) {
+		if (installedPackages != null) {
+			for (int i = 0; i < installedPackages.size(); i++) {
+				if (installedPackages.get(i).packageName.equals("com.tencent.mobileqq")) {
 					isQQAvailable = true;
 					break;
 				}
@@ -3129,9 +3125,9 @@ public class Utils {
 			// created per entry below.
 			new File(outPathString).mkdir();
 
-			Enumeration<?> entrys = zipFile.entries();
-			while (entrys.hasMoreElements()) {
-				ZipEntry entry = (ZipEntry) entrys.nextElement();
+			Enumeration<?> entries = zipFile.entries();
+			while (entries.hasMoreElements()) {
+				ZipEntry entry = (ZipEntry) entries.nextElement();
 				String zipEntryName = entry.getName();
 
 				File outputFile = new File(outPathString, zipEntryName);
@@ -3483,13 +3479,13 @@ public class Utils {
 		return input;
 	}
 
-	public static String getFileName(String URL)
+	public static String getFileName(String url)
 	{
 		String fileName;
-		if (TextUtils.isEmpty(URL)) {
+		if (TextUtils.isEmpty(url)) {
 			fileName = getTimestampString();
 		} else {
-			String[] items = URL.split(File.separator);
+			String[] items = url.split(File.separator);
 			fileName = items[items.length - 1];
 		}
 
@@ -3602,7 +3598,7 @@ public class Utils {
 
 		// The long getters exist from API 18 on; the int getters are used below that. The product
 		// is taken in long.
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			blockSize = stat.getBlockSizeLong();
 			availableBlocks = stat.getAvailableBlocksLong();
 		} else {
@@ -3624,7 +3620,7 @@ public class Utils {
 		long blockSize;
 		long totalBlocks;
 
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			blockSize = stat.getBlockSizeLong();
 			totalBlocks = stat.getBlockCountLong();
 		} else {
