@@ -220,7 +220,7 @@ public class CourseCatalogFragment extends CommonLazyLoadFragment {
         }
 
         @Override
-        public boolean onFailed2(JsonObject jsonObject, int requestCode, boolean requestIfFromCache) {
+        public boolean onFailed2(JsonObject jsonObject, int requestCode, boolean hasCache) {
             return false;
         }
 

@@ -98,7 +98,7 @@ public class CourseDataFragment extends CommonLazyLoadFragment {
         }
 
         @Override
-        public boolean onFailed2(JsonObject jsonObject, int i, boolean b) {
+        public boolean onFailed2(JsonObject jsonObject, int requestCode, boolean hasCache) {
             return false;
         }
 

@@ -294,7 +294,7 @@ public class CourseDetailFragment extends CommonFragment {
         }
 
         @Override
-        public boolean onFailed2(JsonObject json, int what, boolean networkError) {
+        public boolean onFailed2(JsonObject json, int what, boolean hasCache) {
             return false;
         }
     };

@@ -262,7 +262,7 @@ public class QuestionContentFragment extends CommonFragment implements HttpHelpe
 	}
 
 	@Override
-	public boolean onFailed2(JsonObject error, int what, boolean dismissLoading) {
+	public boolean onFailed2(JsonObject error, int what, boolean hasCache) {
 		return false;
 	}
 

@@ -231,7 +231,7 @@ public class SettingFragment extends CommonFragment implements HttpHelper.HttpLi
     }
 
     @Override
-    public void onSucceed2(JsonObject jsonObject, int i) {
+    public void onSucceed2(JsonObject jsonObject, int requestCode) {
         // Routes replies from setLoading's request through the same rendering as loadJson.
         onJsonLoaded(jsonObject);
     }
@@ -248,12 +248,12 @@ public class SettingFragment extends CommonFragment implements HttpHelper.HttpLi
     }
 
     @Override
-    public boolean onFinish2(int i) {
+    public boolean onFinish2(int requestCode) {
         return false;
     }
 
     @Override
-    public boolean onFailed2(JsonObject jsonObject, int i, boolean b) {
+    public boolean onFailed2(JsonObject jsonObject, int requestCode, boolean hasCache) {
         return false;
     }
 

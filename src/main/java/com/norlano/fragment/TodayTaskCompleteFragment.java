@@ -109,7 +109,7 @@ public class TodayTaskCompleteFragment extends CommonFragment implements HttpHel
     }
 
     @Override
-    public boolean onFailed2(JsonObject jsonObject, int workId, boolean inScheduler) {
+    public boolean onFailed2(JsonObject jsonObject, int workId, boolean hasCache) {
         return false;
     }
 
