@@ -52,7 +52,7 @@ public class WordDetailFragment extends CommonFragment {
     @BindView(R.id.iv_broadcast)
     ImageView ivBroadcast;
     @BindView(R.id.ll)
-    LinearLayout ll;
+    LinearLayout llMean;
     @BindView(R.id.tv_mean)
     TextView tvMean;
     @BindView(R.id.iv_image)
@@ -64,7 +64,7 @@ public class WordDetailFragment extends CommonFragment {
     @BindView(R.id.ll_ad)
     LinearLayout llAd;
     @BindView(R.id.tv1)
-    TextView tv1;
+    TextView tvIntroduceLabel;
     @BindView(R.id.tv_introduce)
     ExpandableTextView tvIntroduce;
     @BindView(R.id.iv_introduce_expand)
@@ -72,7 +72,7 @@ public class WordDetailFragment extends CommonFragment {
     @BindView(R.id.card_introduce)
     CardView cardIntroduce;
     @BindView(R.id.tv2)
-    TextView tv2;
+    TextView tvStoryLabel;
     @BindView(R.id.tv_story)
     ExpandableTextView tvStory;
     @BindView(R.id.iv_story_expand)
@@ -80,7 +80,7 @@ public class WordDetailFragment extends CommonFragment {
     @BindView(R.id.card_story)
     CardView cardStory;
     @BindView(R.id.tv3)
-    TextView tv3;
+    TextView tvExtraLabel;
     @BindView(R.id.tv_extra)
     ExpandableTextView tvExtra;
     @BindView(R.id.iv_extra_expand)
@@ -88,7 +88,7 @@ public class WordDetailFragment extends CommonFragment {
     @BindView(R.id.card_extra)
     CardView cardExtra;
     @BindView(R.id.tv4)
-    TextView tv4;
+    TextView tvDictionaryLabel;
     @BindView(R.id.tv_dictionary)
     ExpandableTextView tvDictionary;
     @BindView(R.id.iv_dictionary_expand)

@@ -69,7 +69,7 @@ public class WordDetailFragment_ViewBinding<T extends WordDetailFragment> implem
         target.onViewClicked(v);
       }
     });
-    target.ll = finder.findRequiredViewAsType(source, R.id.ll, "field 'll'", LinearLayout.class);
+    target.llMean = finder.findRequiredViewAsType(source, R.id.ll, "field 'llMean'", LinearLayout.class);
     target.tvMean = finder.findRequiredViewAsType(source, R.id.tv_mean, "field 'tvMean'", TextView.class);
     target.ivImage = finder.findRequiredViewAsType(source, R.id.iv_image, "field 'ivImage'", ImageView.class);
     target.divider = finder.findRequiredView(source, R.id.divider, "field 'divider'");
@@ -84,7 +84,7 @@ public class WordDetailFragment_ViewBinding<T extends WordDetailFragment> implem
         target.onViewClicked(v);
       }
     });
-    target.tv1 = finder.findRequiredViewAsType(source, R.id.tv1, "field 'tv1'", TextView.class);
+    target.tvIntroduceLabel = finder.findRequiredViewAsType(source, R.id.tv1, "field 'tvIntroduceLabel'", TextView.class);
     target.tvIntroduce = finder.findRequiredViewAsType(source, R.id.tv_introduce, "field 'tvIntroduce'", ExpandableTextView.class);
     // Only the arrow images are clickable. The cards are bound so that empty sections can be
     // hidden.
@@ -98,7 +98,7 @@ public class WordDetailFragment_ViewBinding<T extends WordDetailFragment> implem
       }
     });
     target.cardIntroduce = finder.findRequiredViewAsType(source, R.id.card_introduce, "field 'cardIntroduce'", CardView.class);
-    target.tv2 = finder.findRequiredViewAsType(source, R.id.tv2, "field 'tv2'", TextView.class);
+    target.tvStoryLabel = finder.findRequiredViewAsType(source, R.id.tv2, "field 'tvStoryLabel'", TextView.class);
     target.tvStory = finder.findRequiredViewAsType(source, R.id.tv_story, "field 'tvStory'", ExpandableTextView.class);
     view = finder.findRequiredView(source, R.id.iv_story_expand, "field 'ivStoryExpand' and method 'onViewClicked'");
     target.ivStoryExpand = finder.castView(view, R.id.iv_story_expand, "field 'ivStoryExpand'", ImageView.class);
@@ -110,7 +110,7 @@ public class WordDetailFragment_ViewBinding<T extends WordDetailFragment> implem
       }
     });
     target.cardStory = finder.findRequiredViewAsType(source, R.id.card_story, "field 'cardStory'", CardView.class);
-    target.tv3 = finder.findRequiredViewAsType(source, R.id.tv3, "field 'tv3'", TextView.class);
+    target.tvExtraLabel = finder.findRequiredViewAsType(source, R.id.tv3, "field 'tvExtraLabel'", TextView.class);
     target.tvExtra = finder.findRequiredViewAsType(source, R.id.tv_extra, "field 'tvExtra'", ExpandableTextView.class);
     view = finder.findRequiredView(source, R.id.iv_extra_expand, "field 'ivExtraExpand' and method 'onViewClicked'");
     target.ivExtraExpand = finder.castView(view, R.id.iv_extra_expand, "field 'ivExtraExpand'", ImageView.class);
@@ -122,7 +122,7 @@ public class WordDetailFragment_ViewBinding<T extends WordDetailFragment> implem
       }
     });
     target.cardExtra = finder.findRequiredViewAsType(source, R.id.card_extra, "field 'cardExtra'", CardView.class);
-    target.tv4 = finder.findRequiredViewAsType(source, R.id.tv4, "field 'tv4'", TextView.class);
+    target.tvDictionaryLabel = finder.findRequiredViewAsType(source, R.id.tv4, "field 'tvDictionaryLabel'", TextView.class);
     target.tvDictionary = finder.findRequiredViewAsType(source, R.id.tv_dictionary, "field 'tvDictionary'", ExpandableTextView.class);
     view = finder.findRequiredView(source, R.id.iv_dictionary_expand, "field 'ivDictionaryExpand' and method 'onViewClicked'");
     target.ivDictionaryExpand = finder.castView(view, R.id.iv_dictionary_expand, "field 'ivDictionaryExpand'", ImageView.class);
@@ -147,25 +147,25 @@ public class WordDetailFragment_ViewBinding<T extends WordDetailFragment> implem
     target.ivMark = null;
     target.tvSymbol = null;
     target.ivBroadcast = null;
-    target.ll = null;
+    target.llMean = null;
     target.tvMean = null;
     target.ivImage = null;
     target.divider = null;
     target.tvAd = null;
     target.llAd = null;
-    target.tv1 = null;
+    target.tvIntroduceLabel = null;
     target.tvIntroduce = null;
     target.ivIntroduceExpand = null;
     target.cardIntroduce = null;
-    target.tv2 = null;
+    target.tvStoryLabel = null;
     target.tvStory = null;
     target.ivStoryExpand = null;
     target.cardStory = null;
-    target.tv3 = null;
+    target.tvExtraLabel = null;
     target.tvExtra = null;
     target.ivExtraExpand = null;
     target.cardExtra = null;
-    target.tv4 = null;
+    target.tvDictionaryLabel = null;
     target.tvDictionary = null;
     target.ivDictionaryExpand = null;
     target.cardDictionary = null;
