@@ -86,14 +86,13 @@ public class SettingFragment extends CommonFragment implements HttpHelper.HttpLi
     LinearLayout llScore;
 
     //跳转到指定的界面
-    private void openActivity(Class<?> class1) {
+    private void openActivity(Class<?> activityClass) {
         // Uses getContext(), so it only works while the fragment is attached.
-        launchIntent(new Intent(getContext(), class1));
+        launchIntent(new Intent(getContext(), activityClass));
     }
 
     public static SettingFragment newInstance() {
-        SettingFragment result = new SettingFragment();
-        return result;
+        return new SettingFragment();
     }
 
     private void openAvatarSetting() {
@@ -151,15 +150,15 @@ public class SettingFragment extends CommonFragment implements HttpHelper.HttpLi
             tvActivity.setVisibility(View.GONE);
         }
         // Counts the level and score rows that end up visible, e.g. a level title with no score
-        // object gives n = 1.
-        int n = 0;
+        // object gives visibleRows = 1.
+        int visibleRows = 0;
         JsonObject levelObject = jsonObject.getObject("level");
         if(levelObject != null) {
             final String title = levelObject.getString("title");
             if(TextUtils.isEmpty(title)) {
                 llLevel.setVisibility(View.GONE);
             } else {
-                n++;
+                visibleRows++;
                 llLevel.setVisibility(View.VISIBLE);
                 tvLevel.setText(title);
                 final String color = levelObject.getString("color");
@@ -195,7 +194,7 @@ public class SettingFragment extends CommonFragment implements HttpHelper.HttpLi
             if(TextUtils.isEmpty(title)) {
                 llScore.setVisibility(View.GONE);
             } else {
-                n++;
+                visibleRows++;
                 llScore.setVisibility(View.VISIBLE);
                 tvScore.setText(title);
                 final String color = scoreObject.getString("color");
@@ -223,7 +222,7 @@ public class SettingFragment extends CommonFragment implements HttpHelper.HttpLi
             llScore.setVisibility(View.GONE);
         }
         // The shared level/score row is hidden only when neither child row is visible.
-        if(n == 0) {
+        if(visibleRows == 0) {
             llLevelScore.setVisibility(View.GONE);
         } else {
             llLevelScore.setVisibility(View.VISIBLE);
@@ -265,10 +264,10 @@ public class SettingFragment extends CommonFragment implements HttpHelper.HttpLi
         if (itemContainer != null) {
             itemContainer.removeAllViews();
             // 昵称
-            String str = HSApplication.getUserInfo().getNickName();
+            String nickName = HSApplication.getUserInfo().getNickName();
             // An empty nickname hides the view instead of showing a blank line.
-            nickNameView.setVisibility(TextUtils.isEmpty(str) ? View.GONE : View.VISIBLE);
-            nickNameView.setText(str);
+            nickNameView.setVisibility(TextUtils.isEmpty(nickName) ? View.GONE : View.VISIBLE);
+            nickNameView.setText(nickName);
             // 用户头像
             String avatar = HSApplication.getUserInfo().getAvatar();
             if (!TextUtils.isEmpty(avatar)) {
