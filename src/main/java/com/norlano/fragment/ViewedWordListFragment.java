@@ -45,8 +45,7 @@ public class ViewedWordListFragment extends CommonFragment {
     }
 
     public static ViewedWordListFragment newInstance() {
-        ViewedWordListFragment fragment = new ViewedWordListFragment();
-        return fragment;
+        return new ViewedWordListFragment();
     }
 
     /**
@@ -65,14 +64,14 @@ public class ViewedWordListFragment extends CommonFragment {
         Cursor dates = DataSupport.findBySQL("SELECT DISTINCT view_Date FROM H_Dict_Word WHERE view_Date<> '' ");
         tvStudyDaysNum.setText("" + dates.getCount());
         dates.close();
-        boolean hasnext = cursor.moveToFirst();
+        boolean hasNext = cursor.moveToFirst();
         HashMap<String, List<H_Dict_Word>> result = new HashMap<>();
         List<H_Dict_Word> list = new ArrayList<>();
         // i counts the rows read so the loop can tell when it is on the last row, which has no
         // later date change to store its group.
         int i = 0;
         String lastDate = "";
-        while (hasnext) {
+        while (hasNext) {
             long id = cursor.getLong(cursor.getColumnIndex("id"));
             String name = cursor.getString(cursor.getColumnIndex("name"));
             String symbol = cursor.getString(cursor.getColumnIndex("symbol"));
@@ -120,7 +119,7 @@ public class ViewedWordListFragment extends CommonFragment {
                 result.put(date, list);
             }
             lastDate = date;
-            hasnext = cursor.moveToNext();
+            hasNext = cursor.moveToNext();
         }
         cursor.close();
         // A HashMap keeps no key order, so the descending date order of the query is not carried
