@@ -21,8 +21,8 @@ public class MainFragment extends CommonPagerFragment {
     }
 
     @Override
-    protected CommonFragment createFragment(String title) {
-        return MainListFragment.newInstance(title);
+    protected CommonFragment createFragment(String url) {
+        return MainListFragment.newInstance(url);
     }
 
     @Override

@@ -30,9 +30,9 @@ public class NewsFragment extends CommonPagerFragment {
 	}
 
 	@Override
-	protected CommonFragment createFragment(String title){
+	protected CommonFragment createFragment(String url){
 		// The tab string is passed on; NewsListFragment stores it under "url".
-		return NewsListFragment.newInstance(title);
+		return NewsListFragment.newInstance(url);
 	}
 
 // ============================================================= Override Method ===================================

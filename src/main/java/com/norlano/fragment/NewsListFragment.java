@@ -8,11 +8,10 @@ import com.norlano.common.ParentListFragment;
 
 public class NewsListFragment extends ParentListFragment {
 // ============================================================= Method ========================================================
-	public static NewsListFragment newInstance(String title){
+	public static NewsListFragment newInstance(String url){
 		NewsListFragment fragment = new NewsListFragment();
 		Bundle args = new Bundle();
-		// The value is stored under the key "url", not "title".
-		args.putString("url", title);
+		args.putString("url", url);
 		fragment.setArguments(args);
 		return fragment;
 	}

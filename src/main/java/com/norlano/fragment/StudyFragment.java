@@ -24,20 +24,19 @@ public class StudyFragment extends CommonPagerFragment {
     /**
      * The title travels in the arguments under "title".
      */
-    public static StudyFragment newInstanceWithTitle(String param1) {
+    public static StudyFragment newInstanceWithTitle(String title) {
 
         StudyFragment fragment = new StudyFragment();
 
         Bundle args = new Bundle();
-        args.putString("title", param1);
+        args.putString("title", title);
         fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public CommonFragment createFragment(String key) {
-        // The tab key is used as the list fragment's url.
-        return StudyListFragment.newInstanceWithUrl(key);
+    public CommonFragment createFragment(String url) {
+        return StudyListFragment.newInstanceWithUrl(url);
     }
 
     @Override

@@ -11,15 +11,12 @@ import com.norlano.common.ParentListFragment;
  */
 public class StudyListFragment extends ParentListFragment {
 
-    /**
-     * The key given here is stored as the "url" argument.
-     */
-    public static StudyListFragment newInstanceWithUrl(String key) {
+    public static StudyListFragment newInstanceWithUrl(String url) {
 
         StudyListFragment fragment = new StudyListFragment();
 
         Bundle args = new Bundle();
-        args.putString("url", key);
+        args.putString("url", url);
         fragment.setArguments(args);
         return fragment;
     }

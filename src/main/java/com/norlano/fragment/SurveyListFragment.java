@@ -27,12 +27,12 @@ public class SurveyListFragment extends CommonListFragment {
     private int surveyType;
     private UrlHelper listUrl;
 
-    public static SurveyListFragment newInstanceWithType(String param1) {
+    public static SurveyListFragment newInstanceWithType(String type) {
 
         SurveyListFragment fragment = new SurveyListFragment();
 
         Bundle args = new Bundle();
-        args.putString("type", param1);
+        args.putString("type", type);
         fragment.setArguments(args);
         return fragment;
     }

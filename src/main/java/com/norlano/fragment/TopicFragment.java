@@ -36,9 +36,8 @@ public class TopicFragment extends CommonPagerFragment {
     }
 
     @Override
-    protected CommonFragment createFragment(String id) {
-        // The tab id is passed as the argument TopicListFragment stores under "url".
-        return TopicListFragment.newInstance(id);
+    protected CommonFragment createFragment(String url) {
+        return TopicListFragment.newInstance(url);
     }
 
     @Override
