@@ -64,11 +64,11 @@ public class SurveyListFragment extends CommonListFragment {
     }
 
     @Override
-    public void setLoading(boolean visibile) {
-        super.setLoading(visibile);
+    public void setLoading(boolean visible) {
+        super.setLoading(visible);
         // data_ver is set to 0 only for a visible reload, but it then stays on listUrl for later
         // posts.
-        if (visibile) {
+        if (visible) {
             listUrl.putIntParam("data_ver", 0);
         }
         // listUrl is set in onCreateView, so this needs the view to have been created.

@@ -131,18 +131,18 @@ public class TodayTaskCompleteFragment extends CommonFragment implements HttpHel
     public void share(){
         UrlHelper urlHelper = new UrlHelper("share/shareInfo");
         // 相关的信息,从数据库中查询
-        int day = DataSupport.where("view_Date = ? AND killed = ?",
-                new SimpleDateFormat("yyyy-MM-dd").format(new Date()).toString(), "0").
+        int todayWords = DataSupport.where("view_Date = ? AND killed = ?",
+                new SimpleDateFormat("yyyy-MM-dd").format(new Date()), "0").
                 find(H_Dict_Word.class).size();
         // Counts distinct non-empty view dates, i.e. days with any study. Three words on one day
         // and one on another give 2.
         Cursor dates = DataSupport.findBySQL("SELECT DISTINCT view_Date FROM H_Dict_Word WHERE view_Date<>''");
-        int memDay = dates.getCount();
+        int studyDays = dates.getCount();
         dates.close();
-        // day counts today's rows with killed = "0", matched on the yyyy-MM-dd string, so stored
+        // todayWords counts today's rows with killed = "0", matched on the yyyy-MM-dd string, so stored
         // view_Date values must use that format.
-        urlHelper.putIntParam("dict_words",day);
-        urlHelper.putIntParam("dict_days",memDay);
+        urlHelper.putIntParam("dict_words",todayWords);
+        urlHelper.putIntParam("dict_days",studyDays);
         HttpHelper httpHelper = new HttpHelper(7, getContext());
         httpHelper.postJson(urlHelper, this);
     }
@@ -240,12 +240,12 @@ public class TodayTaskCompleteFragment extends CommonFragment implements HttpHel
                                     }
 
                                     @Override
-                                    public void onNext(String s) {
+                                    public void onNext(String recordsJson) {
                                         UrlHelper urlHelper = new UrlHelper("dict/backup");
                                         // workId 1 is neither 7 nor 123456, so the reply takes the
                                         // backup branch in onSucceed2 and onFinish2.
                                         HttpHelper httpHelper = new HttpHelper(1, getContext());
-                                        urlHelper.putParam("data", s);
+                                        urlHelper.putParam("data", recordsJson);
                                         httpHelper.postJson(urlHelper, TodayTaskCompleteFragment.this);
                                     }
                                 });

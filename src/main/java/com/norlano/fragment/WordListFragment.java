@@ -72,9 +72,9 @@ public class WordListFragment extends CommonFragment {
                 if (wordCount <= 0) {
                     CustomToast.show("您还没有收藏的单词！");
                 } else {
-                    Intent rwIntent = new Intent(getContext(), RememberWordActivity.class);
-                    rwIntent.putExtra("key_mode", 4);
-                    startActivity(rwIntent);
+                    Intent intent = new Intent(getContext(), RememberWordActivity.class);
+                    intent.putExtra("key_mode", 4);
+                    startActivity(intent);
                 }
             }
         });
