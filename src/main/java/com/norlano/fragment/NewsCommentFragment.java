@@ -66,7 +66,7 @@ public class NewsCommentFragment extends CommonListFragment {
 					UrlHelper request = new UrlHelper("news/deleteReply");
 					request.putParam("reply_id", replyId);
 					new HttpHelper(2, getActivity()).postJson(request, NewsCommentFragment.this);
-					removeReplyByUser(replyId);
+					removeReplyById(replyId);
 				}
 			})
 			.setNegativeButton(R.string.cancel, null).create().show();
@@ -76,7 +76,7 @@ public class NewsCommentFragment extends CommonListFragment {
 	 * Removes every row whose "uid" equals the given id and redraws. The delete flow passes the
 	 * reply's own id here.
 	 */
-	private void removeReplyByUser(String uid){
+	private void removeReplyById(String uid){
 		Iterator<JsonObject> itr = getDataList().iterator();
 		while(itr.hasNext()) {
 			JsonObject object = itr.next();

@@ -273,9 +273,9 @@ public class QuestionContentFragment extends CommonFragment implements HttpHelpe
 		if (what == 1){
 			CustomToast.show(json.getString("msg"));
 			((QuestionShowActivity)getActivity()).clearCache();
-			UrlHelper h = new UrlHelper("mark_list.php");
-			h.putIntParam("type", 0);
-			LocalJsonCache.removeCache(h);
+			UrlHelper urlHelper = new UrlHelper("mark_list.php");
+			urlHelper.putIntParam("type", 0);
+			LocalJsonCache.removeCache(urlHelper);
 			// Flipped locally after the server accepts, without reading a state from the reply,
 			// then mirrored into is_marked.
 			setMarkFocused(!markButton.getFocused());
@@ -356,23 +356,23 @@ public class QuestionContentFragment extends CommonFragment implements HttpHelpe
 			@Override
 			public void onClick(View v) {
 				showLoading();
-				UrlHelper h = new UrlHelper("question/mark");
-				h.putParam("question_id", questionId);
+				UrlHelper urlHelper = new UrlHelper("question/mark");
+				urlHelper.putParam("question_id", questionId);
 				// Requests the opposite of the current state. The button only flips in onSucceed2
 				// after success.
-				h.putBoolParam("value", !markButton.getFocused());
+				urlHelper.putBoolParam("value", !markButton.getFocused());
 				// Code 1 routes the reply to the mark branch of onSucceed2.
-				new HttpHelper(1, getActivity()).postJson(h, QuestionContentFragment.this);
+				new HttpHelper(1, getActivity()).postJson(urlHelper, QuestionContentFragment.this);
 			}
 		});
 
 		shareLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				UrlHelper h = new UrlHelper("share/shareInfo");
-				h.putParam("question_id", questionId);
+				UrlHelper urlHelper = new UrlHelper("share/shareInfo");
+				urlHelper.putParam("question_id", questionId);
 				// Code 2 routes the reply to the share popup branch of onSucceed2.
-				new HttpHelper(2, getContext()).postJson(h, QuestionContentFragment.this);
+				new HttpHelper(2, getContext()).postJson(urlHelper, QuestionContentFragment.this);
 			}
 		});
 
