@@ -147,22 +147,22 @@ public class CourseCatalogFragment extends CommonLazyLoadFragment {
      * loadPage. Example: total_page 3 gives the labels "第 1 页" to "第 3 页".
      */
     private void showPageInfo(JsonObject object){
-        int page = object.getInt("total_page");
-        if(page > 1) {
+        int pageCount = object.getInt("total_page");
+        if(pageCount > 1) {
             if(pageTitles == null) pageTitles = new ArrayList<>();
             else pageTitles.clear();
-            for(int i = 0; i < page; i++){
+            for(int i = 0; i < pageCount; i++){
                 pageTitles.add("第 " + String.valueOf(i + 1) + " 页");
             }
             int count = object.getInt("total_count");
             this.courseId = object.getString("course_id");
-            mPageTitle.setText(count + "个视频，分为" + page + "页");
+            mPageTitle.setText(count + "个视频，分为" + pageCount + "页");
             pageAdapter.notifyDataSetChanged();
             mPageContainer.setVisibility(View.VISIBLE);
         }else {
             mPageContainer.setVisibility(View.GONE);
         }
-        if(page <= 0) {
+        if(pageCount <= 0) {
             mEmptyView.setVisibility(View.VISIBLE);
         }
         // Parsing queries the database once per video, so it runs off the UI thread and reports
@@ -249,7 +249,7 @@ public class CourseCatalogFragment extends CommonLazyLoadFragment {
     }
 
     private ArrayList<VideoEntity> parseVideos(JsonObject data) {
-        ArrayList<VideoEntity> VideoList = new ArrayList<> ();
+        ArrayList<VideoEntity> videoList = new ArrayList<> ();
         DBHelperVideoDownload db = DBHelperVideoDownload.getInstance();
         // resumeAllVideos is called only while no download requests are held.
         if (HSApplication.getDownloadRequests().size() == 0) {
@@ -301,9 +301,9 @@ public class CourseCatalogFragment extends CommonLazyLoadFragment {
             video.setDownloadState(downloadState);
             video.setDownloadable(jsonObject.getFlag("is_download"));
 
-            VideoList.add(video);
+            videoList.add(video);
         }
-        return VideoList;
+        return videoList;
     }
 
     public void setOnItemClickListener(AdapterView.OnItemClickListener listener){
