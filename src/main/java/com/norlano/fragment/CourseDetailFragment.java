@@ -225,11 +225,11 @@ public class CourseDetailFragment extends CommonFragment {
                     LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                             screenWidth, height);
 
-                    ImageView mImageView = new ImageView(getContext());
-                    mImageView.setScaleType(ImageView.ScaleType.FIT_XY);
-                    mImageView.setLayoutParams(lp);
-                    loadImage(image_url, mImageView);
-                    mImageView.setOnClickListener(new View.OnClickListener() {
+                    ImageView imageView = new ImageView(getContext());
+                    imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+                    imageView.setLayoutParams(lp);
+                    loadImage(image_url, imageView);
+                    imageView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // The listener captures the final locals and the whole image object
@@ -237,7 +237,7 @@ public class CourseDetailFragment extends CommonFragment {
                             Utils.openUrlWithObject(getContext(), action_type, action_url, image);
                         }
                     });
-                    mImgContainer.addView(mImageView);
+                    mImgContainer.addView(imageView);
                 }
             }
             mImgContainer.setVisibility(View.VISIBLE);
@@ -312,8 +312,8 @@ public class CourseDetailFragment extends CommonFragment {
 
     @OnLongClick(R.id.tv_add_QQGroup)
     boolean copyQQEvent() {
-        ClipboardManager mClipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-        mClipboard.setText(qqNum);
+        ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setText(qqNum);
         CustomToast.show("复制成功");
         return true;
     }
@@ -384,9 +384,9 @@ public class CourseDetailFragment extends CommonFragment {
         initViews(view);
 
         // urlHelper is kept in a field so that setLoading can repeat the same request.
-        String mUid = getArguments().getString("uid");
+        String uid = getArguments().getString("uid");
         urlHelper = new UrlHelper("course/view");
-        urlHelper.putParam("course_id", mUid);
+        urlHelper.putParam("course_id", uid);
         loadJson(urlHelper);
         return view;
     }

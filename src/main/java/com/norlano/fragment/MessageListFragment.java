@@ -39,8 +39,8 @@ public class MessageListFragment extends CommonListFragment {
     @Override
     public View createItemView(int position, View convertView, ViewGroup parent, final JsonObject json) {
         TextView userName;
-        TextView article;
-        ImageView ivInfo;
+        TextView titleView;
+        ImageView ivUnread;
         TextView tvTime;
         ImageView imageView;
 
@@ -50,8 +50,8 @@ public class MessageListFragment extends CommonListFragment {
             convertView = getInflater().inflate(R.layout.list_line_message, parent, false);
         }
         userName = (TextView) convertView.findViewById(R.id.name);
-        article = (TextView) convertView.findViewById(R.id.title);
-        ivInfo = (ImageView) convertView.findViewById(R.id.indicator);
+        titleView = (TextView) convertView.findViewById(R.id.title);
+        ivUnread = (ImageView) convertView.findViewById(R.id.indicator);
         tvTime = (TextView) convertView.findViewById(R.id.edit_time);
         imageView = (ImageView) convertView.findViewById(R.id.image);
 
@@ -66,10 +66,10 @@ public class MessageListFragment extends CommonListFragment {
             }
         });
 
-        article.setText(json.getString("title"));
+        titleView.setText(json.getString("title"));
 
         // The unread indicator shows while is_read is false.
-        ivInfo.setVisibility(json.getFlag("is_read") ? View.GONE : View.VISIBLE);
+        ivUnread.setVisibility(json.getFlag("is_read") ? View.GONE : View.VISIBLE);
         tvTime.setText(json.getTimeText("edit_time"));
 
         String nickname = json.getString("nick_name");
