@@ -459,7 +459,7 @@ public class NewsCommentFragment extends CommonListFragment {
 		String url = intent.getStringExtra("url");
 		// A non-empty "url" extra overrides the "uid" extra; its news_id parameter is used.
 		if(!TextUtils.isEmpty(url)) {
-			newsId = (String) new UrlHelper(url).getParams().get("news_id");
+			newsId = new UrlHelper(url).getParams().get("news_id");
 		}
 		listUrl = "news/replyList?news_id=" + newsId;
 		replyUrl = "news/reply?news_id=" + newsId;
