@@ -27,12 +27,12 @@ public class SurveyListFragment extends CommonListFragment {
     private int surveyType;
     private UrlHelper listUrl;
 
-    public static SurveyListFragment newInstanceWithType(String param1) {
+    public static SurveyListFragment newInstanceWithType(String type) {
 
         SurveyListFragment fragment = new SurveyListFragment();
 
         Bundle args = new Bundle();
-        args.putString("type", param1);
+        args.putString("type", type);
         fragment.setArguments(args);
         return fragment;
     }
@@ -64,11 +64,11 @@ public class SurveyListFragment extends CommonListFragment {
     }
 
     @Override
-    public void setLoading(boolean visibile) {
-        super.setLoading(visibile);
+    public void setLoading(boolean visible) {
+        super.setLoading(visible);
         // data_ver is set to 0 only for a visible reload, but it then stays on listUrl for later
         // posts.
-        if (visibile) {
+        if (visible) {
             listUrl.putIntParam("data_ver", 0);
         }
         // listUrl is set in onCreateView, so this needs the view to have been created.
