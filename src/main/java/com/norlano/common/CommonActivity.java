@@ -76,10 +76,10 @@ abstract public class CommonActivity extends FragmentActivity {
 		public int iconRes;
 		public View.OnClickListener listener;
 
-		public MenuItem(String t, int iRes, View.OnClickListener l) {
-			title = t;
-			iconRes = iRes;
-			listener = l;
+		public MenuItem(String title, int iconRes, View.OnClickListener listener) {
+			this.title = title;
+			this.iconRes = iconRes;
+			this.listener = listener;
 		}
 	}
 
@@ -141,8 +141,7 @@ abstract public class CommonActivity extends FragmentActivity {
 	}
  
 	public void setMenuTextRes(int resId, View.OnClickListener listener) {
-		String s = getString(resId);
-		setMenuText(s, listener);
+		setMenuText(getString(resId), listener);
 	}
 
 	public void launchIntent(Intent intent) {
@@ -150,29 +149,28 @@ abstract public class CommonActivity extends FragmentActivity {
 	}
 
 	/**
-	 * A non-zero colorResId is used directly as a color value, not a resource id, as onCreate
+	 * A non-zero color is used directly as a color value, not a resource id, as onCreate
 	 * passes a resolved color. Zero resolves the default stroke color.
 	 */
-	public void applyStrokeStyle(TextView view, int cornerResId, int colorResId, boolean gradient) {
-		if (colorResId == 0) {
-			colorResId = R.color.stroke_default_text_color;
-			colorResId = getResources().getColor(colorResId);
+	public void applyStrokeStyle(TextView view, int cornerResId, int color, boolean pressedFeedback) {
+		if (color == 0) {
+			color = getResources().getColor(R.color.stroke_default_text_color);
 		}
 		GradientDrawable gd = (GradientDrawable) getResources().getDrawable(cornerResId).mutate();
-		int strokeWidth = (int) getResources().getDimensionPixelSize(R.dimen.common_stroke_width);
-		gd.setStroke(strokeWidth, colorResId);
+		int strokeWidth = getResources().getDimensionPixelSize(R.dimen.common_stroke_width);
+		gd.setStroke(strokeWidth, color);
 
 		// The pressed state must be added before the empty state set, because the empty set
 		// matches every state and the first match wins.
 		StateListDrawable slDrawable = new StateListDrawable();
-		if (gradient == true) {
+		if (pressedFeedback == true) {
 			GradientDrawable pressedDrawable = (GradientDrawable) getResources().getDrawable(
 					R.drawable.touch_feedback_pressed);
 			slDrawable.addState(new int[] { android.R.attr.state_pressed }, pressedDrawable);
 		}
 		slDrawable.addState(new int[] {}, gd);
 		view.setBackgroundDrawable(slDrawable);
-		view.setTextColor(colorResId);
+		view.setTextColor(color);
 	}
 
 	/**
@@ -276,8 +274,7 @@ abstract public class CommonActivity extends FragmentActivity {
 
 	protected void loadImageSized(String url, ImageView imageView, int width, int height) {
 		url = Utils.resolveUrl(url);
-		DisplayImageOptions.Builder tmp = HSApplication.createImageOptions(width, height);
-		DisplayImageOptions options = tmp.build();
+		DisplayImageOptions options = HSApplication.createImageOptions(width, height).build();
 		displayImage(url, imageView, options);
 	}
 
@@ -285,8 +282,8 @@ abstract public class CommonActivity extends FragmentActivity {
 	 * Only true has an effect here: it shows the loading indicator. Subclasses override this to
 	 * act on either value.
 	 */
-	public void setLoading(boolean b) {
-		if (b == true) {
+	public void setLoading(boolean loading) {
+		if (loading == true) {
 			showLoading();
 		}
 	}
@@ -317,19 +314,18 @@ abstract public class CommonActivity extends FragmentActivity {
 	}
 
 	/**
-	 * The text is always white and colorResId is the fill. A zero colorResId is treated the same
+	 * The text is always white and color is the fill. A zero color is treated the same
 	 * way as in applyStrokeStyle.
 	 */
-	public void applySolidStyle(TextView textView, int cornerResId, int colorResId, boolean gradient) {
-		if (colorResId == 0) {
-			colorResId = R.color.solid_default_text_color;
-			colorResId = getResources().getColor(colorResId);
+	public void applySolidStyle(TextView textView, int cornerResId, int color, boolean pressedFeedback) {
+		if (color == 0) {
+			color = getResources().getColor(R.color.solid_default_text_color);
 		}
 		GradientDrawable gd = (GradientDrawable) getResources().getDrawable(cornerResId).mutate();
-		gd.setColor(colorResId);
+		gd.setColor(color);
 
 		StateListDrawable slDrawable = new StateListDrawable();
-		if (gradient == true) {
+		if (pressedFeedback == true) {
 			GradientDrawable pressedDrawable = (GradientDrawable) getResources().getDrawable(
 					R.drawable.touch_feedback_pressed);
 			slDrawable.addState(new int[] { android.R.attr.state_pressed }, pressedDrawable);
@@ -509,9 +505,9 @@ abstract public class CommonActivity extends FragmentActivity {
 						}
 					});
 
-					TextView test = (TextView) popupView.findViewById(R.id.text);
+					TextView widthSpacer = (TextView) popupView.findViewById(R.id.text);
 
-					test.setText(longestMenuText);
+					widthSpacer.setText(longestMenuText);
 					popupWindow.setContentView(popupView);
 					// Together with the background drawable, a tap outside or the back key
 					// dismisses the popup.
@@ -572,8 +568,7 @@ abstract public class CommonActivity extends FragmentActivity {
 
 	@Override
 	public void setTitle(int titleId) {
-		String titleString = getString(titleId);
-		setTitle(titleString);
+		setTitle(getString(titleId));
 	}
 
 	@Override
