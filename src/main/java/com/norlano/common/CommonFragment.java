@@ -57,10 +57,10 @@ public class CommonFragment extends Fragment {
 		public int iconRes;
 		public View.OnClickListener listener;
 
-		public MenuItem(String t, int iRes, View.OnClickListener l) {
-			title = t;
-			iconRes = iRes;
-			listener = l;
+		public MenuItem(String title, int iconRes, View.OnClickListener listener) {
+			this.title = title;
+			this.iconRes = iconRes;
+			this.listener = listener;
 		}
 	}
 
@@ -181,8 +181,8 @@ public class CommonFragment extends Fragment {
 						}
 					});
 
-					TextView test = (TextView) popupView.findViewById(R.id.text);
-					test.setText(longestMenuText);
+					TextView widthSpacer = (TextView) popupView.findViewById(R.id.text);
+					widthSpacer.setText(longestMenuText);
 
 					popupWindow.setContentView(popupView);
 					// Unlike the activity popup, outside taps are not delivered to the popup.
@@ -254,13 +254,12 @@ public class CommonFragment extends Fragment {
 	
 	protected void loadImageSized(String url, ImageView imageView, int width,int height) {
 		url = Utils.resolveUrl(url);
-		DisplayImageOptions.Builder tmp = HSApplication.createImageOptions(width, height);
-		DisplayImageOptions options = tmp.build();
+		DisplayImageOptions options = HSApplication.createImageOptions(width, height).build();
 		displayImage(url, imageView, options);
 	}
 
-	public void setLoading(boolean b) {
-		if (b == true) {
+	public void setLoading(boolean loading) {
+		if (loading == true) {
 			showLoading();
 		}
 	}
@@ -275,8 +274,7 @@ public class CommonFragment extends Fragment {
 	}
 
 	public void setPageTitleRes(int resId) {
-		String title = getString(resId);
-		setPageTitle(title);
+		setPageTitle(getString(resId));
 	}
 
 	public void stopLoading() {
@@ -286,7 +284,7 @@ public class CommonFragment extends Fragment {
 		hideLoading();
 	}
 
-	public void onItemSelected2(int index) {
+	public void onItemSelected(int index) {
 
 	}
 
