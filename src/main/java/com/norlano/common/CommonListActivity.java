@@ -108,7 +108,7 @@ public abstract class CommonListActivity extends CommonActivity implements
                         && totalItemCount > 0) {
                     scrolledToBottom = true;
                 }
-                onScroll2(firstVisibleItem, visibleItemCount, totalItemCount);
+                onListScroll(firstVisibleItem, visibleItemCount, totalItemCount);
             }
         });
 
@@ -139,7 +139,7 @@ public abstract class CommonListActivity extends CommonActivity implements
         }
     }
 
-    public void onScroll2(int firstVisibleItem, int visibleItemCount,
+    public void onListScroll(int firstVisibleItem, int visibleItemCount,
                           int totalItemCount) {
 
     }

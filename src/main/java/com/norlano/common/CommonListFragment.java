@@ -43,9 +43,9 @@ public abstract class CommonListFragment extends CommonLazyLoadFragment
 
     @SuppressLint("InflateParams")
     @Override
-    public void bindViews(View frag_view) {
-        super.bindViews(frag_view);
-        listView = (ListView) frag_view.findViewById(R.id.list);
+    public void bindViews(View rootView) {
+        super.bindViews(rootView);
+        listView = (ListView) rootView.findViewById(R.id.list);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
@@ -105,7 +105,7 @@ public abstract class CommonListFragment extends CommonLazyLoadFragment
                         && totalItemCount > 0) {
                     scrolledToBottom = true;
                 }
-                onScroll3(firstVisibleItem, visibleItemCount, totalItemCount);
+                onListScroll(firstVisibleItem, visibleItemCount, totalItemCount);
             }
         });
 
@@ -121,7 +121,7 @@ public abstract class CommonListFragment extends CommonLazyLoadFragment
     public abstract View createItemView(int position, View view,
                                         ViewGroup parent, JsonObject item);
 
-    public void onScroll3(int firstVisibleItem, int visibleItemCount,
+    public void onListScroll(int firstVisibleItem, int visibleItemCount,
                           int totalItemCount) {
 
     }
