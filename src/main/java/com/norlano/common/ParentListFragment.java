@@ -25,8 +25,8 @@ public abstract class ParentListFragment extends CommonListFragment {
 
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState ) {
-		// Subclasses override refreshAdapter to inflate a different layout.
-		int layout = refreshAdapter();
+		// Subclasses override getLayoutId to inflate a different layout.
+		int layout = getLayoutId();
 		View view = inflater.inflate(layout,container, false);
 		bindViews( view );
         setDividerVisible( false );
@@ -76,7 +76,7 @@ public abstract class ParentListFragment extends CommonListFragment {
     	// Loads once: needLoad is cleared after the request, so later visibility changes do not
     	// fetch again until needLoad is set.
     	if (needLoad && visibleToUser) {
-			urlHelper = createUrlHelper2();
+			urlHelper = createFirstPageUrlHelper();
 			loadJson( urlHelper );
 			needLoad = false;
     	}
@@ -97,7 +97,7 @@ public abstract class ParentListFragment extends CommonListFragment {
         return urlHelper;
     }
 
-    protected int refreshAdapter() {
+    protected int getLayoutId() {
 		return R.layout.common_swipe_fragment;
     }
 
@@ -105,18 +105,18 @@ public abstract class ParentListFragment extends CommonListFragment {
     public void onListItemClick( View v, int position, long id, JsonObject data ) {}
 
 	@Override
-	public void setLoading( boolean append ) {
-		super.setLoading( append );
+	public void setLoading( boolean loading ) {
+		super.setLoading( loading );
 
 		// A fresh helper on each refresh drops the last_id left behind by earlier page loads.
-		urlHelper = createUrlHelper2();
-        if ( append )
+		urlHelper = createFirstPageUrlHelper();
+        if ( loading )
         	urlHelper.putIntParam( "data_ver", 0 );
 
         new HttpHelper(getActivity()).postJson( urlHelper, this );
 	}
 
-	protected UrlHelper createUrlHelper2() {
+	protected UrlHelper createFirstPageUrlHelper() {
 		return new UrlHelper(url, 300);
 	}
 }

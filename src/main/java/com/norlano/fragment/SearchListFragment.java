@@ -55,12 +55,12 @@ public class SearchListFragment extends ParentListFragment {
 	}
 
 	@Override
-	protected UrlHelper createUrlHelper2() {
+	protected UrlHelper createFirstPageUrlHelper() {
 		return new UrlHelper(url, 0);
 	}
 
 	@Override
-	protected int refreshAdapter() {
+	protected int getLayoutId() {
 		return R.layout.topic_list_fragment_view;
 	}
 	@Override

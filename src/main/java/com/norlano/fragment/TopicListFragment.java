@@ -118,12 +118,12 @@ public class TopicListFragment extends ParentListFragment {
     }
 
     @Override
-    protected int refreshAdapter() {
+    protected int getLayoutId() {
         return R.layout.topic_list_fragment_view;
     }
 
     @Override
-    protected UrlHelper createUrlHelper2() {
+    protected UrlHelper createFirstPageUrlHelper() {
         return new UrlHelper(url, 300);
     }
 }
