@@ -1,11 +1,11 @@
 package com.norlano.common;
 
 /**
- * Each time the visible hint becomes true, loadData runs again. isLoaded and needLoad are not read
+ * Each time the visible hint becomes true, loadData runs again. viewCreated and needLoad are not read
  * here.
  */
 public abstract class CommonLazyLoadFragment extends CommonFragment {
-	protected boolean isLoaded = false;
+	protected boolean viewCreated = false;
 	protected boolean visibleToUser = false; 	// 可见
 	protected boolean needLoad = true; 		// 是否需要懒加载
 

@@ -246,7 +246,7 @@ public abstract class CommonPagerFragment extends CommonLazyLoadFragment
     protected void onLazyLoad() {
         // Loads only when the view exists, a load is pending and the page is visible. needLoad is
         // cleared so this happens once.
-        if (isLoaded && needLoad && visibleToUser) {
+        if (viewCreated && needLoad && visibleToUser) {
             setLoaded(false);
             showLoading(true);
             loadJson(urlHelper);
@@ -278,7 +278,7 @@ public abstract class CommonPagerFragment extends CommonLazyLoadFragment
         urlHelper = new UrlHelper(getUrl(), 300);
         // Marks the view as created so the onLazyLoad call below can fire if the page is already
         // visible.
-        isLoaded = true;
+        viewCreated = true;
         onLazyLoad();
         receiver = createReceiver();
         if (receiver != null) {

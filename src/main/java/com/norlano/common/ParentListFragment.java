@@ -34,9 +34,9 @@ public abstract class ParentListFragment extends CommonListFragment {
         // Arguments must carry "url"; every UrlHelper built here points at it.
         url = getArguments().getString("url");
         initView( view );
-        // isLoaded has to be set before onLazyLoad, which otherwise returns without loading
+        // viewCreated has to be set before onLazyLoad, which otherwise returns without loading
         // anything.
-        isLoaded = true;
+        viewCreated = true;
         onLazyLoad();
 
         return view;
@@ -70,7 +70,7 @@ public abstract class ParentListFragment extends CommonListFragment {
 
     @Override
 	protected void onLazyLoad() {
-    	if (!isLoaded)
+    	if (!viewCreated)
     		return;
 
     	// Loads once: needLoad is cleared after the request, so later visibility changes do not

@@ -346,7 +346,7 @@ public class CourseCatalogFragment extends CommonLazyLoadFragment {
     protected void onLazyLoad() {
         // Runs once, after the view exists and the fragment is visible. Clearing needLoad blocks
         // repeat loads.
-        if (isLoaded && needLoad && visibleToUser) {
+        if (viewCreated && needLoad && visibleToUser) {
             String uid = getArguments().getString("uid");
             request = new UrlHelper("course/video");
             request.putParam("course_id", uid);
@@ -363,7 +363,7 @@ public class CourseCatalogFragment extends CommonLazyLoadFragment {
         View view = inflater.inflate(R.layout.fragment_course_catalog, container, false);
         ButterKnife.bind(this, view);
         initViews(view);
-        isLoaded = true;
+        viewCreated = true;
         return view;
     }
 

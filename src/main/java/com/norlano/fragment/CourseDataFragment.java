@@ -139,7 +139,7 @@ public class CourseDataFragment extends CommonLazyLoadFragment {
     protected void onLazyLoad() {
         // Runs once, after the view exists and the fragment is visible. Clearing needLoad blocks
         // repeat loads.
-        if (isLoaded && needLoad && visibleToUser) {
+        if (viewCreated && needLoad && visibleToUser) {
             String uid = getArguments().getString("uid");
             request = new UrlHelper("course/relate");
             request.putParam("course_id", uid);
@@ -154,7 +154,7 @@ public class CourseDataFragment extends CommonLazyLoadFragment {
         View view = inflater.inflate(R.layout.fragment_course_data, container, false);
         ButterKnife.bind(this, view);
         initViews(view);
-        isLoaded = true;
+        viewCreated = true;
         return view;
     }
 }

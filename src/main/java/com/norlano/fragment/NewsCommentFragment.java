@@ -406,9 +406,9 @@ public class NewsCommentFragment extends CommonListFragment {
 
 	@Override
 	protected void onLazyLoad(){
-		// Loads once: the view must exist (isLoaded), the load must still be pending, and the page
+		// Loads once: the view must exist (viewCreated), the load must still be pending, and the page
 		// must be visible. needLoad is cleared so later visibility changes do not reload.
-		if(isLoaded && needLoad && visibleToUser) {
+		if(viewCreated && needLoad && visibleToUser) {
 			loadJson(listRequest);
 			needLoad = false;
 		}
@@ -466,7 +466,7 @@ public class NewsCommentFragment extends CommonListFragment {
 		// listUrl and listRequest must exist before onLazyLoad runs below.
 		listRequest = new UrlHelper(listUrl, 300);
 		// Set before onLazyLoad so the first load can start once the views exist.
-		isLoaded = true;
+		viewCreated = true;
 		onLazyLoad();
 		return view;
 	}
