@@ -178,18 +178,18 @@ public abstract class CommonUploadActivity extends CommonActivity implements Htt
             return false;
         }
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        int options = 100;
-        bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);//质量压缩
-        while (baos.toByteArray().length / 1024 > 1536L && options > 0) { //循环判断如果压缩后图片是否大于1536KB,大于继续压缩
+        int quality = 100;
+        bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);//质量压缩
+        while (baos.toByteArray().length / 1024 > 1536L && quality > 0) { //循环判断如果压缩后图片是否大于1536KB,大于继续压缩
             baos.reset();//重置baos即清空baos
-            options -= 5;//每次都减少5
-            MyLog.debug("test", "options==" + options);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
+            quality -= 5;//每次都减少5
+            MyLog.debug("test", "options==" + quality);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
         }
-        File f_path = new File(compressedPath);
+        File compressedFile = new File(compressedPath);
         try {
-            FileOutputStream fos = new FileOutputStream(f_path);    //为它向它输出字节流  (FileInputStream 为从一个文件输入字节)
-            bitmap.compress(Bitmap.CompressFormat.JPEG, options, fos);
+            FileOutputStream fos = new FileOutputStream(compressedFile);    //为它向它输出字节流  (FileInputStream 为从一个文件输入字节)
+            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos);
             fos.flush();    //输出流
             fos.close();
             MyLog.debug("test", "   最终大小比较  ==" + new File(compressedPath).length() / 1024 + "KB");
@@ -252,7 +252,7 @@ public abstract class CommonUploadActivity extends CommonActivity implements Htt
     }
 
     @Override
-    public boolean onUploadFailed(int requestCode, String actionUrl) {
+    public boolean onUploadFailed(int requestCode, String localFilePath) {
         uploading = false;
         if (requestCode == 11) {
             if (attachButton != null) {
@@ -261,16 +261,16 @@ public abstract class CommonUploadActivity extends CommonActivity implements Htt
             showProgress(false);
             int pos = 0;
             for (ImageInfo image : imageInfos) {
-                if (image.localPath.equals(actionUrl)) {
+                if (image.localPath.equals(localFilePath)) {
                     break;
                 }
                 pos++;
             }
             if (pos == imageInfos.size()) {// not found
-                ImageInfo image = new ImageInfo("", actionUrl, false);
+                ImageInfo image = new ImageInfo("", localFilePath, false);
                 imageInfos.add(image);
             }
-            pendingPaths.remove(actionUrl);
+            pendingPaths.remove(localFilePath);
             uploadNextPending();
         }
         CustomToast.show(R.string.toast_file_upload_faild);
