@@ -25,8 +25,8 @@ public class JavaScriptInterface {
 
     private Context context;
 
-    public JavaScriptInterface(Context c) {
-        this.context = c;
+    public JavaScriptInterface(Context context) {
+        this.context = context;
     }
 
     public boolean isAppInstalled(Context context, String packageName) {
@@ -54,8 +54,7 @@ public class JavaScriptInterface {
 
     @JavascriptInterface
     public String getUser() {
-        String userId = HSApplication.getUserInfo().getUserId();
-        return userId;
+        return HSApplication.getUserInfo().getUserId();
     }
 
     @JavascriptInterface
@@ -127,11 +126,11 @@ public class JavaScriptInterface {
 
     @JavascriptInterface
     public void openVideo(String url, String name, String uid) {
-        Intent interest = new Intent(context, VideoPlayActivity.class);
-        interest.putExtra("url", url);
-        interest.putExtra("name", name);
-        interest.putExtra("video_id", uid);
-        context.startActivity(interest);
+        Intent intent = new Intent(context, VideoPlayActivity.class);
+        intent.putExtra("url", url);
+        intent.putExtra("name", name);
+        intent.putExtra("video_id", uid);
+        context.startActivity(intent);
     }
 
     @JavascriptInterface
