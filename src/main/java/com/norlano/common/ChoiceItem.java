@@ -23,16 +23,16 @@ class ChoiceItem {
 
     private boolean checked = false, radio = true;
     private Context context;
-    private int type;
+    private int textSize;
     private char letter;
     private List<Object> options;
 
-    public ChoiceItem(Context context, char letter, List<Object> options, boolean radio, boolean checked, OnChoiceListener listener, int type) {
+    public ChoiceItem(Context context, char letter, List<Object> options, boolean radio, boolean checked, OnChoiceListener listener, int textSize) {
         this.checked = checked;
         this.listener = listener;
         this.letter = letter;
         this.radio = radio;
-        this.type = type;
+        this.textSize = textSize;
         this.context = context;
         this.options = options;
         initView();
@@ -76,8 +76,8 @@ class ChoiceItem {
         setChecked(this.checked);
 
         LinearLayout choiceTextLayout = (LinearLayout) view.findViewById(R.id.choice_text);
-        // type is passed to QuestionViewBuilder to build the option's content.
-        new QuestionViewBuilder(context, type).addSpans(choiceTextLayout, options, new View.OnClickListener() {
+        // textSize is passed to QuestionViewBuilder to build the option's content.
+        new QuestionViewBuilder(context, textSize).addSpans(choiceTextLayout, options, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 checked = !checked;

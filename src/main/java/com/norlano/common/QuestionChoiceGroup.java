@@ -36,7 +36,7 @@ public class QuestionChoiceGroup {
 		listener.onAnswerChanged( answer );
 	}
 
-	public QuestionChoiceGroup(Context context, ViewGroup parent, List<List<Object>> items, boolean multiSelect, int cloze, MyListener listener, int what) {
+	public QuestionChoiceGroup(Context context, ViewGroup parent, List<List<Object>> items, boolean multiSelect, int textSize, MyListener listener, int choiceSize) {
 		// Old choices are removed first, so building again replaces them rather than appending.
 		parent.removeAllViews();
 		this.choiceItems.clear();
@@ -55,14 +55,14 @@ public class QuestionChoiceGroup {
 					QuestionChoiceGroup.this.onItemSelected( position, checked );
 				}
 				
-			}, cloze);
-			// When what is 0, the items go into the grid from choice_cloze. Any other value adds
+			}, textSize);
+			// When choiceSize is 0, the items go into the grid from choice_cloze. Any other value adds
 			// them straight to parent.
-			if (what == 0)gridLayout.addView(item.getView());
-			if (what != 0)parent.addView( item.getView() );
+			if (choiceSize == 0)gridLayout.addView(item.getView());
+			if (choiceSize != 0)parent.addView( item.getView() );
 			this.choiceItems.add( item );
 		}
-		if (what == 0)parent.addView( gridLayout );
+		if (choiceSize == 0)parent.addView( gridLayout );
 	}
 
 	public interface MyListener {
