@@ -43,9 +43,9 @@ public class ImageFileCache {
                 }
             }
             if (dirSize > maxDirSize || getAvailableSize() < 52428800L) {
-                int removeFactor = (int) (0.5 * files.length + 1);
+                int removeCount = (int) (0.5 * files.length + 1);
                 Arrays.sort(files, new LastModifyComparator());
-                for (int i = 0; i < removeFactor; i++) {
+                for (int i = 0; i < removeCount; i++) {
                     if (files[i].getName().endsWith(".cache")) {
                         files[i].delete();
                     }
@@ -55,11 +55,11 @@ public class ImageFileCache {
     }
 
     private long getAvailableSize() {
-        File filePath = Environment.getExternalStorageDirectory();
-        StatFs statFs = new StatFs(filePath.getPath());
+        File storageDir = Environment.getExternalStorageDirectory();
+        StatFs statFs = new StatFs(storageDir.getPath());
         long blockSize = statFs.getBlockSize();
-        long avaliableBlocks = statFs.getAvailableBlocks();
-        return avaliableBlocks * blockSize;
+        long availableBlocks = statFs.getAvailableBlocks();
+        return availableBlocks * blockSize;
     }
 
     public String saveBitmap(String imageUrl, Bitmap image, boolean external) {
@@ -100,8 +100,8 @@ public class ImageFileCache {
         }
 
         @Override
-        public int compare(Object arg0, Object arg1) {
-            return compareByModified((File) arg0, (File) arg1);
+        public int compare(Object first, Object second) {
+            return compareByModified((File) first, (File) second);
         }
 
     }
