@@ -39,8 +39,7 @@ public class LocalJsonCache {
         public JSONObject toJson() {
             if (!TextUtils.isEmpty(data)) {
                 try {
-                    JSONObject json = new JSONObject(Utils.decodeWithHeader(data));
-                    return json;
+                    return new JSONObject(Utils.decodeWithHeader(data));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -53,8 +52,7 @@ public class LocalJsonCache {
                 return true;
             }
             long expiredTime = addTime + cacheSpan * 1000;
-            boolean expired = System.currentTimeMillis() > expiredTime;
-            return expired;
+            return System.currentTimeMillis() > expiredTime;
         }
 
         @Override
