@@ -443,18 +443,17 @@ public class CourseDetailActivity extends CommonActivity implements
             mVideoView.setTitle(videoName).setVideoPath(Uri.parse(videoPath), headerMap).setVideoQuality(2);
         }
         String waterString = PrefHelper.getString("water");
-        // A watermark needs both a stored text and a positive show time. waterX holds the video's
-        // water_show value and waterY its water_hide value.
-        if (!TextUtils.isEmpty(waterString) && waterX > 0) {
-            mVideoView.setWatermark(waterString, waterX, waterY); // 设置水印
+        // A watermark needs both a stored text and a positive show time.
+        if (!TextUtils.isEmpty(waterString) && waterShow > 0) {
+            mVideoView.setWatermark(waterString, waterShow, waterHide); // 设置水印
         }
         // Simulates a tap on the player's own play button so that the player's start logic runs.
         mVideoView.onClick(mVideoView.playButton); // 视频的播放逻辑控制
         videoCoverView.setVisibility(View.GONE);
     }
 
-    private int waterX = 0;
-    private int waterY = 0;
+    private int waterShow = 0;
+    private int waterHide = 0;
     private int adVideoType = 0; // 0代表主视频，1代表广告或后缀视频
     private String videoName, fileKey;
 
@@ -501,8 +500,8 @@ public class CourseDetailActivity extends CommonActivity implements
                             lastVideoId = currentVideoId;
                             videoName = videoEntity.getVideoName();
                             fileKey = videoEntity.getFileKey();
-                            waterX = videoEntity.getWaterShow();
-                            waterY = videoEntity.getWaterHide();
+                            waterShow = videoEntity.getWaterShow();
+                            waterHide = videoEntity.getWaterHide();
                             isLive = videoEntity.getIsLive();
                             mVideoView.setIsLive(isLive);
                             if (hasBuy == true) {// 直接播放原始视频，不接试听准备
@@ -547,7 +546,7 @@ public class CourseDetailActivity extends CommonActivity implements
         // time to 0 turns off the audition limit.
         @Override
         public void onPlayVideo(String currentVideoId, String videoName,
-                                String fileKey, int waterX, int waterY) {
+                                String fileKey, int waterShow, int waterHide) {
             if (HSApplication.isLoggedIn()) {
                 CourseDetailActivity.this.currentVideoId = currentVideoId;
                 if (!TextUtils.equals(CourseDetailActivity.this.currentVideoId, lastVideoId)) {
@@ -575,8 +574,8 @@ public class CourseDetailActivity extends CommonActivity implements
                         mVideoView.setAuditionTime(0);
                         CourseDetailActivity.this.videoName = videoName;
                         CourseDetailActivity.this.fileKey = fileKey;
-                        CourseDetailActivity.this.waterX = waterX;
-                        CourseDetailActivity.this.waterY = waterY;
+                        CourseDetailActivity.this.waterShow = waterShow;
+                        CourseDetailActivity.this.waterHide = waterHide;
                         startPlayback();
                     } else {
                         // Cleared so the same item can be chosen again later.
@@ -715,8 +714,8 @@ public class CourseDetailActivity extends CommonActivity implements
                         urlSuffix = videoEntity.getUrlSuffix();
                         videoName = videoEntity.getVideoName();
                         fileKey = videoEntity.getFileKey();
-                        waterX = videoEntity.getWaterShow();
-                        waterY = videoEntity.getWaterHide();
+                        waterShow = videoEntity.getWaterShow();
+                        waterHide = videoEntity.getWaterHide();
                         if (hasBuy) {
                             mVideoView.setHasBuy(true);
                             mVideoView.setAuditionTime(0);
