@@ -672,8 +672,8 @@ public class PayCourseActivity extends CommonActivity implements View.OnClickLis
     }
 
     @Override
-    public void onSucceed2(JsonObject returnObject, int withTag) {
-        if (withTag == 1) {
+    public void onSucceed2(JsonObject returnObject, int reqCode) {
+        if (reqCode == 1) {
             if (emptyView.getVisibility() == View.VISIBLE) {
                 emptyView.setVisibility(View.GONE);
             }
@@ -751,7 +751,7 @@ public class PayCourseActivity extends CommonActivity implements View.OnClickLis
 
             List<JsonObject> payMethods = returnObject.getList();
             bindPayMethods(payMethods);
-        } else if (withTag == 3) {
+        } else if (reqCode == 3) {
             EventBus.getDefault().postSticky(new DefaultNullEvent());
             orderId = returnObject.getString("order_id");
             String appId = returnObject.getString("partner");
@@ -777,7 +777,7 @@ public class PayCourseActivity extends CommonActivity implements View.OnClickLis
             } else {
                 CustomToast.show("调用支付宝失败！");
             }
-        } else if (withTag == 4) {
+        } else if (reqCode == 4) {
             EventBus.getDefault().postSticky(new DefaultNullEvent());
             orderId = returnObject.getString("order_id");
             String appId = returnObject.getString("appid");
@@ -803,7 +803,7 @@ public class PayCourseActivity extends CommonActivity implements View.OnClickLis
             } else {
                 CustomToast.show("调用微信失败！");
             }
-        } else if (withTag == 5) {
+        } else if (reqCode == 5) {
             EventBus.getDefault().postSticky(new DefaultNullEvent());
             orderId = returnObject.getString("order_id");
             String tokenId = returnObject.getString("token_id");
@@ -820,7 +820,7 @@ public class PayCourseActivity extends CommonActivity implements View.OnClickLis
             } else {
                 CustomToast.show("调用银联失败！");
             }
-        } else if (withTag == 7) { // 免费课的提交
+        } else if (reqCode == 7) { // 免费课的提交
             EventBus.getDefault().postSticky(new DefaultNullEvent());
             int state = returnObject.getInt("state");
             if (state == 0) {
@@ -838,8 +838,8 @@ public class PayCourseActivity extends CommonActivity implements View.OnClickLis
     }
 
     @Override
-    public boolean onFailed2(JsonObject returnObject, int wthTag, boolean httpSuccess) {
-        if (wthTag == 1) {
+    public boolean onFailed2(JsonObject returnObject, int reqCode, boolean hasCache) {
+        if (reqCode == 1) {
             if (emptyView.getVisibility() == View.GONE) {
                 emptyView.setVisibility(View.VISIBLE);
             }
@@ -854,7 +854,7 @@ public class PayCourseActivity extends CommonActivity implements View.OnClickLis
     }
 
     @Override
-    public boolean onFinish2(int withTag) {
+    public boolean onFinish2(int reqCode) {
         payButton.setEnabled(true);
         stopLoading();
         return false;
