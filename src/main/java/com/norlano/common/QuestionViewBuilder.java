@@ -83,9 +83,9 @@ public class QuestionViewBuilder {
 				imageView.setLayoutParams(params);
 				imageView.setAdjustViewBounds( true );
 
-				// url2 holds fields separated by "||": the first is the cover image, the second
+				// videoInfo holds fields separated by "||": the first is the cover image, the second
 				// the video URL and the third its name. Example: "c.jpg||v.mp4||Intro".
-				final String[] parts = ((TagHelper.VideoSpan) span).url2.split("\\|\\|");
+				final String[] parts = ((TagHelper.VideoSpan) span).videoInfo.split("\\|\\|");
 				String url = Utils.resolveUrl(parts[0]);
 				imageLoader.displayImage(url, imageView, HSApplication.createDefaultImageOptions().build());
 				imageView.setOnClickListener(new View.OnClickListener() {

@@ -45,7 +45,7 @@ public class TagHelper {
    * 视频
    */
   public static class VideoSpan extends PictureSpan {
-    public String url2 = null;
+    public String videoInfo = null;
   }
 
   public static class CodeSpan extends PictureSpan {
@@ -98,8 +98,8 @@ public class TagHelper {
             int start = output.getSpanStart(s);
             String url = output.subSequence(start, output.length()).toString();
             output.replace(start, length, "\uFFFC");
-            // Video URLs go into url2, leaving the inherited url null.
-            s.url2 = url;
+            // The video's fields go into videoInfo, leaving the inherited url null.
+            s.videoInfo = url;
           }
         }
       } else if ("code".equals(tag)) {
