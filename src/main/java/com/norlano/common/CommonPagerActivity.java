@@ -103,7 +103,7 @@ public abstract class CommonPagerActivity extends CommonActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        pagerView = findViewById(R.id.tab_pager_view);
+        pagerView = (ViewGroup) findViewById(R.id.tab_pager_view);
         tabContainer = (ViewGroup) findViewById(R.id.tab_container);
         viewPager = (ViewPager) findViewById(R.id.child_pager);
         // Keeps up to 4 pages on each side of the current one alive.
