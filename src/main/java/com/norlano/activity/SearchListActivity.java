@@ -52,7 +52,7 @@ public class SearchListActivity extends CommonActivity implements HttpHelper.Htt
     private TextView hotTitle;
     private FlowViewGroup hotWordsLayout;
     private RecyclerView historyList;
-    private HistoryAdapter historyAdapter;
+    private MyAdapter historyAdapter;
     private List<String> historyItems;
     private String url;
     private String sortParam = "";
@@ -154,7 +154,7 @@ public class SearchListActivity extends CommonActivity implements HttpHelper.Htt
         hotWordsLayout = (FlowViewGroup) findViewById(R.id.hotwords);
         historyList = (RecyclerView) findViewById(R.id.history);
 
-        historyAdapter = new HistoryAdapter();
+        historyAdapter = new MyAdapter();
         historyList.setAdapter(historyAdapter);
         historyList.setItemAnimator(new DefaultItemAnimator());
         ((SimpleItemAnimator) historyList.getItemAnimator()).setSupportsChangeAnimations(false);
@@ -274,7 +274,7 @@ public class SearchListActivity extends CommonActivity implements HttpHelper.Htt
     /**
      * History rows plus one trailing "clear history" row.
      */
-    private class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    private class MyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         // the last row is the "clear history" item
         @Override
