@@ -179,7 +179,7 @@ public class VideoListAdapter extends BaseAdapter
                 return;
             }
 
-            String id = (String) params.get(e.getRequestId());
+            String id = (String) params.get(e.getTaskId());
             if(downloadPositions.containsKey(id))
             {
                 int pos = downloadPositions.get(id);

@@ -5,14 +5,14 @@ package com.norlano.event;
  */
 public class OnCancelEvent {
 
-    private int requestId;
+    private int taskId;
     /**
-     * Fixed at construction; subscribers match it against their own request ids.
+     * Fixed at construction; subscribers match it against their own task ids.
      */
-    public OnCancelEvent(int requestId) {
-        this.requestId = requestId;
+    public OnCancelEvent(int taskId) {
+        this.taskId = taskId;
     }
-    public int getRequestId() {
-        return requestId;
+    public int getTaskId() {
+        return taskId;
     }
 }
