@@ -114,7 +114,7 @@ public class VideoListAdapter extends BaseAdapter
     }
 
     /**
-     * The event title selects the kind of event. The params map turns the event's URL into a video
+     * The event title selects the kind of event. The params map turns the event's task id into a video
      * id, which downloadPositions turns into a row.
      */
     public void onDownloadEvent(DownloadEvent event)
