@@ -224,10 +224,10 @@ public abstract class CommonListActivity extends CommonActivity implements
     }
 
     @Override
-    public boolean onFailed2(JsonObject res, int requestId, boolean fromCache) {
-        // Only a non-cached failure of a plain next-page request (999) switches the footer to the
+    public boolean onFailed2(JsonObject res, int requestId, boolean hasCache) {
+        // Only a plain next-page request (999) failing with no cache switches the footer to the
         // retry row. True is returned just in that case.
-        if (requestId == 999 && !fromCache) {
+        if (requestId == 999 && !hasCache) {
             showLoadState(1);
             return true;
         }

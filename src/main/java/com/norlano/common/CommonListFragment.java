@@ -205,7 +205,7 @@ public abstract class CommonListFragment extends CommonLazyLoadFragment
 
     @Override
     public boolean onFailed2(JsonObject json, int requestId,
-                             boolean fromCache) {
+                             boolean hasCache) {
         // A failed request 999 puts the footer into the fail state; the failure itself is left
         // to the caller.
         handleLoadError(requestId);

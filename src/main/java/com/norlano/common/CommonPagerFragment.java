@@ -213,7 +213,7 @@ public abstract class CommonPagerFragment extends CommonLazyLoadFragment
     }
 
     @Override
-    public boolean onFailed2(JsonObject json, int requestId, boolean fromCache) {
+    public boolean onFailed2(JsonObject json, int requestId, boolean hasCache) {
         return false;
     }
 
