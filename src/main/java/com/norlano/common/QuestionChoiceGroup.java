@@ -13,7 +13,7 @@ import java.util.List;
 public class QuestionChoiceGroup {
 	private List<ChoiceItem> choiceItems = new ArrayList<ChoiceItem>();
 	private MyListener listener;
-	private boolean multiSelect;
+	private boolean radio;
 
 	/**
 	 * Rebuilds the answer letters after a change and reports them. The listener must be non-null.
@@ -21,7 +21,7 @@ public class QuestionChoiceGroup {
 	public void onItemSelected( int position, boolean selected ) {
 		String answer = "";
 		for (int i = 0; i < choiceItems.size(); i++) {
-			if (multiSelect) {
+			if (radio) {
 				if (i != position) {
 					choiceItems.get(i).setChecked( false );
 				} else {
@@ -36,12 +36,12 @@ public class QuestionChoiceGroup {
 		listener.onAnswerChanged( answer );
 	}
 
-	public QuestionChoiceGroup(Context context, ViewGroup parent, List<List<Object>> items, boolean multiSelect, int textSize, MyListener listener, int choiceSize) {
+	public QuestionChoiceGroup(Context context, ViewGroup parent, List<List<Object>> items, boolean radio, int textSize, MyListener listener, int choiceSize) {
 		// Old choices are removed first, so building again replaces them rather than appending.
 		parent.removeAllViews();
 		this.choiceItems.clear();
 		this.listener = listener;
-		this.multiSelect = multiSelect;
+		this.radio = radio;
 		LayoutInflater inflater = LayoutInflater.from( context );
 		GridLayout gridLayout = (GridLayout) inflater.inflate(R.layout.choice_cloze, null);
 		gridLayout.removeAllViews();
@@ -49,7 +49,7 @@ public class QuestionChoiceGroup {
 		for (int i = 0; i < items.size(); i++) {
 			final int position = i;
 			// Letters follow position: item 0 is 'A' and item 2 is 'C'.
-			ChoiceItem item = new ChoiceItem(context, (char) ( 'A' + i ), items.get( i ), this.multiSelect, false, new ChoiceItem.OnChoiceListener() {
+			ChoiceItem item = new ChoiceItem(context, (char) ( 'A' + i ), items.get( i ), this.radio, false, new ChoiceItem.OnChoiceListener() {
 				@Override
 				public void onChoiceChanged(boolean checked) {
 					QuestionChoiceGroup.this.onItemSelected( position, checked );
