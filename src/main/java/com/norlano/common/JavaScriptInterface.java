@@ -125,11 +125,11 @@ public class JavaScriptInterface {
 
 
     @JavascriptInterface
-    public void openVideo(String url, String name, String uid) {
+    public void openVideo(String url, String name, String videoId) {
         Intent intent = new Intent(context, VideoPlayActivity.class);
         intent.putExtra("url", url);
         intent.putExtra("name", name);
-        intent.putExtra("video_id", uid);
+        intent.putExtra("video_id", videoId);
         context.startActivity(intent);
     }
 
