@@ -217,11 +217,11 @@ abstract public class CommonActivity extends FragmentActivity {
 	}
 
 	/**
-	 * With shown == true the preference is ignored. Otherwise this falls back to the
+	 * With ignorePref == true the preference is ignored. Otherwise this falls back to the
 	 * preference-gated showNotice.
 	 */
-	public void showNoticeIgnoringPref(CharSequence text, boolean hasDelete, boolean shown) {
-		if (noticeText != null && shown == true) {
+	public void showNoticeIgnoringPref(CharSequence text, boolean hasDelete, boolean ignorePref) {
+		if (noticeText != null && ignorePref == true) {
 			noticeLayout.setVisibility(View.VISIBLE);
 			noticeText.setText(text);
 			noticeDelete.setVisibility(hasDelete ? View.VISIBLE : View.GONE);
