@@ -277,14 +277,14 @@ public abstract class CommonListActivity extends CommonActivity implements
         }
     }
 
-    public void requestData(boolean loadFirst) {
+    public void requestData(boolean scrollToEnd) {
         UrlHelper url = createUrlHelper();
         if (url != null) {
             // The next page is keyed by the id of the last item held by the adapter.
             url.putParam("last_id", getLastId());
-            // loadFirst true maps to 998 (append, then jump to the end). False maps to 999 (append
+            // scrollToEnd true maps to 998 (append, then jump to the end). False maps to 999 (append
             // only). Neither issues id 0.
-            HttpHelper http = new HttpHelper(loadFirst ? 998 : 999,
+            HttpHelper http = new HttpHelper(scrollToEnd ? 998 : 999,
                     getHostActivity());
             http.postJson(url, this);
             // The footer shows progress as soon as the request is posted.

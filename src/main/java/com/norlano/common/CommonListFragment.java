@@ -262,14 +262,14 @@ public abstract class CommonListFragment extends CommonLazyLoadFragment
         }
     }
 
-    public void requestData(boolean loadFirst) {
+    public void requestData(boolean scrollToEnd) {
         UrlHelper url = createUrlHelper();
         if (url != null) {
             // Paging is keyed by the id of the adapter's last item.
             url.putParam("last_id", getLastId());
-            // loadFirst true uses id 998 (append and scroll to the end), false uses 999. Neither
+            // scrollToEnd true uses id 998 (append and scroll to the end), false uses 999. Neither
             // sends id 0.
-            HttpHelper http = new HttpHelper(loadFirst ? 998
+            HttpHelper http = new HttpHelper(scrollToEnd ? 998
                     : 999, getContext());
             http.postJson(url, this);
             showLoadState(0);
