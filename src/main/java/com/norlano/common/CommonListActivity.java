@@ -224,10 +224,10 @@ public abstract class CommonListActivity extends CommonActivity implements
     }
 
     @Override
-    public boolean onFailed2(JsonObject res, int requestId, boolean fromCache) {
-        // Only a non-cached failure of a plain next-page request (999) switches the footer to the
+    public boolean onFailed2(JsonObject res, int requestId, boolean hasCache) {
+        // Only a plain next-page request (999) failing with no cache switches the footer to the
         // retry row. True is returned just in that case.
-        if (requestId == 999 && !fromCache) {
+        if (requestId == 999 && !hasCache) {
             showLoadState(1);
             return true;
         }
@@ -277,14 +277,14 @@ public abstract class CommonListActivity extends CommonActivity implements
         }
     }
 
-    public void requestData(boolean loadFirst) {
+    public void requestData(boolean scrollToEnd) {
         UrlHelper url = createUrlHelper();
         if (url != null) {
             // The next page is keyed by the id of the last item held by the adapter.
             url.putParam("last_id", getLastId());
-            // loadFirst true maps to 998 (append, then jump to the end). False maps to 999 (append
+            // scrollToEnd true maps to 998 (append, then jump to the end). False maps to 999 (append
             // only). Neither issues id 0.
-            HttpHelper http = new HttpHelper(loadFirst ? 998 : 999,
+            HttpHelper http = new HttpHelper(scrollToEnd ? 998 : 999,
                     getHostActivity());
             http.postJson(url, this);
             // The footer shows progress as soon as the request is posted.
