@@ -226,7 +226,7 @@ public class CourseCatalogFragment extends CommonLazyLoadFragment {
 
         // Runs whatever the outcome, so failures also stop the spinner.
         @Override
-        public boolean onFinish2(int whatApi) {
+        public boolean onFinish2(int requestCode) {
             stopLoading();
             return false;
         }

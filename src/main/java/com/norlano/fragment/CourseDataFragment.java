@@ -103,7 +103,7 @@ public class CourseDataFragment extends CommonLazyLoadFragment {
         }
 
         @Override
-        public boolean onFinish2(int whatApi) {
+        public boolean onFinish2(int requestCode) {
             stopLoading();
             return false;
         }
