@@ -125,7 +125,7 @@ public class NewsViewFragment extends CommonFragment implements HttpHelper.HttpL
 	}
 
 	@Override
-	public boolean onFailed2(JsonObject json, int requestId, boolean fromCache) {
+	public boolean onFailed2(JsonObject json, int requestId, boolean hasCache) {
 		return false;
 	}
 
