@@ -181,14 +181,14 @@ public class NewsCommentFragment extends CommonListFragment {
 				avatarView.performClick();
 			}
 		});
-		final TextView userKindView = ((TextView)recycledView.findViewById(R.id.level));
+		final TextView levelTextView = ((TextView)recycledView.findViewById(R.id.level));
 		final String levelText = object.getString("level");
 		if(TextUtils.isEmpty(levelText)) {
-			userKindView.setVisibility(TextView.GONE);
+			levelTextView.setVisibility(TextView.GONE);
 		} else {
-			userKindView.setVisibility(TextView.VISIBLE);
-			userKindView.setText(levelText);
-			applyStyle(userKindView, R.drawable.comment_user_level_bg, "#3499F5", false);
+			levelTextView.setVisibility(TextView.VISIBLE);
+			levelTextView.setText(levelText);
+			applyStyle(levelTextView, R.drawable.comment_user_level_bg, "#3499F5", false);
 		}
 		final ImageView userSexView = (ImageView)recycledView.findViewById(R.id.gender);
 		int genderType = object.getInt("gender");
@@ -382,9 +382,9 @@ public class NewsCommentFragment extends CommonListFragment {
 	}
 
 	@Override
-	public boolean onFailed2(JsonObject object, int requestType, boolean fromCache){
+	public boolean onFailed2(JsonObject object, int requestType, boolean hasCache){
 		hideLoading();
-		return super.onFailed2(object, requestType, fromCache);
+		return super.onFailed2(object, requestType, hasCache);
 	}
 
 	@Override
@@ -394,14 +394,14 @@ public class NewsCommentFragment extends CommonListFragment {
 	}
 
 	@Override
-	public void onFirstPageData(JsonObject carrier){
-		super.onFirstPageData(carrier);
+	public void onFirstPageData(JsonObject data){
+		super.onFirstPageData(data);
 		// createItemView reads isAdmin to choose delete or message per row.
-		isAdmin = carrier.getFlag("is_admin");
-		titleView.setText(carrier.getString("title"));
-		timeView.setText(carrier.getTimeText("pub_time"));
-		authorView.setText(carrier.getString("author"));
-		notifyDataChanged(carrier);
+		isAdmin = data.getFlag("is_admin");
+		titleView.setText(data.getString("title"));
+		timeView.setText(data.getTimeText("pub_time"));
+		authorView.setText(data.getString("author"));
+		notifyDataChanged(data);
 	}
 
 	@Override
