@@ -80,12 +80,12 @@ public class FullImageFragment extends CommonFragment {
         progressBar = (ProgressBar) layout.findViewById(R.id.progress);
         summary.setText(bundle.getString("image_summary"));
         final ImageTouchView imageView = (ImageTouchView) layout.findViewById(R.id.image);
-        String urls = bundle.getString("image_urls");
+        String imageUrl = bundle.getString("image_urls");
         File imageFile;
         if (imageInSd) {
-            imageFile = new File(Utils.getImagesDir() + Utils.getFileName(urls) + ".latex");
+            imageFile = new File(Utils.getImagesDir() + Utils.getFileName(imageUrl) + ".latex");
         } else {
-            imageFile = imageLoader.getDiskCache().get(Utils.resolveUrl(urls));
+            imageFile = imageLoader.getDiskCache().get(Utils.resolveUrl(imageUrl));
         }
         // The preview is decoded before the large-image lookup, so something is shown while the
         // download runs.
@@ -93,13 +93,13 @@ public class FullImageFragment extends CommonFragment {
             imageView.setImageBitmap(BitmapFactory.decodeFile(imageFile.getAbsolutePath()));
         }
         String url = "";
-        if (!TextUtils.isEmpty(urls)) {
-            url = Utils.toLargeImagePath(urls);
+        if (!TextUtils.isEmpty(imageUrl)) {
+            url = Utils.toLargeImagePath(imageUrl);
         }
         // Without a large image the original url is used, so the download below fetches the
         // preview URL itself.
         if (!hasLargeImage)
-            url = urls;
+            url = imageUrl;
 
         // The file name is the MD5-based name of the URL. The download is saved under this name,
         // so the exists() check below finds it on the next open.
