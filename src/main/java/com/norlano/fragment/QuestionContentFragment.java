@@ -401,14 +401,14 @@ public class QuestionContentFragment extends CommonFragment implements HttpHelpe
 		markButton.setNormalState(R.drawable.question_mark_no, getString(R.string.menu_item_question_mark), R.color.text_color_white, 2);
 		markButton.setFocusedStyle(R.drawable.question_mark_yes, getString(R.string.menu_item_question_mark), R.color.text_color_white);
 
-		TextView index = (TextView) view.findViewById(R.id.index);
+		TextView indexView = (TextView) view.findViewById(R.id.index);
 		TextView totalText = (TextView) view.findViewById(R.id.total);
 		materialText = (TextView) view.findViewById(R.id.title);
 
 		if (total == -1) {
-			index.setText(indexLabel + " ");
+			indexView.setText(indexLabel + " ");
 		} else {
-			index.setText("" + position);
+			indexView.setText("" + position);
 			totalText.setText("/" + total);
 		}
 		
