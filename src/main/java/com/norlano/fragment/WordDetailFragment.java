@@ -229,7 +229,7 @@ public class WordDetailFragment extends CommonFragment {
         if(word != null) {
             // SoundPool.Builder exists only from API 21, so older versions use the constructor.
             // One stream means only one sound plays at a time.
-            if(Build.VERSION.SDK_INT >= 21) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 soundPool = new SoundPool.Builder().setMaxStreams(1).build();
             } else {
                 soundPool = new SoundPool(1, AudioManager.STREAM_RING, 100);
