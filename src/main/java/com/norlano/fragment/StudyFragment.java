@@ -16,7 +16,7 @@ import com.norlano.common.CommonFragment;
 import com.norlano.common.CommonPagerFragment;
 
 /**
- * Pager of study tabs. The tab list comes from "study/tabs", and each tab key becomes a
+ * Pager of study tabs. The tab list comes from "study/tabs", and each tab url becomes a
  * StudyListFragment.
  */
 public class StudyFragment extends CommonPagerFragment {
