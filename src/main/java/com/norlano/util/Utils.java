@@ -322,16 +322,16 @@ public class Utils {
 	 * Calculate Bitmap options inSampleSize value
 	 *
 	 * @param options   Bitmap options
-	 * @param maxWidth  minimum side length, -1 for none
-	 * @param maxHeight maximum number of pixels, -1 for none
+	 * @param minDimen minimum side length, -1 for none
+	 * @param maxDimen maximum number of pixels, -1 for none
 	 * @return  result InSampleSize
 	 */
-	public static int calculateInSampleSize(BitmapFactory.Options options, int maxWidth, int maxHeight) {
+	public static int calculateInSampleSize(BitmapFactory.Options options, int minDimen, int maxDimen) {
 		// Rounds the raw factor up to a power of two while it is at most 8, and up to the next
 		// multiple of 8 above that. Examples: 3 becomes 4, 5 becomes 8, 13 becomes 16 and 20
 		// becomes 24. The second argument acts as the minimum side length and the third as the
 		// maximum pixel count.
-		int sampleSize = computeInSampleSize(options, maxWidth, maxHeight);
+		int sampleSize = computeInSampleSize(options, minDimen, maxDimen);
 
 		int roundedSize;
 		if (sampleSize <= 8) {
@@ -672,8 +672,8 @@ public class Utils {
 
 			bitmap = BitmapFactory.decodeStream(input, null, opts);
 
-		} catch (FileNotFoundException e1) {
-			e1.printStackTrace();
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
 		}
 
 		return bitmap;
