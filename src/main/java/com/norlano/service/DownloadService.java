@@ -42,9 +42,9 @@ import org.greenrobot.eventbus.EventBus;
  * 功能：下载服务
  */
 public class DownloadService extends Service {
-    public Map<Integer, String> taskUrls;
+    public Map<Integer, String> taskVideoIds;
     /**
-     * Starts at -1 so the first task id is 0. Ids only increase and key taskUrls.
+     * Starts at -1 so the first task id is 0. Ids only increase and key taskVideoIds.
      */
     private int taskCounter = -1;
     private DownloadBinder binder;
@@ -75,7 +75,7 @@ public class DownloadService extends Service {
                     UrlHelper url = new UrlHelper(bundle.getString("url"));
                     HttpHelper helper = new HttpHelper(taskId, DownloadService.this);
                     // The two callers use different array layouts. Detail entries hold the video
-                    // id at 6 and a state at 13 and are inserted. Other entries hold the book id
+                    // id at 6 and a state at 13 and are inserted. Other entries hold the video id
                     // at 2 and a state at 0 and are updated.
                     if (bundle.getBoolean("from_detail", false)) {
                         final String videoId = value[6];
@@ -88,11 +88,11 @@ public class DownloadService extends Service {
                             CustomToast.show("开始下载");
                         }
                         dbHelper.insertVideo(value);
-                        taskUrls.put(taskId, videoId);
+                        taskVideoIds.put(taskId, videoId);
                         // The local file is named after the video id plus ".hs".
                         helper.download(url, videoId + ".hs", listener);
                     } else {
-                        final String bookId = value[2];
+                        final String videoId = value[2];
                         if (HSApplication.getDownloadRequests().size() >= 3) {
                             CustomToast.show("可同时进行三个下载任务！已添加至下载等待区！");
                             value[0] = String.valueOf(3);
@@ -100,9 +100,9 @@ public class DownloadService extends Service {
                             CustomToast.show("开始下载");
                         }
                         dbHelper.updateDownloadStates(value);
-                        taskUrls.put(taskId, bookId);
-                        // Book downloads follow the same file-naming rule, using the book id.
-                        helper.download(url, bookId + ".hs", listener);
+                        taskVideoIds.put(taskId, videoId);
+                        // These downloads follow the same file-naming rule.
+                        helper.download(url, videoId + ".hs", listener);
                     }
                 }
             }
@@ -126,7 +126,7 @@ public class DownloadService extends Service {
         dbHelper = DBHelperVideoDownload.getInstance();
         // Each task adds one entry, and none are removed here, so callbacks for any earlier task
         // id still resolve.
-        taskUrls = new HashMap<>();
+        taskVideoIds = new HashMap<>();
     }
 
 
@@ -139,13 +139,13 @@ public class DownloadService extends Service {
         @Override
         public void onCancel(int taskId) {
             // Cancel and error both store state "1", "0" for the task.
-            dbHelper.updateDownloadState(taskUrls.get(taskId), "1", "0");
-            HttpQueueHelper.getInstanceForType(1).cancelDownload(taskUrls.get(taskId));
+            dbHelper.updateDownloadState(taskVideoIds.get(taskId), "1", "0");
+            HttpQueueHelper.getInstanceForType(1).cancelDownload(taskVideoIds.get(taskId));
             DownloadEvent<OnCancelEvent> event = new DownloadEvent<>();
             event.setTitle("on_cancel");
-            // The full id map goes with every event so subscribers can resolve taskId to a video or
-            // book id.
-            event.setParams(taskUrls);
+            // The full id map goes with every event so subscribers can resolve taskId to a video
+            // id.
+            event.setParams(taskVideoIds);
             event.setData(new OnCancelEvent(taskId));
             EventBus.getDefault().postSticky(event);
         }
@@ -174,10 +174,10 @@ public class DownloadService extends Service {
             }
 
             CustomToast.show(String.format(Locale.getDefault(), format, err));
-            dbHelper.updateDownloadState(taskUrls.get(taskId), "1", "0");
+            dbHelper.updateDownloadState(taskVideoIds.get(taskId), "1", "0");
             DownloadEvent<OnDownloadErrorEvent> event = new DownloadEvent<>();
             event.setTitle("on_error");
-            event.setParams(taskUrls);
+            event.setParams(taskVideoIds);
             event.setData(new OnDownloadErrorEvent(taskId, e));
             EventBus.getDefault().postSticky(event);
         }
@@ -186,12 +186,12 @@ public class DownloadService extends Service {
         public void onFinish(int taskId, String filePath) {
             Logger.d("local video path  ==> " + filePath);
             CustomToast.show("下载完成！");
-            dbHelper.completeVideo(taskUrls.get(taskId));
+            dbHelper.completeVideo(taskVideoIds.get(taskId));
             // A finished task is also removed from the type-1 queue.
-            HttpQueueHelper.getInstanceForType(1).cancelDownload(taskUrls.get(taskId));
+            HttpQueueHelper.getInstanceForType(1).cancelDownload(taskVideoIds.get(taskId));
             DownloadEvent<OnFinishEvent> event = new DownloadEvent<>();
             event.setTitle("on_finish");
-            event.setParams(taskUrls);
+            event.setParams(taskVideoIds);
             event.setData(new OnFinishEvent(taskId, filePath));
             EventBus.getDefault().postSticky(event);
         }
@@ -200,11 +200,11 @@ public class DownloadService extends Service {
         public void onProgress(int taskId, int progress, long fileCount) {
             //只有进度不同的时候才更新数据库和发送EventBus消息
             if (lastProgress.get(taskId) != progress) {
-                dbHelper.updateVideoProgress(taskUrls.get(taskId), String.valueOf(progress));
+                dbHelper.updateVideoProgress(taskVideoIds.get(taskId), String.valueOf(progress));
                 lastProgress.put(taskId, progress);
                 DownloadEvent<OnProgressEvent> event = new DownloadEvent<>();
                 event.setTitle("on_progress");
-                event.setParams(taskUrls);
+                event.setParams(taskVideoIds);
                 event.setData(new OnProgressEvent(taskId, progress, fileCount));
                 EventBus.getDefault().postSticky(event);
             }
@@ -217,10 +217,10 @@ public class DownloadService extends Service {
             // 0.
             values.put("videoSize", allCount);
             values.put("downloadState", 0);
-            dbHelper.updateVideo(values, taskUrls.get(taskId));
+            dbHelper.updateVideo(values, taskVideoIds.get(taskId));
             DownloadEvent<OnStartEvent> event = new DownloadEvent<>();
             event.setTitle("on_start");
-            event.setParams(taskUrls);
+            event.setParams(taskVideoIds);
             event.setData(new OnStartEvent(taskId, isResume, rangeSize, headers, allCount));
             EventBus.getDefault().postSticky(event);
         }
