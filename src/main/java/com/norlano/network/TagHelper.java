@@ -153,7 +153,7 @@ public class TagHelper {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
 
     }
 
@@ -163,8 +163,8 @@ public class TagHelper {
     }
 
     @Override
-    public void writeToParcelInternal(Parcel parcel, int i) {
-      writeToParcel(parcel, i);
+    public void writeToParcelInternal(Parcel parcel, int flags) {
+      writeToParcel(parcel, flags);
     }
 
     @Override
