@@ -145,7 +145,7 @@ public class ArticleViewActivity extends CommonActivity implements
     }
 
     @Override
-    public boolean onFailed2(JsonObject resJson, int requestCode, boolean isCache) {
+    public boolean onFailed2(JsonObject resJson, int requestCode, boolean hasCache) {
         return false;
     }
 

@@ -79,7 +79,7 @@ public class BasicSettingActivity extends CommonActivity implements
     }
 
     @Override
-    public boolean onFailed2(JsonObject responseJson, int requestCode, boolean isCache) {
+    public boolean onFailed2(JsonObject responseJson, int requestCode, boolean hasCache) {
         return false;
     }
 

@@ -502,9 +502,9 @@ public class ChapterActivity extends CommonActivity implements HttpHelper.HttpLi
     }
 
     @Override
-    public void onSucceed2(JsonObject json, int flag) { // 缓存章节
-        // Flag 1 marks a section-caching response. Any other flag is the chapter list itself.
-        if (flag == 1) // 内容
+    public void onSucceed2(JsonObject json, int reqCode) { // 缓存章节
+        // Code 1 marks a section-caching response. Any other code is the chapter list itself.
+        if (reqCode == 1) // 内容
         {
             cachedCount++;
             // The end check runs only once every section has been processed. Download starts only
@@ -529,9 +529,9 @@ public class ChapterActivity extends CommonActivity implements HttpHelper.HttpLi
     public void loadData(UrlHelper request) {
         // An unexpired, non-empty local entry counts as cached and processed with no network
         // request.
-        LocalJsonCache.CacheData res = LocalJsonCache.getCache(request);
-        JsonObject cache = new JsonObject(res.toJson());
-        if (cache.getLength() > 0 && !res.isExpired()) {
+        LocalJsonCache.CacheData cacheData = LocalJsonCache.getCache(request);
+        JsonObject cache = new JsonObject(cacheData.toJson());
+        if (cache.getLength() > 0 && !cacheData.isExpired()) {
             request.putParam("data_ver", cache.getString("data_ver"));
             progressBar.setProgress((int) (++processedCount * 1.0 / totalCount * 50));
 
@@ -561,9 +561,9 @@ public class ChapterActivity extends CommonActivity implements HttpHelper.HttpLi
     }
 
     @Override
-    public boolean onFinish2(int flag) {
+    public boolean onFinish2(int reqCode) {
         stopLoading();
-        if (flag == 1) {
+        if (reqCode == 1) {
             // Every finished section request, success or failure, advances the first half of the
             // bar.
             progressBar.setProgress((int) (processedCount * 1.0 / totalCount * 50)); // 最高占50%
@@ -572,9 +572,9 @@ public class ChapterActivity extends CommonActivity implements HttpHelper.HttpLi
     }
 
     @Override
-    public boolean onFailed2(JsonObject json, int flag, boolean cache) {
+    public boolean onFailed2(JsonObject json, int reqCode, boolean hasCache) {
         // Failures of section requests are counted and return true. Other failures return false.
-        if (flag == 1) {
+        if (reqCode == 1) {
             failedCount++;
             if (++processedCount >= totalCount) {
                 if (cachedCount >= totalCount) {

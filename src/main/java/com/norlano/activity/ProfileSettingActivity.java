@@ -297,7 +297,7 @@ public class ProfileSettingActivity extends CommonActivity implements HttpHelper
     }
 
     @Override
-    public void onSucceed2(JsonObject json, int rCode) {// 修改个人信息
+    public void onSucceed2(JsonObject json, int reqCode) {// 修改个人信息
         CustomToast.show(json.getString("msg"));
         HSApplication.updateUserInfo(json);
 
@@ -310,7 +310,7 @@ public class ProfileSettingActivity extends CommonActivity implements HttpHelper
     }
 
     @Override
-    public boolean onFailed2(JsonObject json, int rCode, boolean fromCache) {
+    public boolean onFailed2(JsonObject json, int reqCode, boolean hasCache) {
         return false;
     }
 
