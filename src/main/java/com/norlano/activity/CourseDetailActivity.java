@@ -470,7 +470,7 @@ public class CourseDetailActivity extends CommonActivity implements
         // Checks run in this order: a server message dialog, then a server-given link, and only
         // then playback. A video with no audition time needs a purchase.
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             if (HSApplication.isLoggedIn()) {
                 VideoEntity videoEntity = catalogFragment.videos.get(position);
                 String toastTitle = videoEntity.getMessage();
@@ -1007,11 +1007,11 @@ public class CourseDetailActivity extends CommonActivity implements
     }
 
     @Override
-    public boolean onFailed2(JsonObject jsonObject, int id, boolean isValid) {
-        // Returning false leaves the failure to the default handling. An invalid page response (id
-        // 3) only hides the buy bar here.
+    public boolean onFailed2(JsonObject jsonObject, int id, boolean hasCache) {
+        // Returning false leaves the failure to the default handling. A failed page request (id 3)
+        // with no cache only hides the buy bar here.
         boolean failIntercepted = false;
-        if (id == 3 && !isValid) {
+        if (id == 3 && !hasCache) {
             if (forBuyView.getVisibility() == View.VISIBLE) {
                 forBuyView.setVisibility(View.GONE);
             }

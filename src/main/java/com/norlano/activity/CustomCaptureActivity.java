@@ -32,7 +32,7 @@ public class CustomCaptureActivity extends CommonActivity implements HttpHelper.
         CaptureFragment captureFragment = new CaptureFragment();
         captureFragment.setAnalyzeCallback(new CodeUtils.AnalyzeCallback() {
             @Override
-            public void onAnalyzeSuccess(Bitmap mBitmap, String result) {
+            public void onAnalyzeSuccess(Bitmap bitmap, String result) {
                 showLoading();
                 UrlHelper helper = new UrlHelper("qrcode/scan");
                 helper.putParam("code", result);

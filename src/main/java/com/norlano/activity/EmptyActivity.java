@@ -50,8 +50,7 @@ public class EmptyActivity extends Activity implements HttpHelper.HttpListener {
         if (intent != null && !TextUtils.isEmpty(intent.getStringExtra("url"))) {
             String url = intent.getStringExtra("url");
             urlHelper = new UrlHelper(url);
-            HttpHelper helper = new HttpHelper(this);
-            helper.postJson(urlHelper, this);
+            new HttpHelper(this).postJson(urlHelper, this);
             progressDialog = new CustomProgress.Builder(this).create();
             progressDialog.show();
         } else {

@@ -22,8 +22,8 @@ public class ExerciseListActivity extends CommonPagerActivity {
     }
 
     @Override
-    public CommonFragment createFragment(String params) {
-        return ExerciseListFragment.newInstance(params);
+    public CommonFragment createFragment(String type) {
+        return ExerciseListFragment.newInstance(type);
     }
 
     @Override
