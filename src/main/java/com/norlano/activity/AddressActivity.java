@@ -104,8 +104,8 @@ public class AddressActivity extends CommonListActivity implements View.OnClickL
             public void onClick(View v) {
                 JsonObject menu = js.getObject("menu");
                 String action = menu.getString("action");
-                String action_url = menu.getString("action_url");
-                Utils.openUrlWithObject(AddressActivity.this, action, action_url, menu);
+                String actionUrl = menu.getString("action_url");
+                Utils.openUrlWithObject(AddressActivity.this, action, actionUrl, menu);
             }
         });
 

@@ -56,7 +56,7 @@ public class FileManageActivity extends CommonActivity {
   /**
    * Lists the files directly inside dir. An empty directory is deleted and yields an empty list.
    */
-  private List<FileInfo> scanFiles(File dir, int gid) {
+  private List<FileInfo> scanFiles(File dir, int groupIndex) {
     List<FileInfo> result = new ArrayList<>();
     if (dir.isDirectory()) {
       File files[] = dir.listFiles();
@@ -69,7 +69,7 @@ public class FileManageActivity extends CommonActivity {
         result.add(new FileInfo(f.getName(),
           Utils.formatByteSize(f.length()),
           f.getPath(),
-          gid * 10000 + result.size(),
+          groupIndex * 10000 + result.size(),
           Utils.formatDateTime(new Date(f.lastModified()))));
       }
     }
@@ -185,9 +185,9 @@ public class FileManageActivity extends CommonActivity {
       public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
         FileInfo f = adapter.getFileInfo(groupPosition, childPosition);
         if (editMode) {
-          CheckBox ck = (CheckBox)v.findViewById(R.id.check);
+          CheckBox checkBox = (CheckBox)v.findViewById(R.id.check);
           // In edit mode a row tap toggles its checkbox, whose listener updates the selection.
-          ck.performClick();
+          checkBox.performClick();
         } else {
           if (Utils.fileExists(f.path)) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -254,15 +254,15 @@ public class FileManageActivity extends CommonActivity {
       // reads.
       convertView.setTag(true);
       final FileInfo item = getFileInfo(groupPosition, childPosition);
-      CheckBox ck = (CheckBox)convertView.findViewById(R.id.check);
+      CheckBox checkBox = (CheckBox)convertView.findViewById(R.id.check);
       if (editMode) {
-        ck.setVisibility(View.VISIBLE);
+        checkBox.setVisibility(View.VISIBLE);
       } else {
-        ck.setVisibility(View.GONE);
+        checkBox.setVisibility(View.GONE);
       }
       // Set before setChecked below, so on a recycled row the check state change updates this
       // row's item and not the item shown there earlier.
-      ck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+      checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
           if (isChecked) {
@@ -278,10 +278,10 @@ public class FileManageActivity extends CommonActivity {
       ((TextView)convertView.findViewById(R.id.name)).setText(item.name);
       ((TextView)convertView.findViewById(R.id.size)).setText(item.size);
       ((TextView)convertView.findViewById(R.id.time)).setText(Utils.getTimeAgo(item.modifiedTime));
-      ck.setChecked(selectedFiles.contains(item));
+      checkBox.setChecked(selectedFiles.contains(item));
       // Keeps the checkbox from taking focus, so row taps still reach the list's child click
       // handler.
-      ck.setFocusable(false);
+      checkBox.setFocusable(false);
       return convertView;
     }
 

@@ -261,9 +261,9 @@ public class MainActivity extends FragmentActivity implements
     private void addTab(String name,String title,boolean defaultTab) {
         LayoutInflater layoutInflater = getLayoutInflater();
         // No parent is given; the layout params are set when the view is added below.
-        View convertView = layoutInflater.inflate(R.layout.item_tab, null);
+        View tabView = layoutInflater.inflate(R.layout.item_tab, null);
         View.OnClickListener listener;
-        ImageTextView imageTextView = (ImageTextView) convertView.findViewById(R.id.imageTextView);
+        ImageTextView imageTextView = (ImageTextView) tabView.findViewById(R.id.imageTextView);
         switch (name) {
             case "main":
                 mainTab = imageTextView;
@@ -281,7 +281,7 @@ public class MainActivity extends FragmentActivity implements
                                 fragmentList.indexOf(currentFragment), false);
                     }
                 };
-                convertView.setOnClickListener(listener);
+                tabView.setOnClickListener(listener);
                 fragmentList.add(mainFragment);
                 if(defaultTab) {
                     currentFragment = mainFragment;
@@ -299,7 +299,7 @@ public class MainActivity extends FragmentActivity implements
                         viewPager.setCurrentItem(fragmentList.indexOf(currentFragment), false);
                     }
                 };
-                convertView.setOnClickListener(listener);
+                tabView.setOnClickListener(listener);
                 fragmentList.add(newsFragment);
                 if(defaultTab) {
                     currentFragment = newsFragment;
@@ -307,7 +307,7 @@ public class MainActivity extends FragmentActivity implements
                 break;
             case "setting":
                 settingTab = imageTextView;
-                settingDot = (ImageView) convertView.findViewById(R.id.dot);
+                settingDot = (ImageView) tabView.findViewById(R.id.dot);
                 settingTab.setNormalState(R.drawable.tab_icon_setting_no, getString(R.string.fragment_title_setting), R.color.bottom_tab_text_normal, 1);
                 settingTab.setFocusedStyle(R.drawable.tab_icon_setting_yes, getString(R.string.fragment_title_setting), R.color.bottom_tab_text_focused);
                 settingFragment = SettingFragment.newInstance();
@@ -325,7 +325,7 @@ public class MainActivity extends FragmentActivity implements
                                 fragmentList.indexOf(currentFragment), false);
                     }
                 };
-                convertView.setOnClickListener(listener);
+                tabView.setOnClickListener(listener);
                 fragmentList.add(settingFragment);
                 if(defaultTab) {
                     currentFragment = settingFragment;
@@ -343,7 +343,7 @@ public class MainActivity extends FragmentActivity implements
                         viewPager.setCurrentItem(fragmentList.indexOf(currentFragment), false);
                     }
                 };
-                convertView.setOnClickListener(listener);
+                tabView.setOnClickListener(listener);
                 fragmentList.add(materialFragment);
                 if(defaultTab) {
                     currentFragment = materialFragment;
@@ -361,7 +361,7 @@ public class MainActivity extends FragmentActivity implements
                         viewPager.setCurrentItem(fragmentList.indexOf(currentFragment), false);
                     }
                 };
-                convertView.setOnClickListener(listener);
+                tabView.setOnClickListener(listener);
                 fragmentList.add(topicFragment);
                 if(defaultTab) {
                     currentFragment = topicFragment;
@@ -379,7 +379,7 @@ public class MainActivity extends FragmentActivity implements
                         viewPager.setCurrentItem(fragmentList.indexOf(currentFragment), false);
                     }
                 };
-                convertView.setOnClickListener(listener);
+                tabView.setOnClickListener(listener);
                 fragmentList.add(studyFragment);
                 if(defaultTab) {
                     currentFragment = studyFragment;
@@ -394,7 +394,7 @@ public class MainActivity extends FragmentActivity implements
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         params.weight = 1;
-        tabContainer.addView(convertView, params);
+        tabContainer.addView(tabView, params);
     }
 
     /**

@@ -34,38 +34,38 @@ public class MarkListActivity extends CommonActivity {
 		questionView.setup(getString(R.string.setting_item_mark_question), new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent i = new Intent(getHostContext(), QuestionListActivity.class);
-				i.putExtra("title", getString(R.string.setting_item_mark_question));
+				Intent intent = new Intent(getHostContext(), QuestionListActivity.class);
+				intent.putExtra("title", getString(R.string.setting_item_mark_question));
 				// The question list receives a bare path and is started through launchIntent.
-				i.putExtra("url", ("question/markList"));
-				launchIntent(i);	
+				intent.putExtra("url", ("question/markList"));
+				launchIntent(intent);	
 			}
 		});
 		topicView.setup(getString(R.string.setting_item_mark_topic) ,new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent i = new Intent(getHostActivity(), SearchListActivity.class);
-				i.putExtra("title",
+				Intent intent = new Intent(getHostActivity(), SearchListActivity.class);
+				intent.putExtra("title",
 						getString(R.string.setting_item_mark_topic));
 
 				StringBuilder url = new StringBuilder();
 				// The filter is sent as a query in the path, giving "topic/list?my_mark=1". The
 				// news row builds "news/list?my_mark=1" the same way.
 				url.append("topic/list").append("?").append("my_mark=1");
-				i.putExtra("url", url.toString());
-				startActivity(i);
+				intent.putExtra("url", url.toString());
+				startActivity(intent);
 			}
 		});
 		newsView.setup(getString(R.string.setting_item_mark_news) ,new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent i = new Intent(getHostActivity(), SearchListActivity.class);
-				i.putExtra("title", getString(R.string.setting_item_mark_news));
+				Intent intent = new Intent(getHostActivity(), SearchListActivity.class);
+				intent.putExtra("title", getString(R.string.setting_item_mark_news));
 
 				StringBuilder url = new StringBuilder();
 				url.append("news/list").append("?").append("my_mark=1");
-				i.putExtra("url", url.toString());
-				startActivity(i);
+				intent.putExtra("url", url.toString());
+				startActivity(intent);
 			}
 		});
 	}
