@@ -375,9 +375,9 @@ public class PayCourseActivity extends CommonActivity implements View.OnClickLis
     }
 
     public Map<String, String> parseWxXmlResponse(String xml) {
-        Map<String, String> politicalsMap = null;
+        Map<String, String> resultMap = null;
         try {
-            politicalsMap = new HashMap<>();
+            resultMap = new HashMap<>();
             XmlPullParser pullParser = Xml.newPullParser();
             StringReader reader = new StringReader(xml);
             pullParser.setInput(reader);
@@ -390,7 +390,7 @@ public class PayCourseActivity extends CommonActivity implements View.OnClickLis
                         break;
                     case XmlPullParser.START_TAG:
                         if (!"xml".equals(tagName)) {
-                            politicalsMap.put(tagName, pullParser.nextText());
+                            resultMap.put(tagName, pullParser.nextText());
                         }
                         break;
                     default:
@@ -400,9 +400,9 @@ public class PayCourseActivity extends CommonActivity implements View.OnClickLis
             }
         } catch (Exception e) {
             MyLog.debug("WXPAY", e.toString());
-            politicalsMap = null;
+            resultMap = null;
         }
-        return politicalsMap;
+        return resultMap;
     }
 
     private void bindPayMethods(List<JsonObject> payMethodJsonObjects) {
@@ -552,20 +552,20 @@ public class PayCourseActivity extends CommonActivity implements View.OnClickLis
     }
 
     private boolean isHeepayInstalled() {
-        boolean rs = false;
+        boolean installed = false;
         // 获取全部已安装的包
-        List<PackageInfo> pinfo = this.getPackageManager()
+        List<PackageInfo> packages = this.getPackageManager()
                 .getInstalledPackages(0);
         // 遍历这些包名
-        for (int i = 0; i < pinfo.size(); i++) {
-            if (pinfo.get(i).packageName.equalsIgnoreCase("com.junnet.heepay")) {
-                rs = true;
+        for (int i = 0; i < packages.size(); i++) {
+            if (packages.get(i).packageName.equalsIgnoreCase("com.junnet.heepay")) {
+                installed = true;
                 break;
             } else {
-                rs = false;
+                installed = false;
             }
         }
-        return rs;
+        return installed;
     }
 
     private void submitFreeOrder() {
@@ -621,8 +621,8 @@ public class PayCourseActivity extends CommonActivity implements View.OnClickLis
     }
 
     @Override
-    public void setLoading(boolean needCheckLoading) {
-        super.setLoading(needCheckLoading);
+    public void setLoading(boolean loading) {
+        super.setLoading(loading);
         loadOrderInfo();
     }
 

@@ -27,36 +27,36 @@ public class PayFailActivity extends CommonActivity {
 		super.onCreate(savedInstanceState);
 		setTitle("支付失败");
 		Intent intent = getIntent();
-		String state_code = intent.getStringExtra("state_code");
-		final TextView state_tv = (TextView) findViewById(R.id.buy_course_fail);
-		TextView error_tv = (TextView) findViewById(R.id.error_code_id);
-		Button back_btn = (Button) findViewById(R.id.btn_back_up);
-		back_btn.setOnClickListener(new View.OnClickListener() {
+		String stateCode = intent.getStringExtra("state_code");
+		final TextView stateView = (TextView) findViewById(R.id.buy_course_fail);
+		TextView errorView = (TextView) findViewById(R.id.error_code_id);
+		Button backButton = (Button) findViewById(R.id.btn_back_up);
+		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				PayFailActivity.this.finish();
 			}
 		});
-		MyLog.debug("pay", "resultStatus = " + state_code);
+		MyLog.debug("pay", "resultStatus = " + stateCode);
 		// Comparing against the literal avoids a NullPointerException when the extra is missing.
-		if ("4000".equals(state_code)) {
-			state_tv.setText("订单支付失败！");
-		} else if ("6001".equals(state_code)) {
-			state_tv.setText("您取消了购买课程！");
-		} else if ("6002".equals(state_code)) {
-			state_tv.setText("购买过程中网络连接中断！");
-		} else if ("6004".equals(state_code)) {
-			state_tv.setText("支付结果未知（有可能已经支付成功），请联系我们查询订单的支付状态！");
-		} else if ("1234".equals(state_code)) {
-			state_tv.setText("您选择的支付方式出错！请选择其中一种支付方式！");
-		} else if ("-1".equals(state_code)) {
-			state_tv.setText("未知原因，订单支付失败！请联系管理员！");
-		} else if ("-2".equals(state_code)) {
-			// Any other code, including null, leaves the layout's default text in state_tv.
-			state_tv.setText("用户取消支付，订单支付失败！");
+		if ("4000".equals(stateCode)) {
+			stateView.setText("订单支付失败！");
+		} else if ("6001".equals(stateCode)) {
+			stateView.setText("您取消了购买课程！");
+		} else if ("6002".equals(stateCode)) {
+			stateView.setText("购买过程中网络连接中断！");
+		} else if ("6004".equals(stateCode)) {
+			stateView.setText("支付结果未知（有可能已经支付成功），请联系我们查询订单的支付状态！");
+		} else if ("1234".equals(stateCode)) {
+			stateView.setText("您选择的支付方式出错！请选择其中一种支付方式！");
+		} else if ("-1".equals(stateCode)) {
+			stateView.setText("未知原因，订单支付失败！请联系管理员！");
+		} else if ("-2".equals(stateCode)) {
+			// Any other code, including null, leaves the layout's default text in stateView.
+			stateView.setText("用户取消支付，订单支付失败！");
 		}
 		// A null code sets empty text.
-		error_tv.setText(state_code);
+		errorView.setText(stateCode);
 
 	}
 
