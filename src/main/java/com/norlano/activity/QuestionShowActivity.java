@@ -255,10 +255,10 @@ public class QuestionShowActivity extends CommonActivity implements View.OnClick
      * index is the 1-based question number. An index equal to questionInfos.size() is clamped to
      * the last entry so get() stays in range. loadAnswerAt takes the 0-based form.
      */
-    private void addContentPage(JsonObject json, int index, int msgWhat){
+    private void addContentPage(JsonObject json, int index, int total){
         int position = index == questionInfos.size() ? questionInfos.size()-1 : index;
         ContentAdapter adapter = new ContentAdapter(getHostActivity(), 
-                itemNextListener, json, index, msgWhat, 1, questionInfos.get(position).id);
+                itemNextListener, json, index, total, 1, questionInfos.get(position).id);
         fragments.add(adapter.getFragment());
         adapters.add(adapter);
         loadAnswerAt(index-1);
@@ -300,12 +300,12 @@ public class QuestionShowActivity extends CommonActivity implements View.OnClick
      * One fragment holds every question of the group. startIndex is the 1-based number of its first
      * question. appendPages then sets the answer state of each question in the group.
      */
-    private void addComplexPage(List<JsonObject> list, String title, int startIndex, int msgWhat){
+    private void addComplexPage(List<JsonObject> list, String title, int startIndex, int total){
         String titleStr = "#" + Utils.wrapTag("question", true) + title + Utils.wrapTag("question", false);
         String testName = getIntent().getStringExtra("title");
         
         ComplexContentAdapter complexAdapter = new ComplexContentAdapter(getHostActivity(), 
-                itemNextListener, 0, titleStr, list, startIndex, msgWhat, testName, questionInfos);
+                itemNextListener, 0, titleStr, list, startIndex, total, testName, questionInfos);
         fragments.add(complexAdapter.getFragment());
         adapters.add(complexAdapter);
         appendPages(list);
