@@ -183,7 +183,7 @@ public class QRCodeAnswerActivity extends CommonActivity implements
     }
 
     @Override
-    public boolean onFailed2(JsonObject json, int rCode, boolean fromCache) {
+    public boolean onFailed2(JsonObject json, int rCode, boolean hasCache) {
         if (emptyView.getVisibility() == View.GONE) {
             emptyView.setVisibility(View.VISIBLE);
         }

@@ -336,7 +336,7 @@ public class RememberActivity extends CommonActivity implements HttpHelper.HttpL
     }
 
     @Override
-    public boolean onFailed2(JsonObject json, int requestId, boolean fromCache) {
+    public boolean onFailed2(JsonObject json, int requestId, boolean hasCache) {
         return false;
     }
 

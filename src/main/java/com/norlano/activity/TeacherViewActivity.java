@@ -196,11 +196,11 @@ public class TeacherViewActivity extends CommonActivity
 	}
 
 	@Override
-	public boolean onFailed2(JsonObject errObj, int reqId, boolean fromCache)
+	public boolean onFailed2(JsonObject errObj, int reqId, boolean hasCache)
 	{
-		// Only a network failure of the profile request (id 2) switches to the empty view. Cached
-		// failures and share failures leave the screen as it is.
-		if (reqId == 2 && !fromCache)
+		// Only a failure of the profile request (id 2) with no cache switches to the empty view.
+		// With a cache, and for share failures, the screen stays as it is.
+		if (reqId == 2 && !hasCache)
 		{
 			if (emptyView.getVisibility() == View.GONE)
 			{

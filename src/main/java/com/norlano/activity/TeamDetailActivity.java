@@ -135,10 +135,10 @@ public class TeamDetailActivity extends CommonActivity implements HttpHelper.Htt
 	}
 
 	@Override
-	public boolean onFailed2(JsonObject errObj, int reqId, boolean fromCache)
+	public boolean onFailed2(JsonObject errObj, int reqId, boolean hasCache)
 	{
-		// Only a network failure of request 1 shows the empty view; cached failures are ignored.
-		if (reqId == 1 && !fromCache)
+		// Only a failure of request 1 with no cache shows the empty view; with a cache it is ignored.
+		if (reqId == 1 && !hasCache)
 		{
 			if (emptyView.getVisibility() == View.GONE)
 			{

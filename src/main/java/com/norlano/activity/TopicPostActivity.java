@@ -80,7 +80,7 @@ public class TopicPostActivity extends CommonUploadActivity
 	}
 
 	@Override
-	public boolean onFailed2(final JsonObject errObj, int reqId, boolean fromCache)
+	public boolean onFailed2(final JsonObject errObj, int reqId, boolean hasCache)
 	{
 		boolean handled = false;
 		int errCode = errObj.getInt("state");

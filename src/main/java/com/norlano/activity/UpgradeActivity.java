@@ -148,7 +148,7 @@ public class UpgradeActivity extends CommonActivity
 	}
 
 	@Override
-	public boolean onFailed2(JsonObject errObj, int reqId, boolean fromCache)
+	public boolean onFailed2(JsonObject errObj, int reqId, boolean hasCache)
 	{
 		// Any failed check closes the activity with no message.
 		finish();

@@ -135,7 +135,7 @@ public class UserInfoActivity extends CommonActivity
 	}
 
 	@Override
-	public boolean onFailed2(JsonObject errObj, int reqId, boolean fromCache)
+	public boolean onFailed2(JsonObject errObj, int reqId, boolean hasCache)
 	{
 		// Failures change nothing; the page keeps whatever it last showed.
 		return false;
