@@ -515,11 +515,11 @@ public class TopicViewActivity extends CommonListActivity {
     }
 
     @Override
-    public void setLoading(boolean flag) {
-        super.setLoading(flag);
+    public void setLoading(boolean loading) {
+        super.setLoading(loading);
         // data_ver is reset to 0 only on a full reload. The request is posted on every call
-        // whatever the flag.
-        if (flag)
+        // whatever loading is.
+        if (loading)
             urlHelper.putIntParam("data_ver", 0);
         // There is no request id here, so the page response takes the default id in onSucceed2.
         new HttpHelper(this).postJson(urlHelper, this);
@@ -539,8 +539,7 @@ public class TopicViewActivity extends CommonListActivity {
     }
 
     public void updateCommentCount(int count) {
-        String str = String.format(getString(R.string.topic_comment_count_hint), count);
-        bottomCommentView.setCommentCount(str);
+        bottomCommentView.setCommentCount(String.format(getString(R.string.topic_comment_count_hint), count));
     }
 
     @Override
@@ -650,12 +649,12 @@ public class TopicViewActivity extends CommonListActivity {
         });
         // 用户级别
         TextView level = (TextView) view.findViewById(R.id.level);
-        final String text = item.getString("level");
-        if (TextUtils.isEmpty(text)) {
+        final String levelText = item.getString("level");
+        if (TextUtils.isEmpty(levelText)) {
             level.setVisibility(View.GONE);
         } else {
             level.setVisibility(View.VISIBLE);
-            level.setText(text);
+            level.setText(levelText);
             applySolidStyle(level, R.drawable.comment_user_level_bg, Color.parseColor("#3499F5"), false);
         }
         // 性别
