@@ -231,11 +231,11 @@ public class VideoPlayActivity extends CommonActivity {
 
         // 设定视频水印
         String waterStr = PrefHelper.getString("water");
-        int xPos = PrefHelper.getInt("water_show", 0);
-        int yPos = PrefHelper.getInt("water_hide", 0);
-        // The watermark is applied only with non-empty text and a positive x value; y may be 0.
-        if (!TextUtils.isEmpty(waterStr) && xPos > 0) {
-            mVideoView.setWatermark(waterStr, xPos, yPos);
+        int waterShow = PrefHelper.getInt("water_show", 0);
+        int waterHide = PrefHelper.getInt("water_hide", 0);
+        // The watermark is applied only with non-empty text and a positive show time; hide may be 0.
+        if (!TextUtils.isEmpty(waterStr) && waterShow > 0) {
+            mVideoView.setWatermark(waterStr, waterShow, waterHide);
         }
         // Starts playback through the player's own play-button click handler, after the path and
         // headers are set.
