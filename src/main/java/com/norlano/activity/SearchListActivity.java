@@ -373,11 +373,11 @@ public class SearchListActivity extends CommonActivity implements HttpHelper.Htt
 
 
     @Override
-    public void onSucceed2(JsonObject jsonObject, int what) {
+    public void onSucceed2(JsonObject jsonObject, int reqCode) {
         // 2 is the hot words request from setLoading, 1 is the move request from moveTopic.
-        if (what == 2) {
+        if (reqCode == 2) {
             onJsonLoaded(jsonObject);
-        } else if (what == 1) {
+        } else if (reqCode == 1) {
             // After a move, drop the pending id, hide the bar and reload the list so the moved
             // topic shows.
             PrefHelper.putString("move_id", "");

@@ -77,8 +77,8 @@ public class WordSettingActivity extends CommonActivity implements HttpHelper.Ht
     }
 
     @Override
-    public void onSucceed2(JsonObject jsonObject, int what) {
-        if (what == 1) {
+    public void onSucceed2(JsonObject jsonObject, int reqCode) {
+        if (reqCode == 1) {
             CustomToast.show("备份成功！");
             hideLoading();
         } else {
@@ -87,13 +87,13 @@ public class WordSettingActivity extends CommonActivity implements HttpHelper.Ht
     }
 
     @Override
-    public boolean onFinish2(int what) {
+    public boolean onFinish2(int reqCode) {
         hideLoading();
         return false;
     }
 
     @Override
-    public boolean onFailed2(JsonObject jsonObject, int what, boolean hasCache) {
+    public boolean onFailed2(JsonObject jsonObject, int reqCode, boolean hasCache) {
         return false;
     }
 
