@@ -184,8 +184,7 @@ public class TeacherViewActivity extends CommonActivity
 			urlHelper.putIntParam("data_ver", 0);
 		}
 
-		HttpHelper httpHelper = new HttpHelper(2, this);
-		httpHelper.postJson(urlHelper, this);
+		new HttpHelper(2, this).postJson(urlHelper, this);
 	}
 
 	@Override

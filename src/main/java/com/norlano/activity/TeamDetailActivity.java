@@ -55,8 +55,7 @@ public class TeamDetailActivity extends CommonActivity implements HttpHelper.Htt
 		showLoading();
 		UrlHelper urlHelper = new UrlHelper("team/view");
 		urlHelper.putParam("team_id", teamId);
-		HttpHelper httpHelper = new HttpHelper(1, this);
-		httpHelper.postJson(urlHelper, this);
+		new HttpHelper(1, this).postJson(urlHelper, this);
 	}
 
 	/** 初始化控件 */

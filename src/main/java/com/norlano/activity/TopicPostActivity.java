@@ -45,8 +45,7 @@ public class TopicPostActivity extends CommonUploadActivity
 		urlHelper.putParam("images", getUploadedUrls());
 		urlHelper.putParam("topic_id", topicId);
 
-		HttpHelper httpHelper = new HttpHelper(getHostActivity());
-		httpHelper.postJson(urlHelper, this);
+		new HttpHelper(getHostActivity()).postJson(urlHelper, this);
 	}
 
 	@Override
@@ -179,7 +178,7 @@ public class TopicPostActivity extends CommonUploadActivity
 
 			UrlHelper urlHelper = new UrlHelper(postUrl);
 			// A "message" query parameter in the post URL is shown as a notice before writing.
-			String message = (String) urlHelper.getParams().get("message");
+			String message = urlHelper.getParams().get("message");
 			if (!TextUtils.isEmpty(message))
 			{
 				showNoticeIgnoringPref(message, true, true);

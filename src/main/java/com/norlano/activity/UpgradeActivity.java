@@ -119,8 +119,7 @@ public class UpgradeActivity extends CommonActivity
 	{
 		showLoading();
 		UrlHelper urlHelper = new UrlHelper("config/config");
-		HttpHelper httpHelper = new HttpHelper(getHostActivity());
-		httpHelper.postJson(urlHelper, this);
+		new HttpHelper(getHostActivity()).postJson(urlHelper, this);
 	}
 
 	@Override

@@ -123,8 +123,7 @@ public class UserInfoActivity extends CommonActivity
 		super.setLoading(isLoading);
 
 		UrlHelper urlHelper = new UrlHelper(url);
-		HttpHelper httpHelper = new HttpHelper(this);
-		httpHelper.postJson(urlHelper, this);
+		new HttpHelper(this).postJson(urlHelper, this);
 	}
 
 	@Override

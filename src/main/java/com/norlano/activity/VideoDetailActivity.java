@@ -289,8 +289,7 @@ public class VideoDetailActivity extends CommonActivity implements View.OnClickL
         UrlHelper urlHelper = new UrlHelper("video/like");
         urlHelper.putIntParam("value", value);
         urlHelper.putParam("video_id", videoId);
-        HttpHelper httpHelper = new HttpHelper(5, this);
-        httpHelper.postJson(urlHelper, VideoDetailActivity.this);
+        new HttpHelper(5, this).postJson(urlHelper, VideoDetailActivity.this);
     }
 
     @SuppressWarnings("unchecked")
@@ -514,8 +513,7 @@ public class VideoDetailActivity extends CommonActivity implements View.OnClickL
         showLoading();
 
         UrlHelper urlHelper = new UrlHelper(requestUrl);
-        HttpHelper httpHelper = new HttpHelper(3, this);
-        httpHelper.postJson(urlHelper, VideoDetailActivity.this);
+        new HttpHelper(3, this).postJson(urlHelper, VideoDetailActivity.this);
     }
 
     @Override
@@ -539,8 +537,7 @@ public class VideoDetailActivity extends CommonActivity implements View.OnClickL
             showLoading();
             UrlHelper urlHelper = new UrlHelper("share/shareInfo");
             urlHelper.putParam("video_id", videoId);
-            HttpHelper httpHelper = new HttpHelper(8, this);
-            httpHelper.postJson(urlHelper, VideoDetailActivity.this);
+            new HttpHelper(8, this).postJson(urlHelper, VideoDetailActivity.this);
         } else if (v == questionView) {
             Utils.openUrlDefault(this, action, actionUrl);
         } else if (v == likeLayout) {
@@ -717,8 +714,7 @@ public class VideoDetailActivity extends CommonActivity implements View.OnClickL
         showLoading();
         UrlHelper urlHelper = new UrlHelper("share/shareInfo");
         urlHelper.putParam("video_id", videoId);
-        HttpHelper httpHelper = new HttpHelper(4, this);
-        httpHelper.postJson(urlHelper, VideoDetailActivity.this);
+        new HttpHelper(4, this).postJson(urlHelper, VideoDetailActivity.this);
     }
 
     @OnClick(R.id.tv_notice_replay)
