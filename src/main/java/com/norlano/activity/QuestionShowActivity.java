@@ -100,7 +100,7 @@ public class QuestionShowActivity extends CommonActivity implements View.OnClick
     private boolean submitted;
     private boolean autoJumped;
     private int loadedCount, loadedTotal;
-    private int pageScrollState = 0;
+    private int pageScrollState = ViewPager.SCROLL_STATE_IDLE;
     private boolean pendingScroll = false;
     
     /**
