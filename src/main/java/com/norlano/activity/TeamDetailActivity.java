@@ -55,8 +55,7 @@ public class TeamDetailActivity extends CommonActivity implements HttpHelper.Htt
 		showLoading();
 		UrlHelper urlHelper = new UrlHelper("team/view");
 		urlHelper.putParam("team_id", teamId);
-		HttpHelper httpHelper = new HttpHelper(1, this);
-		httpHelper.postJson(urlHelper, this);
+		new HttpHelper(1, this).postJson(urlHelper, this);
 	}
 
 	/** 初始化控件 */
@@ -135,10 +134,10 @@ public class TeamDetailActivity extends CommonActivity implements HttpHelper.Htt
 	}
 
 	@Override
-	public boolean onFailed2(JsonObject errObj, int reqId, boolean fromCache)
+	public boolean onFailed2(JsonObject errObj, int reqId, boolean hasCache)
 	{
-		// Only a network failure of request 1 shows the empty view; cached failures are ignored.
-		if (reqId == 1 && !fromCache)
+		// Only a failure of request 1 with no cache shows the empty view; with a cache it is ignored.
+		if (reqId == 1 && !hasCache)
 		{
 			if (emptyView.getVisibility() == View.GONE)
 			{

@@ -119,8 +119,7 @@ public class UpgradeActivity extends CommonActivity
 	{
 		showLoading();
 		UrlHelper urlHelper = new UrlHelper("config/config");
-		HttpHelper httpHelper = new HttpHelper(getHostActivity());
-		httpHelper.postJson(urlHelper, this);
+		new HttpHelper(getHostActivity()).postJson(urlHelper, this);
 	}
 
 	@Override
@@ -148,7 +147,7 @@ public class UpgradeActivity extends CommonActivity
 	}
 
 	@Override
-	public boolean onFailed2(JsonObject errObj, int reqId, boolean fromCache)
+	public boolean onFailed2(JsonObject errObj, int reqId, boolean hasCache)
 	{
 		// Any failed check closes the activity with no message.
 		finish();

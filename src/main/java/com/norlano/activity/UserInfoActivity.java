@@ -123,8 +123,7 @@ public class UserInfoActivity extends CommonActivity
 		super.setLoading(isLoading);
 
 		UrlHelper urlHelper = new UrlHelper(url);
-		HttpHelper httpHelper = new HttpHelper(this);
-		httpHelper.postJson(urlHelper, this);
+		new HttpHelper(this).postJson(urlHelper, this);
 	}
 
 	@Override
@@ -135,7 +134,7 @@ public class UserInfoActivity extends CommonActivity
 	}
 
 	@Override
-	public boolean onFailed2(JsonObject errObj, int reqId, boolean fromCache)
+	public boolean onFailed2(JsonObject errObj, int reqId, boolean hasCache)
 	{
 		// Failures change nothing; the page keeps whatever it last showed.
 		return false;
