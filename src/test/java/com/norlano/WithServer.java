@@ -163,16 +163,16 @@ public abstract class WithServer {
   /** A listener that leaves every reply unread. */
   protected static final HttpHelper.HttpListener QUIET = new HttpHelper.HttpListener() {
     @Override
-    public void onSucceed2(JsonObject json, int reqCode) {
+    public void onSucceed(JsonObject json, int reqCode) {
     }
 
     @Override
-    public boolean onFailed2(JsonObject json, int reqCode, boolean hasCache) {
+    public boolean onFailed(JsonObject json, int reqCode, boolean hasCache) {
       return false;
     }
 
     @Override
-    public boolean onFinish2(int reqCode) {
+    public boolean onFinish(int reqCode) {
       return false;
     }
   };

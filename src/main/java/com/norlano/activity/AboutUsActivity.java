@@ -40,7 +40,7 @@ public class AboutUsActivity extends CommonActivity implements HttpHelper.HttpLi
         parentView = findViewById(R.id.ll_parent_view);
 
         // The share menu appears only when the "show_share_about" pref is true. Its request code 7
-        // routes the reply to the share popup in onSucceed2.
+        // routes the reply to the share popup in onSucceed.
         if (PrefHelper.getBoolean("show_share_about", false)) {
             setMenuTextRes(R.string.share, new View.OnClickListener() {
                 @Override
@@ -129,7 +129,7 @@ public class AboutUsActivity extends CommonActivity implements HttpHelper.HttpLi
     }
 
     @Override
-    public void onSucceed2(JsonObject json, int requestCode) {
+    public void onSucceed(JsonObject json, int requestCode) {
         // Any request code other than 7 or 123456 is treated as about-us data.
         if (requestCode == 7) {
             Utils.showSharePopup(getHostContext(), parentView, json, this, "app", uid);
@@ -151,13 +151,13 @@ public class AboutUsActivity extends CommonActivity implements HttpHelper.HttpLi
     }
 
     @Override
-    public boolean onFinish2(int requestCode) {
+    public boolean onFinish(int requestCode) {
         hideLoading();
         return false;
     }
 
     @Override
-    public boolean onFailed2(JsonObject errObj, int requestCode, boolean hasCache) {
+    public boolean onFailed(JsonObject errObj, int requestCode, boolean hasCache) {
         return false;
     }
 

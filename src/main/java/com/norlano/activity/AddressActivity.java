@@ -93,7 +93,7 @@ public class AddressActivity extends CommonListActivity implements View.OnClickL
                 if (!isDefault) {
                     UrlHelper updateUrl = new UrlHelper("address/setDefault");
                     updateUrl.putParam("address_id", uid);
-                    // Request code 3 makes onSucceed2 reload the list.
+                    // Request code 3 makes onSucceed reload the list.
                     new HttpHelper(3, AddressActivity.this).postJson(updateUrl, AddressActivity.this);
                 }
             }
@@ -146,9 +146,9 @@ public class AddressActivity extends CommonListActivity implements View.OnClickL
     }
 
     @Override
-    public void onSucceed2(JsonObject json, int requestCode) {
+    public void onSucceed(JsonObject json, int requestCode) {
         // Both delete and set-default reload from the first page.
-        super.onSucceed2(json, requestCode);
+        super.onSucceed(json, requestCode);
         if (requestCode == 2) {
             requestData(false);
         } else if (requestCode == 3) {

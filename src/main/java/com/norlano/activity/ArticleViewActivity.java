@@ -119,7 +119,7 @@ public class ArticleViewActivity extends CommonActivity implements
     }
 
     @Override
-    public void onSucceed2(JsonObject resJson, int requestCode) {
+    public void onSucceed(JsonObject resJson, int requestCode) {
         onJsonLoaded(resJson);
     }
 
@@ -138,14 +138,14 @@ public class ArticleViewActivity extends CommonActivity implements
     }
 
     @Override
-    public boolean onFinish2(int requestCode) {
+    public boolean onFinish(int requestCode) {
         // Loading is stopped on every outcome, success or failure.
         stopLoading();
         return false;
     }
 
     @Override
-    public boolean onFailed2(JsonObject resJson, int requestCode, boolean hasCache) {
+    public boolean onFailed(JsonObject resJson, int requestCode, boolean hasCache) {
         return false;
     }
 

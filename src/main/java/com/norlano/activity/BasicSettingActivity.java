@@ -64,7 +64,7 @@ public class BasicSettingActivity extends CommonActivity implements
     }
 
     @Override
-    public void onSucceed2(JsonObject responseJson, int requestCode) {
+    public void onSucceed(JsonObject responseJson, int requestCode) {
         // The server reply refreshes the cached user, and its "msg" is shown before the screen
         // closes.
         HSApplication.updateUserInfo(responseJson);
@@ -73,13 +73,13 @@ public class BasicSettingActivity extends CommonActivity implements
     }
 
     @Override
-    public boolean onFinish2(int requestCode) {
+    public boolean onFinish(int requestCode) {
         hideLoading();
         return false;
     }
 
     @Override
-    public boolean onFailed2(JsonObject responseJson, int requestCode, boolean hasCache) {
+    public boolean onFailed(JsonObject responseJson, int requestCode, boolean hasCache) {
         return false;
     }
 
@@ -208,7 +208,7 @@ public class BasicSettingActivity extends CommonActivity implements
                         settingRequest.putParam("exam_year", examYear);
                         break;
                 }
-                // The loading indicator is hidden again in onFinish2.
+                // The loading indicator is hidden again in onFinish.
                 showLoading();
                 new HttpHelper(this).postJson(settingRequest, this);
                 break;

@@ -96,13 +96,13 @@ public class BoardManageActivity extends CommonListActivity {
     }
 
     @Override
-    public void onSucceed2(JsonObject res, int requestId) {
+    public void onSucceed(JsonObject res, int requestId) {
         if (requestId == 1) {
             CustomToast.show(res.getString("msg"));
             onSaved();
             finish();
         } else {
-            super.onSucceed2(res, requestId);
+            super.onSucceed(res, requestId);
         }
     }
 

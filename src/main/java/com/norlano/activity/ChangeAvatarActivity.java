@@ -66,7 +66,7 @@ public class ChangeAvatarActivity extends CommonUploadActivity implements HttpHe
     }
 
     @Override
-    public void onSucceed2(JsonObject json, int reqCode) {
+    public void onSucceed(JsonObject json, int reqCode) {
         CustomToast.show(json.getString("msg"));
         HSApplication.updateUserInfo(json);
         showAvatar();
@@ -74,12 +74,12 @@ public class ChangeAvatarActivity extends CommonUploadActivity implements HttpHe
     }
 
     @Override
-    public boolean onFailed2(JsonObject json, int reqCode, boolean hasCache) {
+    public boolean onFailed(JsonObject json, int reqCode, boolean hasCache) {
         return false;
     }
 
     @Override
-    public boolean onFinish2(int reqCode) {
+    public boolean onFinish(int reqCode) {
         hideLoading();
         return false;
     }

@@ -502,7 +502,7 @@ public class ChapterActivity extends CommonActivity implements HttpHelper.HttpLi
     }
 
     @Override
-    public void onSucceed2(JsonObject json, int reqCode) { // 缓存章节
+    public void onSucceed(JsonObject json, int reqCode) { // 缓存章节
         // Code 1 marks a section-caching response. Any other code is the chapter list itself.
         if (reqCode == 1) // 内容
         {
@@ -561,7 +561,7 @@ public class ChapterActivity extends CommonActivity implements HttpHelper.HttpLi
     }
 
     @Override
-    public boolean onFinish2(int reqCode) {
+    public boolean onFinish(int reqCode) {
         stopLoading();
         if (reqCode == 1) {
             // Every finished section request, success or failure, advances the first half of the
@@ -572,7 +572,7 @@ public class ChapterActivity extends CommonActivity implements HttpHelper.HttpLi
     }
 
     @Override
-    public boolean onFailed2(JsonObject json, int reqCode, boolean hasCache) {
+    public boolean onFailed(JsonObject json, int reqCode, boolean hasCache) {
         // Failures of section requests are counted and return true. Other failures return false.
         if (reqCode == 1) {
             failedCount++;

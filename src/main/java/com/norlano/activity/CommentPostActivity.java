@@ -36,7 +36,7 @@ public class CommentPostActivity extends CommonUploadActivity implements HttpHel
     }
 
     @Override
-    public void onSucceed2(JsonObject json, int reqCode) {
+    public void onSucceed(JsonObject json, int reqCode) {
         // The input is cleared before finishing, so the draft saved in onStop is empty rather than
         // the posted text.
         resetList();
@@ -52,13 +52,13 @@ public class CommentPostActivity extends CommonUploadActivity implements HttpHel
     }
 
     @Override
-    public boolean onFinish2(int reqCode) {
+    public boolean onFinish(int reqCode) {
         stopLoading();
         return false;
     }
 
     @Override
-    public boolean onFailed2(JsonObject json, int reqCode, boolean hasCache) {
+    public boolean onFailed(JsonObject json, int reqCode, boolean hasCache) {
         return false;
     }
 

@@ -832,7 +832,7 @@ public class CourseDetailActivity extends CommonActivity implements
     }
 
     @Override
-    public void onSucceed2(JsonObject jsonObject, int id) {
+    public void onSucceed(JsonObject jsonObject, int id) {
         // Request ids: 3 and 8 deliver the page, 4 brings share info, and 9 and 123456 return a
         // message to show.
         if (id == 3) {
@@ -952,7 +952,7 @@ public class CourseDetailActivity extends CommonActivity implements
     void toAddCart() {
         UrlHelper helper = new UrlHelper("cart/add");
         helper.putParam("goods_id", this.courseId);
-        // The response comes back in onSucceed2 under id 9, which shows the server's "msg".
+        // The response comes back in onSucceed under id 9, which shows the server's "msg".
         new HttpHelper(9, this).postJson(helper, this);
     }
 
@@ -1001,13 +1001,13 @@ public class CourseDetailActivity extends CommonActivity implements
     };
 
     @Override
-    public boolean onFinish2(int id) {
+    public boolean onFinish(int id) {
         stopLoading();
         return false;
     }
 
     @Override
-    public boolean onFailed2(JsonObject jsonObject, int id, boolean hasCache) {
+    public boolean onFailed(JsonObject jsonObject, int id, boolean hasCache) {
         // Returning false leaves the failure to the default handling. A failed page request (id 3)
         // with no cache only hides the buy bar here.
         boolean failIntercepted = false;

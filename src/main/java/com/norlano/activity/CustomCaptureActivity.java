@@ -48,18 +48,18 @@ public class CustomCaptureActivity extends CommonActivity implements HttpHelper.
     }
 
     @Override
-    public void onSucceed2(JsonObject json, int reqCode) {
+    public void onSucceed(JsonObject json, int reqCode) {
         Utils.openUrlWithObject(this, json.getString("action"), json.getString("action_url"), json);
         finish();
     }
 
     @Override
-    public boolean onFailed2(JsonObject json, int reqCode, boolean hasCache) {
+    public boolean onFailed(JsonObject json, int reqCode, boolean hasCache) {
         return false;
     }
 
     @Override
-    public boolean onFinish2(int reqCode) {
+    public boolean onFinish(int reqCode) {
         hideLoading();
         return false;
     }

@@ -20,7 +20,7 @@ public class EmptyActivity extends Activity implements HttpHelper.HttpListener {
     private CustomProgress progressDialog;
 
     @Override
-    public void onSucceed2(JsonObject result, int seq) {
+    public void onSucceed(JsonObject result, int seq) {
         String message = result.getString("msg");
         if (!TextUtils.isEmpty(message)) {
             CustomToast.show(message);
@@ -28,7 +28,7 @@ public class EmptyActivity extends Activity implements HttpHelper.HttpListener {
     }
 
     @Override
-    public boolean onFinish2(int seq) {
+    public boolean onFinish(int seq) {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
@@ -38,7 +38,7 @@ public class EmptyActivity extends Activity implements HttpHelper.HttpListener {
     }
 
     @Override
-    public boolean onFailed2(JsonObject result, int seq, boolean hasCache) {
+    public boolean onFailed(JsonObject result, int seq, boolean hasCache) {
         return false;
     }
 

@@ -99,7 +99,7 @@ public class FileDownloadActivity extends CommonActivity implements HttpHelper.H
         public void onClick(View v) {
           UrlHelper helper = new UrlHelper("share/shareInfo");
           helper.putParam("file_id", uid);
-          // request code 7 marks the share lookup in onSucceed2
+          // request code 7 marks the share lookup in onSucceed
           new HttpHelper(7, FileDownloadActivity.this).postJson(helper, FileDownloadActivity.this);
         }
       });
@@ -107,7 +107,7 @@ public class FileDownloadActivity extends CommonActivity implements HttpHelper.H
   }
 
   @Override
-  public void onSucceed2(JsonObject result, int seq) {
+  public void onSucceed(JsonObject result, int seq) {
     // Routes responses by request sequence: the share lookup opens the share popup, the one other
     // fixed sequence only shows its message, and everything else is treated as file info.
     if (seq == 7) {
@@ -121,7 +121,7 @@ public class FileDownloadActivity extends CommonActivity implements HttpHelper.H
 
   /**
    * Every loading call posts the same request again with version set to 0, and its reply is
-   * handled in onSucceed2 as file info.
+   * handled in onSucceed as file info.
    */
   @Override
   public void setLoading(boolean loading) {
@@ -133,13 +133,13 @@ public class FileDownloadActivity extends CommonActivity implements HttpHelper.H
   }
 
   @Override
-  public boolean onFinish2(int seq) {
+  public boolean onFinish(int seq) {
     hideLoading();
     return false;
   }
 
   @Override
-  public boolean onFailed2(JsonObject result, int seq, boolean hasCache) {
+  public boolean onFailed(JsonObject result, int seq, boolean hasCache) {
     // On any failed request the download button is hidden, even if an earlier load showed it.
     btDownload.setVisibility(View.GONE);
     return false;

@@ -80,7 +80,7 @@ public class GoalSchoolActivity extends CommonActivity implements HttpHelper.Htt
             UrlHelper saveHelper = new UrlHelper("school/select", 300);
             saveHelper.setOverrideUrl(urlHelper.getCacheKey());
             saveHelper.putJsonList("list", list);
-            // Action 1 marks this as the save request, so onSucceed2 finishes the screen instead
+            // Action 1 marks this as the save request, so onSucceed finishes the screen instead
             // of reloading the list.
             new HttpHelper(1, this).postJson(saveHelper, this);
         } else {
@@ -113,7 +113,7 @@ public class GoalSchoolActivity extends CommonActivity implements HttpHelper.Htt
     }
 
     @Override
-    public void onSucceed2(JsonObject json, int action) {
+    public void onSucceed(JsonObject json, int action) {
         // Only the save request uses action 1. Every other success is treated as the list load.
         if (action == 1) {
             CustomToast.show(json.getString("msg"));
@@ -134,14 +134,14 @@ public class GoalSchoolActivity extends CommonActivity implements HttpHelper.Htt
     }
 
     @Override
-    public boolean onFinish2(int action) {
+    public boolean onFinish(int action) {
         // Runs for both load and save, so the loading view is cleared either way.
         stopLoading();
         return false;
     }
 
     @Override
-    public boolean onFailed2(JsonObject json, int action, boolean hasCache) {
+    public boolean onFailed(JsonObject json, int action, boolean hasCache) {
         return false;
     }
 

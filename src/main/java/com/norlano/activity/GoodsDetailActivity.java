@@ -92,7 +92,7 @@ public class GoodsDetailActivity extends CommonActivity implements HttpHelper.Ht
     }
 
     @Override
-    public void onSucceed2(JsonObject json, int reqCode) {
+    public void onSucceed(JsonObject json, int reqCode) {
         if (reqCode == 1) {
             Utils.showSharePopup(getHostContext(), findViewById(R.id.ll_parent_view), json, this, getCategory(), uid);
         } else if (reqCode == 123456) {
@@ -103,12 +103,12 @@ public class GoodsDetailActivity extends CommonActivity implements HttpHelper.Ht
     }
 
     @Override
-    public boolean onFailed2(JsonObject json, int reqCode, boolean hasCache) {
+    public boolean onFailed(JsonObject json, int reqCode, boolean hasCache) {
         return false;
     }
 
     @Override
-    public boolean onFinish2(int reqCode) {
+    public boolean onFinish(int reqCode) {
         hideLoading();
         return false;
     }

@@ -117,7 +117,7 @@ public class LoginActivity extends CommonActivity implements HttpHelper.HttpList
     }
 
     @Override
-    public void onSucceed2(JsonObject json, int reqCode) {
+    public void onSucceed(JsonObject json, int reqCode) {
         if (reqCode == 1) {
             imageLoader.displayImage(json.getString("image"), imageCodeView);
         } else {
@@ -130,12 +130,12 @@ public class LoginActivity extends CommonActivity implements HttpHelper.HttpList
     }
 
     @Override
-    public boolean onFailed2(JsonObject json, int reqCode, boolean hasCache) {
+    public boolean onFailed(JsonObject json, int reqCode, boolean hasCache) {
         return false;
     }
 
     @Override
-    public boolean onFinish2(int reqCode) {
+    public boolean onFinish(int reqCode) {
         hideLoading();
         return false;
     }

@@ -425,7 +425,7 @@ public class MainActivity extends FragmentActivity implements
     }
 
     /**
-     * Sent with code 4. The progress dialog is created once, reused, and dismissed in onFinish2.
+     * Sent with code 4. The progress dialog is created once, reused, and dismissed in onFinish.
      */
     private void loadTabConfig(boolean showProgress) {
         UrlHelper urlHelper = new UrlHelper("config/tabs");
@@ -449,7 +449,7 @@ public class MainActivity extends FragmentActivity implements
     /**
      * Makes the page-select task run no sooner than 800 ms after startTime. For example, a request
      * that finishes at 300 ms posts the task with a 500 ms delay, and one that finishes at 1000 ms
-     * posts it at once. onFinish2 calls this for every request.
+     * posts it at once. onFinish calls this for every request.
      */
     private void postPageSelect() {
         long elapsed = System.currentTimeMillis() - startTime;
@@ -524,7 +524,7 @@ public class MainActivity extends FragmentActivity implements
     }
 
     @Override
-    public void onSucceed2(JsonObject output, int code) {
+    public void onSucceed(JsonObject output, int code) {
         if (code == 1) {
             PrefHelper.putString("start_ad_image_datas", output.toString());
             List<JsonObject> jsonList = output.getList();
@@ -591,10 +591,10 @@ public class MainActivity extends FragmentActivity implements
 
     /**
      * Runs after every request, whatever its code. Only the tab request hides the progress dialog;
-     * the reload view stays as setupTabs or onFailed2 left it.
+     * the reload view stays as setupTabs or onFailed left it.
      */
     @Override
-    public boolean onFinish2(int code) {
+    public boolean onFinish(int code) {
         postPageSelect();
         if (code == 4) {
             if (progressDialog != null && progressDialog.isShowing()) {
@@ -605,7 +605,7 @@ public class MainActivity extends FragmentActivity implements
     }
 
     @Override
-    public boolean onFailed2(JsonObject output, int code, boolean hasCache) {
+    public boolean onFailed(JsonObject output, int code, boolean hasCache) {
         // Tabs could not be loaded: let the user retry
         if (code == 4 && !hasCache) {
             reloadView.setVisibility(View.VISIBLE);
@@ -658,7 +658,7 @@ public class MainActivity extends FragmentActivity implements
 
     /**
      * Stores the flag even when the views are not ready. The config request uses HttpHelper
-     * without a code, so its reply goes to the last branch of onSucceed2.
+     * without a code, so its reply goes to the last branch of onSucceed.
      */
     public void refreshData(boolean updateJsonCache) {
         refreshing = updateJsonCache;

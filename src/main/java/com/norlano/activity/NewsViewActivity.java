@@ -279,7 +279,7 @@ public class NewsViewActivity extends CommonActivity implements HttpHelper.HttpL
 				public void onClick(View v) {
 					UrlHelper helper = new UrlHelper("share/shareInfo");
 					helper.putParam("news_id", newsId);
-					// Created with type 1, which onSucceed2 routes to the share popup.
+					// Created with type 1, which onSucceed routes to the share popup.
 					new HttpHelper(1, NewsViewActivity.this).postJson(helper, NewsViewActivity.this);
 				}
 			});
@@ -318,18 +318,18 @@ public class NewsViewActivity extends CommonActivity implements HttpHelper.HttpL
 	}
 
 	@Override
-	public boolean onFinish2(int type) {
+	public boolean onFinish(int type) {
 		stopLoading();
 		return false;
 	}
 
 	@Override
-	public boolean onFailed2(JsonObject json, int type, boolean hasCache) {
+	public boolean onFailed(JsonObject json, int type, boolean hasCache) {
 		return false;
 	}
 
 	@Override
-	public void onSucceed2(JsonObject json, int type) {
+	public void onSucceed(JsonObject json, int type) {
 		if (type == 0) {
 			CustomToast.show(json.getString("msg"));
 			// Drops the cached response for the page url, then flips the star locally.

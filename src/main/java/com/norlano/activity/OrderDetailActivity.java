@@ -65,7 +65,7 @@ public class OrderDetailActivity extends CommonActivity implements HttpHelper.Ht
 	private void loadDetail() {
 		showLoading();
 		UrlHelper helper = new UrlHelper(url);
-		// Type 1 routes the reply to the detail branches of onSucceed2 and onFailed2.
+		// Type 1 routes the reply to the detail branches of onSucceed and onFailed.
 		new HttpHelper(1, this).postJson(helper, this);
 	}
 
@@ -94,13 +94,13 @@ public class OrderDetailActivity extends CommonActivity implements HttpHelper.Ht
 	}
 
 	@Override
-	public boolean onFinish2(int type) {
+	public boolean onFinish(int type) {
 		stopLoading();
 		return false;
 	}
 
 	@Override
-	public boolean onFailed2(JsonObject json, int type, boolean hasCache) {
+	public boolean onFailed(JsonObject json, int type, boolean hasCache) {
 		if (type == 1) {
 			// Only a failed detail load with hasCache false swaps the content for the empty view.
 			// Other failures leave the views unchanged.
@@ -116,7 +116,7 @@ public class OrderDetailActivity extends CommonActivity implements HttpHelper.Ht
 		return false;
 	}
 	@Override
-	public void onSucceed2(final JsonObject json, int type) {
+	public void onSucceed(final JsonObject json, int type) {
 		// After a successful delete, the toast shows and this screen closes.
 		if(type == 2){
 			CustomToast.show(json.getString("msg"));
@@ -202,7 +202,7 @@ public class OrderDetailActivity extends CommonActivity implements HttpHelper.Ht
 					public void onClick(View v) {
 						UrlHelper helper = new UrlHelper("order/delete");
 						helper.putParam("order_id", uid);
-						// Type 2 routes the reply to the delete branch of onSucceed2.
+						// Type 2 routes the reply to the delete branch of onSucceed.
 						new HttpHelper(2, getHostContext()).postJson(helper, OrderDetailActivity.this);
 						showLoading();
 					}

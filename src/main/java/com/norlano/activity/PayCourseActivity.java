@@ -672,7 +672,7 @@ public class PayCourseActivity extends CommonActivity implements View.OnClickLis
     }
 
     @Override
-    public void onSucceed2(JsonObject returnObject, int reqCode) {
+    public void onSucceed(JsonObject returnObject, int reqCode) {
         if (reqCode == 1) {
             if (emptyView.getVisibility() == View.VISIBLE) {
                 emptyView.setVisibility(View.GONE);
@@ -838,7 +838,7 @@ public class PayCourseActivity extends CommonActivity implements View.OnClickLis
     }
 
     @Override
-    public boolean onFailed2(JsonObject returnObject, int reqCode, boolean hasCache) {
+    public boolean onFailed(JsonObject returnObject, int reqCode, boolean hasCache) {
         if (reqCode == 1) {
             if (emptyView.getVisibility() == View.GONE) {
                 emptyView.setVisibility(View.VISIBLE);
@@ -854,7 +854,7 @@ public class PayCourseActivity extends CommonActivity implements View.OnClickLis
     }
 
     @Override
-    public boolean onFinish2(int reqCode) {
+    public boolean onFinish(int reqCode) {
         payButton.setEnabled(true);
         stopLoading();
         return false;

@@ -297,7 +297,7 @@ public class ProfileSettingActivity extends CommonActivity implements HttpHelper
     }
 
     @Override
-    public void onSucceed2(JsonObject json, int reqCode) {// 修改个人信息
+    public void onSucceed(JsonObject json, int reqCode) {// 修改个人信息
         CustomToast.show(json.getString("msg"));
         HSApplication.updateUserInfo(json);
 
@@ -305,12 +305,12 @@ public class ProfileSettingActivity extends CommonActivity implements HttpHelper
     }
 
     @Override
-    public boolean onFinish2(int requestCode) {
+    public boolean onFinish(int requestCode) {
         return false;
     }
 
     @Override
-    public boolean onFailed2(JsonObject json, int reqCode, boolean hasCache) {
+    public boolean onFailed(JsonObject json, int reqCode, boolean hasCache) {
         return false;
     }
 

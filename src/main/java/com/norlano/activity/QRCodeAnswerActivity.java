@@ -79,7 +79,7 @@ public class QRCodeAnswerActivity extends CommonActivity implements
     }
 
     @Override
-    public void onSucceed2(JsonObject json, int rCode) {
+    public void onSucceed(JsonObject json, int rCode) {
 
         if (emptyView.getVisibility() == View.VISIBLE) {
             emptyView.setVisibility(View.GONE);
@@ -177,13 +177,13 @@ public class QRCodeAnswerActivity extends CommonActivity implements
     }
 
     @Override
-    public boolean onFinish2(int requestCode) {
+    public boolean onFinish(int requestCode) {
         stopLoading();
         return false;
     }
 
     @Override
-    public boolean onFailed2(JsonObject json, int rCode, boolean hasCache) {
+    public boolean onFailed(JsonObject json, int rCode, boolean hasCache) {
         if (emptyView.getVisibility() == View.GONE) {
             emptyView.setVisibility(View.VISIBLE);
         }

@@ -741,7 +741,7 @@ public class QuestionShowActivity extends CommonActivity implements View.OnClick
     }
 
     @Override
-    public void onSucceed2(JsonObject json, int requestId) {
+    public void onSucceed(JsonObject json, int requestId) {
         // Only request 1, the network post from setLoading, deletes cached zips.
         if (requestId == 1) {
             deleteCachedZips(json);
@@ -770,13 +770,13 @@ public class QuestionShowActivity extends CommonActivity implements View.OnClick
     }
 
     @Override
-    public boolean onFinish2(int requestId) {
+    public boolean onFinish(int requestId) {
         stopLoading();
         return false;
     }
 
     @Override
-    public boolean onFailed2(JsonObject json, int requestId, boolean hasCache) {
+    public boolean onFailed(JsonObject json, int requestId, boolean hasCache) {
         // With a cache the content stays; other failures of request 1 show the refresh button.
         if (requestId ==  1 && !hasCache) {
             setContentVisible(false);

@@ -55,7 +55,7 @@ public class ReceiveCourseActivity extends CommonActivity implements HttpHelper.
     }
 
     @Override
-    public void onSucceed2(JsonObject json, int reqCode) {
+    public void onSucceed(JsonObject json, int reqCode) {
         CustomToast.show(json.getString("msg"));
         // The reply may point at the unlocked course.
         Utils.openUrlWithObject(this, json.getString("action"), json.getString("action_url"), json);
@@ -63,12 +63,12 @@ public class ReceiveCourseActivity extends CommonActivity implements HttpHelper.
     }
 
     @Override
-    public boolean onFailed2(JsonObject json, int reqCode, boolean hasCache) {
+    public boolean onFailed(JsonObject json, int reqCode, boolean hasCache) {
         return false;
     }
 
     @Override
-    public boolean onFinish2(int reqCode) {
+    public boolean onFinish(int reqCode) {
         hideLoading();
         return false;
     }

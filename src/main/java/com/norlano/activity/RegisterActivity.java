@@ -122,7 +122,7 @@ public class RegisterActivity extends CommonActivity implements HttpHelper.HttpL
     }
 
     @Override
-    public void onSucceed2(JsonObject json, int reqCode) {
+    public void onSucceed(JsonObject json, int reqCode) {
         if (reqCode == 1) {
             imageLoader.displayImage(json.getString("image"), imageCodeView);
         } else if (reqCode == 2) {
@@ -146,12 +146,12 @@ public class RegisterActivity extends CommonActivity implements HttpHelper.HttpL
     }
 
     @Override
-    public boolean onFailed2(JsonObject json, int reqCode, boolean hasCache) {
+    public boolean onFailed(JsonObject json, int reqCode, boolean hasCache) {
         return false;
     }
 
     @Override
-    public boolean onFinish2(int reqCode) {
+    public boolean onFinish(int reqCode) {
         hideLoading();
         return false;
     }

@@ -309,14 +309,14 @@ public class RememberActivity extends CommonActivity implements HttpHelper.HttpL
     }
 
     @Override
-    public void onSucceed2(JsonObject json, int requestId) {
+    public void onSucceed(JsonObject json, int requestId) {
         // A network success takes the same path as cached JSON.
         onJsonLoaded(json);
     }
 
     /**
      * Posts dict/view again with data_ver set to 0 and shows the loading indicator, which
-     * onFinish2 hides.
+     * onFinish hides.
      */
     @Override
     public void setLoading(boolean active) {
@@ -329,14 +329,14 @@ public class RememberActivity extends CommonActivity implements HttpHelper.HttpL
     }
 
     @Override
-    public boolean onFinish2(int requestId) {
+    public boolean onFinish(int requestId) {
         hideLoading();
 
         return false;
     }
 
     @Override
-    public boolean onFailed2(JsonObject json, int requestId, boolean hasCache) {
+    public boolean onFailed(JsonObject json, int requestId, boolean hasCache) {
         return false;
     }
 

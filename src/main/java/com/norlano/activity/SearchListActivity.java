@@ -101,7 +101,7 @@ public class SearchListActivity extends CommonActivity implements HttpHelper.Htt
     }
 
     /**
-     * Also called directly from initViews, performSearch and onSucceed2 to rebuild the list
+     * Also called directly from initViews, performSearch and onSucceed to rebuild the list
      * fragment with the current keyword, type and sort parameters.
      */
     @Override
@@ -230,7 +230,7 @@ public class SearchListActivity extends CommonActivity implements HttpHelper.Htt
 
     /**
      * isCopy true copies the stored topic, false moves it. The target is this page's URL. Request
-     * code 1 routes the reply to onSucceed2.
+     * code 1 routes the reply to onSucceed.
      */
     private void moveTopic(boolean isCopy) {
         UrlHelper urlHelper = new UrlHelper("topic/move");
@@ -373,7 +373,7 @@ public class SearchListActivity extends CommonActivity implements HttpHelper.Htt
 
 
     @Override
-    public void onSucceed2(JsonObject jsonObject, int reqCode) {
+    public void onSucceed(JsonObject jsonObject, int reqCode) {
         // 2 is the hot words request from setLoading, 1 is the move request from moveTopic.
         if (reqCode == 2) {
             onJsonLoaded(jsonObject);
@@ -420,7 +420,7 @@ public class SearchListActivity extends CommonActivity implements HttpHelper.Htt
 
 
     @Override
-    public boolean onFinish2(int reqCode) {
+    public boolean onFinish(int reqCode) {
         hideLoading();
         return false;
     }
@@ -428,14 +428,14 @@ public class SearchListActivity extends CommonActivity implements HttpHelper.Htt
     @Override
     public void setLoading(boolean loading) {
         super.setLoading(loading);
-        // Request code 2 sends the reply to onJsonLoaded via onSucceed2.
+        // Request code 2 sends the reply to onJsonLoaded via onSucceed.
         HttpHelper httpHelper = new HttpHelper(2, getHostContext());
         urlHelper.putIntParam("data_ver", 0);
         httpHelper.postJson(urlHelper, this);
     }
 
     @Override
-    public boolean onFailed2(JsonObject jsonObject, int reqCode, boolean hasCache) {
+    public boolean onFailed(JsonObject jsonObject, int reqCode, boolean hasCache) {
 
         return false;
     }

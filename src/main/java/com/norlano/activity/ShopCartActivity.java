@@ -102,12 +102,12 @@ public class ShopCartActivity extends CommonListActivity {
     }
 
     @Override
-    public void onSucceed2(JsonObject res, int requestId) {
+    public void onSucceed(JsonObject res, int requestId) {
         if (requestId == 1) {
             CustomToast.show(res.getString("msg"));
             setLoading(true);
         } else {
-            super.onSucceed2(res, requestId);
+            super.onSucceed(res, requestId);
         }
     }
 

@@ -122,7 +122,7 @@ public class TeacherViewActivity extends CommonActivity
 	@Override
 	public void onJsonLoaded(JsonObject jsonObject)
 	{
-		// This undoes the swap made by onFailed2, so a later successful load brings the content
+		// This undoes the swap made by onFailed, so a later successful load brings the content
 		// back.
 		if (emptyView.getVisibility() == View.VISIBLE)
 		{
@@ -154,7 +154,7 @@ public class TeacherViewActivity extends CommonActivity
 	}
 
 	@Override
-	public void onSucceed2(JsonObject jsonObject, int reqId)
+	public void onSucceed(JsonObject jsonObject, int reqId)
 	{
 		// Id 1 opens the share popup and id 2 fills the page. The 123456 branch only shows the
 		// server's message.
@@ -188,14 +188,14 @@ public class TeacherViewActivity extends CommonActivity
 	}
 
 	@Override
-	public boolean onFinish2(int reqId)
+	public boolean onFinish(int reqId)
 	{
 		hideLoading();
 		return false;
 	}
 
 	@Override
-	public boolean onFailed2(JsonObject errObj, int reqId, boolean hasCache)
+	public boolean onFailed(JsonObject errObj, int reqId, boolean hasCache)
 	{
 		// Only a failure of the profile request (id 2) with no cache switches to the empty view.
 		// With a cache, and for share failures, the screen stays as it is.

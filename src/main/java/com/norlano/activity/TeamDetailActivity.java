@@ -85,7 +85,7 @@ public class TeamDetailActivity extends CommonActivity implements HttpHelper.Htt
 	}
 
 	@Override
-	public void onSucceed2(JsonObject jsonObject, int reqId)
+	public void onSucceed(JsonObject jsonObject, int reqId)
 	{
 		if (reqId == 1)
 		{
@@ -127,14 +127,14 @@ public class TeamDetailActivity extends CommonActivity implements HttpHelper.Htt
 	}
 
 	@Override
-	public boolean onFinish2(int reqId)
+	public boolean onFinish(int reqId)
 	{
 		stopLoading();
 		return false;
 	}
 
 	@Override
-	public boolean onFailed2(JsonObject errObj, int reqId, boolean hasCache)
+	public boolean onFailed(JsonObject errObj, int reqId, boolean hasCache)
 	{
 		// Only a failure of request 1 with no cache shows the empty view; with a cache it is ignored.
 		if (reqId == 1 && !hasCache)

@@ -55,7 +55,7 @@ public class TopicPostActivity extends CommonUploadActivity
 	}
 
 	@Override
-	public void onSucceed2(JsonObject jsonObject, int reqId)
+	public void onSucceed(JsonObject jsonObject, int reqId)
 	{
 		stopLoading();
 
@@ -72,14 +72,14 @@ public class TopicPostActivity extends CommonUploadActivity
 	}
 
 	@Override
-	public boolean onFinish2(int reqId)
+	public boolean onFinish(int reqId)
 	{
 		stopLoading();
 		return false;
 	}
 
 	@Override
-	public boolean onFailed2(final JsonObject errObj, int reqId, boolean hasCache)
+	public boolean onFailed(final JsonObject errObj, int reqId, boolean hasCache)
 	{
 		boolean handled = false;
 		int errCode = errObj.getInt("state");

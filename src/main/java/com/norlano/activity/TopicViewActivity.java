@@ -458,7 +458,7 @@ public class TopicViewActivity extends CommonListActivity {
     }
 
     @Override
-    public void onSucceed2(JsonObject rsp, int id) {
+    public void onSucceed(JsonObject rsp, int id) {
         getListView().setDivider(null);
         if (id == 1) {
             LocalJsonCache.removeCache(urlHelper);
@@ -495,7 +495,7 @@ public class TopicViewActivity extends CommonListActivity {
         } else if (id == 123456) {
             CustomToast.show(rsp.getString("msg"));
         }
-        super.onSucceed2(rsp, id);
+        super.onSucceed(rsp, id);
     }
 
     @Override
@@ -521,15 +521,15 @@ public class TopicViewActivity extends CommonListActivity {
         // whatever loading is.
         if (loading)
             urlHelper.putIntParam("data_ver", 0);
-        // There is no request id here, so the page response takes the default id in onSucceed2.
+        // There is no request id here, so the page response takes the default id in onSucceed.
         new HttpHelper(this).postJson(urlHelper, this);
     }
 
     @Override
-    public boolean onFailed2(JsonObject error, int id, boolean hasCache) {
+    public boolean onFailed(JsonObject error, int id, boolean hasCache) {
         // Stops the loading indicator before the base class handles the error.
         stopLoading();
-        return super.onFailed2(error, id, hasCache);
+        return super.onFailed(error, id, hasCache);
     }
 
     // 设置页面 加载URL

@@ -129,7 +129,7 @@ public class UpgradeActivity extends CommonActivity
 	}
 
 	@Override
-	public void onSucceed2(JsonObject jsonObject, int reqId)
+	public void onSucceed(JsonObject jsonObject, int reqId)
 	{
 		hideLoading();
 		String verName = jsonObject.getString("app_new_version");
@@ -140,14 +140,14 @@ public class UpgradeActivity extends CommonActivity
 	}
 
 	@Override
-	public boolean onFinish2(int reqId)
+	public boolean onFinish(int reqId)
 	{
 		hideLoading();
 		return false;
 	}
 
 	@Override
-	public boolean onFailed2(JsonObject errObj, int reqId, boolean hasCache)
+	public boolean onFailed(JsonObject errObj, int reqId, boolean hasCache)
 	{
 		// Any failed check closes the activity with no message.
 		finish();

@@ -112,7 +112,7 @@ public class UserInfoActivity extends CommonActivity
 	}
 
 	@Override
-	public void onSucceed2(JsonObject jsonObject, int reqId)
+	public void onSucceed(JsonObject jsonObject, int reqId)
 	{
 		onJsonLoaded(jsonObject);
 	}
@@ -127,14 +127,14 @@ public class UserInfoActivity extends CommonActivity
 	}
 
 	@Override
-	public boolean onFinish2(int reqId)
+	public boolean onFinish(int reqId)
 	{
 		stopLoading();
 		return false;
 	}
 
 	@Override
-	public boolean onFailed2(JsonObject errObj, int reqId, boolean hasCache)
+	public boolean onFailed(JsonObject errObj, int reqId, boolean hasCache)
 	{
 		// Failures change nothing; the page keeps whatever it last showed.
 		return false;

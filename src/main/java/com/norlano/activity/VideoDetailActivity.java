@@ -459,7 +459,7 @@ public class VideoDetailActivity extends CommonActivity implements View.OnClickL
      * vote result, and 123456 shows the message, clears the cached detail and reloads it.
      */
     @Override
-    public void onSucceed2(JsonObject result, int reqCode) {
+    public void onSucceed(JsonObject result, int reqCode) {
         if (reqCode == 3) {
             onJsonLoaded(result);
         } else if (reqCode == 4) {
@@ -483,7 +483,7 @@ public class VideoDetailActivity extends CommonActivity implements View.OnClickL
     }
 
     @Override
-    public boolean onFailed2(JsonObject result, int reqCode, boolean hasCache) {
+    public boolean onFailed(JsonObject result, int reqCode, boolean hasCache) {
         // For the detail request, the empty view replaces the content only when hasCache is false.
         if (reqCode == 3) {
             if (!hasCache) {
@@ -502,7 +502,7 @@ public class VideoDetailActivity extends CommonActivity implements View.OnClickL
     }
 
     @Override
-    public boolean onFinish2(int reqCode) {
+    public boolean onFinish(int reqCode) {
         stopLoading();
         return false;
     }

@@ -77,7 +77,7 @@ public class WordSettingActivity extends CommonActivity implements HttpHelper.Ht
     }
 
     @Override
-    public void onSucceed2(JsonObject jsonObject, int reqCode) {
+    public void onSucceed(JsonObject jsonObject, int reqCode) {
         if (reqCode == 1) {
             CustomToast.show("备份成功！");
             hideLoading();
@@ -87,13 +87,13 @@ public class WordSettingActivity extends CommonActivity implements HttpHelper.Ht
     }
 
     @Override
-    public boolean onFinish2(int reqCode) {
+    public boolean onFinish(int reqCode) {
         hideLoading();
         return false;
     }
 
     @Override
-    public boolean onFailed2(JsonObject jsonObject, int reqCode, boolean hasCache) {
+    public boolean onFailed(JsonObject jsonObject, int reqCode, boolean hasCache) {
         return false;
     }
 

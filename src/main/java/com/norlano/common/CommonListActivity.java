@@ -194,12 +194,12 @@ public abstract class CommonListActivity extends CommonActivity implements
     }
 
     @Override
-    public void onSucceed2(JsonObject res, int requestId) {
+    public void onSucceed(JsonObject res, int requestId) {
         boolean last_data = res.getFlag("last_data");
 
         // 0: first page, 999: next page, 998: next page and scroll to the end
         if (requestId == 0) {
-            // Only the first page stops the loading indicator here. onFinish2 also stops it for
+            // Only the first page stops the loading indicator here. onFinish also stops it for
             // every request.
             stopLoading();
             onJsonLoaded(res);
@@ -218,13 +218,13 @@ public abstract class CommonListActivity extends CommonActivity implements
     }
 
     @Override
-    public boolean onFinish2(int requestId) {
+    public boolean onFinish(int requestId) {
         stopLoading();
         return false;
     }
 
     @Override
-    public boolean onFailed2(JsonObject res, int requestId, boolean hasCache) {
+    public boolean onFailed(JsonObject res, int requestId, boolean hasCache) {
         // Only a plain next-page request (999) failing with no cache switches the footer to the
         // retry row. True is returned just in that case.
         if (requestId == 999 && !hasCache) {

@@ -170,7 +170,7 @@ public abstract class CommonListFragment extends CommonLazyLoadFragment
     }
 
     @Override
-    public void onSucceed2(JsonObject json, int requestId) {
+    public void onSucceed(JsonObject json, int requestId) {
         boolean last_data = json.getFlag("last_data");
 
         // 0: first page, 999: next page, 998: next page and scroll to the end
@@ -204,7 +204,7 @@ public abstract class CommonListFragment extends CommonLazyLoadFragment
     }
 
     @Override
-    public boolean onFailed2(JsonObject json, int requestId,
+    public boolean onFailed(JsonObject json, int requestId,
                              boolean hasCache) {
         // A failed request 999 puts the footer into the fail state; the failure itself is left
         // to the caller.
@@ -213,7 +213,7 @@ public abstract class CommonListFragment extends CommonLazyLoadFragment
     }
 
     @Override
-    public boolean onFinish2(int requestId) {
+    public boolean onFinish(int requestId) {
         stopLoading();
         return false;
     }

@@ -112,7 +112,7 @@ public abstract class CommonPagerFragment extends CommonLazyLoadFragment
     }
 
     @Override
-    public void onSucceed2(JsonObject json, int requestId) {
+    public void onSucceed(JsonObject json, int requestId) {
         onJsonLoaded(json);
     }
 
@@ -207,13 +207,13 @@ public abstract class CommonPagerFragment extends CommonLazyLoadFragment
     }
 
     @Override
-    public boolean onFinish2(int requestId) {
+    public boolean onFinish(int requestId) {
         showLoading(false);
         return false;
     }
 
     @Override
-    public boolean onFailed2(JsonObject json, int requestId, boolean hasCache) {
+    public boolean onFailed(JsonObject json, int requestId, boolean hasCache) {
         return false;
     }
 

@@ -98,7 +98,7 @@ public class CourseCatalogFragment extends CommonLazyLoadFragment {
             UrlHelper nextPage = new UrlHelper(request.getRequestUrl());
             nextPage.putIntParam("page_num", current);
             nextPage.putParam("course_id", courseId);
-            // Request code 2 marks page requests. onSucceed2 accepts 1 and 2 alike, so page
+            // Request code 2 marks page requests. onSucceed accepts 1 and 2 alike, so page
             // results also end in onJsonLoaded.
             HttpHelper nextRequest = new HttpHelper(2, getContext());
             nextRequest.postJson(nextPage, httpListener);
@@ -213,20 +213,20 @@ public class CourseCatalogFragment extends CommonLazyLoadFragment {
     private HttpHelper.HttpListener httpListener = new HttpHelper.HttpListener(){
 
         @Override
-        public void onSucceed2(JsonObject jsonObject, int requestCode) {
+        public void onSucceed(JsonObject jsonObject, int requestCode) {
             if(requestCode == 1 || requestCode == 2){
                 onJsonLoaded(jsonObject);
             }
         }
 
         @Override
-        public boolean onFailed2(JsonObject jsonObject, int requestCode, boolean hasCache) {
+        public boolean onFailed(JsonObject jsonObject, int requestCode, boolean hasCache) {
             return false;
         }
 
         // Runs whatever the outcome, so failures also stop the spinner.
         @Override
-        public boolean onFinish2(int requestCode) {
+        public boolean onFinish(int requestCode) {
             stopLoading();
             return false;
         }

@@ -90,7 +90,7 @@ public class CourseDataFragment extends CommonLazyLoadFragment {
     private HttpHelper.HttpListener httpListener = new HttpHelper.HttpListener(){
 
         @Override
-        public void onSucceed2(JsonObject jsonObject, int requestCode) {
+        public void onSucceed(JsonObject jsonObject, int requestCode) {
             // Only code 1 is sent here, so other codes are ignored.
             if(requestCode == 1){
                 onJsonLoaded(jsonObject);
@@ -98,12 +98,12 @@ public class CourseDataFragment extends CommonLazyLoadFragment {
         }
 
         @Override
-        public boolean onFailed2(JsonObject jsonObject, int requestCode, boolean hasCache) {
+        public boolean onFailed(JsonObject jsonObject, int requestCode, boolean hasCache) {
             return false;
         }
 
         @Override
-        public boolean onFinish2(int requestCode) {
+        public boolean onFinish(int requestCode) {
             stopLoading();
             return false;
         }

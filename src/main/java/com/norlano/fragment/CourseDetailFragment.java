@@ -280,7 +280,7 @@ public class CourseDetailFragment extends CommonFragment {
     private HttpHelper.HttpListener httpListener = new HttpHelper.HttpListener() {
 
         @Override
-        public void onSucceed2(JsonObject json, int what) {
+        public void onSucceed(JsonObject json, int what) {
             // 1 is the what passed to HttpHelper in setLoading.
             if (what == 1) {
                 onJsonLoaded(json);
@@ -288,13 +288,13 @@ public class CourseDetailFragment extends CommonFragment {
         }
 
         @Override
-        public boolean onFinish2(int what) {
+        public boolean onFinish(int what) {
             stopLoading();
             return false;
         }
 
         @Override
-        public boolean onFailed2(JsonObject json, int what, boolean hasCache) {
+        public boolean onFailed(JsonObject json, int what, boolean hasCache) {
             return false;
         }
     };

@@ -69,7 +69,7 @@ public class ExerciseListFragment extends CommonListFragment{
             public void onClick(View view) {
                 UrlHelper urlHelper = new UrlHelper("HS_Mark/item");
                 urlHelper.putIntParam("mark_id", uid);
-                // This request uses what 1, which onSucceed2 answers with a toast.
+                // This request uses what 1, which onSucceed answers with a toast.
                 urlHelper.putIntParam("type", 3);
                 urlHelper.putIntParam("value", 1);
                 new HttpHelper(1, getActivity()).postJson(urlHelper, ExerciseListFragment.this);
@@ -100,12 +100,12 @@ public class ExerciseListFragment extends CommonListFragment{
     }
 
     @Override
-    public void onSucceed2(JsonObject json, int what) {
+    public void onSucceed(JsonObject json, int what) {
         // Only the mark request uses what 1. Every response still goes to super.
         if (what == 1) {
             CustomToast.show(json.getString("msg"));
         }
-        super.onSucceed2(json, what);
+        super.onSucceed(json, what);
     }
 
     @Override

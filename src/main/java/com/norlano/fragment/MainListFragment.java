@@ -117,7 +117,7 @@ public class MainListFragment extends ParentListFragment {
             @Override
             public void onClick(View v) {
                 UrlHelper urlHelper = new UrlHelper("share/shareInfo");
-                // Request code 123 routes the reply to the share branch of onSucceed2.
+                // Request code 123 routes the reply to the share branch of onSucceed.
                 HttpHelper httpHelper = new HttpHelper(123, getContext());
                 httpHelper.postJson(urlHelper, MainListFragment.this);
             }
@@ -159,7 +159,7 @@ public class MainListFragment extends ParentListFragment {
     }
 
     @Override
-    public void onSucceed2(JsonObject data, int what) {
+    public void onSucceed(JsonObject data, int what) {
         // 123 is the share request above, 123456 shows the server's msg, and every other code goes
         // to the base class.
         if (what == 123) {
@@ -168,7 +168,7 @@ public class MainListFragment extends ParentListFragment {
         } else if (what == 123456) {
             CustomToast.show(data.getString("msg"));
         } else {
-            super.onSucceed2(data, what);
+            super.onSucceed(data, what);
         }
     }
 

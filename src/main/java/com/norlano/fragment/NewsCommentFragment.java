@@ -344,7 +344,7 @@ public class NewsCommentFragment extends CommonListFragment {
 	}
 
 	@Override
-	public void onSucceed2(final JsonObject object, int type){
+	public void onSucceed(final JsonObject object, int type){
 		hideLoading();
 		if (type == 1) {
 			LocalJsonCache.removeCache(listRequest);
@@ -356,7 +356,7 @@ public class NewsCommentFragment extends CommonListFragment {
 		} else if(type == 3) {
 			CustomToast.show(object.getString("msg"));
 		}
-		super.onSucceed2(object, type);
+		super.onSucceed(object, type);
 	}
 
 	@Override
@@ -382,9 +382,9 @@ public class NewsCommentFragment extends CommonListFragment {
 	}
 
 	@Override
-	public boolean onFailed2(JsonObject object, int requestType, boolean hasCache){
+	public boolean onFailed(JsonObject object, int requestType, boolean hasCache){
 		hideLoading();
-		return super.onFailed2(object, requestType, hasCache);
+		return super.onFailed(object, requestType, hasCache);
 	}
 
 	@Override

@@ -114,18 +114,18 @@ public class NewsViewFragment extends CommonFragment implements HttpHelper.HttpL
 	}
 
 	@Override
-	public void onSucceed2(JsonObject json, int requestId) {
+	public void onSucceed(JsonObject json, int requestId) {
 		onJsonLoaded(json);
 	}
 
 	@Override
-	public boolean onFinish2(int requestId) {
+	public boolean onFinish(int requestId) {
 		stopLoading();
 		return false;
 	}
 
 	@Override
-	public boolean onFailed2(JsonObject json, int requestId, boolean hasCache) {
+	public boolean onFailed(JsonObject json, int requestId, boolean hasCache) {
 		return false;
 	}
 

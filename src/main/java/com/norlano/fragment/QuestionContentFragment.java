@@ -262,12 +262,12 @@ public class QuestionContentFragment extends CommonFragment implements HttpHelpe
 	}
 
 	@Override
-	public boolean onFailed2(JsonObject error, int what, boolean hasCache) {
+	public boolean onFailed(JsonObject error, int what, boolean hasCache) {
 		return false;
 	}
 
 	@Override
-	public void onSucceed2(JsonObject json, int what) {
+	public void onSucceed(JsonObject json, int what) {
 		// Request code 1 is the mark request and 2 the share-info request. 123456 only shows the
 		// server message.
 		if (what == 1){
@@ -288,7 +288,7 @@ public class QuestionContentFragment extends CommonFragment implements HttpHelpe
 	}
 
 	@Override
-	public boolean onFinish2(int what) {
+	public boolean onFinish(int what) {
 		// Runs for every request code, ending the loader started by the mark click.
 		stopLoading();
 		return false;
@@ -358,10 +358,10 @@ public class QuestionContentFragment extends CommonFragment implements HttpHelpe
 				showLoading();
 				UrlHelper urlHelper = new UrlHelper("question/mark");
 				urlHelper.putParam("question_id", questionId);
-				// Requests the opposite of the current state. The button only flips in onSucceed2
+				// Requests the opposite of the current state. The button only flips in onSucceed
 				// after success.
 				urlHelper.putBoolParam("value", !markButton.getFocused());
-				// Code 1 routes the reply to the mark branch of onSucceed2.
+				// Code 1 routes the reply to the mark branch of onSucceed.
 				new HttpHelper(1, getActivity()).postJson(urlHelper, QuestionContentFragment.this);
 			}
 		});
@@ -371,7 +371,7 @@ public class QuestionContentFragment extends CommonFragment implements HttpHelpe
 			public void onClick(View v) {
 				UrlHelper urlHelper = new UrlHelper("share/shareInfo");
 				urlHelper.putParam("question_id", questionId);
-				// Code 2 routes the reply to the share popup branch of onSucceed2.
+				// Code 2 routes the reply to the share popup branch of onSucceed.
 				new HttpHelper(2, getContext()).postJson(urlHelper, QuestionContentFragment.this);
 			}
 		});

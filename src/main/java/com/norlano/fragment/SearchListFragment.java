@@ -85,7 +85,7 @@ public class SearchListFragment extends ParentListFragment {
 	}
 
 	@Override
-	public void onSucceed2(JsonObject json, int what) {
+	public void onSucceed(JsonObject json, int what) {
 		// Code 5 opens the post page with the reply's post_url. All other codes use the parent
 		// handling.
 		if (what == 5){
@@ -93,7 +93,7 @@ public class SearchListFragment extends ParentListFragment {
 			intent.putExtra("url", json.getString("post_url"));
 			startActivity(intent);
 		}else {
-			super.onSucceed2(json, what);
+			super.onSucceed(json, what);
 			if (getActivity() instanceof SearchListActivity) {
 				((SearchListActivity) getActivity()).setSearchVisible(json.getFlag("show_search"));
 			}
@@ -101,14 +101,14 @@ public class SearchListFragment extends ParentListFragment {
 	}
 
 	@Override
-	public boolean onFinish2(int what) {
+	public boolean onFinish(int what) {
 		// For code 5 the progress is hidden here and true is returned. Other codes use the parent
 		// handling.
 		if (what == 5){
 			hideProgress();
 			return true;
 		}else {
-			return super.onFinish2(what);
+			return super.onFinish(what);
 		}
 	}
 	@Override

@@ -230,7 +230,7 @@ public class SettingFragment extends CommonFragment implements HttpHelper.HttpLi
     }
 
     @Override
-    public void onSucceed2(JsonObject jsonObject, int requestCode) {
+    public void onSucceed(JsonObject jsonObject, int requestCode) {
         // Routes replies from setLoading's request through the same rendering as loadJson.
         onJsonLoaded(jsonObject);
     }
@@ -247,12 +247,12 @@ public class SettingFragment extends CommonFragment implements HttpHelper.HttpLi
     }
 
     @Override
-    public boolean onFinish2(int requestCode) {
+    public boolean onFinish(int requestCode) {
         return false;
     }
 
     @Override
-    public boolean onFailed2(JsonObject jsonObject, int requestCode, boolean hasCache) {
+    public boolean onFailed(JsonObject jsonObject, int requestCode, boolean hasCache) {
         return false;
     }
 

@@ -93,7 +93,7 @@ public class TodayTaskCompleteFragment extends CommonFragment implements HttpHel
      * the backup's 1, counts as a finished backup.
      */
     @Override
-    public void onSucceed2(JsonObject jsonObject, int workId) {
+    public void onSucceed(JsonObject jsonObject, int workId) {
         if (workId == 7) {
             Utils.showSharePopup(getContext(), parent, jsonObject,
                     TodayTaskCompleteFragment.this, "dict", jsonObject.getString("uid"));
@@ -109,7 +109,7 @@ public class TodayTaskCompleteFragment extends CommonFragment implements HttpHel
     }
 
     @Override
-    public boolean onFailed2(JsonObject jsonObject, int workId, boolean hasCache) {
+    public boolean onFailed(JsonObject jsonObject, int workId, boolean hasCache) {
         return false;
     }
 
@@ -118,7 +118,7 @@ public class TodayTaskCompleteFragment extends CommonFragment implements HttpHel
      * untouched.
      */
     @Override
-    public boolean onFinish2(int workId) {
+    public boolean onFinish(int workId) {
         if (workId != 7 && workId != 123456)
             backupInProgress = false;
 
@@ -243,7 +243,7 @@ public class TodayTaskCompleteFragment extends CommonFragment implements HttpHel
                                     public void onNext(String recordsJson) {
                                         UrlHelper urlHelper = new UrlHelper("dict/backup");
                                         // workId 1 is neither 7 nor 123456, so the reply takes the
-                                        // backup branch in onSucceed2 and onFinish2.
+                                        // backup branch in onSucceed and onFinish.
                                         HttpHelper httpHelper = new HttpHelper(1, getContext());
                                         urlHelper.putParam("data", recordsJson);
                                         httpHelper.postJson(urlHelper, TodayTaskCompleteFragment.this);

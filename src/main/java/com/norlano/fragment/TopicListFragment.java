@@ -64,7 +64,7 @@ public class TopicListFragment extends ParentListFragment {
     }
 
     @Override
-    public void onSucceed2(JsonObject jsonObject, int workId) {
+    public void onSucceed(JsonObject jsonObject, int workId) {
         // A workId 5 reply opens the post editor at the server's post_url, and every other id goes
         // to the base class.
         if (workId == 5) {
@@ -72,19 +72,19 @@ public class TopicListFragment extends ParentListFragment {
             intent.putExtra("url", jsonObject.getString("post_url"));
             startActivity(intent);
         } else {
-            super.onSucceed2(jsonObject, workId);
+            super.onSucceed(jsonObject, workId);
         }
     }
 
     @Override
-    public boolean onFinish2(int workId) {
+    public boolean onFinish(int workId) {
         // For workId 5 the progress is hidden here and true is returned, and other ids defer to
         // the base class.
         if (workId == 5) {
             hideProgress();
             return true;
         } else {
-            return super.onFinish2(workId);
+            return super.onFinish(workId);
         }
     }
 

@@ -84,7 +84,7 @@ public class HttpHelper implements OnResponseListener<JSONObject> {
                         cacheAvailable = cacheJson.length() > 0;
                 }
             }
-            handled = listener.onFailed2(json, reqCode, cacheAvailable);
+            handled = listener.onFailed(json, reqCode, cacheAvailable);
         }
         if (!handled) {
             // State 1 toasts, 2 logs out and opens login (request 100), 4 opens upgrade (request
@@ -232,7 +232,7 @@ public class HttpHelper implements OnResponseListener<JSONObject> {
             }
         } else {
             if (listener != null) {
-                listener.onSucceed2(json, reqCode);
+                listener.onSucceed(json, reqCode);
             }
         }
     }
@@ -250,7 +250,7 @@ public class HttpHelper implements OnResponseListener<JSONObject> {
                     && null != (cacheJson = data.toJson())
                     && cacheJson.length() > 0) handled = true;
             JsonObject json = new JsonObject(response.get());
-            handled = listener.onFailed2(json, reqCode, handled);
+            handled = listener.onFailed(json, reqCode, handled);
         }
 
         boolean claimed;
@@ -287,21 +287,21 @@ public class HttpHelper implements OnResponseListener<JSONObject> {
     @Override
     public void onFinish(int reqCode) {
         if (listener != null) {
-            // The boolean from onFinish2 is ignored.
-            listener.onFinish2(reqCode);
+            // The boolean from onFinish is ignored.
+            listener.onFinish(reqCode);
         }
     }
 
     /**
-     * onFailed2 is called both for transport failures and nonzero states; returning true
+     * onFailed is called both for transport failures and nonzero states; returning true
      * suppresses the toast or navigation.
      */
     public interface HttpListener {
-        public void onSucceed2(JsonObject json, int reqCode);
+        public void onSucceed(JsonObject json, int reqCode);
 
-        public boolean onFailed2(JsonObject json, int reqCode, boolean hasCache);
+        public boolean onFailed(JsonObject json, int reqCode, boolean hasCache);
 
-        public boolean onFinish2(int reqCode);
+        public boolean onFinish(int reqCode);
     }
 
     /**

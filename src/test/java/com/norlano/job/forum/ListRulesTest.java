@@ -41,17 +41,17 @@ public class ListRulesTest extends ForumScreens {
       url.putParam("content", "第" + i + "帖");
       new HttpHelper(list).postJson(url, new HttpHelper.HttpListener() {
         @Override
-        public void onSucceed2(JsonObject json, int reqCode) {
+        public void onSucceed(JsonObject json, int reqCode) {
           posted.add(json.getString("topic_id"));
         }
 
         @Override
-        public boolean onFailed2(JsonObject json, int reqCode, boolean hasCache) {
+        public boolean onFailed(JsonObject json, int reqCode, boolean hasCache) {
           return false;
         }
 
         @Override
-        public boolean onFinish2(int reqCode) {
+        public boolean onFinish(int reqCode) {
           return false;
         }
       });
