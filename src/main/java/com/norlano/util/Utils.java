@@ -329,8 +329,7 @@ public class Utils {
 	public static int calculateInSampleSize(BitmapFactory.Options options, int minDimen, int maxDimen) {
 		// Rounds the raw factor up to a power of two while it is at most 8, and up to the next
 		// multiple of 8 above that. Examples: 3 becomes 4, 5 becomes 8, 13 becomes 16 and 20
-		// becomes 24. The second argument acts as the minimum side length and the third as the
-		// maximum pixel count.
+		// becomes 24.
 		int sampleSize = computeInSampleSize(options, minDimen, maxDimen);
 
 		int roundedSize;
